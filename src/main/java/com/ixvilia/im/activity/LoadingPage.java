@@ -1,0 +1,51 @@
+package com.ixvilia.im.activity;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.ixvilia.im.R;
+
+/**
+ * 重写等待页面
+ */
+//加载页面
+public class LoadingPage extends PopupWindow {
+
+    private Context context;
+    private final View inflate;
+    private String string;
+
+    public LoadingPage(Context context, String string) {
+        super(context);
+        LayoutInflater layoutInflater= (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.context=context;
+        inflate=layoutInflater.inflate(R.layout.loading_page,null);
+        // The rotation starts while building, before the popup is shown, so it is already running
+        // when it appears.
+        ImageView loadingimage= (ImageView) inflate.findViewById(R.id.loading_image);
+        TextView loadingtext= (TextView) inflate.findViewById(R.id.loading_text);
+        Animation animation= AnimationUtils.loadAnimation(context,R.anim.loading_rotate);
+        loadingimage.startAnimation(animation);
+        loadingtext.setText(string);
+        setContentView(inflate);
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+        // Being focusable lets the popup take key events such as back.
+        setFocusable(true);
+        // ARGB black with alpha 0xd0 (208 of 255, about 82% opaque). This dims everything under
+        // the full-size popup.
+        ColorDrawable w = new ColorDrawable(0xd0000000);
+        setBackgroundDrawable(w);
+
+    }
+
+
+}

@@ -1,0 +1,23 @@
+package com.ixvilia.im.model;
+
+import android.util.Log;
+
+/**
+ * 统一管理log
+ */
+public class AmayaLog {
+    // true开启 false关闭
+    public static final boolean isDebug = true;
+
+    public static final void i(final String flag,final String trace) {
+        if (isDebug) {
+            Log.i("amaya",flag+"--->"+trace);
+        }
+    }
+
+    public static final void e(final String flag,final String trace) {
+        if (isDebug) {
+            Log.e("amaya", flag + "--->" + trace);
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.ixvilia.im.util;
+
+import android.animation.ValueAnimator;
+
+public class AnimatorUtil {
+
+    /**
+     * Animates from 0 to max over a default of 1000 ms.
+     */
+    public static void persormIntAnimator(int max, ValueAnimator.AnimatorUpdateListener callback) {
+        persormIntAnimator(max, callback, 1000);
+    }
+
+    /**
+     * Each call builds and starts its own animator. The listener receives every intermediate int
+     * between min and max.
+     */
+    public static void persormIntAnimator(int min, int max, ValueAnimator.AnimatorUpdateListener callback, int duration) {
+        ValueAnimator mAnimator = ValueAnimator.ofInt(min, max);
+        mAnimator.addUpdateListener(callback);
+        mAnimator.setDuration(duration);
+        mAnimator.setRepeatCount(0);
+        // REVERSE only acts when the animation repeats. With a repeat count of 0 it plays once,
+        // from min to max.
+        mAnimator.setRepeatMode(ValueAnimator.REVERSE);
+        mAnimator.start();                                  //---开始执行动画
+        MyLog.i("persormIntAnimator", String.valueOf(mAnimator.getAnimatedValue()));
+    }
+
+    public static void persormIntAnimator(int max, ValueAnimator.AnimatorUpdateListener callback, int duration) {
+        ValueAnimator mAnimator = ValueAnimator.ofInt(0, max);
+        mAnimator.addUpdateListener(callback);
+        mAnimator.setDuration(duration);
+        mAnimator.setRepeatCount(0);
+        mAnimator.setRepeatMode(ValueAnimator.REVERSE);
+        mAnimator.start();                                  //---开始执行动画
+    }
+
+}

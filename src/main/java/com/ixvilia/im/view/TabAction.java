@@ -1,0 +1,117 @@
+package com.ixvilia.im.view;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ixvilia.im.R;
+import com.ixvilia.im.util.DisplayUtil;
+
+/**
+ * A horizontal row: icon, title, optional warning text and an arrow. Zero-width weighted spacers
+ * divide the leftover width between them.
+ */
+public class TabAction extends LinearLayout {
+
+    public TabAction(Context context) {
+        super(context);
+        init(context, null);
+    }
+
+    public TabAction(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context, attrs);
+    }
+
+    private void init(Context context, AttributeSet attrs) {
+        Drawable ImgResId = null;
+        String Title = null;
+        String WarningText = null;
+        int WarningTextColor = 0xf00;
+        if(attrs!=null) {
+            @SuppressLint("ResourceType")
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TabAction);
+            // Attributes are read by position: drawable, title, warning text and then color. When
+            // attrs is null, the same default color is used.
+            ImgResId = typedArray.getDrawable(0);
+            Title = typedArray.getString(1);
+            WarningText = typedArray.getString(2);
+            WarningTextColor = typedArray.getInteger(3,0xf00);
+        }
+
+        View view0 = new View(context);
+        // Spacer weights are 0.05, 0.1 and 3, plus a second 3 when there is a warning. That gives
+        // totals of 6.15 with a warning and 3.15 without one.
+        view0.setLayoutParams(new LayoutParams(0, 1, 0.05f));
+        addView(view0);
+
+        if(ImgResId!=null) {
+            ImageView imageView = new ImageView(context);
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            imageView.setLayoutParams(params);
+            imageView.setImageDrawable(ImgResId);
+            addView(imageView);
+        }
+
+        View view1 = new View(context);
+        view1.setLayoutParams(new LayoutParams(0, 1, 0.1f));
+        addView(view1);
+
+        TextView textView = new TextView(context);
+        textView.setText(Title);
+        textView.setTextSize(16);
+        addView(textView);
+
+        View view2 = new View(context);
+        view2.setLayoutParams(new LayoutParams(0, 1, 3.f));
+        addView(view2);
+
+        // Without warning text, both the warning label and its trailing spacer are left out.
+        if(WarningText!=null){
+            TextView textView1 = new TextView(context);
+            textView1.setText(WarningText);
+            textView1.setTextColor(WarningTextColor);
+            addView(textView1);
+
+
+            View view3 = new View(context);
+            view3.setLayoutParams(new LayoutParams(0, 1, 3.f));
+            addView(view3);
+        }
+
+
+
+        ImageButton button = new ImageButton(context);
+        button.setBackgroundColor(Color.TRANSPARENT);
+        button.setImageResource(R.mipmap.icon_nextpage);
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.MATCH_PARENT);
+        params.setMargins(0,0,DisplayUtil.dip2px(context,5),0);
+        button.setLayoutParams(params);
+
+        // Because the arrow is not clickable, touches on it go to this row's own click handling.
+        button.setClickable(false);
+        addView(button);
+    }
+
+    @Override
+    public boolean callOnClick() {
+        // This background is set only through callOnClick. A touch click goes through performClick
+        // and leaves the background unchanged.
+        setBackgroundResource(R.drawable.item_action_background);
+        return super.callOnClick();
+    }
+
+    @Override
+    public void setOnClickListener(final OnClickListener l) {
+        super.setOnClickListener(l);
+    }
+}
