@@ -193,7 +193,7 @@ public class ReleaseVoiceWish extends BaseActivity implements IssueAudioRecordBu
         switch (id) {
             case R.id.voice_tag_choice:
                 // The tag popup is anchored to the root view and centred vertically.
-                voiceTagWindow.showAtLocation(findViewById(R.id.release_voice), Gravity.CENTER_VERTICAL, 0, 0);
+                voiceTagWindow.showAtLocation((View) findViewById(R.id.release_voice), Gravity.CENTER_VERTICAL, 0, 0);
                 break;
             case R.id.share_qq:
                 // Each share toggle flips its flag and swaps the icon between plain and selected.
