@@ -26,9 +26,16 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.qiniu.android.common.Zone;
+import com.qiniu.android.dns.DnsManager;
+import com.qiniu.android.dns.Domain;
+import com.qiniu.android.dns.IResolver;
+import com.qiniu.android.dns.NetworkInfo;
+import com.qiniu.android.dns.Record;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UploadManager;
 
+import java.io.IOException;
+import java.net.InetAddress;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -79,6 +86,18 @@ public class XApplication extends MultiDexApplication {
                 .connectTimeout(10)          // 链接超时
                 .responseTimeout(60)         // 服务器响应超时
                 .zone(Zone.zone0)        // 设置区域，指定不同区域的上传域名、备用域名、备用IP。
+                .dns(new DnsManager(NetworkInfo.normal, new IResolver[]{new IResolver() {
+                    // Upload hosts are looked up by the system resolver, not by a fixed public DNS server.
+                    @Override
+                    public Record[] resolve(Domain domain, NetworkInfo info) throws IOException {
+                        InetAddress[] all = InetAddress.getAllByName(domain.domain);
+                        Record[] records = new Record[all.length];
+                        for (int i = 0; i < all.length; i++) {
+                            records[i] = new Record(all[i].getHostAddress(), Record.TYPE_A, 600, System.currentTimeMillis() / 1000);
+                        }
+                        return records;
+                    }
+                }}))
                 .build();
         // This is built once per process. getUploadManager() returns null if it is called before
         // onCreate has run.

@@ -18,7 +18,6 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import standin.server.StandInServer;
@@ -29,7 +28,7 @@ import standin.server.StandInServer;
  * starts, prints its name and saves a PNG of each screen under target/screens/.
  * Not a test: surefire runs it only when named with -Dtest=AppStart.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 

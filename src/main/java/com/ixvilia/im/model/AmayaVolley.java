@@ -28,7 +28,6 @@ public class AmayaVolley {
 		if (request != null) {
 			request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
 			sRequestQueue.add(request);
-			sRequestQueue.start();
 		}
 	}
 
@@ -39,7 +38,6 @@ public class AmayaVolley {
 		request.setTag(tag);
 
 		sRequestQueue.add(request);
-		sRequestQueue.start();
 	}
 
 	/**
