@@ -34,7 +34,7 @@ final class SocketServer extends WebSocketServer implements Store.Deliverer {
     private volatile Exception startError;
 
     SocketServer(Store store, int port) {
-        super(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), List.<Draft>of(new Draft_6455(
+        super(new InetSocketAddress(StandInServer.address(), port), List.<Draft>of(new Draft_6455(
                 Collections.emptyList(), List.<IProtocol>of(new Protocol("chat"), new Protocol("")))));
         this.store = store;
         setReuseAddr(true);

@@ -45,6 +45,15 @@ public final class StandInServer {
 
     private static StandInServer instance;
 
+    /** The loopback address it listens on: 127.0.0.1, or -Dstandin.address (with a hosts file to match). */
+    static InetAddress address() {
+        try {
+            return InetAddress.getByName(System.getProperty("standin.address", "127.0.0.1"));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private final Store store = new Store();
     private final Router router = new Router();
     private ServerSocket http;
@@ -233,7 +242,7 @@ public final class StandInServer {
         socket.startAndWait();
         http = new ServerSocket();
         http.setReuseAddress(true);
-        http.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), HTTP_PORT), 50);
+        http.bind(new InetSocketAddress(address(), HTTP_PORT), 50);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "standin-http");
             t.setDaemon(true);
