@@ -48,9 +48,12 @@ public abstract class AppTest {
         XApplication.setUser(null);
         XApplication.setLoc(null);
         DatabaseUtils.clearInstance();
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        // The same default bus stays (AmayaModel keeps it in a static field): only its subscribers go.
+        for (String name : new String[]{"subscriptionsByEventType", "typesBySubscriber", "stickyEvents"}) {
+            Field field = EventBus.class.getDeclaredField(name);
+            field.setAccessible(true);
+            ((java.util.Map<?, ?>) field.get(EventBus.getDefault())).clear();
+        }
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
