@@ -1,37 +1,112 @@
 package com.ixvilia.im.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixvilia.im.AppTest;
+import com.ixvilia.im.MainActivity;
 import com.ixvilia.im.R;
 import com.ixvilia.im.XApplication;
+import com.ixvilia.im.util.DeviceUtil;
 import com.ixvilia.im.util.SharedPrefrenceUtil;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.server.Store;
 
 /** J2: phone login. */
 public class LoginActivityTest extends AppTest {
 
+    /** Asks for the code, types it (or a wrong one) and logs in. */
+    private static LoginActivity logIn(String phone, boolean rightCode) {
+        LoginActivity login = open(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.login_phonenum_edit)).setText(phone);
+        click(login.getWindow().getDecorView(), R.id.login_securitycode_text_btn);
+        waitFor("sms code", () -> server.lastSmsCode(phone) != null);
+        String code = server.lastSmsCode(phone);
+        ((EditText) login.findViewById(R.id.login_securitycode_edit)).setText(rightCode ? code : code.equals("000000") ? "111111" : "000000");
+        click(login.getWindow().getDecorView(), R.id.login_login_text_btn);
+        return login;
+    }
+
+    private static Intent loggedIn(String phone) {
+        LoginActivity login = logIn(phone, true);
+        waitFor("login", () -> login.isFinishing());
+        return nextStarted(login);
+    }
+
     @Test
     public void smsLoginOfNewUserOpensProfileSetup() {
-        LoginActivity login = open(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.login_phonenum_edit)).setText("13800138000");
-        click(login.getWindow().getDecorView(), R.id.login_securitycode_text_btn);
-        waitFor("sms code", () -> server.lastSmsCode("13800138000") != null);
-        ((EditText) login.findViewById(R.id.login_securitycode_edit)).setText(server.lastSmsCode("13800138000"));
-        click(login.getWindow().getDecorView(), R.id.login_login_text_btn);
-        waitFor("login", () -> login.isFinishing());
-        Intent next = nextStarted(login);
+        Intent next = loggedIn("13800138000");
         assertEquals(UserSettingActivity.class.getName(), next.getComponent().getClassName());
         long viewId = SharedPrefrenceUtil.getLong(XApplication.getContext(), "viewId", 0);
         assertNotNull(server.user(viewId));
         assertEquals(server.user(viewId).token, SharedPrefrenceUtil.getString(XApplication.getContext(), "token", ""));
+    }
+
+    @Test
+    public void smsLoginOfReturningUserRegistersDeviceAndOpensMain() {
+        Store.User user = server.createUser("13900139000", "老王", 1);
+        Intent next = loggedIn("13900139000");
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        Context context = XApplication.getContext();
+        assertEquals(user.viewId, SharedPrefrenceUtil.getLong(context, "viewId", 0));
+        assertEquals(user.token, SharedPrefrenceUtil.getString(context, "token", ""));
+        assertTrue(SharedPrefrenceUtil.getBoolean(context, "my_setting", false));
+        waitFor("device registered", () -> !SharedPrefrenceUtil.getString(context, "channelId", "").isEmpty());
+        synchronized (server.state()) {
+            Store.Device device = server.state().devices.get(DeviceUtil.getDeviceUniqueId(context));
+            assertEquals(user.viewId, device.userId);
+            assertEquals(device.channelId, SharedPrefrenceUtil.getString(context, "channelId", ""));
+        }
+    }
+
+    @Test
+    public void wrongCodeShowsTheServersRefusalAndStaysOnLogin() {
+        LoginActivity login = logIn("13800138000", false);
+        waitFor("error dialog", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("登陆失败", dialog.getTitleView().getText().toString());
+        assertEquals("验证码错误", dialog.getContentView().getText().toString());
+        assertFalse(login.isFinishing());
+        assertEquals("", SharedPrefrenceUtil.getString(XApplication.getContext(), "token", ""));
+    }
+
+    /** J3: WeChat takes the sign-in request and does not answer; QQ answers with an open id the server signs in. */
+    @Test
+    public void qqLoginSignsInWithTheOpenIdAndWeChatWaitsForItsAnswer() {
+        LoginActivity login = open(LoginActivity.class);
+        clickButton(login, "微信登录");
+        assertNull(nextStarted(login));
+        clickButton(login, "QQ登录");
+        waitFor("qq login", () -> login.isFinishing());
+        assertEquals(UserSettingActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        Store.User user = server.user(SharedPrefrenceUtil.getLong(XApplication.getContext(), "viewId", 0));
+        // the QQ stand-in names its user after the open id: the server got the same open id
+        assertEquals("QQ" + user.qqOpenId.substring(0, 6), XApplication.getUser_2().getNickname());
+    }
+
+    /** Clicks the login button that holds the text (the QQ and WeChat buttons have no id). */
+    private static void clickButton(LoginActivity login, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        login.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        ((View) found.get(0).getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
