@@ -555,7 +555,7 @@ final class UserApi {
         user.put("sign", u.sign);
         user.put("vipUrl", "http://api.chatapp.example/assets/h5/vip.html");
         user.put("level", u.vipLevel);
-        user.put("avatarStatus", u.avatar.isEmpty() ? 0 : 1);
+        user.put("avatarStatus", 0);
         user.put("displayH5", u.gender == 1 ? 1 : 0);
         user.put("h5Url", "http://api.chatapp.example/assets/h5/help.html");
         user.put("affectionStatus", u.affectionStatus);

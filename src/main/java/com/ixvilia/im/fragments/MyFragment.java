@@ -549,7 +549,7 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
             birthdayView.setOnClickListener(this);
 
             TextView academicView = ButterKnife.findById(detailView, R.id.my_detail_academic);
-            String academic = userDetail.get("academic");
+            String academic = String.valueOf(userDetail.get("academic"));
             // An empty or "0" academic shows the prompt. An unknown status falls back to BAOMI
             // through getValueByStatus.
             if (StringUtil.isEmpty(academic) || "0".equals(academic)) {
