@@ -58,6 +58,14 @@ public class CustomQuestionActivity extends BaseActivity implements View.OnClick
         radioButtonB = (RadioButton) findViewById(R.id.radio_answer_B);
         radioGroup = (RadioGroup) findViewById(R.id.radio_answer_group);
         radioGroup.setOnCheckedChangeListener(this);
+        // 修改: FateTestActivity passes the question being changed
+        String[] answers = getIntent().getStringArrayExtra("answers");
+        if (answers != null) {
+            question.setText(getIntent().getStringExtra("question"));
+            answerA.setText(answers[0]);
+            answerB.setText(answers[1]);
+            radioGroup.check(answers[1].equals(getIntent().getStringExtra("currentAnswer")) ? R.id.radio_answer_B : R.id.radio_answer_A);
+        }
     }
 
     @Override
@@ -82,7 +90,12 @@ public class CustomQuestionActivity extends BaseActivity implements View.OnClick
                     ansList = new ArrayList<>();
                     ansList.add(answerAS);
                     ansList.add(answerBS);
-                    QuestionModel.instance().PostQuestion(question1, stringBuffer.toString());
+                    if (getIntent().hasExtra("Id")) {
+                        QuestionModel.instance().ModifyQuestion((long) getIntent().getIntExtra("Id", 0), question1, ansList);
+                        QuestionModel.instance().QuestionConfig(getIntent().getIntExtra("Id", 0), ansList.get(check));
+                    } else {
+                        QuestionModel.instance().PostQuestion(question1, stringBuffer.toString());
+                    }
 
                 }
                 break;

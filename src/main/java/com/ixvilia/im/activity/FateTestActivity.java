@@ -271,9 +271,9 @@ public class FateTestActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 //删除
+                QuestionModel.instance().DeleteQuestion(self.get(postion).getId());
                 adapter.delete(postion);
                 adapter.notifyDataSetChanged();
-                QuestionModel.instance().DeleteQuestion(self.get(postion).getId());
                 myDialog.dismiss();
             }
         });
