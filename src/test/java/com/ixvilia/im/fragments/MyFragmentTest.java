@@ -110,6 +110,10 @@ public class MyFragmentTest extends BusAppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private int albumCells() {
+        return ((GridView) root.findViewById(R.id.view_my_albums)).getAdapter().getCount();
+    }
+
     private static List<Store.Photo> photos(long owner) {
         synchronized (server.state()) {
             List<Store.Photo> list = new ArrayList<>();
@@ -169,19 +173,19 @@ public class MyFragmentTest extends BusAppTest {
 
         clickAlbumCell(0); // add photos
         pickPicture();
-        waitFor("public photo", () -> photos(me.viewId).size() == 1);
+        waitFor("public photo", () -> albumCells() == 3);
         clickAlbumCell(2); // after one photo: add private photos
         pickPicture();
-        waitFor("private photo", () -> photos(me.viewId).size() == 2);
+        waitFor("private photo", () -> albumCells() == 4);
         assertEquals(0, photos(me.viewId).get(0).type);
         assertEquals(3, photos(me.viewId).get(1).type);
         long privateId = photos(me.viewId).get(1).id;
 
         clickAlbumCell(0); // the public photo: view / delete
         row((MaterialDialog) ShadowDialog.getLatestDialog(), 1);
+        assertEquals(3, albumCells());
         waitFor("deleted", () -> photos(me.viewId).size() == 1);
         assertEquals(privateId, photos(me.viewId).get(0).id);
-        assertEquals(3, ((GridView) root.findViewById(R.id.view_my_albums)).getAdapter().getCount());
     }
 
     @Test
