@@ -60,6 +60,7 @@ public class VideoPlayActivityTest extends BusAppTest {
             assertTrue(server.state().files.containsKey(v.url.substring("http://cdn.example/".length())));
         }
         waitFor("toast", () -> "视频上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("形象视频审核中", text(header, R.id.view_header_video_status));
     }
 
     @Test
