@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.ixvilia.im.BusAppTest;
+import com.ixvilia.im.AppTest;
 import com.ixvilia.im.R;
 
 import org.junit.Test;
@@ -15,7 +15,7 @@ import org.junit.Test;
 import standin.server.Store;
 
 /** J37: the activities screen (opened from the settings screen). */
-public class ActivityActivityTest extends BusAppTest {
+public class ActivityActivityTest extends AppTest {
 
     @Test
     public void balanceAndTaskRowsThenJumpToAGroup() {

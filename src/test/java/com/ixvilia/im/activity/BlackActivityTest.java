@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.widget.ListView;
 
-import com.ixvilia.im.BusAppTest;
+import com.ixvilia.im.AppTest;
 import com.ixvilia.im.R;
 
 import java.util.LinkedHashMap;
@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.server.Store;
 
 /** J35: the blacklist (opened from the settings screen). */
-public class BlackActivityTest extends BusAppTest {
+public class BlackActivityTest extends AppTest {
 
     @Test
     public void listsBlockedUsersAndRemovesTheTappedOne() {

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
-import com.ixvilia.im.BusAppTest;
+import com.ixvilia.im.AppTest;
 import com.ixvilia.im.R;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.server.Store;
 
 /** J38: the fate test questions (FateTestActivity and CustomQuestionActivity). */
-public class FateTestActivityTest extends BusAppTest {
+public class FateTestActivityTest extends AppTest {
 
     private static List<Store.Question> own(long owner) {
         synchronized (server.state()) {

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
-import com.ixvilia.im.BusAppTest;
+import com.ixvilia.im.AppTest;
 import com.ixvilia.im.R;
 
 import java.io.File;
@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J36: feedback (opened from the settings screen). */
-public class FeelBackActivityTest extends BusAppTest {
+public class FeelBackActivityTest extends AppTest {
 
     private FeelBackActivity feedback;
     private View root;

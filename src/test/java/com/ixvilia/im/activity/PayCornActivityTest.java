@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.ixvilia.im.BusAppTest;
+import com.ixvilia.im.AppTest;
 import com.ixvilia.im.R;
 
 import org.junit.Test;
@@ -24,7 +24,7 @@ import standin.server.Store;
  * Alipay SDK answers at once with a failure under Robolectric (its repeat-request guard, while the
  * simulated clock stays under 3 s, so it tries no network).
  */
-public class PayCornActivityTest extends BusAppTest {
+public class PayCornActivityTest extends AppTest {
 
     /** Clicks the package's buy button and the pay channel row (0 WeChat, 1 Alipay) in the chooser. */
     static void buy(View buyButton, int channel) {

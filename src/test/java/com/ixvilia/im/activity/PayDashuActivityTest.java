@@ -6,7 +6,7 @@ import static org.junit.Assert.assertFalse;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.ixvilia.im.BusAppTest;
+import com.ixvilia.im.AppTest;
 import com.ixvilia.im.R;
 import com.ixvilia.im.XApplication;
 import com.ixvilia.im.util.SharedPrefrenceUtil;
@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.Store;
 
 /** J34: becoming a VIP ("大叔"); paid the same way as coins (PayCornActivityTest). */
-public class PayDashuActivityTest extends BusAppTest {
+public class PayDashuActivityTest extends AppTest {
 
     @Test
     public void packagesAndPrivilegesThenAnUnpaidOrder() {

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.ixvilia.im.BusAppTest;
+import com.ixvilia.im.AppTest;
 import com.ixvilia.im.R;
 
 import java.time.Duration;
@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.Store;
 
 /** J32: the intro video: recording one's own (recorder stand-in) and watching another's behind the paywall. */
-public class VideoPlayActivityTest extends BusAppTest {
+public class VideoPlayActivityTest extends AppTest {
 
     private static MaterialDialog dialog(String title) {
         waitFor(title, () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog

@@ -20,7 +20,7 @@ import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.ixvilia.im.BusAppTest;
+import com.ixvilia.im.AppTest;
 import com.ixvilia.im.R;
 import com.ixvilia.im.XApplication;
 import com.ixvilia.im.activity.MyActivity;
@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.server.Store;
 
 /** J31: the My tab (MyFragment in MyActivity). */
-public class MyFragmentTest extends BusAppTest {
+public class MyFragmentTest extends AppTest {
 
     private MyActivity my;
     private View root;
