@@ -234,6 +234,29 @@ public final class StandInServer {
         }
     }
 
+    /** Posts a wish for the user as /wish/v2/promise does (at the user's location), with photo urls. */
+    public Store.Wish createWish(long viewId, String text, String... urls) {
+        synchronized (store) {
+            Store.Wish w = WishApi.newWish(store, store.user(viewId), text, "", null, null);
+            w.urls.addAll(List.of(urls));
+            return w;
+        }
+    }
+
+    /** Adds a photo to the user's album as /v3/albumimage does (type 0 public, 3 private). */
+    public Store.Photo createPhoto(long viewId, String url, int type) {
+        synchronized (store) {
+            Store.Photo p = new Store.Photo();
+            p.id = store.next();
+            p.owner = store.user(viewId).viewId;
+            p.type = type;
+            p.url = url;
+            p.createTime = Store.now();
+            store.photos.put(p.id, p);
+            return p;
+        }
+    }
+
     // ---- plumbing ----
 
     private void open() throws Exception {
