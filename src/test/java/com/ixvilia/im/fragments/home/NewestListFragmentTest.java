@@ -5,6 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.ixvilia.im.activity.ChatActivity;
+import com.ixvilia.im.activity.ReportActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -24,6 +34,7 @@ import com.ixvilia.im.fragments.HomeFragment;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
@@ -76,6 +87,18 @@ public class NewestListFragmentTest extends AppTest {
                 looper.runOneTask();
             }
         }
+    }
+
+    /** The newest dialog once it has the given title (the loading spinner has none). */
+    static MaterialDialog dialog(String title) {
+        waitFor(title, () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && title.equals(((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString()));
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static void press(MaterialDialog d, DialogAction action) {
+        d.getActionButton(action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private NewestListFragment feed() {
@@ -141,5 +164,73 @@ public class NewestListFragmentTest extends AppTest {
         waitFor("women's wishes nearby", () -> list.getAdapter().getCount() == 10 && !rows().contains("小丽的新愿望"));
         assertTrue(rows().contains("小美的愿望1"));
         assertEquals("北京", server.user(me.viewId).city);
+    }
+
+    @Test
+    public void likeSignUpAndReport() {
+        Store.User mei = user("小美", 2, 39.92, 116.41, "北京");
+        Store.Wish wish = server.createWish(mei.viewId, "想看一场电影");
+        Store.Wish dating = server.createWish(mei.viewId, "周末一起吃饭");
+        synchronized (server.state()) {
+            dating.type = 2;
+        }
+        Store.User me = signIn("13800138009", "阿强", 1);
+        openHome();
+        waitFor("two wishes", () -> rows().equals(List.of("周末一起吃饭", "想看一场电影")));
+
+        // three taps: the count and hearts at once, one /praise/v2 with all three 3 s later
+        View row = list.getChildAt(1);
+        ViewGroup hearts = root.findViewById(R.id.periscope);
+        int[] flying = {0};
+        hearts.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            public void onChildViewAdded(View parent, View child) { flying[0]++; }
+            public void onChildViewRemoved(View parent, View child) { flying[0]--; }
+        });
+        ShadowChoreographer.setPaused(true); // frames (the hearts' flight) only as the test moves the clock
+        for (int i = 0; i < 3; i++) {
+            click(row, R.id.wish_item_zan_container);
+        }
+        assertEquals("3", text(row, R.id.common_wish_item_zan_count));
+        assertEquals(3, flying[0]);
+        frames(2900);
+        assertEquals(0, server.state().wishes.get(wish.id).likeCount);
+        frames(200);
+        waitFor("likes on the server", () -> server.state().wishes.get(wish.id).likeCount == 3);
+        assertEquals(0, flying[0]);
+        ShadowChoreographer.setPaused(false);
+
+        // sign up for the dating wish: the chat with its author opens; a second sign-up is refused
+        click(list.getChildAt(0), R.id.wish_item_signup);
+        waitFor("chat", () -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent chat = nextStarted(main);
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(mei.viewId, chat.getLongExtra("userId", 0));
+        synchronized (server.state()) {
+            Store.Enrool e = server.state().enrools.values().iterator().next();
+            assertEquals(dating.id, e.wishId);
+            assertEquals(me.viewId, e.userId);
+        }
+        click(list.getChildAt(0), R.id.wish_item_signup);
+        assertEquals("你已经报名了", dialog("报名失败").getContentView().getText().toString());
+        assertEquals(1, server.state().enrools.size());
+
+        // report the author of the other wish
+        click(list.getChildAt(1), R.id.common_wish_item_more);
+        MaterialDialog menu = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ListView items = menu.getListView();
+        items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
+        Intent report = nextStarted(main);
+        assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
+        ReportActivity reporting = open(ReportActivity.class, report).get();
+        View form = reporting.getWindow().getDecorView();
+        ((RadioButton) form.findViewById(R.id.report_radio_guanggao)).setChecked(true);
+        click(form, R.id.send_report);
+        waitFor("report on the server", () -> server.state().reports.size() == 1);
+        synchronized (server.state()) {
+            Map<?, ?> r = server.state().reports.get(0); // the server's JSONObject (another class loader)
+            assertEquals(mei.viewId, r.get("toUserid"));
+            assertEquals(wish.id, r.get("reportId"));
+            assertEquals("垃圾广告", r.get("content"));
+        }
     }
 }
