@@ -12,6 +12,7 @@ import android.widget.RadioButton;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixvilia.im.activity.ChatActivity;
+import com.ixvilia.im.activity.PayDashuActivity;
 import com.ixvilia.im.activity.ReportActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -22,6 +23,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -39,6 +41,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import standin.server.Store;
@@ -231,6 +234,50 @@ public class NewestListFragmentTest extends AppTest {
             assertEquals(mei.viewId, r.get("toUserid"));
             assertEquals(wish.id, r.get("reportId"));
             assertEquals("垃圾广告", r.get("content"));
+        }
+    }
+
+    @Test
+    public void helpIsSentToThePayScreensUntilTheServerHoldsAPaidVip() {
+        Store.User mei = user("小美", 2, 39.92, 116.41, "北京");
+        Store.Wish wish = server.createWish(mei.viewId, "想学游泳");
+        Store.User me = signIn("13800138009", "阿强", 1);
+        XApplication.getLifeCycle().remove("key_help_click"); // a fresh app run
+        openHome();
+        waitFor("the wish", () -> rows().equals(List.of("想学游泳")));
+
+        // no VIP, no coins: refused, and sent to become a VIP
+        click(list.getChildAt(0), R.id.wish_item_help);
+        MaterialDialog refused = dialog("暂时不能帮忙");
+        assertEquals("成为大叔后才能帮忙", refused.getContentView().getText().toString());
+        press(refused, DialogAction.POSITIVE);
+        Intent pay = nextStarted(main);
+        assertEquals(PayDashuActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(mei.viewId, pay.getLongExtra("toUserViewId", 0));
+        assertTrue(server.state().helps.isEmpty());
+
+        // an order from the pay screen, paid (only the test can pay it): the server holds the VIP
+        PayDashuActivity dashu = open(PayDashuActivity.class, pay).get();
+        LinearLayout packages = dashu.findViewById(R.id.pay_package_container);
+        waitFor("packages", () -> packages.getChildCount() == 3);
+        View silver = packages.getChildAt(0);
+        click(silver, R.id.pay_vip_item_package);
+        ((LinearLayout) silver.findViewById(R.id.pay_vip_item_buy_container)).getChildAt(0)
+                .findViewById(R.id.pay_vip_item_buy_button).performClick();
+        ListView channels = ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView();
+        channels.performItemClick(channels.getAdapter().getView(0, null, channels), 0, 0);
+        waitFor("order", () -> server.lastOrder(me.viewId) != null);
+        server.markOrderPaid(server.lastOrder(me.viewId).orderId);
+        dashu.finish();
+
+        click(list.getChildAt(0), R.id.wish_item_help);
+        press(dialog("帮TA实现愿望"), DialogAction.POSITIVE);
+        waitFor("help toast", () -> "已通知TA,等待TA的回复吧".equals(ShadowToast.getTextOfLatestToast()));
+        synchronized (server.state()) {
+            assertEquals(1, server.state().helps.size());
+            Map<?, ?> help = server.state().helps.get(0);
+            assertEquals(wish.id, help.get("wishId"));
+            assertEquals(me.viewId, help.get("userId"));
         }
     }
 }
