@@ -82,7 +82,7 @@ public class NewestListFragmentTest extends AppTest {
      * Runs the main looper frame by frame over ms of Robolectric's clock: the pull header slides by
      * reposting itself, which a plain idle() at one instant would run for ever.
      */
-    static void frames(long ms) {
+    public static void frames(long ms) {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (long t = 0; t < ms; t += 16) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(16));
@@ -93,13 +93,13 @@ public class NewestListFragmentTest extends AppTest {
     }
 
     /** The newest dialog once it has the given title (the loading spinner has none). */
-    static MaterialDialog dialog(String title) {
+    public static MaterialDialog dialog(String title) {
         waitFor(title, () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
                 && title.equals(((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString()));
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
-    static void press(MaterialDialog d, DialogAction action) {
+    public static void press(MaterialDialog d, DialogAction action) {
         d.getActionButton(action).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
