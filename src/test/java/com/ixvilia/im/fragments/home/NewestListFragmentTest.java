@@ -12,6 +12,7 @@ import android.widget.RadioButton;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixvilia.im.activity.ChatActivity;
+import com.ixvilia.im.activity.PayCornActivity;
 import com.ixvilia.im.activity.PayDashuActivity;
 import com.ixvilia.im.activity.ReportActivity;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -279,5 +280,33 @@ public class NewestListFragmentTest extends AppTest {
             assertEquals(wish.id, help.get("wishId"));
             assertEquals(me.viewId, help.get("userId"));
         }
+    }
+
+    @Test
+    public void privatePhotoIsSentToTopUpUntilTheServerHoldsCoins() {
+        Store.User wang = user("老王", 1, 39.92, 116.41, "北京");
+        Store.Photo secret = server.createPhoto(wang.viewId, "http://images.example/u/wang.png", 3);
+        server.createWish(wang.viewId, "求陪看电影", secret.url);
+        Store.User me = signIn("13800138019", "小美", 2);
+        openHome();
+        waitFor("the wish", () -> rows().equals(List.of("求陪看电影")));
+
+        click(list.getChildAt(0), R.id.common_wish_item_image);
+        View page = shadowOf(XApplication.getContext()).getLatestPopupWindow().getContentView()
+                .findViewWithTag("photoself_" + secret.id);
+        click(page, R.id.common_photoself_buy);
+        press(dialog("愿望币不足"), DialogAction.NEGATIVE);
+        Intent topUp = nextStarted(main);
+        assertEquals(PayCornActivity.class.getName(), topUp.getComponent().getClassName());
+        assertEquals(wang.viewId, topUp.getLongExtra("toUserViewId", 0));
+        assertEquals(0, server.state().purchases.size());
+
+        server.setBalance(me.viewId, 50);
+        click(page, R.id.common_photoself_buy);
+        press(dialog("扣币提醒"), DialogAction.POSITIVE);
+        waitFor("bought", () -> "购买成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, page.findViewById(R.id.common_photoself_buy).getVisibility());
+        assertEquals(30, server.user(me.viewId).balance);
+        assertTrue(server.state().purchases.contains("photo:" + me.viewId + ":" + secret.id));
     }
 }
