@@ -68,17 +68,18 @@ public class MyAudioManager {
     }
 
     /**
-     * The current level from 1 to maxLevel (1 when not recording).
+     * The current level from 0 to maxLevel - 1 (0 when not recording): ReleaseVoiceWish shows
+     * volume image number level + 1 for it.
      */
     public int getVoiceLevel(int maxLevel) {
         if (isPrepared) {
             try {
-                int level = maxLevel * mediaRecorder.getMaxAmplitude() / 32768 + 1;
-                return Math.min(level, maxLevel);
+                int level = maxLevel * mediaRecorder.getMaxAmplitude() / 32768;
+                return Math.min(level, maxLevel - 1);
             } catch (Exception e) {
             }
         }
-        return 1;
+        return 0;
     }
 
     /**

@@ -1,0 +1,102 @@
+package com.ixvilia.im.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.ixvilia.im.AppTest;
+import com.ixvilia.im.R;
+import com.ixvilia.im.XApplication;
+import com.ixvilia.im.model.beans.Recorder;
+
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import standin.server.Store;
+
+/**
+ * J13: the voice wish screen, started with its "type" extra (nothing in the app starts it). Its
+ * upload builds the voice wish's fields and sends them nowhere: the app has no endpoint for them.
+ */
+public class ReleaseVoiceWishTest extends AppTest {
+
+    private static void touch(View v, int action) {
+        v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void recordPlayTagLocateAndUpload() throws Exception {
+        Store.User me = signIn("13800138049", "小美", 2);
+        shadowOf(XApplication.getContext()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(39.91);
+        fix.setLongitude(116.40);
+        Bundle place = new Bundle();
+        place.putString("city", "北京");
+        place.putString("district", "东城区");
+        fix.setExtras(place);
+        shadowOf((LocationManager) XApplication.getContext().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+
+        ReleaseVoiceWish voice = open(ReleaseVoiceWish.class, new Intent().putExtra("type", "求陪伴")).get();
+        View root = voice.getWindow().getDecorView();
+        assertEquals("#求陪伴#", text(root, R.id.voice_tag_choice));
+        assertEquals("北京东城区", text(root, R.id.release_wish_location));
+
+        // hold the button for over a second
+        View button = root.findViewById(R.id.btnRecord);
+        touch(button, MotionEvent.ACTION_DOWN);
+        waitFor("a second recorded", () -> text(root, R.id.scond_count).equals("1s"));
+        ImageView volume = root.findViewById(R.id.speak_size_image);
+        assertEquals(R.mipmap.icon_index_volume1, shadowOf(volume.getDrawable()).getCreatedFromResId()); // silence
+        touch(button, MotionEvent.ACTION_UP);
+        ListView clips = root.findViewById(R.id.voiceList);
+        assertEquals(1, clips.getAdapter().getCount());
+        String path = ((Recorder) clips.getAdapter().getItem(0)).getFilePath();
+        byte[] audio = "#!AMR\n recorded".getBytes(StandardCharsets.ISO_8859_1);
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            out.write(audio); // what the microphone gave (Robolectric's recorder writes nothing)
+        }
+
+        // play it back: the bubble shows playing until the clip ends
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1200, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = clips.getChildAt(0);
+        clips.performItemClick(row, 0, 0);
+        View bubble = row.findViewById(R.id.layoutLength);
+        assertEquals(R.mipmap.playing, shadowOf(bubble.getBackground()).getCreatedFromResId());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+        assertEquals(R.mipmap.icon_play, shadowOf(bubble.getBackground()).getCreatedFromResId());
+
+        click(root, R.id.voice_tag_choice);
+        click(shadowOf(XApplication.getContext()).getLatestPopupWindow().getContentView(), R.id.voice_tag_qiupeiban);
+        assertEquals("＃求陪伴＃", text(root, R.id.voice_tag_choice));
+
+        click(root, R.id.base_title_text_right);
+        waitFor("uploaded", voice::isFinishing);
+        synchronized (server.state()) {
+            String key = server.state().files.keySet().iterator().next();
+            assertTrue(key.startsWith("u" + me.viewId + "/"));
+            assertArrayEquals(audio, server.state().files.get(key));
+        }
+    }
+}
