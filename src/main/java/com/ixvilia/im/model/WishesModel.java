@@ -7,7 +7,6 @@ import com.ixvilia.im.XApplication;
 import com.ixvilia.im.model.beans.Image;
 import com.ixvilia.im.model.beans.NWish;
 import com.ixvilia.im.model.beans.Wish;
-import com.ixvilia.im.util.CollectionUtils;
 import com.ixvilia.im.util.JSONUtil;
 import com.ixvilia.im.util.MyLog;
 
@@ -172,12 +171,10 @@ public class WishesModel extends AmayaModel {
                         if (data != null) {
                             String wishes = data.getString("wishes");
                             List<NWish> wishs = JSONUtil.parseList(wishes, NWish.class);
-                            // An empty or missing list calls neither success nor error, so the
-                            // caller receives no answer at all. Only the error path checks
-                            // callback for null; a non-empty result needs a non-null callback.
-                            if (CollectionUtils.isNotEmpty(wishs)) {
-                                callback.success(wishs);
-                            }
+                            // An empty or missing list is answered as an empty page, so the
+                            // caller can hide its loading views. Only the error path checks
+                            // callback for null; a result needs a non-null callback.
+                            callback.success(wishs);
                         }
                     }
 
@@ -208,11 +205,8 @@ public class WishesModel extends AmayaModel {
                         if (data != null) {
                             String wishes = data.getString("wishes");
                             List<NWish> wishs = JSONUtil.parseList(wishes, NWish.class);
-                            // As in the recent list, an empty result reaches neither callback
-                            // method.
-                            if (CollectionUtils.isNotEmpty(wishs)) {
-                                callback.success(wishs);
-                            }
+                            // As in the recent list, an empty result is an empty page.
+                            callback.success(wishs);
                         }
                     }
 
@@ -265,10 +259,7 @@ public class WishesModel extends AmayaModel {
                         if (data != null) {
                             String wishes = data.getString("wishes");
                             List<NWish> wishs = JSONUtil.parseList(wishes, NWish.class);
-                            // Empty results again produce no callback.
-                            if (CollectionUtils.isNotEmpty(wishs)) {
-                                callback.success(wishs);
-                            }
+                            callback.success(wishs);
                         }
                     }
 

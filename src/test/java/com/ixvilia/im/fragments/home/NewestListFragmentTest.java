@@ -145,6 +145,12 @@ public class NewestListFragmentTest extends AppTest {
         feed().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitFor("second page", () -> list.getAdapter().getCount() == 12);
         assertEquals("老王的愿望", rows().get(11));
+        list.setSelection(11); // the end: an empty page, the footer goes
+        shadowOf(Looper.getMainLooper()).idle();
+        feed().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        View footer = root.findViewById(R.id.wish_item_loading);
+        assertEquals(View.VISIBLE, footer.getVisibility());
+        waitFor("footer gone", () -> footer.getVisibility() == View.GONE);
 
         // pulled down: the first page again, with the wish posted meanwhile on top
         server.createWish(li.viewId, "小丽的新愿望");
@@ -160,6 +166,10 @@ public class NewestListFragmentTest extends AppTest {
         filter(R.id.gender_male);
         waitFor("men's wishes", () -> rows().equals(List.of("老王的愿望")));
         assertEquals("筛选(男)", text(root, R.id.home_title_menu));
+
+        filter(R.id.gender_dashu); // no VIP man has a wish
+        waitFor("no wishes", () -> rows().isEmpty());
+        assertEquals("筛选(叔)", text(root, R.id.home_title_menu));
 
         filter(R.id.gender_female);
         waitFor("women's wishes", () -> rows().size() == 10);
