@@ -2,7 +2,9 @@ package com.ixvilia.im.activity;
 
 import static com.ixvilia.im.fragments.home.NewestListFragmentTest.dialog;
 import static com.ixvilia.im.fragments.home.NewestListFragmentTest.frames;
+import static com.ixvilia.im.fragments.home.NewestListFragmentTest.pick;
 import static com.ixvilia.im.fragments.home.NewestListFragmentTest.press;
+import static com.ixvilia.im.fragments.home.NewestListFragmentTest.scrollTo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,18 +12,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixvilia.im.AppTest;
 import com.ixvilia.im.R;
 import com.ixvilia.im.XApplication;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.Store;
@@ -46,9 +45,7 @@ public class MyWishActivityTest extends AppTest {
 
     private void menu(int position, int item) {
         click(row(position), R.id.common_wish_item_more);
-        ListView items = ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView();
-        items.performItemClick(items.getAdapter().getView(item, null, items), item, item);
-        shadowOf(Looper.getMainLooper()).idle();
+        pick(item);
     }
 
     @Test
@@ -64,9 +61,7 @@ public class MyWishActivityTest extends AppTest {
         waitFor("first page", () -> list.getAdapter().getCount() == 10);
         assertEquals("看我的新照片", text(row(0), R.id.common_wish_item_content));
 
-        list.setSelection(9);
-        shadowOf(Looper.getMainLooper()).idle();
-        wishes.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollTo(list, 9, wishes);
         waitFor("second page", () -> list.getAdapter().getCount() == 12);
         assertEquals(View.GONE, wishes.findViewById(R.id.wish_item_loading).getVisibility());
         list.setSelection(0);

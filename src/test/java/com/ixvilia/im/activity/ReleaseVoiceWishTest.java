@@ -1,16 +1,12 @@
 package com.ixvilia.im.activity;
 
+import static com.ixvilia.im.fragments.home.NewestListFragmentTest.inBeijing;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -47,15 +43,7 @@ public class ReleaseVoiceWishTest extends AppTest {
     @Test
     public void recordPlayTagLocateAndUpload() throws Exception {
         Store.User me = signIn("13800138049", "小美", 2);
-        shadowOf(XApplication.getContext()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(39.91);
-        fix.setLongitude(116.40);
-        Bundle place = new Bundle();
-        place.putString("city", "北京");
-        place.putString("district", "东城区");
-        fix.setExtras(place);
-        shadowOf((LocationManager) XApplication.getContext().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        inBeijing();
 
         ReleaseVoiceWish voice = open(ReleaseVoiceWish.class, new Intent().putExtra("type", "求陪伴")).get();
         View root = voice.getWindow().getDecorView();

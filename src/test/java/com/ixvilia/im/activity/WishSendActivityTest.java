@@ -1,5 +1,6 @@
 package com.ixvilia.im.activity;
 
+import static com.ixvilia.im.fragments.home.NewestListFragmentTest.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +33,6 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.Store;
@@ -58,12 +58,6 @@ public class WishSendActivityTest extends AppTest {
             public int delete(Uri u, String s, String[] a) { return 0; }
             public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
         });
-    }
-
-    private static MaterialDialog dialog(String title) {
-        waitFor(title, () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
-                && title.equals(((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString()));
-        return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
     private static int shown(View root, int id) {

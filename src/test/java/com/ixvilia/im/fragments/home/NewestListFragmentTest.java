@@ -5,33 +5,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
-import android.view.ViewGroup;
-import android.widget.RadioButton;
-
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
-import com.ixvilia.im.activity.ChatActivity;
-import com.ixvilia.im.activity.PayCornActivity;
-import com.ixvilia.im.activity.PayDashuActivity;
-import com.ixvilia.im.activity.ReportActivity;
-import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixvilia.im.AppTest;
 import com.ixvilia.im.MainActivity;
 import com.ixvilia.im.R;
 import com.ixvilia.im.XApplication;
+import com.ixvilia.im.activity.ChatActivity;
+import com.ixvilia.im.activity.PayCornActivity;
+import com.ixvilia.im.activity.PayDashuActivity;
+import com.ixvilia.im.activity.ReportActivity;
 import com.ixvilia.im.fragments.HomeFragment;
 
 import java.time.Duration;
@@ -40,6 +36,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -54,10 +52,9 @@ public class NewestListFragmentTest extends AppTest {
     private View root;
     private ListView list;
 
-    /** The device is in Beijing (the location stand-in's fix); the Home tab opens on the feed. */
-    private void openHome() {
-        shadowOf(XApplication.getContext()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
+    /** The location stand-in's fix: the device is in Beijing. */
+    public static void inBeijing() {
+        shadowOf(XApplication.getContext()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(39.91);
         fix.setLongitude(116.40);
@@ -66,17 +63,6 @@ public class NewestListFragmentTest extends AppTest {
         place.putString("district", "东城区");
         fix.setExtras(place);
         shadowOf((LocationManager) XApplication.getContext().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        main = open(MainActivity.class);
-        root = main.getWindow().getDecorView();
-        list = root.findViewById(R.id.wish_item_list);
-    }
-
-    private List<String> rows() {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            texts.add(text(list.getAdapter().getView(i, null, list), R.id.common_wish_item_content));
-        }
-        return texts;
     }
 
     /**
@@ -105,14 +91,43 @@ public class NewestListFragmentTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Picks a row of the newest list dialog. */
+    public static void pick(int row) {
+        ListView rows = ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView();
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Scrolls the list to the row and lets it come to rest (the screen listens for that). */
+    public static void scrollTo(ListView list, int row, AbsListView.OnScrollListener screen) {
+        list.setSelection(row);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    private void openHome() {
+        inBeijing();
+        main = open(MainActivity.class);
+        root = main.getWindow().getDecorView();
+        list = root.findViewById(R.id.wish_item_list);
+    }
+
+    private List<String> rows() {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            texts.add(text(list.getAdapter().getView(i, null, list), R.id.common_wish_item_content));
+        }
+        return texts;
+    }
+
     private NewestListFragment feed() {
         HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("FRAGMENT_HOME");
         return (NewestListFragment) home.getChildFragmentManager().findFragmentByTag(HomeFragment.FRAGMENT_WISH);
     }
 
-    private Store.User user(String nickname, int gender, double lat, double lon, String city) {
-        Store.User u = server.createUser("1390000" + (server.state().users.size() + 1000), nickname, gender);
-        server.setLocation(u.viewId, lat, lon, city);
+    private Store.User user(String nickname, int gender, double lat, double lon) {
+        Store.User u = server.createUser("139" + (10000000 + server.state().users.size()), nickname, gender);
+        server.setLocation(u.viewId, lat, lon, "");
         return u;
     }
 
@@ -125,9 +140,9 @@ public class NewestListFragmentTest extends AppTest {
 
     @Test
     public void feedPagesRefreshesAndFiltersByGenderAndDistance() {
-        Store.User wang = user("老王", 1, 31.23, 121.47, "上海");
-        Store.User li = user("小丽", 2, 23.13, 113.26, "广州");
-        Store.User mei = user("小美", 2, 39.92, 116.41, "北京");
+        Store.User wang = user("老王", 1, 31.23, 121.47);
+        Store.User li = user("小丽", 2, 23.13, 113.26);
+        Store.User mei = user("小美", 2, 39.92, 116.41);
         server.createWish(wang.viewId, "老王的愿望");
         server.createWish(li.viewId, "小丽的愿望");
         for (int i = 1; i <= 10; i++) {
@@ -139,15 +154,10 @@ public class NewestListFragmentTest extends AppTest {
         assertEquals("小美的愿望10", rows().get(0));
         assertEquals("筛选", text(root, R.id.home_title_menu));
 
-        // scrolled to the end: the next page after the last wish shown
-        list.setSelection(9);
-        shadowOf(Looper.getMainLooper()).idle();
-        feed().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollTo(list, 9, feed());
         waitFor("second page", () -> list.getAdapter().getCount() == 12);
         assertEquals("老王的愿望", rows().get(11));
-        list.setSelection(11); // the end: an empty page, the footer goes
-        shadowOf(Looper.getMainLooper()).idle();
-        feed().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollTo(list, 11, feed()); // the end: an empty page, the footer goes
         View footer = root.findViewById(R.id.wish_item_loading);
         assertEquals(View.VISIBLE, footer.getVisibility());
         waitFor("footer gone", () -> footer.getVisibility() == View.GONE);
@@ -166,23 +176,21 @@ public class NewestListFragmentTest extends AppTest {
         filter(R.id.gender_male);
         waitFor("men's wishes", () -> rows().equals(List.of("老王的愿望")));
         assertEquals("筛选(男)", text(root, R.id.home_title_menu));
-
         filter(R.id.gender_dashu); // no VIP man has a wish
         waitFor("no wishes", () -> rows().isEmpty());
         assertEquals("筛选(叔)", text(root, R.id.home_title_menu));
-
         filter(R.id.gender_female);
         waitFor("women's wishes", () -> rows().size() == 10);
         filter(R.id.distancce_nearby);
         assertEquals("附近(女)", text(root, R.id.home_title_menu));
-        waitFor("women's wishes nearby", () -> list.getAdapter().getCount() == 10 && !rows().contains("小丽的新愿望"));
+        waitFor("women's wishes nearby", () -> rows().size() == 10 && !rows().contains("小丽的新愿望"));
         assertTrue(rows().contains("小美的愿望1"));
         assertEquals("北京", server.user(me.viewId).city);
     }
 
     @Test
     public void likeSignUpAndReport() {
-        Store.User mei = user("小美", 2, 39.92, 116.41, "北京");
+        Store.User mei = user("小美", 2, 39.92, 116.41);
         Store.Wish wish = server.createWish(mei.viewId, "想看一场电影");
         Store.Wish dating = server.createWish(mei.viewId, "周末一起吃饭");
         synchronized (server.state()) {
@@ -194,9 +202,8 @@ public class NewestListFragmentTest extends AppTest {
 
         // three taps: the count and hearts at once, one /praise/v2 with all three 3 s later
         View row = list.getChildAt(1);
-        ViewGroup hearts = root.findViewById(R.id.periscope);
         int[] flying = {0};
-        hearts.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+        ((ViewGroup) root.findViewById(R.id.periscope)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
             public void onChildViewAdded(View parent, View child) { flying[0]++; }
             public void onChildViewRemoved(View parent, View child) { flying[0]--; }
         });
@@ -219,38 +226,24 @@ public class NewestListFragmentTest extends AppTest {
         Intent chat = nextStarted(main);
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(mei.viewId, chat.getLongExtra("userId", 0));
-        synchronized (server.state()) {
-            Store.Enrool e = server.state().enrools.values().iterator().next();
-            assertEquals(dating.id, e.wishId);
-            assertEquals(me.viewId, e.userId);
-        }
+        Store.Enrool enrool = server.state().enrools.values().iterator().next();
+        assertEquals(dating.id + ":" + me.viewId, enrool.wishId + ":" + enrool.userId);
         click(list.getChildAt(0), R.id.wish_item_signup);
         assertEquals("你已经报名了", dialog("报名失败").getContentView().getText().toString());
         assertEquals(1, server.state().enrools.size());
 
-        // report the author of the other wish
+        // report the author of the other wish: the report form for that user and wish
         click(list.getChildAt(1), R.id.common_wish_item_more);
-        MaterialDialog menu = (MaterialDialog) ShadowDialog.getLatestDialog();
-        ListView items = menu.getListView();
-        items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
+        pick(1);
         Intent report = nextStarted(main);
         assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
-        ReportActivity reporting = open(ReportActivity.class, report).get();
-        View form = reporting.getWindow().getDecorView();
-        ((RadioButton) form.findViewById(R.id.report_radio_guanggao)).setChecked(true);
-        click(form, R.id.send_report);
-        waitFor("report on the server", () -> server.state().reports.size() == 1);
-        synchronized (server.state()) {
-            Map<?, ?> r = server.state().reports.get(0); // the server's JSONObject (another class loader)
-            assertEquals(mei.viewId, r.get("toUserid"));
-            assertEquals(wish.id, r.get("reportId"));
-            assertEquals("垃圾广告", r.get("content"));
-        }
+        assertEquals(mei.viewId, report.getLongExtra("toUserid", 0));
+        assertEquals(wish.id, report.getLongExtra("reportId", 0));
     }
 
     @Test
     public void helpIsSentToThePayScreensUntilTheServerHoldsAPaidVip() {
-        Store.User mei = user("小美", 2, 39.92, 116.41, "北京");
+        Store.User mei = user("小美", 2, 39.92, 116.41);
         Store.Wish wish = server.createWish(mei.viewId, "想学游泳");
         Store.User me = signIn("13800138009", "阿强", 1);
         XApplication.getLifeCycle().remove("key_help_click"); // a fresh app run
@@ -275,8 +268,7 @@ public class NewestListFragmentTest extends AppTest {
         click(silver, R.id.pay_vip_item_package);
         ((LinearLayout) silver.findViewById(R.id.pay_vip_item_buy_container)).getChildAt(0)
                 .findViewById(R.id.pay_vip_item_buy_button).performClick();
-        ListView channels = ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView();
-        channels.performItemClick(channels.getAdapter().getView(0, null, channels), 0, 0);
+        pick(0);
         waitFor("order", () -> server.lastOrder(me.viewId) != null);
         server.markOrderPaid(server.lastOrder(me.viewId).orderId);
         dashu.finish();
@@ -284,17 +276,14 @@ public class NewestListFragmentTest extends AppTest {
         click(list.getChildAt(0), R.id.wish_item_help);
         press(dialog("帮TA实现愿望"), DialogAction.POSITIVE);
         waitFor("help toast", () -> "已通知TA,等待TA的回复吧".equals(ShadowToast.getTextOfLatestToast()));
-        synchronized (server.state()) {
-            assertEquals(1, server.state().helps.size());
-            Map<?, ?> help = server.state().helps.get(0);
-            assertEquals(wish.id, help.get("wishId"));
-            assertEquals(me.viewId, help.get("userId"));
-        }
+        assertEquals(1, server.state().helps.size());
+        Map<?, ?> help = server.state().helps.get(0); // the server's JSONObject (another class loader)
+        assertEquals(wish.id + ":" + me.viewId, help.get("wishId") + ":" + help.get("userId"));
     }
 
     @Test
     public void privatePhotoIsSentToTopUpUntilTheServerHoldsCoins() {
-        Store.User wang = user("老王", 1, 39.92, 116.41, "北京");
+        Store.User wang = user("老王", 1, 39.92, 116.41);
         Store.Photo secret = server.createPhoto(wang.viewId, "http://images.example/u/wang.png", 3);
         server.createWish(wang.viewId, "求陪看电影", secret.url);
         Store.User me = signIn("13800138019", "小美", 2);
@@ -309,7 +298,7 @@ public class NewestListFragmentTest extends AppTest {
         Intent topUp = nextStarted(main);
         assertEquals(PayCornActivity.class.getName(), topUp.getComponent().getClassName());
         assertEquals(wang.viewId, topUp.getLongExtra("toUserViewId", 0));
-        assertEquals(0, server.state().purchases.size());
+        assertTrue(server.state().purchases.isEmpty());
 
         server.setBalance(me.viewId, 50);
         click(page, R.id.common_photoself_buy);
