@@ -60,6 +60,17 @@ public class StandInClient extends WebSocketClient {
         return send(sessionId, 1, body);
     }
 
+    /** Sends a text message; returns its JSON (for tests, whose fastjson is another class loader's). */
+    public String say(String sessionId, String text) {
+        return sendText(sessionId, text).toJSONString();
+    }
+
+    /** The next frame received as JSON text, or null after the timeout. */
+    public String nextJson(long timeoutMillis) throws InterruptedException {
+        JSONObject m = next(timeoutMillis);
+        return m == null ? null : m.toJSONString();
+    }
+
     /** The next frame received, or null after the timeout. */
     public JSONObject next(long timeoutMillis) throws InterruptedException {
         return received.poll(timeoutMillis, TimeUnit.MILLISECONDS);
