@@ -634,8 +634,9 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
     }
 
     /**
-     * Only tag 3 is handled here. It is the private photo requested in MY_PHOTO_SELF_SUCCESS, and
-     * it is added as type 3 once the upload completes.
+     * Only tags 3 and 5 are handled here. Tag 3 is the private photo requested in
+     * MY_PHOTO_SELF_SUCCESS, and it is added as type 3 once the upload completes. Tag 5 is the
+     * avatar requested by galleryFinalCallBack.
      */
     public void onEventMainThread(AmayaEvent.COMMON_QINIU_TOKEN_SUCCESS event) {
         int tag = event.tag;
@@ -655,6 +656,8 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
             Bitmap bitmap = BitmapFactory.decodeFile(photoSelfPath);
             byte[] compressBT = ImageUtil.zoomAndCompressForBytesByDefault(bitmap);
             XApplication.getUploadManager().put(compressBT, key, token, completeHandler, null);
+        } else if (tag == AmayaEvent.COMMON_QINIU_TOKEN_SUCCESS.TAG_IMAGE_AVATAR) {
+            uploadAvatar(event.key, event.token);
         }
     }
 
@@ -700,10 +703,7 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
      * completion, the server detail, the global user, the stored preference and the header image
      * all receive the same URL.
      */
-    public void onEventMainThread(AmayaEvent.GetQiNiuToken tokenData) {
-        HashMap<String, String> map = tokenData.map;
-        String token = map.get("token");
-        String key = map.get("key");
+    private void uploadAvatar(String key, String token) {
         UpCompletionHandler completeHandler = new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, org.json.JSONObject res) {
@@ -1369,8 +1369,9 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
     }
 
     /**
-     * Single-pick avatar flow: getQiNiuToken leads to the GetQiNiuToken event. An empty result
-     * does nothing.
+     * Single-pick avatar flow: the token tagged TAG_IMAGE_AVATAR leads to uploadAvatar (the
+     * untagged GetQiNiuToken event also answers the chat, feedback and voice screens). An empty
+     * result does nothing.
      */
     private GalleryFinal.OnHanlderResultCallback galleryFinalCallBack = new GalleryFinal.OnHanlderResultCallback() {
         @Override
@@ -1379,7 +1380,7 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
                 photoInfoList = resultList;
                 DialogUtil.showLodingView(getActivity(), "上传中");
                 // 获取七牛TOKEN
-                MyModel.instance().getQiNiuToken();
+                MyModel.instance().getQiNiuTokenWithTag(AmayaEvent.COMMON_QINIU_TOKEN_SUCCESS.TAG_IMAGE_AVATAR);
             }
         }
 

@@ -4,11 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSONObject;
 import com.ixvilia.im.AppTest;
@@ -20,6 +31,8 @@ import com.ixvilia.im.service.WebSocketService;
 import com.ixvilia.im.util.DatabaseUtils;
 import com.ixvilia.im.util.SharedPrefrenceUtil;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
@@ -29,6 +42,8 @@ import in.srain.cube.views.ptr.PtrHandler;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInClient;
@@ -141,5 +156,90 @@ public class ChatActivityTest extends AppTest {
         menu(again, 0); // clear
         assertEquals(0, rows(again).size());
         assertTrue(DatabaseUtils.instance().selectChatList(session.getView_id()).isEmpty());
+    }
+
+    /** Puts one picture file of the given size in the device's MediaStore (the picker lists it). */
+    static void devicePicture(int w, int h) throws Exception {
+        File file = new File(XApplication.getContext().getCacheDir(), "pic.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+                MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+                c.addRow(new Object[]{file.getPath()});
+                return c;
+            }
+            public String getType(Uri u) { return null; }
+            public Uri insert(Uri u, ContentValues v) { return null; }
+            public int delete(Uri u, String s, String[] a) { return 0; }
+            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        });
+    }
+
+    /** Picks the device's picture in the picker dialog. */
+    static void pickPicture() {
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        ListView list = picker.getListView();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void photoMessageIsUploadedSentAndShownFullScreenAndLeavesTheAvatar() throws Exception {
+        Store.User me = signIn("13800138022", "大叔乙", 1);
+        Store.User her = server.createUser("13800138023", "小丽", 2);
+        server.setVip(me.viewId, 1);
+        connectApp(me);
+        StandInClient herPhone = otherDevice(her);
+
+        // the My tab changed the avatar and stays alive behind the chat
+        devicePicture(40, 40);
+        MyActivity my = open(MyActivity.class);
+        waitFor("profile", () -> text(my.getWindow().getDecorView(), R.id.my_detail_accountid).equals(String.valueOf(me.viewId)));
+        click(my.getWindow().getDecorView(), R.id.view_header_avatar_image);
+        MaterialDialog avatarMenu = (MaterialDialog) ShadowDialog.getLatestDialog();
+        avatarMenu.getListView().performItemClick(avatarMenu.getListView().getAdapter().getView(0, null, avatarMenu.getListView()), 0, 0);
+        pickPicture();
+        waitFor("avatar", () -> server.user(me.viewId).avatar.startsWith("http://img.sample-app.example/u"));
+        String avatar = server.user(me.viewId).avatar;
+
+        devicePicture(90, 30);
+        ChatActivity chat = openChat(her.viewId);
+        View root = chat.getWindow().getDecorView();
+        click(root, R.id.view_control_bar_more);
+        click(root, R.id.view_control_more_album);
+        pickPicture();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        JSONObject[] got = new JSONObject[1];
+        waitFor("photo at her phone", () -> (got[0] = JSONObject.parseObject(poll(herPhone))) != null);
+        assertEquals(2, got[0].getIntValue("type"));
+        String url = got[0].getJSONObject("body").getString("content");
+        assertTrue(url.startsWith("http://7xnmf6.com2.z0.glb.qiniucdn.com/"));
+        String key = url.substring("http://7xnmf6.com2.z0.glb.qiniucdn.com/".length());
+        synchronized (server.state()) {
+            Bitmap stored = BitmapFactory.decodeByteArray(server.state().files.get(key), 0, server.state().files.get(key).length);
+            assertEquals(3.0, stored.getWidth() / (double) stored.getHeight(), 0.1);
+        }
+        waitFor("echo saved as sent", () -> DatabaseUtils.instance().selectChatList(
+                DatabaseUtils.instance().getSessionByUserViewId(her.viewId).getView_id()).get(0).getStatus() == 2);
+        assertEquals(avatar, server.user(me.viewId).avatar);
+
+        ListView list = chat.findViewById(R.id.chat_list);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.bigPhotoView).getVisibility());
+        assertEquals(View.GONE, chat.findViewById(R.id.titleView).getVisibility());
+    }
+
+    private static String poll(StandInClient c) {
+        try {
+            return c.nextJson(0);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 }
