@@ -258,7 +258,7 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
         facePager.addOnPageChangeListener(this);
 
         facePagerIndicator.setViewPager(facePager);
-        facePagerIndicator.setFillColor(R.color.gray_a1a1a1);
+        facePagerIndicator.setFillColor(getResources().getColor(R.color.gray_a1a1a1));
 
         // Gives chatList a non-null start even when no session exists yet. The adapter is created
         // only with a session.

@@ -12,11 +12,14 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -25,6 +28,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixvilia.im.AppTest;
 import com.ixvilia.im.R;
 import com.ixvilia.im.XApplication;
+import com.ixvilia.im.adapter.DefaultPagerAdapter;
 import com.ixvilia.im.model.ChatMsg;
 import com.ixvilia.im.model.db.Session;
 import com.ixvilia.im.service.WebSocketService;
@@ -36,6 +40,8 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+
+import com.viewpagerindicator.CirclePageIndicator;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
@@ -241,5 +247,43 @@ public class ChatActivityTest extends AppTest {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static void tapFace(ChatActivity chat, int page, int cell) {
+        ViewPager pager = chat.findViewById(R.id.chat_face_viewpager);
+        pager.setCurrentItem(page);
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = ((DefaultPagerAdapter) pager.getAdapter()).getItem(page).getView().findViewById(R.id.face_grid_view);
+        grid.performItemClick(grid.getAdapter().getView(cell, null, grid), cell, cell);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void emojiPanelInsertsAndDeletesFaces() throws Exception {
+        Store.User me = signIn("13800138024", "大叔丙", 1);
+        Store.User her = server.createUser("13800138025", "小红", 2);
+        ChatActivity chat = openChat(her.viewId);
+        View root = chat.getWindow().getDecorView();
+        click(root, R.id.view_control_bar_smile);
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.chat_face_viewpager_container).getVisibility());
+        ViewPager pager = chat.findViewById(R.id.chat_face_viewpager);
+        assertEquals(5, pager.getAdapter().getCount());
+        Field fill = CirclePageIndicator.class.getDeclaredField("fillPaint"); // the current page's dot
+        fill.setAccessible(true);
+        assertEquals(0xffa1a1a1, ((Paint) fill.get(chat.findViewById(R.id.chat_face_viewpager_indicator))).getColor());
+
+        EditText editor = chat.findViewById(R.id.view_control_bar_editor);
+        editor.setText("好");
+        editor.setSelection(1);
+        tapFace(chat, 0, 0);
+        tapFace(chat, 1, 3);
+        assertEquals("好[呲牙][微笑]", editor.getText().toString());
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.view_control_bar_sender).getVisibility());
+        tapFace(chat, 1, 20); // the page's delete key
+        assertEquals("好[呲牙]", editor.getText().toString());
+        tapFace(chat, 4, 20);
+        tapFace(chat, 4, 20);
+        assertEquals("", editor.getText().toString());
+        assertEquals(View.GONE, chat.findViewById(R.id.view_control_bar_sender).getVisibility());
     }
 }
