@@ -53,7 +53,8 @@ final class PayApi {
                 type = 105;
                 msg = "发送一个<font color=\"#ff9900\">" + CHAT_REDPACKET + "愿望币</font>的红包即可和她聊天";
             } else if (me.balance >= CHAT_PRICE) {
-                type = 102;
+                // 104: a plain confirm (no VIP offer) when the other one is not a woman
+                type = to.gender == 2 ? 102 : 104;
                 msg = "和TA聊天需要<font color=\"#ff9900\">" + CHAT_PRICE + "愿望币</font>,当前余额" + me.balance;
             } else {
                 type = 103;

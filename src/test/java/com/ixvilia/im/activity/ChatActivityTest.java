@@ -19,6 +19,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -26,6 +27,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSONObject;
 import com.ixvilia.im.AppTest;
+import com.ixvilia.im.MainActivity;
 import com.ixvilia.im.R;
 import com.ixvilia.im.XApplication;
 import com.ixvilia.im.adapter.DefaultPagerAdapter;
@@ -285,5 +287,79 @@ public class ChatActivityTest extends AppTest {
         tapFace(chat, 4, 20);
         assertEquals("", editor.getText().toString());
         assertEquals(View.GONE, chat.findViewById(R.id.view_control_bar_sender).getVisibility());
+    }
+
+    private ChatActivity chat;
+
+    /** The type of the server's last chat check the open chat holds (0 before it answered). */
+    private int check() throws Exception {
+        Field auth = ChatActivity.class.getDeclaredField("authData");
+        auth.setAccessible(true);
+        JSONObject data = (JSONObject) auth.get(chat);
+        return data == null ? 0 : data.getIntValue("type");
+    }
+
+    /** Opens the chat, waits for the server's chat check, tries to send; returns the dialog shown. */
+    private MaterialDialog paywall(Store.User to, int expected) throws Exception {
+        chat = openChat(to.viewId);
+        waitFor("chat check " + expected, () -> { try { return check() == expected; } catch (Exception e) { throw new AssertionError(e); } });
+        send(chat, "在吗");
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Presses the dialog's button; once the purchase it makes lets the chat through, sends. */
+    private void buyAndSend(MaterialDialog d, DialogAction which, int balanceAfter) throws Exception {
+        d.getActionButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor("bought", () -> { try { return check() == 101; } catch (Exception e) { throw new AssertionError(e); } });
+        assertEquals(balanceAfter, server.user(me.viewId).balance);
+        send(chat, "在吗?");
+    }
+
+    private static int sentTo(Store.User to) {
+        synchronized (server.state()) {
+            Object session = server.state().sessions.values().stream()
+                    .filter(x -> x.type == 3 && x.members.contains(to.viewId)).findFirst().orElse(null);
+            return session == null ? 0 : server.state().messages.getOrDefault(((Store.Session) session).viewId, List.of()).size();
+        }
+    }
+
+    private Store.User me;
+
+    @Test
+    public void paywallSendsToPayScreensThenBuysWithTheServersCoins() throws Exception {
+        me = signIn("13800138026", "大叔丁", 1);
+        Store.User her = server.createUser("13800138027", "小芳", 2);
+        Store.User him = server.createUser("13800138028", "老王", 1);
+        Store.User she = server.createUser("13800138029", "小兰", 2);
+        connectApp(me);
+
+        MaterialDialog d = paywall(her, 103); // no coins: become VIP or charge
+        assertEquals("愿望币不足", d.getTitleView().getText().toString());
+        d.getActionButton(DialogAction.NEGATIVE).performClick();
+        assertEquals(PayCornActivity.class.getName(), nextStarted(chat).getComponent().getClassName());
+        assertEquals(0, sentTo(her));
+
+        server.setBalance(me.viewId, 40);
+        buyAndSend(paywall(her, 105), DialogAction.POSITIVE, 20); // a red packet opens the chat with her
+        waitFor("red packet and text", () -> sentTo(her) == 2);
+        assertEquals(30, rows(chat).get(0).getBody().getType());
+        buyAndSend(paywall(him, 104), DialogAction.POSITIVE, 10); // confirm one purchase
+        buyAndSend(paywall(she, 102), DialogAction.POSITIVE, 0); // buy once (or become VIP)
+        waitFor("sent after buying", () -> sentTo(him) == 1 && sentTo(she) == 1);
+    }
+
+    @Test
+    public void womanWithoutAPhotoIsSentToTheMyTab() throws Exception {
+        me = signIn("13800138030", "小雪", 2);
+        Store.User him = server.createUser("13800138031", "大叔戊", 1);
+        MainActivity main = open(MainActivity.class);
+        MaterialDialog d = paywall(him, 202);
+        assertEquals("请先上传一张照片", d.getContentView().getText().toString());
+        d.getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(chat.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(((RadioButton) main.findViewById(R.id.radio_button_my)).isChecked());
+        assertEquals(0, sentTo(him));
     }
 }
