@@ -82,10 +82,16 @@ public class ChatModel extends AmayaModel
                             session.setTitle(userBrief.getNickname());
                             session.setAvatar(userBrief.getAvatar());
                             session.setTarget_view_id(String.valueOf(userBrief.getViewId()));
-                            // A user of type 5 gets session type 2; every other user gets type 3.
+                            // A user of type 5 gets session type 2, the official user (type 4)
+                            // type 1, as Session.makeUpSessionByViewIdAndUserBrief maps them;
+                            // every other user gets type 3.
                             if (userBrief.getType() == 5)
                             {
                                 session.setType(2);
+                            }
+                            else if (userBrief.getType() == 4)
+                            {
+                                session.setType(1);
                             }
                             else
                             {
@@ -97,8 +103,8 @@ public class ChatModel extends AmayaModel
                             session.setLast_message_time(DateUtil.format(new Date().getTime()));
                             if (session.getType()!=4)
                             {
-                                // Type is 2 or 3 here, so gender and VIP level always replace the
-                                // empty extension set above.
+                                // Type is 1, 2 or 3 here, so gender and VIP level always replace
+                                // the empty extension set above.
                                 Map<String, String> extension = new HashMap<>(4);
                                 extension.put("extension_gender", String.valueOf(userBrief.getGender()));
                                 extension.put("extension_vip_level", String.valueOf(userBrief.getVipLevel()));

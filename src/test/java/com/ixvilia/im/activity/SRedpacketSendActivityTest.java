@@ -40,7 +40,7 @@ import standin.server.Store;
 public class SRedpacketSendActivityTest extends AppTest {
 
     /** The other user's phone calling the server's API; returns the answer's data. */
-    static JSONObject api(Store.User u, String method, String path, String form) throws Exception {
+    public static JSONObject api(Store.User u, String method, String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://api.chatapp.example" + path).openConnection();
         c.setRequestMethod(method);
         c.setRequestProperty("Cookie", "token=" + u.token + ";viewId=" + u.viewId);
@@ -58,7 +58,7 @@ public class SRedpacketSendActivityTest extends AppTest {
         return answer.getJSONObject("data");
     }
 
-    static <T extends Activity> T follow(Activity from, Class<T> type) {
+    public static <T extends Activity> T follow(Activity from, Class<T> type) {
         Intent next = nextStarted(from);
         assertEquals(type.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup().get();

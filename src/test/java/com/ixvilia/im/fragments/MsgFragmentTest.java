@@ -1,0 +1,86 @@
+package com.ixvilia.im.fragments;
+
+import static com.ixvilia.im.activity.ChatActivityTest.connectApp;
+import static com.ixvilia.im.activity.ChatActivityTest.rows;
+import static com.ixvilia.im.activity.ChatActivityTest.send;
+import static com.ixvilia.im.activity.SRedpacketSendActivityTest.follow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ixvilia.im.AppTest;
+import com.ixvilia.im.MainActivity;
+import com.ixvilia.im.R;
+import com.ixvilia.im.activity.ChatActivity;
+import com.ixvilia.im.activity.LoginActivity;
+import com.ixvilia.im.model.db.Session;
+import com.ixvilia.im.util.DatabaseUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+import standin.server.StandInClient;
+import standin.server.Store;
+
+/** J26 customer service and J27 the Messages tab. */
+public class MsgFragmentTest extends AppTest {
+
+    private static MainActivity logIn(String phone) {
+        LoginActivity login = open(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.login_phonenum_edit)).setText(phone);
+        click(login.getWindow().getDecorView(), R.id.login_securitycode_text_btn);
+        waitFor("sms code", () -> server.lastSmsCode(phone) != null);
+        ((EditText) login.findViewById(R.id.login_securitycode_edit)).setText(server.lastSmsCode(phone));
+        click(login.getWindow().getDecorView(), R.id.login_login_text_btn);
+        waitFor("login", login::isFinishing);
+        return follow(login, MainActivity.class);
+    }
+
+    /** The Messages tab's rows (session titles), as the list shows them. */
+    private static List<String> titles(ListView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.add(text(list.getAdapter().getView(i, null, list), R.id.session_item_title));
+        }
+        return titles;
+    }
+
+    private static void tapRow(ListView list, String title) {
+        int row = titles(list).indexOf(title);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void customerServiceSessionFromLoginTakesMessagesWithoutThePaywall() throws Exception {
+        Store.User me = server.createUser("13800138060", "小月", 2); // no photo: other chats are refused (202)
+        long official = server.state().officialId;
+        StandInClient service = StandInClient.connect(official, server.registerDevice(official, "service-desk"));
+        MainActivity main = logIn(me.phone);
+        waitFor("official sessions", () -> DatabaseUtils.instance().getLatestSessionByType(Session.SESSION_TYPE_OFFICE) != null
+                && DatabaseUtils.instance().getLatestSessionByType(Session.SESSION_TYPE_NOTICE) != null);
+        connectApp(me);
+
+        click(main.getWindow().getDecorView(), R.id.radio_button_msg);
+        ListView list = main.findViewById(R.id.msg_list_view);
+        tapRow(list, "官方客服");
+        ChatActivity chat = follow(main, ChatActivity.class);
+        waitFor("title", () -> text(chat.getWindow().getDecorView(), R.id.base_title_text_center).equals("官方客服"));
+        send(chat, "红包没到账");
+        JSONObject got = JSONObject.parseObject(service.nextJson(5000));
+        assertNotNull(got);
+        assertEquals("红包没到账", got.getJSONObject("body").getString("content"));
+        service.say(got.getString("sessionId"), "已为您处理");
+        waitFor("reply", () -> rows(chat).size() == 2);
+        assertEquals(2, rows(chat).get(0).getStatus().intValue());
+        assertEquals("已为您处理", rows(chat).get(1).getBody().getContent());
+    }
+}
