@@ -81,11 +81,12 @@ public class ActiveNotificationsActivity extends BaseActivity implements View.On
 
     /**
      * Refreshes the session's title, avatar and extension from the fetched brief and saves it. The
-     * event is ignored while session is null.
+     * event is ignored while session is null, and for the briefs other screens fetch (a chat or
+     * profile opened from here).
      */
     public void onEventMainThread(AmayaEvent.MY_USER_BRIEF userBriefEvent) {
         UserBrief userBrief = userBriefEvent.userBrief;
-        if (userBrief != null && session != null) {
+        if (userBrief != null && session != null && String.valueOf(userBrief.getViewId()).equals(session.getTarget_view_id())) {
 
             session.setAvatar(userBrief.getAvatar());
             session.setTitle(userBrief.getNickname());

@@ -131,8 +131,9 @@ public class MsgFragment extends BaseNewFragment implements AdapterView.OnItemLo
 	private List<Session> getSessions() {
 		
 		// Sessions with dating status 2 move to the front, and the others keep database order.
+		// The query gives null while no session was ever stored (no table yet).
 		List<Session> sessiones = DatabaseUtils.instance().selectSessionListByType(Session.SESSION_TYPE_CHAT_SIGLES);
-		List<Session> sessionsNew = new ArrayList<Session>(sessiones.size());
+		List<Session> sessionsNew = new ArrayList<Session>();
 		if (CollectionUtils.isNotEmpty(sessiones)) {
 			for (Session session : sessiones) {
 				int status = session.getDatingStatus();

@@ -1,14 +1,19 @@
 package com.ixvilia.im.fragments;
 
 import static com.ixvilia.im.activity.ChatActivityTest.connectApp;
+import static com.ixvilia.im.activity.ChatActivityTest.otherDevice;
 import static com.ixvilia.im.activity.ChatActivityTest.rows;
 import static com.ixvilia.im.activity.ChatActivityTest.send;
+import static com.ixvilia.im.activity.SRedpacketSendActivityTest.api;
 import static com.ixvilia.im.activity.SRedpacketSendActivityTest.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +22,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixvilia.im.AppTest;
 import com.ixvilia.im.MainActivity;
 import com.ixvilia.im.R;
+import com.ixvilia.im.activity.ActiveNotificationsActivity;
 import com.ixvilia.im.activity.ChatActivity;
 import com.ixvilia.im.activity.LoginActivity;
 import com.ixvilia.im.model.db.Session;
@@ -26,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInClient;
 import standin.server.Store;
@@ -82,5 +89,44 @@ public class MsgFragmentTest extends AppTest {
         waitFor("reply", () -> rows(chat).size() == 2);
         assertEquals(2, rows(chat).get(0).getStatus().intValue());
         assertEquals("已为您处理", rows(chat).get(1).getBody().getContent());
+    }
+
+    @Test
+    public void messagesTabListsSessionsOpensThemAndDeletes() throws Exception {
+        Store.User me = signIn("13800138061", "大叔壬", 1);
+        Store.User her = server.createUser("13800138062", "小梅", 2);
+        connectApp(me);
+        StandInClient herPhone = otherDevice(her);
+        MainActivity main = open(MainActivity.class);
+        click(main.getWindow().getDecorView(), R.id.radio_button_msg);
+        ListView list = main.findViewById(R.id.msg_list_view);
+        assertEquals(0, list.getAdapter().getCount());
+
+        String session = api(her, "POST", "/chat/app/session/p2p", "fromAppUserId=" + her.viewId + "&toAppUserId=" + me.viewId).getString("sessionViewId");
+        herPhone.say(session, "晚上好");
+        server.sendNotice(me.viewId, "你的愿望上了热门");
+        waitFor("both rows", () -> titles(list).containsAll(List.of("小梅", "消息通知")));
+        View row = list.getAdapter().getView(titles(list).indexOf("小梅"), null, list);
+        assertEquals("晚上好", text(row, R.id.session_item_last_message));
+        assertEquals("1", text(row, R.id.session_item_unread));
+
+        tapRow(list, "消息通知");
+        ListView notices = follow(main, ActiveNotificationsActivity.class).findViewById(R.id.active_notification_list);
+        assertEquals("你的愿望上了热门", text(notices.getAdapter().getView(0, null, notices), R.id.active_notification_comment));
+
+        tapRow(list, "小梅"); // with the notifications screen still open: the chat's brief must not rename it
+        ChatActivity chat = follow(main, ChatActivity.class);
+        assertEquals("晚上好", rows(chat).get(0).getBody().getContent());
+        assertEquals(0, DatabaseUtils.instance().getSessionBySessionViewId(session).getUnread_count());
+
+        int at = titles(list).indexOf("小梅");
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(at, null, list), at, at);
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0); // 删除
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("消息通知"), titles(list));
+        assertEquals(String.valueOf(server.state().noticeId), DatabaseUtils.instance().selectSessionListByType(new int[]{2}).get(0).getTarget_view_id());
+        assertNull(DatabaseUtils.instance().getSessionBySessionViewId(session));
+        assertTrue(DatabaseUtils.instance().selectChatList(session).isEmpty());
     }
 }
