@@ -16,12 +16,12 @@ import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
-import android.widget.RadioButton;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -36,14 +36,13 @@ import com.ixvilia.im.model.db.Session;
 import com.ixvilia.im.service.WebSocketService;
 import com.ixvilia.im.util.DatabaseUtils;
 import com.ixvilia.im.util.SharedPrefrenceUtil;
+import com.viewpagerindicator.CirclePageIndicator;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
-
-import com.viewpagerindicator.CirclePageIndicator;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
@@ -57,7 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.server.StandInClient;
 import standin.server.Store;
 
-/** J20: one-to-one chat with a second user over the stand-in chat socket. */
+/** J20-J23: one-to-one chat with a second user over the stand-in chat socket; photos, faces, paywall. */
 public class ChatActivityTest extends AppTest {
 
     /** Registers the app's device (as /v2/device does) and starts the socket service as the alarm would. */
@@ -99,11 +98,16 @@ public class ChatActivityTest extends AppTest {
         return m.getBody().getContent();
     }
 
+    /** Taps a row of the newest list dialog. */
+    public static void row(int row) {
+        ListView items = ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items.getAdapter().getView(row, null, items), row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static void menu(ChatActivity chat, int row) {
         click(chat.getWindow().getDecorView(), R.id.base_title_button_right);
-        MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
-        d.getListView().performItemClick(d.getListView().getAdapter().getView(row, null, d.getListView()), row, row);
-        shadowOf(Looper.getMainLooper()).idle();
+        row(row);
     }
 
     /**
@@ -208,8 +212,7 @@ public class ChatActivityTest extends AppTest {
         MyActivity my = open(MyActivity.class);
         waitFor("profile", () -> text(my.getWindow().getDecorView(), R.id.my_detail_accountid).equals(String.valueOf(me.viewId)));
         click(my.getWindow().getDecorView(), R.id.view_header_avatar_image);
-        MaterialDialog avatarMenu = (MaterialDialog) ShadowDialog.getLatestDialog();
-        avatarMenu.getListView().performItemClick(avatarMenu.getListView().getAdapter().getView(0, null, avatarMenu.getListView()), 0, 0);
+        row(0);
         pickPicture();
         waitFor("avatar", () -> server.user(me.viewId).avatar.startsWith("http://img.sample-app.example/u"));
         String avatar = server.user(me.viewId).avatar;
@@ -222,10 +225,10 @@ public class ChatActivityTest extends AppTest {
         pickPicture();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        JSONObject[] got = new JSONObject[1];
-        waitFor("photo at her phone", () -> (got[0] = JSONObject.parseObject(poll(herPhone))) != null);
-        assertEquals(2, got[0].getIntValue("type"));
-        String url = got[0].getJSONObject("body").getString("content");
+        waitFor("photo at her phone", () -> !herPhone.received.isEmpty());
+        JSONObject got = JSONObject.parseObject(herPhone.nextJson(0));
+        assertEquals(2, got.getIntValue("type"));
+        String url = got.getJSONObject("body").getString("content");
         assertTrue(url.startsWith("http://7xnmf6.com2.z0.glb.qiniucdn.com/"));
         String key = url.substring("http://7xnmf6.com2.z0.glb.qiniucdn.com/".length());
         synchronized (server.state()) {
@@ -241,14 +244,6 @@ public class ChatActivityTest extends AppTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertEquals(View.VISIBLE, chat.findViewById(R.id.bigPhotoView).getVisibility());
         assertEquals(View.GONE, chat.findViewById(R.id.titleView).getVisibility());
-    }
-
-    private static String poll(StandInClient c) {
-        try {
-            return c.nextJson(0);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static void tapFace(ChatActivity chat, int page, int cell) {
@@ -292,17 +287,21 @@ public class ChatActivityTest extends AppTest {
     private ChatActivity chat;
 
     /** The type of the server's last chat check the open chat holds (0 before it answered). */
-    private int check() throws Exception {
-        Field auth = ChatActivity.class.getDeclaredField("authData");
-        auth.setAccessible(true);
-        JSONObject data = (JSONObject) auth.get(chat);
-        return data == null ? 0 : data.getIntValue("type");
+    private int check() {
+        try {
+            Field auth = ChatActivity.class.getDeclaredField("authData");
+            auth.setAccessible(true);
+            JSONObject data = (JSONObject) auth.get(chat);
+            return data == null ? 0 : data.getIntValue("type");
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Opens the chat, waits for the server's chat check, tries to send; returns the dialog shown. */
     private MaterialDialog paywall(Store.User to, int expected) throws Exception {
         chat = openChat(to.viewId);
-        waitFor("chat check " + expected, () -> { try { return check() == expected; } catch (Exception e) { throw new AssertionError(e); } });
+        waitFor("chat check " + expected, () -> check() == expected);
         send(chat, "在吗");
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
@@ -311,7 +310,7 @@ public class ChatActivityTest extends AppTest {
     private void buyAndSend(MaterialDialog d, DialogAction which, int balanceAfter) throws Exception {
         d.getActionButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        waitFor("bought", () -> { try { return check() == 101; } catch (Exception e) { throw new AssertionError(e); } });
+        waitFor("bought", () -> check() == 101);
         assertEquals(balanceAfter, server.user(me.viewId).balance);
         send(chat, "在吗?");
     }

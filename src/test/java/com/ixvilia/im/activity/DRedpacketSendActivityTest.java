@@ -2,38 +2,25 @@ package com.ixvilia.im.activity;
 
 import static com.ixvilia.im.activity.ChatActivityTest.openChat;
 import static com.ixvilia.im.activity.SRedpacketSendActivityTest.api;
+import static com.ixvilia.im.activity.SRedpacketSendActivityTest.dialog;
 import static com.ixvilia.im.activity.SRedpacketSendActivityTest.follow;
+import static com.ixvilia.im.activity.SRedpacketSendActivityTest.press;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixvilia.im.AppTest;
 import com.ixvilia.im.MainActivity;
 import com.ixvilia.im.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.Store;
 
 /** J25: a red-packet dating: published from the main screen, decided in the chat; rating the user. */
 public class DRedpacketSendActivityTest extends AppTest {
-
-    private static MaterialDialog dialog() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return (MaterialDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void press(MaterialDialog d, DialogAction which) {
-        d.getActionButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Presses a dating button in the chat and confirms; waits for the bar's new status. */
     private static void decide(View chat, int button, String status) {
@@ -59,8 +46,7 @@ public class DRedpacketSendActivityTest extends AppTest {
         waitFor("rules", () -> text(send, R.id.redpacket_corn_max).startsWith("约会红包最少 50"));
         ((EditText) send.findViewById(R.id.redpacket_corn_count)).setText("100");
         click(send, R.id.redpacket_message_selector);
-        ListView types = dialog().getListView();
-        types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
+        ChatActivityTest.row(1); // 看电影
         ((EditText) send.findViewById(R.id.redpacket_place_text)).setText("万达影城");
         click(send, R.id.redpacket_sender);
         press(dialog(), DialogAction.POSITIVE);

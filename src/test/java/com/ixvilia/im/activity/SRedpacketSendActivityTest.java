@@ -64,12 +64,12 @@ public class SRedpacketSendActivityTest extends AppTest {
         return Robolectric.buildActivity(type, next).setup().get();
     }
 
-    private static MaterialDialog dialog() {
+    public static MaterialDialog dialog() {
         shadowOf(Looper.getMainLooper()).idle();
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
-    private static void press(MaterialDialog d, DialogAction which) {
+    public static void press(MaterialDialog d, DialogAction which) {
         d.getActionButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
