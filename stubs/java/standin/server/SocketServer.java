@@ -11,6 +11,7 @@ import org.java_websocket.WebSocket;
 import org.java_websocket.drafts.Draft;
 import org.java_websocket.drafts.Draft_6455;
 import org.java_websocket.framing.CloseFrame;
+import org.java_websocket.framing.Framedata;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.protocols.IProtocol;
 import org.java_websocket.protocols.Protocol;
@@ -104,11 +105,37 @@ final class SocketServer extends WebSocketServer implements Store.Deliverer {
         }
     }
 
+    /** Ping frames received, as "userId:payload", oldest first (answered with pongs by Java-WebSocket). */
+    final List<String> pings = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    @Override
+    public void onWebsocketPing(WebSocket conn, Framedata f) {
+        pings.add(conn.getAttachment() + ":" + java.nio.charset.StandardCharsets.UTF_8.decode(f.getPayloadData().duplicate()));
+        super.onWebsocketPing(conn, f);
+    }
+
+    /** Closes the user's connections from the server side, as a restart or a network cut would. */
+    void drop(long userId) {
+        for (WebSocket c : byUser.getOrDefault(userId, Set.of())) {
+            c.close(CloseFrame.GOING_AWAY, "server dropped the connection");
+        }
+    }
+
+    boolean connected(long userId) {
+        for (WebSocket c : byUser.getOrDefault(userId, Set.of())) {
+            if (c.isOpen()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     void closeAll() {
         for (WebSocket c : getConnections()) {
             c.close(CloseFrame.GOING_AWAY, "server reset");
         }
         byUser.clear();
+        pings.clear();
     }
 
     @Override

@@ -60,6 +60,25 @@ public class StandInClient extends WebSocketClient {
         return send(sessionId, 1, body);
     }
 
+    // The same for a caller in another class loader (a Robolectric test): no fastjson types in the
+    // signatures, JSON as text.
+
+    /** Sends a text message into the session; returns its chatId. */
+    public String say(String sessionId, String text) {
+        return sendText(sessionId, text).getString("chatId");
+    }
+
+    /** Sends a message of the type with the body given as JSON text; returns its chatId. */
+    public String post(String sessionId, int type, String body) {
+        return send(sessionId, type, JSON.parseObject(body)).getString("chatId");
+    }
+
+    /** The next frame received as JSON text, or null after the timeout. */
+    public String nextText(long timeoutMillis) throws InterruptedException {
+        JSONObject m = next(timeoutMillis);
+        return m == null ? null : m.toJSONString();
+    }
+
     /** The next frame received, or null after the timeout. */
     public JSONObject next(long timeoutMillis) throws InterruptedException {
         return received.poll(timeoutMillis, TimeUnit.MILLISECONDS);

@@ -227,6 +227,62 @@ public final class StandInServer {
         }
     }
 
+    /** Makes the user a group admin (roleType 2: may mute members) or a plain member (0). */
+    public void setRoleType(long viewId, int roleType) {
+        synchronized (store) {
+            store.user(viewId).roleType = roleType;
+        }
+    }
+
+    /** Puts an operator's notice (HTML, type 2) at the front of a group's notices, as the group's pager shows them. */
+    public void postGroupNotice(long groupId, long fromViewId, String htmlContent) {
+        synchronized (store) {
+            Store.Session g = store.session(groupId);
+            JSONObject n = new JSONObject(true);
+            n.put("viewId", store.next());
+            n.put("type", 2);
+            n.put("userBrief", store.brief(store.user(fromViewId), null));
+            n.put("time", System.currentTimeMillis());
+            n.put("content", "");
+            n.put("htmlContent", htmlContent);
+            g.notices.add(0, n);
+            while (g.notices.size() > 5) {
+                g.notices.remove(5);
+            }
+        }
+    }
+
+    /** The messages stored in a session, oldest first, as JSON text. */
+    public List<String> messages(long sessionId) {
+        synchronized (store) {
+            List<String> list = new ArrayList<>();
+            for (JSONObject m : store.messages.getOrDefault(sessionId, List.of())) {
+                list.add(m.toJSONString());
+            }
+            return list;
+        }
+    }
+
+    /** Closes the user's open sockets from the server side (a server restart or a network cut). */
+    public void dropSockets(long viewId) {
+        socket.drop(viewId);
+    }
+
+    public boolean isConnected(long viewId) {
+        return socket.connected(viewId);
+    }
+
+    /** Payloads of the WebSocket pings the user's devices sent, oldest first. */
+    public List<String> pingsFrom(long viewId) {
+        List<String> list = new ArrayList<>();
+        for (String p : socket.pings) {
+            if (p.startsWith(viewId + ":")) {
+                list.add(p.substring(p.indexOf(':') + 1));
+            }
+        }
+        return list;
+    }
+
     /** Sends a message from the notice account to the user (shown in the notifications session). */
     public void sendNotice(long toViewId, String content) {
         synchronized (store) {

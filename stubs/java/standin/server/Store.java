@@ -159,6 +159,8 @@ public final class Store {
     public final Map<String, Integer> evaluations = new HashMap<>();
     /** owner -> (blocked user -> time). */
     public final Map<Long, Map<Long, Long>> blacklist = new HashMap<>();
+    /** Users a group admin muted: their group messages are dropped. */
+    public final Set<Long> muted = new HashSet<>();
     public final List<JSONObject> reports = new ArrayList<>();
     public final List<JSONObject> feedback = new ArrayList<>();
     public final List<JSONObject> invites = new ArrayList<>();
@@ -206,6 +208,7 @@ public final class Store {
         purchases.clear();
         evaluations.clear();
         blacklist.clear();
+        muted.clear();
         reports.clear();
         feedback.clear();
         invites.clear();
@@ -569,6 +572,10 @@ public final class Store {
         Session s = sessions.get(in.getLongValue("sessionId"));
         if (s == null || (s.type == 3 && !s.members.contains(userId))) {
             System.out.println("stand-in ws: message for unknown session " + in.getString("sessionId") + " from " + userId);
+            return;
+        }
+        if (s.type == 4 && muted.contains(userId)) {
+            System.out.println("stand-in ws: " + userId + " is muted, group message dropped");
             return;
         }
         Object body = in.get("body");

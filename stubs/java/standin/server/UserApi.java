@@ -363,6 +363,13 @@ final class UserApi {
             if (to == q.me) {
                 throw new ApiError(400, "不能拉黑自己");
             }
+            if (q.i("type") == 2) { // mute in the groups: admins only
+                if (q.me.roleType != 2) {
+                    throw new ApiError(403, "只有管理员可以禁言");
+                }
+                s.muted.add(to.viewId);
+                return null;
+            }
             s.blacklist.computeIfAbsent(q.me.viewId, k -> new java.util.LinkedHashMap<>()).putIfAbsent(to.viewId, Store.now());
             return null;
         });

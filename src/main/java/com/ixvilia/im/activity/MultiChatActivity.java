@@ -242,7 +242,7 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
         this.facePager.addOnPageChangeListener(this);
 
         this.facePagerIndicator.setViewPager(this.facePager);
-        this.facePagerIndicator.setFillColor(R.color.gray_a1a1a1);
+        this.facePagerIndicator.setFillColor(this.getResources().getColor(R.color.gray_a1a1a1));
 
         this.editor.addTextChangedListener(this);
         this.editor.requestFocus();

@@ -31,7 +31,8 @@ public class MultiSessionListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return list.size();
+        // The database gives null, not an empty list, before its first session is saved.
+        return list == null ? 0 : list.size();
     }
 
     @Override

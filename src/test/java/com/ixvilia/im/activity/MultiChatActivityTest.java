@@ -1,0 +1,185 @@
+package com.ixvilia.im.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.ixvilia.im.AppTest;
+import com.ixvilia.im.MainActivity;
+import com.ixvilia.im.R;
+import com.ixvilia.im.XApplication;
+import com.ixvilia.im.service.SystemServices;
+import com.ixvilia.im.util.DatabaseUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.server.StandInClient;
+import standin.server.Store;
+
+/** J28: the Groups tab and a group chat among three users. */
+public class MultiChatActivityTest extends AppTest {
+
+    @Test
+    public void groupsTabSyncsAndTheGroupChatTalksAmongThree() throws Exception {
+        Store.User me = signIn("13800138020", "老李", 1);
+        server.setRoleType(me.viewId, 2);
+        Store.User red = server.createUser("13800138021", "小红", 2);
+        Store.User qiang = server.createUser("13800138022", "阿强", 1);
+        long lobby;
+        synchronized (server.state()) {
+            lobby = server.state().lobbyId;
+        }
+        String group = String.valueOf(lobby);
+        StandInClient redPhone = StandInClient.connect(red.viewId, server.registerDevice(red.viewId, "red-phone"));
+        StandInClient qiangPhone = StandInClient.connect(qiang.viewId, server.registerDevice(qiang.viewId, "qiang-phone"));
+        redPhone.say(group, "大家好");
+        waitFor("history", () -> server.messages(lobby).size() == 1);
+        server.postGroupNotice(lobby, red.viewId, "周六<b>爬山</b>");
+
+        MainActivity main = open(MainActivity.class);
+        SystemServices.fireAlarm();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor("socket", () -> server.isConnected(me.viewId));
+        click(main.getWindow().getDecorView(), R.id.radio_button_multisession);
+        ListView groups = main.findViewById(R.id.multisession_list);
+        waitFor("groups", () -> groups.getAdapter().getCount() == 1);
+        assertEquals("同城大厅", text(groups.getAdapter().getView(0, null, groups), R.id.session_item_title));
+        groups.performItemClick(null, 0, 0);
+        Intent open = nextStarted(main);
+        assertEquals(group, open.getStringExtra("sessionViewId"));
+
+        MultiChatActivity chat = open(MultiChatActivity.class, open).get();
+        View root = chat.getWindow().getDecorView();
+        ListView rows = chat.findViewById(R.id.chat_list);
+        waitFor("history rows", () -> rows.getAdapter().getCount() == 1);
+        View first = rows.getAdapter().getView(0, null, rows);
+        assertEquals("小红", text(first, R.id.chat_nickname));
+        assertEquals("大家好", text(first, R.id.chat_msg_text));
+        ViewPager notices = chat.findViewById(R.id.mchat_notices_viewpager);
+        waitFor("notice", () -> notices.getAdapter() != null && notices.getChildCount() == 1);
+        assertEquals("周六爬山", text(notices.getChildAt(0), R.id.mchat_item_jump_content));
+
+        ((EditText) chat.findViewById(R.id.view_control_bar_editor)).setText("今晚吃火锅");
+        click(root, R.id.view_control_bar_sender);
+        waitFor("text stored", () -> server.messages(lobby).size() == 2);
+        assertTrue(server.messages(lobby).get(1).contains("\"今晚吃火锅\""));
+        assertTrue(frame(redPhone, "今晚吃火锅").contains("\"appUserId\":" + me.viewId));
+        frame(qiangPhone, "今晚吃火锅");
+        qiangPhone.say(group, "好啊");
+        waitFor("text received", () -> rows.getAdapter().getCount() == 3);
+        assertEquals("好啊", text(row(rows, 2), R.id.chat_msg_text));
+        assertEquals("阿强", text(row(rows, 2), R.id.chat_nickname));
+
+        devicePicture();
+        click(root, R.id.view_control_bar_more);
+        click(root, R.id.view_control_more_album);
+        pickPicture();
+        positive();
+        waitFor("photo stored", () -> server.messages(lobby).size() == 4);
+        JSONObject photo = JSON.parseObject(frame(redPhone, "\"type\":2"));
+        String url = photo.getJSONObject("body").getString("content");
+        synchronized (server.state()) {
+            assertTrue(server.state().files.containsKey(url.substring("http://images.example/".length())));
+        }
+        assertEquals(View.VISIBLE, row(rows, 3).findViewById(R.id.chat_image).getVisibility());
+        redPhone.post(group, 2, "{\"content\":\"" + url + "\",\"width\":40,\"height\":40}");
+        waitFor("photo received", () -> rows.getAdapter().getCount() == 5);
+        assertEquals(View.VISIBLE, row(rows, 4).findViewById(R.id.chat_item_image).getVisibility());
+
+        row(rows, 2).findViewById(R.id.mchat_avatar).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        click(popup, R.id.popup_black);
+        positive();
+        waitFor("muted", () -> { synchronized (server.state()) { return server.state().muted.contains(qiang.viewId); } });
+        redPhone.received.clear();
+        qiangPhone.say(group, "我被禁言了吗");
+        assertNull(redPhone.nextText(500));
+        assertEquals(5, server.messages(lobby).size());
+
+        click(root, R.id.base_title_button_right);
+        ListView menu = ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView();
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, rows.getAdapter().getCount());
+        assertTrue(DatabaseUtils.instance().selectChatList(group, "").isEmpty());
+    }
+
+    /** The next frame the device received that contains the text. */
+    private static String frame(StandInClient phone, String text) throws InterruptedException {
+        for (String f = phone.nextText(5000); f != null; f = phone.nextText(5000)) {
+            if (f.contains(text)) return f;
+        }
+        throw new AssertionError("no frame with " + text);
+    }
+
+    /** The row on screen, scrolled to. */
+    private static View row(ListView rows, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // listViewToLast runs 150 ms later
+        rows.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return rows.getChildAt(position - rows.getFirstVisiblePosition());
+    }
+
+    private static void positive() {
+        waitFor("confirm", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Puts a picture in the device's MediaStore, which the GalleryFinal picker lists. */
+    private static void devicePicture() throws Exception {
+        File file = new File(XApplication.getContext().getCacheDir(), "pic.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+                MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+                c.addRow(new Object[]{file.getPath()});
+                return c;
+            }
+            public String getType(Uri u) { return null; }
+            public Uri insert(Uri u, ContentValues v) { return null; }
+            public int delete(Uri u, String s, String[] a) { return 0; }
+            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        });
+    }
+
+    private static void pickPicture() {
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        ListView list = picker.getListView();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
