@@ -234,6 +234,22 @@ public final class StandInServer {
         }
     }
 
+    /** Sets the hours of the day in which the user's app may notify (the app reads them from /v7/user/config). */
+    public void setAlertHours(long viewId, int start, int end) {
+        synchronized (store) {
+            Store.User u = store.user(viewId);
+            u.alertStartTime = start;
+            u.alertEndTime = end;
+        }
+    }
+
+    /** The one-to-one session of two users (made as /chat/app/session/p2p makes it); its view id. */
+    public long p2p(long a, long b) {
+        synchronized (store) {
+            return store.p2p(a, b).viewId;
+        }
+    }
+
     /** Puts an operator's notice (HTML, type 2) at the front of a group's notices, as the group's pager shows them. */
     public void postGroupNotice(long groupId, long fromViewId, String htmlContent) {
         synchronized (store) {

@@ -52,6 +52,8 @@ public final class Store {
         public Double lat, lon;
         public String city = "", district = "";
         public int pushSwitch = 1;
+        /** Hours of the day in which the app may raise notifications (/v7/user/config). */
+        public int alertStartTime = 8, alertEndTime = 24;
         public String alipayAccount = "", alipayName = "";
         public final Map<String, String> interests = new HashMap<>();
         public long createTime, lastActive;

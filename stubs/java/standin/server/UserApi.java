@@ -124,8 +124,8 @@ final class UserApi {
         r.get("/v7/user/config", q -> {
             JSONObject d = s.brief(q.me, null);
             d.put("pushSwitch", q.me.pushSwitch);
-            d.put("alertStartTime", 8);
-            d.put("alertEndTime", 24);
+            d.put("alertStartTime", q.me.alertStartTime);
+            d.put("alertEndTime", q.me.alertEndTime);
             return d;
         });
         r.get("/v7/user/account", q -> {

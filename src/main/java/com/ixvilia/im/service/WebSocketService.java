@@ -423,6 +423,7 @@ public class WebSocketService extends Service implements
 		WebSocketService.webSocket.setPingCallback(this);
 		WebSocketService.webSocket.setPongCallback(this);
 		WebSocketService.webSocket.setStringCallback(this);
+		WebSocketService.webSocket.setClosedCallback(this);
 		ChatModel.instance().pullSingleChatUnLineMsg(XApplication.getContext(),
 				channelId, new ChatModel.SESSION_UNLINEMSG_CALLBACK() {
 					@Override

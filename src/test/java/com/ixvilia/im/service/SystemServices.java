@@ -24,6 +24,7 @@ public final class SystemServices {
     private static ServiceController<WebSocketService> service;
     private static Application owner;
     private static int startId;
+    private static long lastStart;
 
     private SystemServices() {
     }
@@ -38,9 +39,14 @@ public final class SystemServices {
         start(shadowOf(alarm.operation).getSavedIntent());
     }
 
-    /** Advances the clock (alarms and delayed posts come due) and fires the alarm. */
-    public static void nextAlarm() {
+    /**
+     * Advances the clock 15 s (delayed posts come due) and fires the alarm again. The service
+     * ignores a start within 2 s of the last one by the wall clock, which Robolectric's clock
+     * does not move: that much real time is let pass first.
+     */
+    public static void nextAlarm() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15000));
+        Thread.sleep(Math.max(0, lastStart + 2100 - System.currentTimeMillis()));
         fireAlarm();
     }
 
@@ -63,6 +69,7 @@ public final class SystemServices {
             service = Robolectric.buildService(WebSocketService.class, intent).create();
             startId = 0;
         }
+        lastStart = System.currentTimeMillis();
         service.withIntent(intent).startCommand(0, ++startId);
         shadowOf(Looper.getMainLooper()).idle();
     }
