@@ -39,7 +39,9 @@ public class PushManager {
     public void stopService(Context context) {
     }
 
+    /** Binds the alias to this install's client id (kept under "alias"), so pushes to the alias reach it. */
     public boolean bindAlias(Context context, String alias) {
+        context.getSharedPreferences("getui_standin", Context.MODE_PRIVATE).edit().putString("alias", alias).commit();
         return true;
     }
 

@@ -80,10 +80,9 @@ public class MIPushMessageReceiver extends PushMessageReceiver {
 						|| message.getResultCode() == 70000002L
 						|| message.getResultCode() == 70000003L) {
 					PushUtil.PUSH_CONNECT_STATUS = PushUtil.PUSH_CONNECT_STATUS_UNCONNECT;
+					PushUtil.reconnectedIfNotConnected(context);
 				}
 				MyLog.i(TAG, "onReceiveRegisterResult is called. " + message);
-				PushUtil.PUSH_CONNECT_STATUS = PushUtil.PUSH_CONNECT_STATUS_UNCONNECT;
-				PushUtil.reconnectedIfNotConnected(context);
 			}
 		} catch (Exception e) {
 			MyLog.e(TAG, e);

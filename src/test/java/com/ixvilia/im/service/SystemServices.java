@@ -39,15 +39,19 @@ public final class SystemServices {
         start(shadowOf(alarm.operation).getSavedIntent());
     }
 
-    /**
-     * Advances the clock 15 s (delayed posts come due) and fires the alarm again. The service
-     * ignores a start within 2 s of the last one by the wall clock, which Robolectric's clock
-     * does not move: that much real time is let pass first.
-     */
+    /** Advances the clock 15 s (delayed posts come due) and fires the alarm again. */
     public static void nextAlarm() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15000));
-        Thread.sleep(Math.max(0, lastStart + 2100 - System.currentTimeMillis()));
+        later();
         fireAlarm();
+    }
+
+    /**
+     * The service ignores a start within 2 s of the last one by the wall clock, which
+     * Robolectric's clock does not move: lets that much real time pass since the last start.
+     */
+    public static void later() throws InterruptedException {
+        Thread.sleep(Math.max(0, lastStart + 2100 - System.currentTimeMillis()));
     }
 
     /** Runs every startService call the app made since, as Android would, on the running service. */
