@@ -65,19 +65,7 @@ public class MultiChatActivityTest extends AppTest {
         waitFor("history", () -> server.messages(lobby).size() == 1);
         server.postGroupNotice(lobby, red.viewId, "周六<b>爬山</b>");
 
-        MainActivity main = open(MainActivity.class);
-        SystemServices.fireAlarm();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitFor("socket", () -> server.isConnected(me.viewId));
-        click(main.getWindow().getDecorView(), R.id.radio_button_multisession);
-        ListView groups = main.findViewById(R.id.multisession_list);
-        waitFor("groups", () -> groups.getAdapter().getCount() == 1);
-        assertEquals("同城大厅", text(groups.getAdapter().getView(0, null, groups), R.id.session_item_title));
-        groups.performItemClick(null, 0, 0);
-        Intent open = nextStarted(main);
-        assertEquals(group, open.getStringExtra("sessionViewId"));
-
-        MultiChatActivity chat = open(MultiChatActivity.class, open).get();
+        MultiChatActivity chat = openLobby(me);
         View root = chat.getWindow().getDecorView();
         ListView rows = chat.findViewById(R.id.chat_list);
         waitFor("history rows", () -> rows.getAdapter().getCount() == 1);
@@ -131,6 +119,43 @@ public class MultiChatActivityTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, rows.getAdapter().getCount());
         assertTrue(DatabaseUtils.instance().selectChatList(group, "").isEmpty());
+    }
+
+    /** A member (no admin) sees no mute button on another's avatar; @ puts the name in the editor. */
+    @Test
+    public void memberMayMentionButNotMute() throws Exception {
+        Store.User me = signIn("13800138023", "小白", 2);
+        Store.User red = server.createUser("13800138024", "小红", 2);
+        long lobby;
+        synchronized (server.state()) {
+            lobby = server.state().lobbyId;
+        }
+        StandInClient.connect(red.viewId, server.registerDevice(red.viewId, "red-phone")).say(String.valueOf(lobby), "大家好");
+        waitFor("history", () -> server.messages(lobby).size() == 1);
+        MultiChatActivity chat = openLobby(me);
+        ListView rows = chat.findViewById(R.id.chat_list);
+        waitFor("history rows", () -> rows.getAdapter().getCount() == 1);
+        row(rows, 0).findViewById(R.id.mchat_avatar).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(View.GONE, popup.findViewById(R.id.popup_black).getVisibility());
+        click(popup, R.id.popup_aite);
+        assertEquals("@小红 ", text(chat.getWindow().getDecorView(), R.id.view_control_bar_editor));
+    }
+
+    /** From the app's start: the socket service runs, the Groups tab lists the server's one group, a tap opens it. */
+    private static MultiChatActivity openLobby(Store.User me) {
+        MainActivity main = open(MainActivity.class);
+        SystemServices.fireAlarm();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor("socket", () -> server.isConnected(me.viewId));
+        click(main.getWindow().getDecorView(), R.id.radio_button_multisession);
+        ListView groups = main.findViewById(R.id.multisession_list);
+        waitFor("groups", () -> groups.getAdapter().getCount() == 1);
+        assertEquals("同城大厅", text(groups.getAdapter().getView(0, null, groups), R.id.session_item_title));
+        groups.performItemClick(null, 0, 0);
+        Intent open = nextStarted(main);
+        assertEquals(MultiChatActivity.class.getName(), open.getComponent().getClassName());
+        return open(MultiChatActivity.class, open).get();
     }
 
     /** The next frame the device received that contains the text. */
