@@ -169,11 +169,8 @@ public class NearbyFragment extends BaseNewFragment implements View.OnClickListe
 					"my_like_person_gender", 0);
 			int distance = SharedPrefrenceUtil.getInt(getActivity(),
 					"my_like_person_distance", 1);
-			XApplication.getLoc().getLon();
-			XApplication.getLoc().getLat();
-			// fixed coordinates are sent instead of the device location
-			double lon = 112.30606;
-			double lat = 25.528888;
+			double lon = XApplication.getLoc().getLon();
+			double lat = XApplication.getLoc().getLat();
 			// Type 0 starts at offset 0. Other types use the current count, e.g. 20 users loaded
 			// gives offset 20.
 			if (type == 0)
