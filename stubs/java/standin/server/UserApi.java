@@ -560,9 +560,10 @@ final class UserApi {
         user.put("h5Url", "http://api.chatapp.example/assets/h5/help.html");
         user.put("affectionStatus", u.affectionStatus);
         user.put("job", u.job);
-        user.put("income", u.income);
-        user.put("height", u.height);
-        user.put("weight", u.weight);
+        // The profile screens read "0" as not filled in for these numbers.
+        user.put("income", u.income.isEmpty() ? "0" : u.income);
+        user.put("height", u.height.isEmpty() ? "0" : u.height);
+        user.put("weight", u.weight.isEmpty() ? "0" : u.weight);
         user.put("birthday", u.birthday);
         user.put("academic", u.academic);
         user.put("property", u.property);

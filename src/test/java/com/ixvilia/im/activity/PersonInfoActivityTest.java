@@ -1,0 +1,120 @@
+package com.ixvilia.im.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.ixvilia.im.AppTest;
+import com.ixvilia.im.R;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.Store;
+
+/** J15-J18: another user's profile, its paywalls and its menu. */
+public class PersonInfoActivityTest extends AppTest {
+
+    private PersonInfoActivity person;
+    private View root;
+
+    private static Store.Photo photo(long id, Store.User owner, int type) {
+        Store.Photo p = new Store.Photo();
+        p.id = id;
+        p.owner = owner.viewId;
+        p.type = type;
+        p.url = "http://cdn.example/album/" + id + ".jpg";
+        synchronized (server.state()) {
+            server.state().photos.put(p.id, p);
+        }
+        return p;
+    }
+
+    private void openProfile(Store.User who) {
+        person = open(PersonInfoActivity.class, new Intent().putExtra("viewId", who.viewId)).get();
+        root = person.getWindow().getDecorView();
+        waitFor("profile", () -> text(root, R.id.my_detail_accountid).equals(String.valueOf(who.viewId)));
+    }
+
+    /** The newest dialog once it has the given title. */
+    private static MaterialDialog dialog(String title) {
+        waitFor(title, () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView() != null
+                && title.equals(((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString()));
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** A field of the last record in one of the server's lists (its JSON objects are Maps here). */
+    private static Object last(List<?> records, String key) {
+        synchronized (server.state()) {
+            return ((Map<?, ?>) records.get(records.size() - 1)).get(key);
+        }
+    }
+
+    private Intent started(Class<?> type) {
+        Intent next = nextStarted(person);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    @Test
+    public void detailsAlbumActiveTimeInviteVideoChatAndWishes() {
+        Store.User her = server.createUser("13800138120", "小雨", 2);
+        synchronized (server.state()) {
+            her.residence = "北京";
+            her.job = "设计师";
+            her.height = "165";
+            her.birthday = "1995-05-01";
+            her.lastActive = System.currentTimeMillis() - 2 * 3600 * 1000L;
+            Store.Video v = new Store.Video();
+            v.id = 900010;
+            v.owner = her.viewId;
+            v.url = "http://cdn.example/video/900010.mp4";
+            server.state().videos.put(v.id, v);
+        }
+        photo(900001, her, 0);
+        photo(900002, her, 0);
+        Store.User me = signIn("13800138121", "阿花", 2);
+        openProfile(her);
+
+        assertEquals("北京", text(root, R.id.my_detail_residence));
+        assertEquals("设计师", text(root, R.id.my_detail_job));
+        assertEquals("165 cm", text(root, R.id.my_detail_height));
+        assertEquals(View.GONE, root.findViewById(R.id.my_detail_income_container).getVisibility());
+        assertEquals("1995-05-01", text(root, R.id.my_detail_birthday));
+        assertEquals("金牛座", text(root, R.id.view_my_header_constellation_text));
+
+        // Album: two photos and the invite cell; the invite asks the server to notify her.
+        GridView album = root.findViewById(R.id.view_my_albums);
+        assertEquals(3, album.getAdapter().getCount());
+        click(album.getAdapter().getView(2, null, album), R.id.view_my_album_photo_item);
+        dialog("邀请成功"); // and: upload own photos before inviting again
+        waitFor("invite", () -> {
+            synchronized (server.state()) {
+                return server.state().invites.size() == 1;
+            }
+        });
+        assertEquals(me.viewId, last(server.state().invites, "from"));
+        assertEquals(her.viewId, last(server.state().invites, "to"));
+        assertEquals("photo", last(server.state().invites, "what"));
+
+        click(root, R.id.my_header_active);
+        waitFor("active time", () -> "2小时前活跃".equals(text(root, R.id.my_header_active)));
+
+        assertEquals(View.VISIBLE, root.findViewById(R.id.view_header_video_play).getVisibility());
+        click(root, R.id.view_header_video_play);
+        assertEquals(her.viewId, started(VideoPlayActivity.class).getLongExtra("viewId", 0));
+        click(root, R.id.person_chat_button);
+        assertEquals(her.viewId, started(ChatActivity.class).getLongExtra("userId", 0));
+        click(root, R.id.view_my_wish_all);
+        assertEquals(her.viewId, started(MyWishActivity.class).getLongExtra("userViewId", 0));
+    }
+}
