@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixvilia.im.AppTest;
 import com.ixvilia.im.R;
@@ -15,6 +16,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +60,16 @@ public class PersonInfoActivityTest extends AppTest {
         synchronized (server.state()) {
             return ((Map<?, ?>) records.get(records.size() - 1)).get(key);
         }
+    }
+
+    /** The page of the photo browser popup with the given tag. */
+    private View browserPage(String tag) {
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(person.getWindowManager())).getViews()) {
+            if (window.findViewWithTag(tag) != null) {
+                return window.findViewWithTag(tag);
+            }
+        }
+        throw new AssertionError("no browser page " + tag);
     }
 
     private Intent started(Class<?> type) {
@@ -116,5 +129,37 @@ public class PersonInfoActivityTest extends AppTest {
         assertEquals(her.viewId, started(ChatActivity.class).getLongExtra("userId", 0));
         click(root, R.id.view_my_wish_all);
         assertEquals(her.viewId, started(MyWishActivity.class).getLongExtra("userViewId", 0));
+    }
+
+    @Test
+    public void privatePhotoOnlyForCoinsTheServerHolds() {
+        Store.User her = server.createUser("13800138122", "小琪", 2);
+        photo(900001, her, 0);
+        photo(900003, her, 3);
+        Store.User me = signIn("13800138123", "老王", 1);
+        openProfile(her);
+        GridView album = root.findViewById(R.id.view_my_albums);
+        click(album.getAdapter().getView(1, null, album), R.id.view_my_album_photo_item);
+        View page = browserPage("photoself_900003");
+        assertEquals(View.VISIBLE, page.findViewById(R.id.common_photoself_buy).getVisibility());
+
+        click(page, R.id.common_photoself_buy);
+        dialog("愿望币不足").getActionButton(DialogAction.NEGATIVE).performClick(); // 充值
+        Intent charge = started(PayCornActivity.class);
+        assertEquals(her.viewId, charge.getLongExtra("toUserViewId", 0));
+        synchronized (server.state()) {
+            assertTrue(server.state().purchases.isEmpty());
+        }
+
+        server.setBalance(me.viewId, 100);
+        click(page, R.id.common_photoself_buy);
+        dialog("扣币提醒").getActionButton(DialogAction.POSITIVE).performClick(); // 单次购买
+        waitFor("bought", () -> "购买成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, page.findViewById(R.id.common_photoself_buy).getVisibility());
+        assertEquals(80, server.user(me.viewId).balance);
+        assertEquals(10, server.user(her.viewId).balance);
+        synchronized (server.state()) {
+            assertTrue(server.state().purchases.contains("photo:" + me.viewId + ":900003"));
+        }
     }
 }
