@@ -68,7 +68,7 @@ public class PayDashuActivity extends BaseActivity implements View.OnClickListen
 		DialogUtil.showLodingView(this, "加载中...");
 		EventBus.getDefault().register(this);
 		PayModel.getInstance().vipPackages();
-		fromUserViewId = getIntent().getLongExtra("fromUserViewId", 0);
+		fromUserViewId = getIntent().getLongExtra("toUserViewId", 0);
 		if (!weixinApi.isWXAppInstalled()) {
 			Toast.makeText(this, "未安装微信", Toast.LENGTH_SHORT).show();
 		} else {

@@ -397,8 +397,6 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             dialog.dismiss();
                             Intent intent = new Intent(VideoPlayActivity.this, PayCornActivity.class);
-                            // PayCornActivity gets the video owner's id under "toUserViewId";
-                            // PayDashuActivity below gets the same id under "fromUserViewId".
                             intent.putExtra("toUserViewId", userViewId);
                             startActivity(intent);
                         }
@@ -425,7 +423,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             dialog.dismiss();
                             Intent intent = new Intent(VideoPlayActivity.this, PayDashuActivity.class);
-                            intent.putExtra("fromUserViewId", userViewId);
+                            intent.putExtra("toUserViewId", userViewId);
                             startActivity(intent);
                         }
                     }).neutralText("取消").onNeutral(new MaterialDialog.SingleButtonCallback() {
@@ -440,7 +438,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             dialog.dismiss();
                             Intent intent = new Intent(VideoPlayActivity.this, PayDashuActivity.class);
-                            intent.putExtra("fromUserViewId", userViewId);
+                            intent.putExtra("toUserViewId", userViewId);
                             startActivity(intent);
                         }
                     }).negativeText("充值").onNegative(new MaterialDialog.SingleButtonCallback() {

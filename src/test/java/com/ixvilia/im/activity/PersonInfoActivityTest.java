@@ -3,9 +3,12 @@ package com.ixvilia.im.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -161,5 +164,51 @@ public class PersonInfoActivityTest extends AppTest {
         synchronized (server.state()) {
             assertTrue(server.state().purchases.contains("photo:" + me.viewId + ":900003"));
         }
+    }
+
+    @Test
+    public void contactBehindThePaywallThenCopiedAndAnInviteWhenAbsent() {
+        Store.User her = server.createUser("13800138124", "小美", 2);
+        synchronized (server.state()) {
+            her.contactWx = "xiaomei_wx";
+        }
+        Store.User me = signIn("13800138125", "老李", 1);
+        openProfile(her);
+
+        // No coins: "become a VIP" opens the VIP screen for her, and its order names her.
+        click(root, R.id.person_contact_wx);
+        dialog("愿望币不足").getActionButton(DialogAction.POSITIVE).performClick(); // 成为大叔免费查看
+        PayDashuActivity vip = open(PayDashuActivity.class, started(PayDashuActivity.class)).get();
+        LinearLayout packages = vip.findViewById(R.id.pay_package_container);
+        waitFor("packages", () -> packages.getChildCount() == 3);
+        View month = ((LinearLayout) packages.getChildAt(0).findViewById(R.id.pay_vip_item_buy_container)).getChildAt(0);
+        PayCornActivityTest.buy(month.findViewById(R.id.pay_vip_item_buy_button), 0);
+        assertEquals("true," + her.viewId, PayCornActivityTest.order(me.viewId, 1).info);
+        synchronized (server.state()) {
+            assertTrue(server.state().purchases.isEmpty());
+        }
+
+        // Coins held by the server: one purchase shows the WeChat id, copied to the clipboard.
+        server.setBalance(me.viewId, 100);
+        click(root, R.id.person_contact_wx);
+        dialog("扣币提醒").getActionButton(DialogAction.POSITIVE).performClick(); // 单次购买
+        waitFor("contact", () -> ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView() != null);
+        View contact = ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView();
+        assertEquals("微信：xiaomei_wx", text(contact, R.id.contact_text));
+        click(contact, R.id.contact_copy);
+        assertEquals("xiaomei_wx", ((ClipboardManager) person.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+        assertEquals(50, server.user(me.viewId).balance);
+        assertEquals(25, server.user(her.viewId).balance);
+
+        // No QQ on file: an invite instead.
+        click(root, R.id.person_contact_qq);
+        dialog("提示").getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor("invite", () -> {
+            synchronized (server.state()) {
+                return !server.state().invites.isEmpty();
+            }
+        });
+        assertEquals("contact", last(server.state().invites, "what"));
+        assertEquals(81, last(server.state().invites, "type"));
     }
 }
