@@ -363,7 +363,21 @@ final class UserApi {
             if (to == q.me) {
                 throw new ApiError(400, "不能拉黑自己");
             }
+            if (q.i("type") == 1 && q.me.vipLevel <= 0) {
+                throw new ApiError(403, "全网拉黑仅大叔可用");
+            }
             s.blacklist.computeIfAbsent(q.me.viewId, k -> new java.util.LinkedHashMap<>()).putIfAbsent(to.viewId, Store.now());
+            if (q.i("type") == 1) {
+                // A network-wide block goes to customer service, who may disable the account.
+                JSONObject rep = new JSONObject(true);
+                rep.put("type", 0);
+                rep.put("fromUserid", q.me.viewId);
+                rep.put("toUserid", to.viewId);
+                rep.put("reportId", to.viewId);
+                rep.put("content", "全网拉黑");
+                rep.put("time", Store.now());
+                s.reports.add(rep);
+            }
             return null;
         });
         r.post("/blacklist/delete", q -> {

@@ -1,19 +1,25 @@
 package com.ixvilia.im.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixvilia.im.AppTest;
 import com.ixvilia.im.R;
+import com.ixvilia.im.XApplication;
+import com.ixvilia.im.util.SharedPrefrenceUtil;
 
 import java.util.List;
 import java.util.Map;
@@ -210,5 +216,70 @@ public class PersonInfoActivityTest extends AppTest {
         });
         assertEquals("contact", last(server.state().invites, "what"));
         assertEquals(81, last(server.state().invites, "type"));
+    }
+
+    /** Opens the title bar menu and picks a row; returns how many rows it had. */
+    private int menu(int row) {
+        click(root, R.id.common_view_title_button_image_right);
+        ListView rows = ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView();
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+        return rows.getAdapter().getCount();
+    }
+
+    private static boolean blocked(Store.User by, Store.User whom) {
+        synchronized (server.state()) {
+            return server.state().blacklist.getOrDefault(by.viewId, Map.of()).containsKey(whom.viewId);
+        }
+    }
+
+    @Test
+    public void blockAndNetworkWideBlockForVips() {
+        Store.User first = server.createUser("13800138126", "骗子", 2);
+        Store.User second = server.createUser("13800138127", "酒托", 2);
+        Store.User me = signIn("13800138128", "老张", 1);
+        openProfile(first);
+        assertEquals(2, menu(0)); // 拉黑
+        assertEquals("已拉黑", ShadowToast.getTextOfLatestToast());
+        assertTrue(person.isFinishing());
+        waitFor("blocked", () -> blocked(me, first));
+
+        // A VIP (on the server and in the settings the app keeps) also blocks network-wide.
+        server.setVip(me.viewId, 1);
+        SharedPrefrenceUtil.putInt(XApplication.getContext(), "my_vip_level", 1);
+        XApplication.setUser(null);
+        openProfile(second);
+        assertEquals(3, menu(2)); // 全网拉黑(大叔特权)
+        dialog("拉黑成功");
+        waitFor("blocked network-wide", () -> blocked(me, second));
+        assertEquals("全网拉黑", last(server.state().reports, "content"));
+        assertEquals(second.viewId, last(server.state().reports, "toUserid"));
+    }
+
+    @Test
+    public void reportNeedsAReasonThenReachesTheServerAndTheBlacklist() {
+        Store.User spam = server.createUser("13800138129", "广告号", 2);
+        Store.User me = signIn("13800138130", "小刘", 1);
+        openProfile(spam);
+        menu(1); // 举报
+        ReportActivity report = open(ReportActivity.class, started(ReportActivity.class)).get();
+        View form = report.getWindow().getDecorView();
+
+        click(form, R.id.send_report);
+        assertEquals("请选择举报信息", ShadowToast.getTextOfLatestToast());
+        assertFalse(report.isFinishing());
+
+        click(form, R.id.report_radio_guanggao);
+        click(form, R.id.add_black_toggle);
+        click(form, R.id.send_report);
+        waitFor("reported", () -> report.isFinishing());
+        assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("垃圾广告", last(server.state().reports, "content"));
+        assertEquals(me.viewId, last(server.state().reports, "fromUserid"));
+        assertEquals(spam.viewId, last(server.state().reports, "reportId"));
+        waitFor("blacklisted", () -> blocked(me, spam));
+        synchronized (server.state()) {
+            assertEquals(1, server.state().reports.size());
+        }
     }
 }
