@@ -240,8 +240,13 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
                     }
                     break;
                 case R.id.radio_button_my:
-                    fragment = new MyFragment(XApplication.getUser_2().getViewId());
-                    transaction.replace(R.id.body_main, fragment);
+                    fragment = manager.findFragmentByTag(FRAGMENT_MY);
+                    if (fragment != null) {
+                        transaction.show(fragment);
+                    } else {
+                        fragment = new MyFragment(XApplication.getUser_2().getViewId());
+                        transaction.add(R.id.body_main, fragment, FRAGMENT_MY);
+                    }
                     break;
             }
 
