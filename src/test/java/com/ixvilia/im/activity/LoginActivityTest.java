@@ -79,9 +79,10 @@ public class LoginActivityTest extends AppTest {
     @Test
     public void wrongCodeShowsTheServersRefusalAndStaysOnLogin() {
         LoginActivity login = logIn("13800138000", false);
-        waitFor("error dialog", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        // the progress dialog comes first: wait for the one with the refusal
+        waitFor("error dialog", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && "登陆失败".equals(((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString()));
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertEquals("登陆失败", dialog.getTitleView().getText().toString());
         assertEquals("验证码错误", dialog.getContentView().getText().toString());
         assertFalse(login.isFinishing());
         assertEquals("", SharedPrefrenceUtil.getString(XApplication.getContext(), "token", ""));
