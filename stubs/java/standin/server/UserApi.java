@@ -366,6 +366,13 @@ final class UserApi {
             if (q.i("type") == 1 && q.me.vipLevel <= 0) {
                 throw new ApiError(403, "全网拉黑仅大叔可用");
             }
+            if (q.i("type") == 2) { // mute in the groups: admins only
+                if (q.me.roleType != 2) {
+                    throw new ApiError(403, "只有管理员可以禁言");
+                }
+                s.muted.add(to.viewId);
+                return null;
+            }
             s.blacklist.computeIfAbsent(q.me.viewId, k -> new java.util.LinkedHashMap<>()).putIfAbsent(to.viewId, Store.now());
             if (q.i("type") == 1) {
                 // A network-wide block goes to customer service, who may disable the account.
