@@ -161,13 +161,14 @@ public class Session implements Serializable {
     }
 
     /**
-     * Parses lazily once and never returns null. If parsing yields null, an empty object is used,
-     * so callers can call get without checks.
+     * Parses lazily once and never returns null. If parsing fails, a new empty object is used
+     * (not JSONUtil's shared one, which updateExtension would write into), so callers can call get
+     * without checks.
      */
     public JSONObject getExtObject() {
         if (extObject == null) {
             extObject = JSONUtil.parseObject(extension);
-            if (extObject == null) {
+            if (extObject == JSONUtil.EMPTY_JSONOBJECT) {
                 extObject = new JSONObject();
             }
         }
