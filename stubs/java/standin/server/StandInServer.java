@@ -227,10 +227,105 @@ public final class StandInServer {
         }
     }
 
+    /** Makes the user a group admin (roleType 2: may mute members) or a plain member (0). */
+    public void setRoleType(long viewId, int roleType) {
+        synchronized (store) {
+            store.user(viewId).roleType = roleType;
+        }
+    }
+
+    /** Sets the hours of the day in which the user's app may notify (the app reads them from /v7/user/config). */
+    public void setAlertHours(long viewId, int start, int end) {
+        synchronized (store) {
+            Store.User u = store.user(viewId);
+            u.alertStartTime = start;
+            u.alertEndTime = end;
+        }
+    }
+
+    /** The one-to-one session of two users (made as /chat/app/session/p2p makes it); its view id. */
+    public long p2p(long a, long b) {
+        synchronized (store) {
+            return store.p2p(a, b).viewId;
+        }
+    }
+
+    /** Puts an operator's notice (HTML, type 2) at the front of a group's notices, as the group's pager shows them. */
+    public void postGroupNotice(long groupId, long fromViewId, String htmlContent) {
+        synchronized (store) {
+            Store.Session g = store.session(groupId);
+            JSONObject n = new JSONObject(true);
+            n.put("viewId", store.next());
+            n.put("type", 2);
+            n.put("userBrief", store.brief(store.user(fromViewId), null));
+            n.put("time", System.currentTimeMillis());
+            n.put("content", "");
+            n.put("htmlContent", htmlContent);
+            g.notices.add(0, n);
+            while (g.notices.size() > 5) {
+                g.notices.remove(5);
+            }
+        }
+    }
+
+    /** The messages stored in a session, oldest first, as JSON text. */
+    public List<String> messages(long sessionId) {
+        synchronized (store) {
+            List<String> list = new ArrayList<>();
+            for (JSONObject m : store.messages.getOrDefault(sessionId, List.of())) {
+                list.add(m.toJSONString());
+            }
+            return list;
+        }
+    }
+
+    /** Closes the user's open sockets from the server side (a server restart or a network cut). */
+    public void dropSockets(long viewId) {
+        socket.drop(viewId);
+    }
+
+    public boolean isConnected(long viewId) {
+        return socket.connected(viewId);
+    }
+
+    /** Payloads of the WebSocket pings the user's devices sent, oldest first. */
+    public List<String> pingsFrom(long viewId) {
+        List<String> list = new ArrayList<>();
+        for (String p : socket.pings) {
+            if (p.startsWith(viewId + ":")) {
+                list.add(p.substring(p.indexOf(':') + 1));
+            }
+        }
+        return list;
+    }
+
     /** Sends a message from the notice account to the user (shown in the notifications session). */
     public void sendNotice(long toViewId, String content) {
         synchronized (store) {
             store.notice(toViewId, content, null);
+        }
+    }
+
+    /** Posts a wish for the user as /wish/v2/promise does (at the user's location), with photo urls. */
+    public Store.Wish createWish(long viewId, String text, String... urls) {
+        synchronized (store) {
+            Store.Wish w = WishApi.newWish(store, store.user(viewId), text, "", null, null);
+            w.urls.addAll(List.of(urls));
+            return w;
+        }
+    }
+
+    /** Adds a photo to the user's album as /v3/albumimage does (type 0 public, 3 private). */
+    public Store.Photo createPhoto(long viewId, String url, int type) {
+        synchronized (store) {
+            Store.Photo p = new Store.Photo();
+            p.id = store.next();
+            p.owner = store.user(viewId).viewId;
+            p.type = type;
+            p.url = url;
+            p.createTime = Store.now();
+            store.photos.put(p.id, p);
+            return p;
         }
     }
 

@@ -52,6 +52,8 @@ public final class Store {
         public Double lat, lon;
         public String city = "", district = "";
         public int pushSwitch = 1;
+        /** Hours of the day in which the app may raise notifications (/v7/user/config). */
+        public int alertStartTime = 8, alertEndTime = 24;
         public String alipayAccount = "", alipayName = "";
         public final Map<String, String> interests = new HashMap<>();
         public long createTime, lastActive;
@@ -159,6 +161,8 @@ public final class Store {
     public final Map<String, Integer> evaluations = new HashMap<>();
     /** owner -> (blocked user -> time). */
     public final Map<Long, Map<Long, Long>> blacklist = new HashMap<>();
+    /** Users a group admin muted: their group messages are dropped. */
+    public final Set<Long> muted = new HashSet<>();
     public final List<JSONObject> reports = new ArrayList<>();
     public final List<JSONObject> feedback = new ArrayList<>();
     public final List<JSONObject> invites = new ArrayList<>();
@@ -206,6 +210,7 @@ public final class Store {
         purchases.clear();
         evaluations.clear();
         blacklist.clear();
+        muted.clear();
         reports.clear();
         feedback.clear();
         invites.clear();
@@ -569,6 +574,10 @@ public final class Store {
         Session s = sessions.get(in.getLongValue("sessionId"));
         if (s == null || (s.type == 3 && !s.members.contains(userId))) {
             System.out.println("stand-in ws: message for unknown session " + in.getString("sessionId") + " from " + userId);
+            return;
+        }
+        if (s.type == 4 && muted.contains(userId)) {
+            System.out.println("stand-in ws: " + userId + " is muted, group message dropped");
             return;
         }
         Object body = in.get("body");

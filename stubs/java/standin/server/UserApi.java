@@ -124,8 +124,8 @@ final class UserApi {
         r.get("/v7/user/config", q -> {
             JSONObject d = s.brief(q.me, null);
             d.put("pushSwitch", q.me.pushSwitch);
-            d.put("alertStartTime", 8);
-            d.put("alertEndTime", 24);
+            d.put("alertStartTime", q.me.alertStartTime);
+            d.put("alertEndTime", q.me.alertEndTime);
             return d;
         });
         r.get("/v7/user/account", q -> {
@@ -363,7 +363,28 @@ final class UserApi {
             if (to == q.me) {
                 throw new ApiError(400, "不能拉黑自己");
             }
+            if (q.i("type") == 1 && q.me.vipLevel <= 0) {
+                throw new ApiError(403, "全网拉黑仅大叔可用");
+            }
+            if (q.i("type") == 2) { // mute in the groups: admins only
+                if (q.me.roleType != 2) {
+                    throw new ApiError(403, "只有管理员可以禁言");
+                }
+                s.muted.add(to.viewId);
+                return null;
+            }
             s.blacklist.computeIfAbsent(q.me.viewId, k -> new java.util.LinkedHashMap<>()).putIfAbsent(to.viewId, Store.now());
+            if (q.i("type") == 1) {
+                // A network-wide block goes to customer service, who may disable the account.
+                JSONObject rep = new JSONObject(true);
+                rep.put("type", 0);
+                rep.put("fromUserid", q.me.viewId);
+                rep.put("toUserid", to.viewId);
+                rep.put("reportId", to.viewId);
+                rep.put("content", "全网拉黑");
+                rep.put("time", Store.now());
+                s.reports.add(rep);
+            }
             return null;
         });
         r.post("/blacklist/delete", q -> {
@@ -560,9 +581,10 @@ final class UserApi {
         user.put("h5Url", "http://api.chatapp.example/assets/h5/help.html");
         user.put("affectionStatus", u.affectionStatus);
         user.put("job", u.job);
-        user.put("income", u.income);
-        user.put("height", u.height);
-        user.put("weight", u.weight);
+        // The profile screens read "0" as not filled in for these numbers.
+        user.put("income", u.income.isEmpty() ? "0" : u.income);
+        user.put("height", u.height.isEmpty() ? "0" : u.height);
+        user.put("weight", u.weight.isEmpty() ? "0" : u.weight);
         user.put("birthday", u.birthday);
         user.put("academic", u.academic);
         user.put("property", u.property);

@@ -139,7 +139,7 @@ public class ChatActivityTest extends AppTest {
         assertEquals("", ((EditText) chat.findViewById(R.id.view_control_bar_editor)).getText().toString());
         ChatMsg mine = rows(chat).get(0);
         assertEquals("你好", content(mine));
-        JSONObject got = JSONObject.parseObject(herPhone.nextJson(10000));
+        JSONObject got = JSONObject.parseObject(herPhone.nextText(10000));
         assertEquals("你好", got.getJSONObject("body").getString("content"));
         waitFor("echo marks it sent", () -> mine.getStatus() == 2);
         assertEquals(2, DatabaseUtils.instance().selectChatList(session.getView_id()).get(0).getStatus());
@@ -226,7 +226,7 @@ public class ChatActivityTest extends AppTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         waitFor("photo at her phone", () -> !herPhone.received.isEmpty());
-        JSONObject got = JSONObject.parseObject(herPhone.nextJson(0));
+        JSONObject got = JSONObject.parseObject(herPhone.nextText(0));
         assertEquals(2, got.getIntValue("type"));
         String url = got.getJSONObject("body").getString("content");
         assertTrue(url.startsWith("http://7xnmf6.com2.z0.glb.qiniucdn.com/"));

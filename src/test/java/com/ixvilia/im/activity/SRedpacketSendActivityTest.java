@@ -94,6 +94,14 @@ public class SRedpacketSendActivityTest extends AppTest {
         list.getAdapter().getView(row, null, list).findViewById(R.id.chat_item_redpacket_container).performClick();
     }
 
+    /** Waits for the red packet dialog holding the button, taps it. */
+    private static void tapInDialog(int button) {
+        waitFor("red packet dialog", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView() != null
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView().findViewById(button) != null);
+        click(((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView(), button);
+    }
+
     @Test
     public void oneToOnePacketAboveTheBalanceThenSentGrabbedAndOpened() throws Exception {
         Store.User me = signIn("13800138040", "大叔己", 1);
@@ -115,15 +123,13 @@ public class SRedpacketSendActivityTest extends AppTest {
         waitFor("packet in the chat", () -> rows(chat).size() == 1);
         assertTrue(send.isFinishing());
         assertEquals(70, server.user(me.viewId).balance);
-        JSONObject got = JSONObject.parseObject(herPhone.nextJson(5000));
+        JSONObject got = JSONObject.parseObject(herPhone.nextText(5000));
         assertEquals("生日快乐", got.getJSONObject("body").getString("descrip"));
 
         api(her, "POST", "/red/package/v5/receive", "redPackageViewId=" + got.getJSONObject("body").getString("redPackageViewId") + "&sessionViewId=" + session);
         assertEquals(30, server.user(her.viewId).balance);
         tapPacket(chat, 0); // grabbed: the "out" dialog, then the details
-        waitFor("out dialog", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
-                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView().findViewById(R.id.redpacket_detail) != null);
-        click(((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView(), R.id.redpacket_detail);
+        tapInDialog(R.id.redpacket_detail);
         RedpacketActivity details = follow(chat, RedpacketActivity.class);
         View root = details.getWindow().getDecorView();
         waitFor("details", () -> text(root, R.id.redpacket_fetchDesc).equals("已领取1/1个,共30/30愿望币"));
@@ -136,9 +142,7 @@ public class SRedpacketSendActivityTest extends AppTest {
                 + "&sessionViewId=" + session + "&descrip=%E8%B0%A2%E8%B0%A2&sign=" + EncryptUtils.sign(20, "/red/package/v7/send", ts));
         waitFor("her packet", () -> rows(chat).size() == 3); // the grab notice and her packet
         tapPacket(chat, 2);
-        waitFor("fetch dialog", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
-                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView().findViewById(R.id.redpacket_open) != null);
-        click(((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView(), R.id.redpacket_open);
+        tapInDialog(R.id.redpacket_open);
         waitFor("opened", () -> server.user(me.viewId).balance == 90);
         View mine = follow(chat, RedpacketActivity.class).getWindow().getDecorView();
         waitFor("my share", () -> text(mine, R.id.redpacket_desc).equals("谢谢"));

@@ -82,7 +82,7 @@ public class MsgFragmentTest extends AppTest {
         ChatActivity chat = follow(main, ChatActivity.class);
         waitFor("title", () -> text(chat.getWindow().getDecorView(), R.id.base_title_text_center).equals("官方客服"));
         send(chat, "红包没到账");
-        JSONObject got = JSONObject.parseObject(service.nextJson(5000));
+        JSONObject got = JSONObject.parseObject(service.nextText(5000));
         assertNotNull(got);
         assertEquals("红包没到账", got.getJSONObject("body").getString("content"));
         service.say(got.getString("sessionId"), "已为您处理");
