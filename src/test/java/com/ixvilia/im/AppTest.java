@@ -3,17 +3,30 @@ package com.ixvilia.im;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixvilia.im.activity.LoginActivity;
 import com.ixvilia.im.service.WebSocketService;
 import com.ixvilia.im.util.DatabaseUtils;
 import com.ixvilia.im.util.SharedPrefrenceUtil;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -22,6 +35,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import standin.server.StandInServer;
 import standin.server.Store;
@@ -106,6 +121,47 @@ public abstract class AppTest {
         View v = root.findViewById(id);
         if (v == null) throw new AssertionError("no view " + root.getResources().getResourceEntryName(id));
         v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs the server's user with this phone in through LoginActivity (SMS code from the server's log). */
+    protected static LoginActivity logIn(String phone) {
+        LoginActivity login = open(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.login_phonenum_edit)).setText(phone);
+        click(login.getWindow().getDecorView(), R.id.login_securitycode_text_btn);
+        waitFor("sms code", () -> server.lastSmsCode(phone) != null);
+        ((EditText) login.findViewById(R.id.login_securitycode_edit)).setText(server.lastSmsCode(phone));
+        click(login.getWindow().getDecorView(), R.id.login_login_text_btn);
+        waitFor("login", login::isFinishing);
+        return login;
+    }
+
+    /** Puts one picture file of the given size in the device's MediaStore (the picker lists it). */
+    protected static void devicePicture(int w, int h) throws Exception {
+        File file = new File(XApplication.getContext().getCacheDir(), "pic.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+                MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+                c.addRow(new Object[]{file.getPath()});
+                return c;
+            }
+            public String getType(Uri u) { return null; }
+            public Uri insert(Uri u, ContentValues v) { return null; }
+            public int delete(Uri u, String s, String[] a) { return 0; }
+            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        });
+    }
+
+    /** Picks the device's picture in the picker dialog. */
+    protected static void pickPicture() {
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        ListView list = picker.getListView();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -45,13 +44,7 @@ public class MainActivityTest extends AppTest {
 
     /** Logs the server's user in through LoginActivity (sessions, device) and opens Main as it asks. */
     public static MainActivity logInToMain(String phone) {
-        LoginActivity login = open(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.login_phonenum_edit)).setText(phone);
-        click(login.getWindow().getDecorView(), R.id.login_securitycode_text_btn);
-        waitFor("sms code", () -> server.lastSmsCode(phone) != null);
-        ((EditText) login.findViewById(R.id.login_securitycode_edit)).setText(server.lastSmsCode(phone));
-        click(login.getWindow().getDecorView(), R.id.login_login_text_btn);
-        waitFor("login", login::isFinishing);
+        LoginActivity login = logIn(phone);
         Context context = XApplication.getContext();
         waitFor("device and notice session", () -> !SharedPrefrenceUtil.getString(context, "channelId", "").isEmpty()
                 && DatabaseUtils.instance().getLatestSessionByType(2) != null);

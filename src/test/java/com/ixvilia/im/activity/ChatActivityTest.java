@@ -4,18 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Paint;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -38,8 +31,6 @@ import com.ixvilia.im.util.DatabaseUtils;
 import com.ixvilia.im.util.SharedPrefrenceUtil;
 import com.viewpagerindicator.CirclePageIndicator;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
@@ -49,8 +40,6 @@ import in.srain.cube.views.ptr.PtrHandler;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInClient;
@@ -168,35 +157,6 @@ public class ChatActivityTest extends AppTest {
         menu(again, 0); // clear
         assertEquals(0, rows(again).size());
         assertTrue(DatabaseUtils.instance().selectChatList(session.getView_id()).isEmpty());
-    }
-
-    /** Puts one picture file of the given size in the device's MediaStore (the picker lists it). */
-    static void devicePicture(int w, int h) throws Exception {
-        File file = new File(XApplication.getContext().getCacheDir(), "pic.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-            public boolean onCreate() { return true; }
-            public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-                MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-                c.addRow(new Object[]{file.getPath()});
-                return c;
-            }
-            public String getType(Uri u) { return null; }
-            public Uri insert(Uri u, ContentValues v) { return null; }
-            public int delete(Uri u, String s, String[] a) { return 0; }
-            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-        });
-    }
-
-    /** Picks the device's picture in the picker dialog. */
-    static void pickPicture() {
-        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-        ListView list = picker.getListView();
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

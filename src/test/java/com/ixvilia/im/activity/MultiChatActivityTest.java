@@ -5,16 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -27,19 +19,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixvilia.im.AppTest;
 import com.ixvilia.im.MainActivity;
 import com.ixvilia.im.R;
-import com.ixvilia.im.XApplication;
 import com.ixvilia.im.service.SystemServices;
 import com.ixvilia.im.util.DatabaseUtils;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInClient;
@@ -87,7 +73,7 @@ public class MultiChatActivityTest extends AppTest {
         assertEquals("好啊", text(row(rows, 2), R.id.chat_msg_text));
         assertEquals("阿强", text(row(rows, 2), R.id.chat_nickname));
 
-        devicePicture();
+        devicePicture(40, 40);
         click(root, R.id.view_control_bar_more);
         click(root, R.id.view_control_more_album);
         pickPicture();
@@ -177,34 +163,6 @@ public class MultiChatActivityTest extends AppTest {
     private static void positive() {
         waitFor("confirm", () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Puts a picture in the device's MediaStore, which the GalleryFinal picker lists. */
-    private static void devicePicture() throws Exception {
-        File file = new File(XApplication.getContext().getCacheDir(), "pic.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-            public boolean onCreate() { return true; }
-            public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-                MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-                c.addRow(new Object[]{file.getPath()});
-                return c;
-            }
-            public String getType(Uri u) { return null; }
-            public Uri insert(Uri u, ContentValues v) { return null; }
-            public int delete(Uri u, String s, String[] a) { return 0; }
-            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-        });
-    }
-
-    private static void pickPicture() {
-        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-        ListView list = picker.getListView();
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -15,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -24,7 +23,6 @@ import com.ixvilia.im.MainActivity;
 import com.ixvilia.im.R;
 import com.ixvilia.im.activity.ActiveNotificationsActivity;
 import com.ixvilia.im.activity.ChatActivity;
-import com.ixvilia.im.activity.LoginActivity;
 import com.ixvilia.im.model.db.Session;
 import com.ixvilia.im.util.DatabaseUtils;
 
@@ -39,17 +37,6 @@ import standin.server.Store;
 
 /** J26 customer service and J27 the Messages tab. */
 public class MsgFragmentTest extends AppTest {
-
-    private static MainActivity logIn(String phone) {
-        LoginActivity login = open(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.login_phonenum_edit)).setText(phone);
-        click(login.getWindow().getDecorView(), R.id.login_securitycode_text_btn);
-        waitFor("sms code", () -> server.lastSmsCode(phone) != null);
-        ((EditText) login.findViewById(R.id.login_securitycode_edit)).setText(server.lastSmsCode(phone));
-        click(login.getWindow().getDecorView(), R.id.login_login_text_btn);
-        waitFor("login", login::isFinishing);
-        return follow(login, MainActivity.class);
-    }
 
     /** The Messages tab's rows (session titles), as the list shows them. */
     private static List<String> titles(ListView list) {
@@ -71,7 +58,7 @@ public class MsgFragmentTest extends AppTest {
         Store.User me = server.createUser("13800138060", "小月", 2); // no photo: other chats are refused (202)
         long official = server.state().officialId;
         StandInClient service = StandInClient.connect(official, server.registerDevice(official, "service-desk"));
-        MainActivity main = logIn(me.phone);
+        MainActivity main = follow(logIn(me.phone), MainActivity.class);
         waitFor("official sessions", () -> DatabaseUtils.instance().getLatestSessionByType(Session.SESSION_TYPE_OFFICE) != null
                 && DatabaseUtils.instance().getLatestSessionByType(Session.SESSION_TYPE_NOTICE) != null);
         connectApp(me);

@@ -4,15 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -22,18 +14,13 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixvilia.im.AppTest;
 import com.ixvilia.im.R;
-import com.ixvilia.im.XApplication;
 import com.ixvilia.im.activity.MyActivity;
 import com.ixvilia.im.activity.PayCornActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.Store;
@@ -73,35 +60,6 @@ public class MyFragmentTest extends AppTest {
 
     private static void edit(MaterialDialog d, int id, String value) {
         ((EditText) d.getCustomView().findViewById(id)).setText(value);
-    }
-
-    /** Puts a picture file in the device's MediaStore, which the GalleryFinal picker lists. */
-    private static void devicePicture() throws Exception {
-        File file = new File(XApplication.getContext().getCacheDir(), "pic.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-            public boolean onCreate() { return true; }
-            public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-                MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-                c.addRow(new Object[]{file.getPath()});
-                return c;
-            }
-            public String getType(Uri u) { return null; }
-            public Uri insert(Uri u, ContentValues v) { return null; }
-            public int delete(Uri u, String s, String[] a) { return 0; }
-            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-        });
-    }
-
-    /** Picks the device's picture in the GalleryFinal picker dialog. */
-    private static void pickPicture() {
-        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-        ListView list = picker.getListView();
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void clickAlbumCell(int position) {
@@ -163,7 +121,7 @@ public class MyFragmentTest extends AppTest {
 
     @Test
     public void avatarAndAlbumPhotosUploadAndDelete() throws Exception {
-        devicePicture();
+        devicePicture(40, 40);
         Store.User me = openMy("13800138003", 2, 0);
 
         click(root, R.id.view_header_avatar_image);
