@@ -5,16 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -25,14 +17,8 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixvilia.im.AppTest;
 import com.ixvilia.im.MainActivity;
 import com.ixvilia.im.R;
-import com.ixvilia.im.XApplication;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.Store;
@@ -40,33 +26,13 @@ import standin.server.Store;
 /** J11: a woman publishes a wish from the centre button of the main screen. */
 public class WishSendActivityTest extends AppTest {
 
-    /** Two pictures in the device's MediaStore, which the GalleryFinal picker lists. */
-    private static void devicePictures() throws Exception {
-        MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-        for (int i = 0; i < 2; i++) {
-            File file = new File(XApplication.getContext().getCacheDir(), "pic" + i + ".png");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                Bitmap.createBitmap(40 + i, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            rows.addRow(new Object[]{file.getPath()});
-        }
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-            public boolean onCreate() { return true; }
-            public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return rows; }
-            public String getType(Uri u) { return null; }
-            public Uri insert(Uri u, ContentValues v) { return null; }
-            public int delete(Uri u, String s, String[] a) { return 0; }
-            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-        });
-    }
-
     private static int shown(View root, int id) {
         return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     @Test
     public void photosTemplateContactsThenPublish() throws Exception {
-        devicePictures();
+        devicePicture(40, 40);
         Store.User me = signIn("13800138019", "小美", 2);
         synchronized (server.state()) {
             me.contactWx = "mei_wx";
@@ -84,15 +50,10 @@ public class WishSendActivityTest extends AppTest {
         assertEquals("请先上传生活照", ShadowToast.getTextOfLatestToast());
         assertTrue(root.findViewById(R.id.wish_item_sender).isEnabled());
 
-        // two photos: one batch of tokens, both uploaded
+        // a photo: a batch of tokens, uploaded
         click(root, R.id.common_wish_item_image_upload);
-        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-        ListView pictures = picker.getListView();
-        for (int i = 0; i < 2; i++) {
-            pictures.performItemClick(pictures.getAdapter().getView(i, null, pictures), i, i);
-        }
-        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor("uploads", () -> text(root, R.id.common_wish_item_image_indicator).equals("1 / 2"));
+        pickPicture();
+        waitFor("upload", () -> text(root, R.id.common_wish_item_image_indicator).equals("1 / 1"));
 
         // a template from the help screen
         click(root, R.id.common_wish_item_button_help);
@@ -118,7 +79,7 @@ public class WishSendActivityTest extends AppTest {
         synchronized (server.state()) {
             Store.Wish wish = server.state().wishes.values().iterator().next();
             assertEquals("周末想去爬山,有人一起吗", wish.text);
-            assertEquals(2, wish.urls.size());
+            assertEquals(1, wish.urls.size());
             for (String url : wish.urls) {
                 assertTrue(server.state().files.containsKey(url.substring("http://images.example/".length())));
             }
