@@ -55,6 +55,23 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         server = StandInServer.start();
         server.reset();
+        // Robolectric empties the main looper after each test: a delivery message of the bus's
+        // main-thread poster dropped there leaves it marked active, and it never delivers again.
+        Field posterField = EventBus.class.getDeclaredField("mainThreadPoster");
+        posterField.setAccessible(true);
+        Object poster = posterField.get(EventBus.getDefault());
+        synchronized (poster) {
+            Field active = poster.getClass().getDeclaredField("handlerActive");
+            active.setAccessible(true);
+            active.setBoolean(poster, false);
+            Field queue = poster.getClass().getDeclaredField("queue");
+            queue.setAccessible(true);
+            java.lang.reflect.Method poll = queue.getType().getDeclaredMethod("poll");
+            poll.setAccessible(true);
+            while (poll.invoke(queue.get(poster)) != null) {
+                // stale deliveries of the previous test
+            }
+        }
     }
 
     @After
