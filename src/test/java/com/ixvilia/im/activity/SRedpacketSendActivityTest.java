@@ -143,7 +143,7 @@ public class SRedpacketSendActivityTest extends AppTest {
         waitFor("her packet", () -> rows(chat).size() == 3); // the grab notice and her packet
         tapPacket(chat, 2);
         tapInDialog(R.id.redpacket_open);
-        waitFor("opened", () -> server.user(me.viewId).balance == 90);
+        waitFor("opened", () -> server.user(me.viewId).balance == 90 && shadowOf(chat).peekNextStartedActivity() != null);
         View mine = follow(chat, RedpacketActivity.class).getWindow().getDecorView();
         waitFor("my share", () -> text(mine, R.id.redpacket_desc).equals("谢谢"));
     }
