@@ -70,7 +70,8 @@ public class PushReceiversTest extends AppTest {
                 }
 
                 server.dropSockets(me.viewId);
-                waitFor("dropped", () -> !server.isConnected(me.viewId));
+                waitFor("dropped", () -> !server.isConnected(me.viewId) // and the app has seen the close
+                && org.robolectric.util.ReflectionHelpers.getStaticField(WebSocketService.class, "webSocket") == null);
                 redPhone.say(p2p, "第" + i + "条");
                 SystemServices.later();
                 context.sendBroadcast(pushes[i].setPackage(context.getPackageName()));

@@ -64,7 +64,8 @@ public class WebSocketServiceTest extends AppTest {
         assertTrue(server.isConnected(me.viewId));
 
         server.dropSockets(me.viewId);
-        waitFor("dropped", () -> !server.isConnected(me.viewId));
+        waitFor("dropped", () -> !server.isConnected(me.viewId) // and the app has seen the close
+                && org.robolectric.util.ReflectionHelpers.getStaticField(WebSocketService.class, "webSocket") == null);
         String p2p = String.valueOf(server.p2p(red.viewId, me.viewId));
         redPhone.say(p2p, "你掉线了"); // kept for the app's offline pull
         MultiChatActivity chat = open(MultiChatActivity.class, new Intent().putExtra("sessionViewId", group)).get();
