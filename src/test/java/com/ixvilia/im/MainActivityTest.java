@@ -33,7 +33,6 @@ import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -48,7 +47,7 @@ public class MainActivityTest extends AppTest {
         Context context = XApplication.getContext();
         waitFor("device and notice session", () -> !SharedPrefrenceUtil.getString(context, "channelId", "").isEmpty()
                 && DatabaseUtils.instance().getLatestSessionByType(2) != null);
-        return Robolectric.buildActivity(MainActivity.class, nextStarted(login)).setup().get();
+        return follow(login, MainActivity.class);
     }
 
     private static MaterialDialog dialog(String title) {

@@ -3,7 +3,6 @@ package com.ixvilia.im.activity;
 import static com.ixvilia.im.activity.ChatActivityTest.openChat;
 import static com.ixvilia.im.activity.SRedpacketSendActivityTest.api;
 import static com.ixvilia.im.activity.SRedpacketSendActivityTest.dialog;
-import static com.ixvilia.im.activity.SRedpacketSendActivityTest.follow;
 import static com.ixvilia.im.activity.SRedpacketSendActivityTest.press;
 import static org.junit.Assert.assertEquals;
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -139,9 +138,7 @@ public class MultiChatActivityTest extends AppTest {
         waitFor("groups", () -> groups.getAdapter().getCount() == 1);
         assertEquals("同城大厅", text(groups.getAdapter().getView(0, null, groups), R.id.session_item_title));
         groups.performItemClick(null, 0, 0);
-        Intent open = nextStarted(main);
-        assertEquals(MultiChatActivity.class.getName(), open.getComponent().getClassName());
-        return open(MultiChatActivity.class, open).get();
+        return follow(main, MultiChatActivity.class);
     }
 
     /** The next frame the device received that contains the text. */

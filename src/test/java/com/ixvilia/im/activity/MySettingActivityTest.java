@@ -26,7 +26,6 @@ import java.io.RandomAccessFile;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,7 +51,7 @@ public class MySettingActivityTest extends AppTest {
         try (RandomAccessFile f = new RandomAccessFile(cached, "rw")) {
             f.setLength(3 * 1024 * 1024);
         }
-        MySettingActivity setting = Robolectric.buildActivity(MySettingActivity.class, nextStarted(main)).setup().get();
+        MySettingActivity setting = follow(main, MySettingActivity.class);
         View root = setting.getWindow().getDecorView();
 
         click(root, R.id.my_setting_setting_push);

@@ -35,7 +35,7 @@ public class MyWishActivityTest extends AppTest {
     private void openFromProfile(long viewId) {
         PersonInfoActivity profile = open(PersonInfoActivity.class, new Intent().putExtra("viewId", viewId)).get();
         click(profile.getWindow().getDecorView(), R.id.view_my_wish_all);
-        wishes = open(MyWishActivity.class, nextStarted(profile)).get();
+        wishes = follow(profile, MyWishActivity.class);
         list = wishes.findViewById(R.id.my_wish_list);
     }
 

@@ -58,12 +58,6 @@ public class SRedpacketSendActivityTest extends AppTest {
         return answer.getJSONObject("data");
     }
 
-    public static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = nextStarted(from);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
-    }
-
     public static MaterialDialog dialog() {
         shadowOf(Looper.getMainLooper()).idle();
         return (MaterialDialog) ShadowDialog.getLatestDialog();

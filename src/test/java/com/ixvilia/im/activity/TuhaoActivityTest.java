@@ -35,10 +35,7 @@ public class TuhaoActivityTest extends AppTest {
         click(main.getWindow().getDecorView(), R.id.radio_button_multisession);
         View groups = main.getSupportFragmentManager().findFragmentByTag("FRAGMENT_MULTISESSION").getView();
         click(groups, R.id.common_view_title_button_image_left);
-        Intent ranking = nextStarted(main);
-        assertEquals(TuhaoActivity.class.getName(), ranking.getComponent().getClassName());
-
-        TuhaoActivity tuhao = open(TuhaoActivity.class, ranking).get();
+        TuhaoActivity tuhao = follow(main, TuhaoActivity.class);
         ListView list = tuhao.findViewById(R.id.tuhao_list);
         waitFor("first page", () -> list.getAdapter().getCount() == 20);
         View first = list.getAdapter().getView(0, null, list);

@@ -17,7 +17,6 @@ import com.ixvilia.im.XApplication;
 import com.ixvilia.im.util.SharedPrefrenceUtil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,7 +28,7 @@ public class UserSettingActivityTest extends AppTest {
     /** Logs in with a new phone number through LoginActivity and opens the screen it starts. */
     private static UserSettingActivity newUser(String phone) {
         LoginActivity login = logIn(phone);
-        return Robolectric.buildActivity(UserSettingActivity.class, nextStarted(login)).setup().get();
+        return follow(login, UserSettingActivity.class);
     }
 
     @Test

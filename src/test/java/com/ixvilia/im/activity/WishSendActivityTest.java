@@ -39,7 +39,7 @@ public class WishSendActivityTest extends AppTest {
         }
         MainActivity main = open(MainActivity.class);
         click(main.getWindow().getDecorView(), R.id.main_cycle_star);
-        WishSendActivity send = open(WishSendActivity.class, nextStarted(main)).get();
+        WishSendActivity send = follow(main, WishSendActivity.class);
         View root = send.getWindow().getDecorView();
         waitFor("profile and contacts", () -> text(root, R.id.common_wish_item_nickname).equals("小美")
                 && shown(root, R.id.common_wish_contact_wx_icon) == R.mipmap.icon_wx);
@@ -57,7 +57,7 @@ public class WishSendActivityTest extends AppTest {
 
         // a template from the help screen
         click(root, R.id.common_wish_item_button_help);
-        WishSendHelpActivity help = open(WishSendHelpActivity.class, nextStarted(send)).get();
+        WishSendHelpActivity help = follow(send, WishSendHelpActivity.class);
         ListView templates = help.findViewById(R.id.common_wish_send_help_list);
         waitFor("templates", () -> templates.getAdapter() != null && templates.getAdapter().getCount() == 5);
         templates.getAdapter().getView(1, null, templates).performClick();

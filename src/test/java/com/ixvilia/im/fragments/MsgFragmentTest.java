@@ -5,7 +5,6 @@ import static com.ixvilia.im.activity.ChatActivityTest.otherDevice;
 import static com.ixvilia.im.activity.ChatActivityTest.rows;
 import static com.ixvilia.im.activity.ChatActivityTest.send;
 import static com.ixvilia.im.activity.SRedpacketSendActivityTest.api;
-import static com.ixvilia.im.activity.SRedpacketSendActivityTest.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
