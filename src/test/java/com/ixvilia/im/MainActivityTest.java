@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
+import standin.server.StandInClient;
 import standin.server.Store;
 
 /** J5 and J6: the main screen after a returning user's login. */
@@ -62,12 +63,18 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void startupSyncsLocationDeviceAndOfflineMessagesAndTabsSwitch() {
+    public void startupSyncsLocationDeviceAndOfflineMessagesAndTabsSwitch() throws Exception {
         Store.User me = server.createUser("13900139001", "老王", 1);
         server.setPrompt("邀请好友", "把愿望分享给QQ好友", "去分享", 1);
         MainActivity main = logInToMain("13900139001");
         View root = main.getWindow().getDecorView();
         server.sendNotice(me.viewId, "欢迎回来"); // the socket is not open: kept offline
+        // and two from a user the app has no session or brief of yet
+        Store.User her = server.createUser("13900139003", "小美", 2);
+        StandInClient herPhone = StandInClient.connect(her.viewId, server.registerDevice(her.viewId, "her-phone"));
+        herPhone.say(String.valueOf(server.p2p(her.viewId, me.viewId)), "在吗");
+        herPhone.say(String.valueOf(server.p2p(her.viewId, me.viewId)), "周末有空吗");
+        waitFor("kept offline", () -> { synchronized (server.state()) { return server.state().offline.get(me.viewId).size() == 3; } });
 
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(31.23);
@@ -80,7 +87,7 @@ public class MainActivityTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000)); // the delayed startup sync
 
         waitFor("offline message badge", () -> root.findViewById(R.id.new_schat_count).getVisibility() == View.VISIBLE);
-        assertEquals("1", text(root, R.id.new_schat_count));
+        waitFor("badge counts all three", () -> "3".equals(text(root, R.id.new_schat_count)));
         assertEquals("邀请好友", dialog("邀请好友").getTitleView().getText().toString());
         waitFor("location on the server", () -> Double.valueOf(31.23).equals(server.user(me.viewId).lat));
         assertEquals("上海市黄浦区", XApplication.getLoc().getLocation());

@@ -17,13 +17,16 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.alibaba.fastjson.JSONObject;
 import com.ixvilia.im.MainActivity;
 import com.ixvilia.im.R;
 import com.ixvilia.im.XApplication;
 import com.ixvilia.im.activity.common.BaseFragmentActivity;
 import com.ixvilia.im.activity.common.WebViewActivity;
 import com.ixvilia.im.model.AmayaEvent;
+import com.ixvilia.im.model.AmayaModel;
 import com.ixvilia.im.model.DownloadModel;
+import com.ixvilia.im.model.LoginModel;
 import com.ixvilia.im.model.MyModel;
 import com.ixvilia.im.model.beans.Version;
 import com.ixvilia.im.util.CacheUtil;
@@ -168,11 +171,19 @@ public class MySettingActivity extends BaseFragmentActivity implements ToggleBut
                 DialogUtil.getDialogBuilder(this).title("确定退出吗?").titleColorRes(R.color.red_common).content("退出以后将收不到Ta的消息了哦").positiveText("取消").positiveColorRes(R.color.green_common).negativeText("确定").negativeColor(getResources().getColor(R.color.red_common)).onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        DialogUtil.dismissLodingView();
-                        XApplication.clearResource();
-                        finish();
-                        startActivity(new Intent(MySettingActivity.this, LoginActivity.class));
-                        MainActivity.instance().finish();
+                        DialogUtil.showLodingView(MySettingActivity.this, "加载中...");
+                        // The server unbinds this device. The request sends the login cookie, so
+                        // the local state is cleared only once the server has answered.
+                        LoginModel.instance().logOut(new AmayaModel.SUCCESS_JSON() {
+                            @Override
+                            public void success_json(JSONObject obj) {
+                                DialogUtil.dismissLodingView();
+                                XApplication.clearResource();
+                                finish();
+                                startActivity(new Intent(MySettingActivity.this, LoginActivity.class));
+                                MainActivity.instance().finish();
+                            }
+                        });
                     }
                 }).canceledOnTouchOutside(true).build().show();
                 break;

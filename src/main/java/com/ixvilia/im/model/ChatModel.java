@@ -358,7 +358,8 @@ public class ChatModel extends AmayaModel
                             else
                             {
                                 // With no cached brief, the session is built later in the
-                                // callback, after this loop has moved on.
+                                // callback, after this loop has moved on; it then tells the
+                                // Messages tab and badge.
                                 MyModel.instance().getUserBrief(chatMsg.getAppUserId(), new MyModel.MY_USERBRIEF_CALLBACK()
                                 {
                                     @Override
@@ -367,6 +368,7 @@ public class ChatModel extends AmayaModel
                                         Session sessionNew = Session.makeUpSessionByViewIdAndUserBrief(chatMsg.getSessionId(), userBrief);
                                         DatabaseUtils.instance().saveSession(sessionNew);
                                         DatabaseUtils.instance().updateSessionToLatestInfoBySessionViewId(chatMsg.getSessionId());
+                                        post(new AmayaEvent.SSESSION_CREATED(sessionNew));
                                         MyLog.i(TAG, "dealUnlineMsg userBrief == null");
                                     }
                                 });

@@ -25,6 +25,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInClient;
@@ -106,8 +107,12 @@ public class MultiChatActivityTest extends AppTest {
         assertTrue(DatabaseUtils.instance().selectChatList(group, "").isEmpty());
     }
 
-    /** A member (no admin) sees no mute button on another's avatar; @ puts the name in the editor. */
+    /**
+     * A member (no admin) sees no mute button on another's avatar; @ puts the name in the editor.
+     * The notices pager holds a whole notice row (native graphics: measured with real text).
+     */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void memberMayMentionButNotMute() throws Exception {
         Store.User me = signIn("13800138023", "小白", 2);
         Store.User red = server.createUser("13800138024", "小红", 2);
@@ -117,7 +122,13 @@ public class MultiChatActivityTest extends AppTest {
         }
         StandInClient.connect(red.viewId, server.registerDevice(red.viewId, "red-phone")).say(String.valueOf(lobby), "大家好");
         waitFor("history", () -> server.messages(lobby).size() == 1);
+        server.postGroupNotice(lobby, red.viewId, "周六爬山");
         MultiChatActivity chat = openLobby(me);
+        ViewPager notices = chat.findViewById(R.id.mchat_notices_viewpager);
+        waitFor("notice", () -> notices.getChildCount() == 1);
+        View notice = notices.getChildAt(0);
+        notice.measure(View.MeasureSpec.makeMeasureSpec(notices.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertTrue(notice.getMeasuredHeight() + " > " + notices.getHeight(), notice.getMeasuredHeight() <= notices.getHeight());
         ListView rows = chat.findViewById(R.id.chat_list);
         waitFor("history rows", () -> rows.getAdapter().getCount() == 1);
         row(rows, 0).findViewById(R.id.mchat_avatar).performClick();

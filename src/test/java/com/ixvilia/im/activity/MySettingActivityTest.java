@@ -18,6 +18,7 @@ import com.ixvilia.im.MainActivityTest;
 import com.ixvilia.im.R;
 import com.ixvilia.im.XApplication;
 import com.ixvilia.im.activity.common.WebViewActivity;
+import com.ixvilia.im.util.DeviceUtil;
 import com.ixvilia.im.util.SharedPrefrenceUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -78,11 +79,16 @@ public class MySettingActivityTest extends AppTest {
         click(root, R.id.my_setting_setting_quit);
         MaterialDialog quit = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("确定退出吗?", quit.getTitleView().getText().toString());
-        quit.getActionButton(DialogAction.NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(LoginActivity.class.getName(), nextStarted(setting).getComponent().getClassName());
-        assertTrue(setting.isFinishing() && main.isFinishing());
         Context context = XApplication.getContext();
+        String device = DeviceUtil.getDeviceUniqueId(context);
+        waitFor("device bound", () -> { synchronized (server.state()) { return server.state().devices.get(device).userId == me.viewId; } });
+        quit.getActionButton(DialogAction.NEGATIVE).performClick();
+        waitFor("logged out", setting::isFinishing);
+        assertEquals(LoginActivity.class.getName(), nextStarted(setting).getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        synchronized (server.state()) {
+            assertEquals(0, server.state().devices.get(device).userId); // the server let the device go
+        }
         assertEquals("", SharedPrefrenceUtil.getString(context, "token", ""));
         assertEquals("", SharedPrefrenceUtil.getString(context, "channelId", ""));
         assertEquals(0, XApplication.getUser_2().getViewId());

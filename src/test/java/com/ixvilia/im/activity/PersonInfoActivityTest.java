@@ -2,17 +2,20 @@ package com.ixvilia.im.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -108,6 +111,11 @@ public class PersonInfoActivityTest extends AppTest {
         assertEquals("165 cm", text(root, R.id.my_detail_height));
         assertEquals(View.GONE, root.findViewById(R.id.my_detail_income_container).getVisibility());
         assertEquals("金牛座", text(root, R.id.view_my_header_constellation_text));
+        // her age and star sign are red on a badge that is not itself red
+        int red = ((TextView) root.findViewById(R.id.view_my_header_age_text)).getCurrentTextColor();
+        GradientDrawable badge = (GradientDrawable) root.findViewById(R.id.view_header_gender_age_container).getBackground();
+        assertEquals(person.getResources().getColor(R.color.red_d94848), red);
+        assertNotEquals(red, badge.getColor().getDefaultColor());
 
         // Album: two photos and the invite cell; the invite asks the server to notify her.
         GridView album = root.findViewById(R.id.view_my_albums);
