@@ -81,6 +81,9 @@ public final class Store {
         public long id, owner, createTime;
         public String text = "", location = "";
         public final List<String> urls = new ArrayList<>();
+        /** A voice wish's recording, its length in seconds and its tag. */
+        public String voiceUrl = "", label = "";
+        public int voiceLength;
         /** 0 normal, 2 dating red-packet wish. */
         public int type;
         public int likeCount;

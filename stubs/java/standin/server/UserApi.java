@@ -9,6 +9,7 @@ package standin.server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import standin.server.StandInServer.ApiError;
+import standin.server.StandInServer.Req;
 import standin.server.StandInServer.Router;
 import standin.server.Store.Photo;
 import standin.server.Store.Question;
@@ -433,8 +434,7 @@ final class UserApi {
         });
         r.post("/question/", q -> {
             String text = q.p("question", "").trim();
-            List<String> answers = new ArrayList<>(Arrays.asList(q.p("answers", "").split("#")));
-            answers.removeIf(a -> a.trim().isEmpty());
+            List<String> answers = answers(q);
             if (text.isEmpty() || answers.size() < 2) {
                 throw new ApiError(400, "请输入问题和两个答案");
             }
@@ -468,6 +468,14 @@ final class UserApi {
             Question x = ownQuestion(s, q.l("id"), q.me, false);
             if (!q.p("question", "").trim().isEmpty()) {
                 x.question = q.p("question").trim();
+            }
+            List<String> answers = answers(q);
+            if (answers.size() >= 2) {
+                x.answers.clear();
+                x.answers.addAll(answers);
+                if (!answers.contains(s.correctAnswers.getOrDefault(q.me.viewId + ":" + x.id, ""))) {
+                    s.correctAnswers.remove(q.me.viewId + ":" + x.id);
+                }
             }
             return null;
         });
@@ -671,6 +679,13 @@ final class UserApi {
         j.put("answers", x.answers);
         j.put("correctAnswer", s.correctAnswers.getOrDefault(me.viewId + ":" + x.id, ""));
         return j;
+    }
+
+    /** A question's answers, sent as one string joined by "#"; blank ones dropped. */
+    private static List<String> answers(Req q) {
+        List<String> answers = new ArrayList<>(Arrays.asList(q.p("answers", "").split("#")));
+        answers.removeIf(a -> a.trim().isEmpty());
+        return answers;
     }
 
     private static Question ownQuestion(Store s, long id, User me, boolean officialToo) {

@@ -87,10 +87,14 @@ final class WishApi {
         });
         r.post("/wish/v2/promise", q -> {
             String text = q.p("text", "").trim();
-            if (text.isEmpty()) {
+            String voiceUrl = q.p("voiceUrl", "");
+            if (text.isEmpty() && voiceUrl.isEmpty()) {
                 throw new ApiError(400, "请填写愿望内容");
             }
             Wish w = newWish(s, q.me, text, q.p("location", ""), q.d("lat"), q.d("lon"));
+            w.voiceUrl = voiceUrl;
+            w.voiceLength = q.i("voiceLength");
+            w.label = q.p("label", "");
             for (String url : q.p("bgUrl", "").split(",")) {
                 if (!url.trim().isEmpty()) {
                     w.urls.add(url.trim());

@@ -92,7 +92,6 @@ public class CustomQuestionActivity extends BaseActivity implements View.OnClick
                     ansList.add(answerBS);
                     if (getIntent().hasExtra("Id")) {
                         QuestionModel.instance().ModifyQuestion((long) getIntent().getIntExtra("Id", 0), question1, ansList);
-                        QuestionModel.instance().QuestionConfig(getIntent().getIntExtra("Id", 0), ansList.get(check));
                     } else {
                         QuestionModel.instance().PostQuestion(question1, stringBuffer.toString());
                     }
@@ -103,7 +102,7 @@ public class CustomQuestionActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    // Once the question is created, set the selected answer as the correct one
+    // Once the question is created or changed, set the selected answer as the correct one
     public void onEventMainThread(AmayaEvent.AddQuestion data) {
         Question map = data.map.get("question1");
         int id = map.getId();

@@ -157,7 +157,10 @@ public class FateTestActivity extends BaseActivity implements View.OnClickListen
                 finish();
                 break;
             case R.id.base_title_text_right:
-                QuestionModel.instance().PostQuestion("你是谁？", null);
+                // 保存三个系统问题选中的答案
+                QuestionModel.instance().QuestionConfig(government.get(0).getId(), checkedAnswer(groupAnwser1));
+                QuestionModel.instance().QuestionConfig(government.get(1).getId(), checkedAnswer(groupAnwser2));
+                QuestionModel.instance().QuestionConfig(government.get(2).getId(), checkedAnswer(groupAnwser3));
 
 
                 break;
@@ -169,11 +172,16 @@ public class FateTestActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only result code 111 is handled. data is read without a null check, so that result must
-        // carry an Intent.
+        // Only result code 111 is handled: a question was added or changed, so the list is
+        // fetched again.
         if (requestCode == 0 && resultCode == 111) {
-            String question = data.getStringExtra("question");
+            QuestionModel.instance().GetQuestion();
         }
+    }
+
+    /** The text of the answer checked in one of the system questions' groups. */
+    private String checkedAnswer(RadioGroup group) {
+        return ((RadioButton) group.findViewById(group.getCheckedRadioButtonId())).getText().toString();
     }
 
     /**
@@ -284,8 +292,8 @@ public class FateTestActivity extends BaseActivity implements View.OnClickListen
 
                 //修改
                 Intent intent = new Intent(getApplicationContext(), CustomQuestionActivity.class);
-                // Opened with startActivity, not for a result, so onActivityResult never sees this
-                // screen's outcome. The correct answer travels under the key "currentAnswer".
+                // Opened for a result, so onActivityResult fetches the changed list. The correct
+                // answer travels under the key "currentAnswer".
                 intent.putExtra("question", self.get(postion).getQuestion());
 
                 intent.putExtra("answers", self.get(postion).getAnswers());
@@ -295,7 +303,7 @@ public class FateTestActivity extends BaseActivity implements View.OnClickListen
                 intent.putExtra("Id", self.get(postion).getId());
 
 
-                startActivity(intent);
+                startActivityForResult(intent, 0);
             }
         });
 

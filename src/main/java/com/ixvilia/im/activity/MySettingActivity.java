@@ -130,6 +130,7 @@ public class MySettingActivity extends BaseFragmentActivity implements ToggleBut
 
         View activityButton = findViewById(R.id.my_setting_activity);
         activityButton.setOnClickListener(this);
+        findViewById(R.id.my_setting_fatetest).setOnClickListener(this);
     }
 
     @Override
@@ -162,6 +163,9 @@ public class MySettingActivity extends BaseFragmentActivity implements ToggleBut
                 break;
             case R.id.my_setting_activity:
                 startActivity(new Intent(MySettingActivity.this, ActivityActivity.class));
+                break;
+            case R.id.my_setting_fatetest:
+                startActivity(new Intent(MySettingActivity.this, FateTestActivity.class));
                 break;
             case R.id.my_setting_setting_blacklist:
                 Intent blackIntent = new Intent(this, BlackActivity.class);

@@ -27,6 +27,7 @@ import com.ixvilia.im.XApplication;
 import com.ixvilia.im.adapter.VoiceListAdapter;
 import com.ixvilia.im.model.AmayaEvent;
 import com.ixvilia.im.model.MyModel;
+import com.ixvilia.im.model.WishesModel;
 import com.ixvilia.im.model.beans.Recorder;
 import com.ixvilia.im.util.MyLog;
 import com.ixvilia.im.view.AudioRecordButton;
@@ -257,6 +258,7 @@ public class ReleaseVoiceWish extends BaseActivity implements IssueAudioRecordBu
                 map.put("type", 1);
                 Long data = System.currentTimeMillis();
                 map.put("data", data);
+                WishesModel.instance().sendVoiceWish(map);
                 // Closes the screen when the upload completion callback runs.
                 finish();
             }

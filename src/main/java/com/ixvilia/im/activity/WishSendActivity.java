@@ -139,6 +139,13 @@ public class WishSendActivity extends PhotoBrowerActivity implements
         // Binding must come before wishContent and the contact icons are used.
         ButterKnife.bind(this);
         setTitle("发布愿望");
+        // 语音愿望
+        setTextButtonRight("语音", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(WishSendActivity.this, ReleaseVoiceWish.class).putExtra("type", "小心愿"));
+            }
+        });
 
         MyModel.instance().getUser(XApplication.getUser_2().getViewId());
 

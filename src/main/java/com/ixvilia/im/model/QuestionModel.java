@@ -1,5 +1,7 @@
 package com.ixvilia.im.model;
 
+import android.text.TextUtils;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ixvilia.im.model.beans.Question;
@@ -130,7 +132,7 @@ public class QuestionModel extends AmayaModel {
         submit(amayaRequest);
     }
 
-    public void ModifyQuestion(Long id, String question, List<String> anwsers) {
+    public void ModifyQuestion(final Long id, String question, List<String> anwsers) {
         final AmayaRequest<String> request = new AmayaRequest<String>(false,
                 true, true, "/question/modify", new IAmayaListener() {
             @Override
@@ -144,6 +146,13 @@ public class QuestionModel extends AmayaModel {
 
             @Override
             public Object parseData(String data) throws JSONException {
+                // Posted as for an added question, so its correct answer is set once the changed
+                // answers are stored.
+                Question q = new Question();
+                q.setId(id.intValue());
+                HashMap map = new HashMap();
+                map.put("question1", q);
+                post(new AmayaEvent.AddQuestion(map));
                 return null;
             }
         });
@@ -151,6 +160,8 @@ public class QuestionModel extends AmayaModel {
         // is submitted.
         request.addParam("id", id.longValue());
         request.addParam("question", question);
+        // The answers go up as PostQuestion sends them: one string, joined by "#".
+        request.addParam("answers", TextUtils.join("#", anwsers));
         submit(request);
     }
 }

@@ -412,6 +412,33 @@ public class WishesModel extends AmayaModel {
         submit(request);
     }
 
+    /**
+     * 发布语音愿望: each field that ReleaseVoiceWish builds after its upload goes up as a parameter
+     * of the create-wish endpoint.
+     */
+    public void sendVoiceWish(HashMap<String, Object> fields) {
+        AmayaRequest<String> request =
+                new AmayaRequest<String>(false, true, true, "/wish/v2/promise",
+                        new IAmayaListener<String>() {
+                            @Override
+                            public void onResponse(String dataStr) {
+                            }
+
+                            @Override
+                            public void onErrorResponse(int code, String message) {
+                            }
+
+                            @Override
+                            public String parseData(String jsonObject) throws JSONException {
+                                return jsonObject;
+                            }
+                        });
+        for (String key : fields.keySet()) {
+            request.addParam(key, String.valueOf(fields.get(key)));
+        }
+        submit(request);
+    }
+
     public void getWishHelp() {
         AmayaRequest<String> request =
                 new AmayaRequest<String>(true, true, true, "/wish/template/v2",

@@ -59,19 +59,43 @@ public class FateTestActivityTest extends AppTest {
         return ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
     }
 
-    private static void save(CustomQuestionActivity custom) {
+    /** Saves the question and hands the screen's result back to the fate test, which lists the questions again. */
+    private static void save(CustomQuestionActivity custom, FateTestActivity fate, Intent request) {
         click(custom.getWindow().getDecorView(), R.id.base_title_text_right);
         waitFor("saved", custom::isFinishing);
+        assertEquals(111, shadowOf(custom).getResultCode());
+        shadowOf(fate).receiveResult(request, 111, shadowOf(custom).getResultIntent());
+    }
+
+    /** Opened from the settings screen's 缘分测试 row. */
+    private static FateTestActivity openFromSettings() {
+        MySettingActivity setting = open(MySettingActivity.class);
+        click(setting.getWindow().getDecorView(), R.id.my_setting_fatetest);
+        return follow(setting, FateTestActivity.class);
+    }
+
+    private static String correctAnswer(long owner, long questionId) {
+        synchronized (server.state()) {
+            return server.state().correctAnswers.get(owner + ":" + questionId);
+        }
     }
 
     @Test
-    public void officialQuestionsLoadAndAnOwnQuestionIsAddedWithItsAnswer() {
+    public void officialAnswersAreSavedAndAnOwnQuestionIsAddedWithItsAnswer() {
         Store.User me = signIn("13800138011", "测试者", 2);
-        FateTestActivity fate = open(FateTestActivity.class);
+        FateTestActivity fate = openFromSettings();
         View root = fate.getWindow().getDecorView();
-        openList(fate, 0);
+        ListView list = openList(fate, 0);
         assertEquals("约会你更喜欢哪里?", text(root, R.id.fate_question2_view));
         assertEquals("咖啡馆", text(root, R.id.fate_question_two_answer_two));
+
+        // 确认 stores the answer picked for each official question
+        ((RadioButton) root.findViewById(R.id.fate_question_two_answer_two)).setChecked(true);
+        click(root, R.id.base_title_text_right);
+        List<Store.Question> official = own(0);
+        waitFor("answers stored", () -> correctAnswer(me.viewId, official.get(2).id) != null);
+        assertEquals(official.get(0).answers.get(0), correctAnswer(me.viewId, official.get(0).id));
+        assertEquals("咖啡馆", correctAnswer(me.viewId, official.get(1).id));
 
         click(root, R.id.fate_customquestion_view);
         Intent add = shadowOf(fate).getNextStartedActivityForResult().intent;
@@ -80,15 +104,13 @@ public class FateTestActivityTest extends AppTest {
         ((EditText) custom.findViewById(R.id.answer_A)).setText("火锅");
         ((EditText) custom.findViewById(R.id.answer_B)).setText("西餐");
         ((RadioButton) custom.findViewById(R.id.radio_answer_B)).setChecked(true);
-        save(custom);
-        assertEquals(111, shadowOf(custom).getResultCode());
+        save(custom, fate, add);
         Store.Question added = own(me.viewId).get(0);
         assertEquals("理想的晚餐?", added.question);
-        synchronized (server.state()) {
-            assertEquals("西餐", server.state().correctAnswers.get(me.viewId + ":" + added.id));
-        }
+        assertEquals("西餐", correctAnswer(me.viewId, added.id));
 
-        ListView list = openList(open(FateTestActivity.class), 1);
+        // back on the fate test, the list shows it
+        openList(fate, 1);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("理想的晚餐?", text(row, R.id.text_question));
         assertTrue(((RadioButton) row.findViewById(R.id.radio_answer_B)).isChecked());
@@ -99,17 +121,23 @@ public class FateTestActivityTest extends AppTest {
         Store.User me = signIn("13800138012", "测试者", 2);
         question(900001, me.viewId, "最爱的季节?", "春天", "秋天");
         question(900002, me.viewId, "最爱的颜色?", "红色", "蓝色");
-        FateTestActivity fate = open(FateTestActivity.class);
+        FateTestActivity fate = openFromSettings();
         ListView list = openList(fate, 2);
 
         click(longPress(list, 0), R.id.dialog_modify);
-        CustomQuestionActivity custom = open(CustomQuestionActivity.class, shadowOf(fate).getNextStartedActivity()).get();
+        Intent modify = shadowOf(fate).getNextStartedActivityForResult().intent;
+        CustomQuestionActivity custom = open(CustomQuestionActivity.class, modify).get();
         EditText text = custom.findViewById(R.id.my_question);
         assertEquals("最爱的季节?", text.getText().toString());
         assertEquals("秋天", ((EditText) custom.findViewById(R.id.answer_B)).getText().toString());
         text.setText("最喜欢的季节?");
-        save(custom);
-        waitFor("modified", () -> "最喜欢的季节?".equals(own(me.viewId).get(0).question));
+        ((EditText) custom.findViewById(R.id.answer_B)).setText("冬天");
+        ((RadioButton) custom.findViewById(R.id.radio_answer_B)).setChecked(true);
+        save(custom, fate, modify);
+        assertEquals("最喜欢的季节?", own(me.viewId).get(0).question);
+        assertEquals(List.of("春天", "冬天"), own(me.viewId).get(0).answers);
+        assertEquals("冬天", correctAnswer(me.viewId, 900001));
+        waitFor("changed in the list", () -> "最喜欢的季节?".equals(text(list.getAdapter().getView(0, null, list), R.id.text_question)));
         assertEquals(2, own(me.viewId).size());
 
         click(longPress(list, 0), R.id.dialog_delete);

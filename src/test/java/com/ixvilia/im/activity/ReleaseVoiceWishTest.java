@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,10 +28,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import standin.server.Store;
 
-/**
- * J13: the voice wish screen, started with its "type" extra (nothing in the app starts it). Its
- * upload builds the voice wish's fields and sends them nowhere: the app has no endpoint for them.
- */
+/** J13: the voice wish screen, opened from the wish-publishing screen's 语音 button. */
 public class ReleaseVoiceWishTest extends AppTest {
 
     private static void touch(View v, int action) {
@@ -45,9 +41,11 @@ public class ReleaseVoiceWishTest extends AppTest {
         Store.User me = signIn("13800138049", "小美", 2);
         inBeijing();
 
-        ReleaseVoiceWish voice = open(ReleaseVoiceWish.class, new Intent().putExtra("type", "求陪伴")).get();
+        WishSendActivity send = open(WishSendActivity.class);
+        click(send.getWindow().getDecorView(), R.id.common_view_title_button_text_right);
+        ReleaseVoiceWish voice = follow(send, ReleaseVoiceWish.class);
         View root = voice.getWindow().getDecorView();
-        assertEquals("#求陪伴#", text(root, R.id.voice_tag_choice));
+        assertEquals("#小心愿#", text(root, R.id.voice_tag_choice));
         assertEquals("北京东城区", text(root, R.id.release_wish_location));
 
         // hold the button for over a second
@@ -81,10 +79,17 @@ public class ReleaseVoiceWishTest extends AppTest {
 
         click(root, R.id.base_title_text_right);
         waitFor("uploaded", voice::isFinishing);
+        waitFor("published", () -> { synchronized (server.state()) { return !server.state().wishes.isEmpty(); } });
         synchronized (server.state()) {
             String key = server.state().files.keySet().iterator().next();
             assertTrue(key.startsWith("u" + me.viewId + "/"));
             assertArrayEquals(audio, server.state().files.get(key));
+            Store.Wish wish = server.state().wishes.values().iterator().next();
+            assertEquals(me.viewId, wish.owner);
+            assertEquals("http://voice-cdn.example/" + key, wish.voiceUrl);
+            assertEquals("＃求陪伴＃", wish.label);
+            assertEquals("北京东城区", wish.location);
+            assertEquals(39.91, wish.lat, 1e-9);
         }
     }
 }
