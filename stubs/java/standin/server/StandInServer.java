@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's backend server (which cannot be had): the REST API on the api.* hosts,
- * the Qiniu upload host, the CDN hosts and the H5 pages over HTTP on port 80, and the chat
- * WebSocket on port 9810. Everything is kept in memory (see Store). Hostnames reach it through
- * the hosts file stubs/hosts (-Djdk.net.hosts.file).
+ * the Qiniu upload host, the CDN hosts, the H5 pages and WeChat's sign-in service (WeChatApi)
+ * over HTTP on port 80, and the chat WebSocket on port 9810. Everything is kept in memory (see
+ * Store). Hostnames reach it through the hosts file stubs/hosts (-Djdk.net.hosts.file).
  *
  * The HTTP side is a small HTTP/1.1 reader over a ServerSocket rather than the JDK HttpServer:
  * the app sends raw, unescaped characters in query strings (NearByModel sends "city={city}"),
@@ -487,6 +487,11 @@ public final class StandInServer {
             if (UPLOAD_HOSTS.contains(r.host)) {
                 synchronized (store) {
                     return Files.upload(store, r);
+                }
+            }
+            if (WeChatApi.HOST.equals(r.host)) {
+                synchronized (store) {
+                    return WeChatApi.answer(store, r);
                 }
             }
             if (CDN_HOSTS.contains(r.host)) {

@@ -178,6 +178,9 @@ public final class Store {
     public final Map<String, byte[]> files = new HashMap<>();
     /** upload token -> key it was issued for. */
     public final Map<String, String> uploadTokens = new HashMap<>();
+    /** WeChat sign-in: codes already exchanged, and access token -> open id. */
+    final Set<String> wechatCodes = new HashSet<>();
+    final Map<String, String> wechatTokens = new HashMap<>();
     /** Qiniu chunked upload blocks by ctx. */
     final Map<String, ByteArrayOutputStream> blocks = new HashMap<>();
     public final JSONObject latestVersion = new JSONObject();
@@ -224,6 +227,8 @@ public final class Store {
         orders.clear();
         files.clear();
         uploadTokens.clear();
+        wechatCodes.clear();
+        wechatTokens.clear();
         blocks.clear();
         issued.clear();
         freeViews.clear();

@@ -20,10 +20,13 @@ import com.ixvilia.im.R;
 import com.ixvilia.im.XApplication;
 import com.ixvilia.im.util.DeviceUtil;
 import com.ixvilia.im.util.SharedPrefrenceUtil;
+import com.ixvilia.im.wxapi.WXEntryActivity;
 
 import java.util.ArrayList;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,18 +91,42 @@ public class LoginActivityTest extends AppTest {
         assertEquals("", SharedPrefrenceUtil.getString(XApplication.getContext(), "token", ""));
     }
 
-    /** J3: WeChat takes the sign-in request and does not answer; QQ answers with an open id the server signs in. */
+    /** J3: QQ answers with an open id the server signs in. */
     @Test
-    public void qqLoginSignsInWithTheOpenIdAndWeChatWaitsForItsAnswer() {
+    public void qqLoginSignsInWithTheOpenId() {
         LoginActivity login = open(LoginActivity.class);
-        clickButton(login, "微信登录");
-        assertNull(nextStarted(login));
         clickButton(login, "QQ登录");
         waitFor("qq login", () -> login.isFinishing());
         assertEquals(UserSettingActivity.class.getName(), nextStarted(login).getComponent().getClassName());
         Store.User user = server.user(SharedPrefrenceUtil.getLong(XApplication.getContext(), "viewId", 0));
         // the QQ stand-in names its user after the open id: the server got the same open id
         assertEquals("QQ" + user.qqOpenId.substring(0, 6), XApplication.getUser_2().getNickname());
+    }
+
+    /** J3: WeChat's code becomes the open id the server signs in: a new user sets up the profile, a known one goes to Main. */
+    @Test
+    public void weChatLoginSignsInWithTheOpenId() {
+        ActivityController<LoginActivity> first = Robolectric.buildActivity(LoginActivity.class).setup();
+        assertEquals(UserSettingActivity.class.getName(), weChatLogin(first.get()).getComponent().getClassName());
+        Store.User user = server.user(SharedPrefrenceUtil.getLong(XApplication.getContext(), "viewId", 0));
+        assertEquals("微信" + user.wxOpenId.substring(1, 7), XApplication.getUser_2().getNickname());
+        first.destroy();
+
+        synchronized (server.state()) { // the profile was set up
+            user.nickname = "小薇";
+            user.gender = 2;
+        }
+        assertEquals(MainActivity.class.getName(), weChatLogin(open(LoginActivity.class)).getComponent().getClassName());
+        assertEquals(user.viewId, SharedPrefrenceUtil.getLong(XApplication.getContext(), "viewId", 0));
+    }
+
+    /** Taps the WeChat button, runs the WXEntryActivity that WeChat answers with, returns what the login opened. */
+    private static Intent weChatLogin(LoginActivity login) {
+        clickButton(login, "微信登录");
+        WXEntryActivity answer = follow(login, WXEntryActivity.class);
+        waitFor("wechat login", login::isFinishing);
+        assertTrue(answer.isFinishing());
+        return nextStarted(login);
     }
 
     /** Clicks the login button that holds the text (the QQ and WeChat buttons have no id). */

@@ -2,8 +2,11 @@ package com.ixvilia.im.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -12,6 +15,7 @@ import android.widget.ListView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixvilia.im.AppTest;
 import com.ixvilia.im.R;
+import com.ixvilia.im.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -20,9 +24,10 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.Store;
 
 /**
- * J33: buying coins. The billing stand-ins answer unpaid: the WeChat stand-in never answers, the real
- * Alipay SDK answers at once with a failure under Robolectric (its repeat-request guard, while the
- * simulated clock stays under 3 s, so it tries no network).
+ * J33: buying coins. The billing stand-ins answer unpaid: the WeChat stand-in hands the app's
+ * WXPayEntryActivity a cancelled payment, the real Alipay SDK answers at once with a failure under
+ * Robolectric (its repeat-request guard, while the simulated clock stays under 3 s, so it tries no
+ * network).
  */
 public class PayCornActivityTest extends AppTest {
 
@@ -37,6 +42,14 @@ public class PayCornActivityTest extends AppTest {
     static Store.Order order(long viewId, int payChannel) {
         waitFor("order", () -> server.lastOrder(viewId) != null && server.lastOrder(viewId).payChannel == payChannel);
         return server.lastOrder(viewId);
+    }
+
+    /** WeChat's pay answer: the stand-in starts the app's WXPayEntryActivity (from the pay thread), run here. */
+    static WXPayEntryActivity weChatAnswer(Activity pay) {
+        Intent[] answer = new Intent[1];
+        waitFor("wechat answer", () -> (answer[0] = nextStarted(pay)) != null);
+        assertEquals(WXPayEntryActivity.class.getName(), answer[0].getComponent().getClassName());
+        return open(WXPayEntryActivity.class, answer[0]).get();
     }
 
     @Test
@@ -54,6 +67,9 @@ public class PayCornActivityTest extends AppTest {
         Store.Order weixin = order(me.viewId, 1);
         assertEquals(300, weixin.coins);
         assertEquals("true,0", weixin.info);
+        assertTrue(weChatAnswer(pay).isFinishing());
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
 
         buy(second.findViewById(R.id.pay_corn_item_buy_button), 1);
         Store.Order ali = order(me.viewId, 2);

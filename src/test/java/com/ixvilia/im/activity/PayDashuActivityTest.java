@@ -46,6 +46,14 @@ public class PayDashuActivityTest extends AppTest {
         assertEquals(0, server.user(me.viewId).vipLevel);
         assertEquals(0, SharedPrefrenceUtil.getInt(XApplication.getContext(), "my_vip_level", 0));
 
+        ShadowToast.reset();
+        PayCornActivityTest.buy(threeMonths.findViewById(R.id.pay_vip_item_buy_button), 0);
+        Store.Order weixin = PayCornActivityTest.order(me.viewId, 1);
+        PayCornActivityTest.weChatAnswer(pay);
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(pay.isFinishing() || weixin.paid);
+        assertEquals(0, server.user(me.viewId).vipLevel);
+
         server.markOrderPaid(order.orderId);
         assertEquals(2, server.user(me.viewId).vipLevel);
         assertEquals(0, SharedPrefrenceUtil.getInt(XApplication.getContext(), "my_vip_level", 0));

@@ -2,6 +2,7 @@
 package com.tencent.mm.sdk.modelmsg;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public final class SendAuth {
     private SendAuth() {
@@ -10,5 +11,10 @@ public final class SendAuth {
     /** WeChat sign-in request. */
     public static class Req extends BaseReq {
         public String scope;
+    }
+
+    /** WeChat's sign-in answer: the code the app exchanges for an open id. */
+    public static class Resp extends BaseResp {
+        public String code;
     }
 }
