@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.ixvilia.im.AppTestRunner;
 import com.ixvilia.im.MainActivity;
 import com.ixvilia.im.XApplication;
 import com.ixvilia.im.util.SharedPrefrenceUtil;
@@ -17,10 +18,9 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** J1: the splash screen routes by the saved token and profile flag. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class FlyLeafActivityTest {
 
     private static Intent splash() {

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.ixvilia.im.AppTestRunner;
+
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -18,10 +20,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The download manager retries a failed attempt by its policy and then completes. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ThinDownloadManagerTest {
 
     @Test
