@@ -72,8 +72,9 @@ public class MainActivityTest extends AppTest {
         // and two from a user the app has no session or brief of yet
         Store.User her = server.createUser("13900139003", "小美", 2);
         StandInClient herPhone = StandInClient.connect(her.viewId, server.registerDevice(her.viewId, "her-phone"));
-        herPhone.say(String.valueOf(server.p2p(her.viewId, me.viewId)), "在吗");
-        herPhone.say(String.valueOf(server.p2p(her.viewId, me.viewId)), "周末有空吗");
+        String ours = String.valueOf(server.p2p(her.viewId, me.viewId));
+        herPhone.say(ours, "在吗");
+        herPhone.say(ours, "周末有空吗");
         waitFor("kept offline", () -> { synchronized (server.state()) { return server.state().offline.get(me.viewId).size() == 3; } });
 
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
