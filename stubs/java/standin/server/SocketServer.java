@@ -1,5 +1,5 @@
 /*
- * Stand-in for the backend's chat push server (ws://push.example:9810/wpush?channel_id=..&
+ * Stand-in for the backend's chat push server (wss://push.example:9810/wpush?channel_id=..&
  * version_code=.., sub-protocol "chat"): identifies the user by the channel id /v2/device gave
  * the device, takes ChatMsg JSON text frames (stored, echoed to the sender, delivered to the
  * session's other members or queued for them offline; see Store.onSocketMessage), and pushes the

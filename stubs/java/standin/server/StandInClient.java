@@ -23,7 +23,7 @@ public class StandInClient extends WebSocketClient {
     public final BlockingQueue<JSONObject> received = new LinkedBlockingQueue<>();
 
     public StandInClient(long viewId, String channelId) {
-        super(URI.create("ws://push.example:" + StandInServer.WS_PORT + "/wpush?channel_id=" + channelId + "&version_code=382"));
+        super(URI.create("wss://push.example:" + StandInServer.WS_PORT + "/wpush?channel_id=" + channelId + "&version_code=382"));
         this.viewId = viewId;
         setDaemon(true);
     }

@@ -1,12 +1,15 @@
 /*
  * Stand-in for the app's backend server (which cannot be had): the REST API on the api.* hosts,
  * the Qiniu upload host, the CDN hosts, the H5 pages and WeChat's sign-in service (WeChatApi)
- * over HTTP on port 80, and the chat WebSocket on port 9810. Everything is kept in memory (see
- * Store). Hostnames reach it through the hosts file stubs/hosts (-Djdk.net.hosts.file).
+ * over HTTP on port 80, the REST API over HTTPS on port 443 (plain HTTP is refused for it), and
+ * the chat WebSocket over TLS on port 9810. Everything is kept in memory (see Store). Hostnames
+ * reach it through the hosts file stubs/hosts (-Djdk.net.hosts.file); its certificate is in
+ * stubs/standin-server.p12, which the test JVM trusts through stubs/standin-trust.p12
+ * (-Djavax.net.ssl.trustStore).
  *
  * The HTTP side is a small HTTP/1.1 reader over a ServerSocket rather than the JDK HttpServer:
- * the app sends raw, unescaped characters in query strings (NearByModel sends "city={city}"),
- * which the JDK HttpServer answers with 400 before any handler runs.
+ * the app may send raw, unescaped characters in query strings, which the JDK HttpServer answers
+ * with 400 before any handler runs.
  */
 package standin.server;
 
@@ -15,6 +18,7 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -24,6 +28,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -34,9 +39,16 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+
+import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
+
 public final class StandInServer {
 
     public static final int HTTP_PORT = 80;
+    public static final int HTTPS_PORT = 443;
     public static final int WS_PORT = 9810;
 
     static final Set<String> UPLOAD_HOSTS = Set.of("upload.qiniu.com", "up.qiniu.com");
@@ -57,6 +69,7 @@ public final class StandInServer {
     private final Store store = new Store();
     private final Router router = new Router();
     private ServerSocket http;
+    private ServerSocket https;
     private ExecutorService pool;
     private SocketServer socket;
 
@@ -104,7 +117,8 @@ public final class StandInServer {
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("stand-in backend running: http port " + HTTP_PORT + ", websocket port " + WS_PORT);
+        System.out.println("stand-in backend running: http port " + HTTP_PORT + ", https port " + HTTPS_PORT
+                + ", websocket (TLS) port " + WS_PORT);
         Thread.currentThread().join();
     }
 
@@ -332,28 +346,51 @@ public final class StandInServer {
     // ---- plumbing ----
 
     private void open() throws Exception {
+        SSLContext tls = tlsContext();
         socket = new SocketServer(store, WS_PORT);
+        socket.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(tls));
         store.deliverer = socket;
         socket.startAndWait();
         http = new ServerSocket();
         http.setReuseAddress(true);
         http.bind(new InetSocketAddress(address(), HTTP_PORT), 50);
+        https = tls.getServerSocketFactory().createServerSocket();
+        https.setReuseAddress(true);
+        https.bind(new InetSocketAddress(address(), HTTPS_PORT), 50);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "standin-http");
             t.setDaemon(true);
             return t;
         });
-        Thread acceptor = new Thread(this::acceptLoop, "standin-http-accept");
-        acceptor.setDaemon(true);
-        acceptor.start();
+        for (ServerSocket server : new ServerSocket[]{http, https}) {
+            Thread acceptor = new Thread(() -> acceptLoop(server), "standin-http-accept");
+            acceptor.setDaemon(true);
+            acceptor.start();
+        }
+    }
+
+    /** The server's key and certificate, for HTTPS and the chat socket. */
+    private static SSLContext tlsContext() throws Exception {
+        char[] password = "standin".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream("stubs/standin-server.p12")) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        return tls;
     }
 
     private void close() {
-        try {
-            if (http != null) {
-                http.close();
+        for (ServerSocket server : new ServerSocket[]{http, https}) {
+            try {
+                if (server != null) {
+                    server.close();
+                }
+            } catch (IOException ignored) {
             }
-        } catch (IOException ignored) {
         }
         if (pool != null) {
             pool.shutdownNow();
@@ -367,13 +404,13 @@ public final class StandInServer {
         }
     }
 
-    private void acceptLoop() {
-        while (!http.isClosed()) {
+    private void acceptLoop(ServerSocket server) {
+        while (!server.isClosed()) {
             try {
-                Socket s = http.accept();
+                Socket s = server.accept();
                 pool.execute(() -> serve(s));
             } catch (IOException e) {
-                if (!http.isClosed()) {
+                if (!server.isClosed()) {
                     e.printStackTrace();
                 }
             }
@@ -388,6 +425,7 @@ public final class StandInServer {
             if (r == null) {
                 return;
             }
+            r.secure = sock instanceof SSLSocket;
             Resp resp = dispatch(r);
             OutputStream out = sock.getOutputStream();
             StringBuilder h = new StringBuilder("HTTP/1.1 ").append(resp.status).append(resp.status == 200 ? " OK" : " Error")
@@ -503,7 +541,7 @@ public final class StandInServer {
             if (r.path.startsWith("/assets/h5/")) {
                 return Files.h5(r.path.substring("/assets/h5/".length()));
             }
-            return api(r);
+            return r.secure ? api(r) : Resp.text(403, "the API is served over HTTPS only");
         } catch (RuntimeException e) {
             e.printStackTrace();
             return Resp.text(500, String.valueOf(e));
@@ -549,6 +587,7 @@ public final class StandInServer {
         final Map<String, String> headers = new HashMap<>();
         final Map<String, String> cookie = new HashMap<>();
         byte[] body;
+        boolean secure;
         final List<String> vars = new ArrayList<>();
         Store.User me;
 

@@ -12,7 +12,7 @@ public final class BuildConfig {
   public static final String VERSION_NAME = "3.8.2";
   public static final String PUSH_APP_ID_XIAOMI = "YOUR_XIAOMI_APP_ID";
   public static final String PUSH_APP_KEY_XIAOMI = "YOUR_XIAOMI_APP_KEY";
-  public static final String BASE_URL = "http://api.service.example";
-  public static final String BASE_CHAT_URL = "ws://chat.service.example:9810";
+  public static final String BASE_URL = "https://api.service.example";
+  public static final String BASE_CHAT_URL = "wss://chat.service.example:9810";
   public static final Boolean FLAG_DEBUG = false;
 }

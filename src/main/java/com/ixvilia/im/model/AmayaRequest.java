@@ -51,7 +51,7 @@ public class AmayaRequest<T> extends Request<T> {
     }
 
     private static String initUrl(final boolean getMethod, final boolean addBaseUrl, final String url) {
-        return addBaseUrl ? String.format("%1$s%2$s", "http://api.chatapp.example", url) : url;
+        return addBaseUrl ? String.format("%1$s%2$s", "https://api.chatapp.example", url) : url;
     }
 
     private AmayaRequest(final int method, final String url, final boolean addCookie, final IAmayaListener<T> listener) {

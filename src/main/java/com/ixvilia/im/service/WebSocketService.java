@@ -136,7 +136,7 @@ public class WebSocketService extends Service implements
 		int versionCode = DeviceUtil.getAppVersionCode(XApplication
 				.getContext());
 		AsyncHttpClient.getDefaultInstance().websocket(
-				"ws://push.example:9810"
+				"wss://push.example:9810"
 						+ "/wpush?channel_id={channelId}&version_code={versionCode}"
 								.replace("{channelId}", channelId)
 								.replace("{versionCode}",

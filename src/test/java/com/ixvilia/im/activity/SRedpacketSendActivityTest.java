@@ -41,7 +41,7 @@ public class SRedpacketSendActivityTest extends AppTest {
 
     /** The other user's phone calling the server's API; returns the answer's data. */
     public static JSONObject api(Store.User u, String method, String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.chatapp.example" + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://api.chatapp.example" + path).openConnection();
         c.setRequestMethod(method);
         c.setRequestProperty("Cookie", "token=" + u.token + ";viewId=" + u.viewId);
         if (form != null) {
