@@ -297,6 +297,10 @@ final class UserApi {
         r.get("/v2/user/near", q -> {
             int gender = q.i("gender"), scope = q.i("scope"), offset = q.i("offset");
             Double lat = q.d("lat"), lon = q.d("lon");
+            String city = q.p("city", "");
+            if (!city.isEmpty()) {
+                q.me.city = city;
+            }
             List<Object[]> found = new ArrayList<>();
             for (User u : s.users.values()) {
                 if (u == q.me || u.type != 0 || u.status == 9 || u.gender == 0 || !genderMatches(u, gender)

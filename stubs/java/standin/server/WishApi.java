@@ -112,6 +112,9 @@ final class WishApi {
             return null;
         });
         r.get("/wish/contact", q -> {
+            if (q.l("toUserViewId") != q.me.viewId) {
+                throw new ApiError(403, "只能查看自己的联系方式");
+            }
             JSONObject d = new JSONObject(true);
             d.put("contactWx", q.me.contactWx);
             d.put("contactQq", q.me.contactQq);

@@ -30,7 +30,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -76,6 +78,19 @@ public class MainActivityTest extends AppTest {
         herPhone.say(ours, "在吗");
         herPhone.say(ours, "周末有空吗");
         waitFor("kept offline", () -> { synchronized (server.state()) { return server.state().offline.get(me.viewId).size() == 3; } });
+        // before hers, one that I sent from another phone to someone else
+        long elsewhere = server.p2p(me.viewId, server.createUser("13900139004", "老李", 1).viewId);
+        synchronized (server.state()) {
+            // the server's JSON classes are not the app's: the message is handled as a plain map
+            @SuppressWarnings("unchecked")
+            List<Object> queued = (List<Object>) (List<?>) server.state().offline.get(me.viewId);
+            @SuppressWarnings("unchecked")
+            Map<String, Object> mine = new HashMap<>((Map<String, Object>) queued.get(1));
+            mine.put("chatId", "sent-from-my-other-phone");
+            mine.put("appUserId", me.viewId);
+            mine.put("sessionId", String.valueOf(elsewhere));
+            queued.add(1, mine);
+        }
 
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(31.23);

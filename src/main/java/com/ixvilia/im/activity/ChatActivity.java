@@ -643,8 +643,8 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
      * 更新消息发送结果
      */
     public void onEventMainThread(AmayaEvent.MESSAGE_SEND_RESULT resultEvent) {
-        boolean result = AmayaEvent.MESSAGE_SEND_RESULT.result;
-        String chatId = AmayaEvent.MESSAGE_SEND_RESULT.chatId;
+        boolean result = resultEvent.result;
+        String chatId = resultEvent.chatId;
         if (!result) {
             DatabaseUtils.instance().updateChatStatusAndTimeByChatId(5, null, chatId);
         }

@@ -59,8 +59,8 @@ public class AmayaEvent {
     }
 
     public static class MESSAGE_SEND_RESULT {
-        public static boolean result;
-        public static String  chatId;
+        public boolean result;
+        public String  chatId;
         public MESSAGE_SEND_RESULT(boolean result, String chatId) {
             this.result = result;
             this.chatId = chatId;

@@ -144,7 +144,7 @@ public class AmayaRequest<T> extends Request<T> {
 
     public void addParam(String key, String[] value) {
         if (!TextUtils.isEmpty(key)) {
-            mParams.put(key, value.toString());
+            mParams.put(key, TextUtils.join(",", value));
         }
     }
 

@@ -338,9 +338,9 @@ public class ChatModel extends AmayaModel
                         DatabaseUtils.instance().saveChat(chatMsg.toChat());
                         if (chatMsg.getAppUserId() == XApplication.getUser_2().getViewId())
                         {
-                            // A message sent by the current user ends the loop. Entries after it
-                            // in the array are not saved and get no session.
-                            break;
+                            // A message sent by the current user is only saved; the entries after
+                            // it are still handled.
+                            continue;
                         }
                         // The SCHAT_RECEIVED event is posted only when the sender already has a
                         // session. When the session is built here instead, the message is saved

@@ -116,7 +116,16 @@ public class ChatMsg<T> implements Serializable
      */
     public static ChatMsg parseChatMsgByJSON(String json)
     {
-        return parseChatMsgByJSON(JSONObject.parseObject(json));
+        try
+        {
+            return parseChatMsgByJSON(JSONObject.parseObject(json));
+        }
+        catch (Exception e)
+        {
+            // A malformed text gives null too, as any other parse failure.
+            MyLog.e(e.getMessage(), e);
+            return null;
+        }
     }
 
     public String getChatId()

@@ -691,6 +691,7 @@ public class MyModel extends AmayaModel {
                     result.put("photoList", photoList);
                     MyModel.this.post(new AmayaEvent.MY_USER_ALL_INFO(result));
                 } catch (Exception e) {
+                    MyLog.e(TAG, e);
                 }
             }
 

@@ -1,7 +1,10 @@
 package com.ixvilia.im.model;
 
+import android.net.Uri;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.ixvilia.im.XApplication;
 import com.ixvilia.im.model.beans.User;
 import com.ixvilia.im.util.MyLog;
 
@@ -31,7 +34,8 @@ public class NearByModel extends AmayaModel {
 				.replace("{lon}", String.valueOf(longitude))
 				.replace("{lat}", String.valueOf(latitude))
 				.replace("{offset}", String.valueOf(start))
-				.replace("{scope}", String.valueOf(rang));
+				.replace("{scope}", String.valueOf(rang))
+				.replace("{city}", Uri.encode(XApplication.getLoc().getCity()));
 		AmayaRequest<String> request = new AmayaRequest<>(true,
 				true, true, uri, new IAmayaListener<String>() {
 					@Override

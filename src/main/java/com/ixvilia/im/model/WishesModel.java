@@ -302,7 +302,8 @@ public class WishesModel extends AmayaModel {
      * 获取微信，QQ号
      */
     public void wishContact(long userViewId, final SUCCESS_JSON success) {
-        AmayaRequest<String> request = new AmayaRequest<String>(true, true, true, "/wish/contact",
+        AmayaRequest<String> request = new AmayaRequest<String>(true, true, true, "/wish/contact?toUserViewId={toUserViewId}"
+                .replace("{toUserViewId}", String.valueOf(userViewId)),
                 new IAmayaListener<String>() {
                     @Override
                     public String parseData(String jsonObject) throws JSONException {

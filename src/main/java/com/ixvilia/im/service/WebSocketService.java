@@ -125,6 +125,7 @@ public class WebSocketService extends Service implements
 				}
 			}
 		} catch (Exception e) {
+			MyLog.e(TAG, e);
 		}
 	}
 

@@ -223,8 +223,7 @@ public class DatabaseUtils extends AmayaModel {
                 + " and status = 3 limit 1");
         sql.addBindArg(new KeyValue("session_id", sessionId));
         Integer count = null;
-        try {
-            Cursor dbCursor = db.execQuery(sql);
+        try (Cursor dbCursor = db.execQuery(sql)) {
             if (dbCursor != null && dbCursor.moveToNext()) {
                 count = dbCursor.getInt(0);
             }
@@ -309,8 +308,7 @@ public class DatabaseUtils extends AmayaModel {
                 + " limit 1");
         sql.addBindArg(new KeyValue("session_id", sessionId));
         Integer count = null;
-        try {
-            Cursor dbCursor = db.execQuery(sql);
+        try (Cursor dbCursor = db.execQuery(sql)) {
             if (dbCursor != null && dbCursor.moveToNext()) {
                 count = dbCursor.getInt(0);
             }

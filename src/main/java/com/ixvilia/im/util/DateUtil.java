@@ -39,7 +39,9 @@ public class DateUtil
 	 */
 	public static String format(long timeMillions){
 		Date date = new Date(timeMillions);
-		return FORMATER_DATETIME.format(date);
+		synchronized (FORMATER_DATETIME) {
+			return FORMATER_DATETIME.format(date);
+		}
 	}
 	
 	/**
@@ -96,7 +98,9 @@ public class DateUtil
 		Date date = null;
 		try {
 			if(!StringUtil.isEmpty(s))
-				date = FORMATER_DATE.parse(s);
+				synchronized (FORMATER_DATE) {
+					date = FORMATER_DATE.parse(s);
+				}
 		} catch (ParseException e) {
 		}
 		return date;
@@ -152,6 +156,10 @@ public class DateUtil
 		Calendar cal = Calendar.getInstance();
 		Date date = null;
 		date = DateUtil.parsetDate(time);
+		if (date == null)
+		{
+			return null;
+		}
 		cal.setTime(date);
 		int month = cal.get(Calendar.MONTH);
 		int day = cal.get(Calendar.DAY_OF_MONTH);
@@ -171,9 +179,11 @@ public class DateUtil
 	public static int getCurrentHour()
 	{
 		Date curDate = new Date();
-		calendar.setTime(curDate);
-		
-		return calendar.get(Calendar.HOUR_OF_DAY);
+		synchronized (calendar) {
+			calendar.setTime(curDate);
+			
+			return calendar.get(Calendar.HOUR_OF_DAY);
+		}
 	}
 	
 	
@@ -184,6 +194,10 @@ public class DateUtil
 	{
 		Date birthday = DateUtil.parsetDate(birthdayStr);
 		int age = 0;
+		if (birthday == null)
+		{
+			return age;
+		}
 		Calendar instance;
 		instance = Calendar.getInstance();
 		instance.setTime(birthday);

@@ -1,6 +1,5 @@
 package com.ixvilia.im.util;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -42,8 +41,7 @@ public class NotificationUtil {
         // 设置通知时的声音，默认声音，震动为：NotificationCompat.DEFAULT_ALL
         builder.setAutoCancel(true).setDefaults(NotificationCompat.DEFAULT_SOUND).setTicker(title+message);
         
-        Notification n = builder.build();
-        n.flags = Notification.FLAG_ONLY_ALERT_ONCE;
+        builder.setOnlyAlertOnce(true);
         
         // The extra lets MainActivity tell that it was launched from this notification.
         Intent intent = new Intent(context, MainActivity.class);
@@ -53,7 +51,7 @@ public class NotificationUtil {
         		.getActivity(context, 1,
                          intent,
                          PendingIntent.FLAG_ONE_SHOT);
-        // The content intent must be set before the builder is built again below. Every call posts
+        // The content intent must be set before the builder is built below. Every call posts
         // with id 0, so each new notification replaces the previous one.
         builder.setContentIntent(pIntent);
 

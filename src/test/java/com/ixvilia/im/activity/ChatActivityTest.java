@@ -1,6 +1,7 @@
 package com.ixvilia.im.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,12 +25,15 @@ import com.ixvilia.im.MainActivity;
 import com.ixvilia.im.R;
 import com.ixvilia.im.XApplication;
 import com.ixvilia.im.adapter.DefaultPagerAdapter;
+import com.ixvilia.im.model.AmayaEvent;
 import com.ixvilia.im.model.ChatMsg;
 import com.ixvilia.im.model.db.Session;
 import com.ixvilia.im.service.WebSocketService;
 import com.ixvilia.im.util.DatabaseUtils;
 import com.ixvilia.im.util.SharedPrefrenceUtil;
 import com.viewpagerindicator.CirclePageIndicator;
+
+import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -40,6 +44,7 @@ import in.srain.cube.views.ptr.PtrHandler;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInClient;
@@ -151,6 +156,22 @@ public class ChatActivityTest extends AppTest {
         pullDown(again);
         assertEquals(13, rows(again).size());
         assertEquals("你好", content(rows(again).get(0)));
+        // counting unread chats and paging older ones closed their cursors
+        for (Throwable open : ShadowCloseGuard.getErrors()) {
+            assertFalse(String.valueOf(open.getMessage()), String.valueOf(open.getMessage()).contains("CursorWindow"));
+        }
+
+        // two failed sends, both reported before the screen handles either
+        String first = rows(again).get(0).getChatId(), second = rows(again).get(1).getChatId();
+        Thread socket = new Thread(() -> {
+            EventBus.getDefault().post(new AmayaEvent.MESSAGE_SEND_RESULT(false, first));
+            EventBus.getDefault().post(new AmayaEvent.MESSAGE_SEND_RESULT(false, second));
+        });
+        socket.start();
+        socket.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, DatabaseUtils.instance().selectChatList(session.getView_id()).stream()
+                .filter(c -> c.getStatus() == 5 && (c.getChat_id().equals(first) || c.getChat_id().equals(second))).count());
 
         menu(again, 1); // sound off
         assertEquals(0, SharedPrefrenceUtil.getInt(XApplication.getContext(), "my_like_sound_schat", 1));

@@ -18,6 +18,9 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.ixvilia.im.AppTest;
 import com.ixvilia.im.R;
 import com.ixvilia.im.XApplication;
+import com.ixvilia.im.util.DateUtil;
+
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -106,10 +109,13 @@ public class MyWishActivityTest extends AppTest {
     @Test
     public void deletesOwnWish() {
         Store.User me = signIn("13800138039", "小美", 2);
-        server.createWish(me.viewId, "旧愿望");
+        Calendar lastYear = Calendar.getInstance();
+        lastYear.add(Calendar.YEAR, -1);
+        server.createWish(me.viewId, "旧愿望").createTime = lastYear.getTimeInMillis();
         Store.Wish keep = server.createWish(me.viewId, "新愿望");
         openFromProfile(me.viewId);
         waitFor("own wishes", () -> list.getAdapter().getCount() == 2);
+        assertEquals(DateUtil.format(lastYear.getTimeInMillis(), "MM/dd HH:mm"), text(row(1), R.id.common_wish_item_send_time));
         menu(1, 0);
         assertEquals(1, list.getAdapter().getCount());
         waitFor("deleted on the server", () -> server.state().wishes.size() == 1);

@@ -42,7 +42,7 @@ public class NearbyFragmentTest extends AppTest {
 
     @Test
     public void peopleAroundTheDevicePagedFilteredAndRefreshed() {
-        signIn("13800138100", "我", 1);
+        Store.User me = signIn("13800138100", "我", 1);
         Store.User nearest = person("13800138101", "近0", 2, 39.9001, 116.40);
         for (int i = 1; i < 22; i++) {
             person("138001382" + (10 + i), "近" + i, i % 2 == 0 ? 2 : 1, 39.9001 + i * 0.001, 116.40);
@@ -65,6 +65,7 @@ public class NearbyFragmentTest extends AppTest {
         click(root, R.id.home_wish_button_rank);
         GridView grid = root.findViewById(R.id.nearby_grid);
         waitFor("first page", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 20);
+        assertEquals("北京市", server.user(me.viewId).city);
         View first = grid.getAdapter().getView(0, null, grid);
         assertEquals("近0", text(first, R.id.nearby_item_nickname));
         click(first, R.id.nearby_item_avatar);

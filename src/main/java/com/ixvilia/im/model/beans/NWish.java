@@ -154,10 +154,10 @@ public class NWish implements Serializable {
 		Date date = new Date(time);
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
-		// Only the day of the year is compared. The year is never checked.
-		int day = calendar.get(Calendar.DAY_OF_YEAR);
+		// Whole local days since 1970 are compared, so the year counts as well as the day.
+		long day = (calendar.getTimeInMillis() + calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / DateUtil.ONE_DAY;
 		calendar.setTime(new Date());
-		int dayNow = calendar.get(Calendar.DAY_OF_YEAR);
+		long dayNow = (calendar.getTimeInMillis() + calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / DateUtil.ONE_DAY;
 		// Set back to the wish time, because every format call below reads calendar.getTime().
 		calendar.setTime(date);
 		if (day == dayNow) {
