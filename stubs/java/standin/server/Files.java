@@ -130,6 +130,9 @@ final class Files {
     }
 
     private static Resp stored(Store s, String key, byte[] data) {
+        if (data.length > s.uploadLimit) {
+            return qiniu(413, "{\"error\":\"file exceeds the size limit\"}");
+        }
         s.files.put(key, data);
         JSONObject d = new JSONObject(true);
         d.put("key", key);

@@ -162,6 +162,13 @@ public final class StandInServer {
         }
     }
 
+    /** Makes the upload host refuse files larger than this many bytes (413, as Qiniu does). */
+    public void setUploadLimit(long bytes) {
+        synchronized (store) {
+            store.uploadLimit = bytes;
+        }
+    }
+
     public void setGender(long viewId, int gender) {
         synchronized (store) {
             store.user(viewId).gender = gender;

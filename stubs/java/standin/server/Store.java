@@ -178,6 +178,8 @@ public final class Store {
     public final Map<String, byte[]> files = new HashMap<>();
     /** upload token -> key it was issued for. */
     public final Map<String, String> uploadTokens = new HashMap<>();
+    /** Largest file the upload host stores, in bytes (an upload policy's fsizeLimit). */
+    public long uploadLimit;
     /** WeChat sign-in: codes already exchanged, and access token -> open id. */
     final Set<String> wechatCodes = new HashSet<>();
     final Map<String, String> wechatTokens = new HashMap<>();
@@ -227,6 +229,7 @@ public final class Store {
         orders.clear();
         files.clear();
         uploadTokens.clear();
+        uploadLimit = Long.MAX_VALUE;
         wechatCodes.clear();
         wechatTokens.clear();
         blocks.clear();

@@ -308,6 +308,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                         new AmayaModel.ERROR() {
                             @Override
                             public void error(int code, String errorMsg) {
+                                DialogUtil.dismissLodingView();
                                 Toast.makeText(UserSettingActivity.this, "注册出错,请重试!", Toast.LENGTH_LONG).show();
                             }
                         }
@@ -371,6 +372,12 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                     new UpCompletionHandler() {
                         @Override
                         public void complete(String key, ResponseInfo info, org.json.JSONObject response) {
+                            // A refused or failed upload stores nothing, so its URL is not used.
+                            if (!info.isOK()) {
+                                DialogUtil.dismissLodingView();
+                                Toast.makeText(UserSettingActivity.this, "上传失败,请重试", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             // The public URL is built from the stored key. The server avatar field
                             // is updated at once, separately from the done button.
                             XApplication.getUser_2().setAvatar("http://cdn.example/" + key);

@@ -1,6 +1,7 @@
 package com.ixvilia.im.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,15 @@ public class UserSettingActivityTest extends AppTest {
 
         click(root, R.id.usersetting_avatar_refresh);
         waitFor("random avatar", () -> XApplication.getUser_2().getAvatar().contains("/sys/avatar/2/"));
+        // the upload host refuses the picture: the random avatar stays and the dialog closes
+        String random = XApplication.getUser_2().getAvatar();
+        server.setUploadLimit(0);
+        click(root, R.id.usersetting_avatar);
+        pickPicture();
+        waitFor("upload refused", () -> "上传失败,请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(random, XApplication.getUser_2().getAvatar());
+        server.setUploadLimit(Long.MAX_VALUE);
         click(root, R.id.usersetting_avatar); // own picture instead
         pickPicture();
         waitFor("own avatar uploaded", () -> server.user(viewId).avatar.startsWith("http://cdn.example/u" + viewId + "/"));
@@ -67,6 +77,12 @@ public class UserSettingActivityTest extends AppTest {
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1995-05-20", text(root, R.id.usersetting_birthday));
+
+        // the server refuses an 18-character nickname: the dialog closes, so the user can retry
+        ((EditText) root.findViewById(R.id.usersetting_name_edit)).setText("小雨".repeat(9));
+        click(root, R.id.usersetting_done_text_btn);
+        waitFor("refused", () -> "注册出错,请重试!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         ((EditText) root.findViewById(R.id.usersetting_name_edit)).setText("小雨");
         click(root, R.id.usersetting_done_text_btn);
