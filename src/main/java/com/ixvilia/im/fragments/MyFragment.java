@@ -635,7 +635,7 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
 
     /**
      * Only tags 3 and 5 are handled here. Tag 3 is the private photo requested in
-     * MY_PHOTO_SELF_SUCCESS, and it is added as type 3 once the upload completes. Tag 5 is the
+     * MY_PHOTO_SELF_SUCCESS, and it is added as type 3 once the upload is stored. Tag 5 is the
      * avatar requested by galleryFinalCallBack.
      */
     public void onEventMainThread(AmayaEvent.COMMON_QINIU_TOKEN_SUCCESS event) {
@@ -648,6 +648,11 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
                 @Override
                 public void complete(String key, ResponseInfo info, org.json.JSONObject res) {
                     DialogUtil.dismissLodingView();
+                    // A refused or failed upload stores nothing, so its URL is not used.
+                    if (!info.isOK()) {
+                        Toast.makeText(getActivity(), "上传失败,请重试", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // 获取七牛图片地址
                     String imageUrl = "http://img.sample-app.example/" + key;
                     MyModel.instance().addPicture(3, imageUrl);
@@ -699,15 +704,19 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
     }
 
     /**
-     * Avatar upload. It uses the first photo of photoInfoList, set by galleryFinalCallBack. On
-     * completion, the server detail, the global user, the stored preference and the header image
-     * all receive the same URL.
+     * Avatar upload. It uses the first photo of photoInfoList, set by galleryFinalCallBack. Once
+     * the upload is stored, the server detail, the global user, the stored preference and the
+     * header image all receive the same URL.
      */
     private void uploadAvatar(String key, String token) {
         UpCompletionHandler completeHandler = new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, org.json.JSONObject res) {
                 DialogUtil.dismissLodingView();
+                if (!info.isOK()) {
+                    Toast.makeText(getActivity(), "上传失败,请重试", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // 获取七牛图片地址
                 String imageUrl = "http://img.sample-app.example/" + key;
                 MyModel.instance().modifyDetail("avatar", imageUrl);
@@ -740,15 +749,20 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
                 UpCompletionHandler completeHandler = new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, org.json.JSONObject res) {
+                        if (!info.isOK()) {
+                            DialogUtil.dismissLodingView();
+                            Toast.makeText(getActivity(), "上传失败,请重试", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         // 获取七牛图片地址
                         String imageUrl = "http://img.sample-app.example/" + key;
                         MyLog.i(TAG, imageUrl);
                         MyModel.instance().addPicture(0, imageUrl);
                     }
                 };
-                // Each upload's completion calls addPicture on its own, so one
-                // MY_PHOTO_ADD_SUCCESS event follows per finished photo. That event handler, not
-                // this one, dismisses the loading view.
+                // Each stored upload calls addPicture on its own, so one MY_PHOTO_ADD_SUCCESS
+                // event follows per stored photo. That event handler dismisses the loading view,
+                // and so does a refused upload, which adds nothing.
                 for (int i = 0; i < photoInfoList.size(); i++) {
                     PhotoInfo photoInfo = photoInfoList.get(i);
                     Bitmap bitmap = BitmapFactory.decodeFile(photoInfo.getPhotoPath());
@@ -767,6 +781,11 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
                 UpCompletionHandler completeHandler = new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, org.json.JSONObject res) {
+                        if (!info.isOK()) {
+                            DialogUtil.dismissLodingView();
+                            Toast.makeText(getActivity(), "上传失败,请重试", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         // 获取七牛图片地址
                         String imageUrl = "http://img.sample-app.example/" + key;
                         MyLog.i(TAG, imageUrl);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixvilia.im.AppTest;
 import com.ixvilia.im.R;
+import com.ixvilia.im.XApplication;
 import com.ixvilia.im.activity.MyActivity;
 import com.ixvilia.im.activity.PayCornActivity;
 
@@ -123,6 +125,23 @@ public class MyFragmentTest extends AppTest {
     public void avatarAndAlbumPhotosUploadAndDelete() throws Exception {
         devicePicture(40, 40);
         Store.User me = openMy("13800138003", 2, 0);
+
+        // the upload host refuses the pictures: the avatar and the album stay as they were
+        String avatar = XApplication.getUser_2().getAvatar();
+        server.setUploadLimit(0);
+        click(root, R.id.view_header_avatar_image);
+        row((MaterialDialog) ShadowDialog.getLatestDialog(), 0);
+        pickPicture();
+        Dialog avatarLoading = ShadowDialog.getLatestDialog();
+        waitFor("avatar refused", () -> !avatarLoading.isShowing());
+        assertEquals(avatar, XApplication.getUser_2().getAvatar());
+        clickAlbumCell(0);
+        pickPicture();
+        Dialog albumLoading = ShadowDialog.getLatestDialog();
+        waitFor("photo refused", () -> !albumLoading.isShowing());
+        assertEquals(2, albumCells());
+        assertEquals(0, photos(me.viewId).size());
+        server.setUploadLimit(Long.MAX_VALUE);
 
         click(root, R.id.view_header_avatar_image);
         row((MaterialDialog) ShadowDialog.getLatestDialog(), 0);
