@@ -500,7 +500,8 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
                     residenceView.setText(userDetail.get("residence"));
                 }
             }
-            residenceView.setOnClickListener(this);
+            // The editors change the logged-in user, so another user's rows are read-only.
+            residenceView.setOnClickListener(isMy ? this : null);
 
             TextView jobView = ButterKnife.findById(detailView, R.id.my_detail_job);
             if (StringUtil.isEmpty(userDetail.get("job"))) {
@@ -509,7 +510,7 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
             else {
                 jobView.setText(userDetail.get("job"));
             }
-            jobView.setOnClickListener(this);
+            jobView.setOnClickListener(isMy ? this : null);
 
             TextView incomeView = ButterKnife.findById(detailView, R.id.my_detail_income);
             // "0" means not set for income, height and weight, and shows the "请选择" prompt.
@@ -519,7 +520,7 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
             else {
                 incomeView.setText(userDetail.get("income") + " 万以上");
             }
-            incomeView.setOnClickListener(this);
+            incomeView.setOnClickListener(isMy ? this : null);
 
             TextView heightView = ButterKnife.findById(detailView, R.id.my_detail_height);
             if ("0".equals(userDetail.get("height"))) {
@@ -528,7 +529,7 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
             else {
                 heightView.setText(userDetail.get("height") + " cm");
             }
-            heightView.setOnClickListener(this);
+            heightView.setOnClickListener(isMy ? this : null);
 
             TextView weightView = ButterKnife.findById(detailView, R.id.my_detail_weight);
             if ("0".equals(userDetail.get("weight"))) {
@@ -537,7 +538,7 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
             else {
                 weightView.setText(userDetail.get("weight") + " kg");
             }
-            weightView.setOnClickListener(this);
+            weightView.setOnClickListener(isMy ? this : null);
 
             TextView birthdayView = ButterKnife.findById(detailView, R.id.my_detail_birthday);
             if (StringUtil.isEmpty(userDetail.get("birthday"))) {
@@ -546,7 +547,7 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
             else {
                 birthdayView.setText(userDetail.get("birthday"));
             }
-            birthdayView.setOnClickListener(this);
+            birthdayView.setOnClickListener(isMy ? this : null);
 
             TextView academicView = ButterKnife.findById(detailView, R.id.my_detail_academic);
             String academic = String.valueOf(userDetail.get("academic"));
@@ -560,7 +561,7 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
                         Integer.valueOf(academic))
                         .getName());
             }
-            academicView.setOnClickListener(this);
+            academicView.setOnClickListener(isMy ? this : null);
 
         }
     }
