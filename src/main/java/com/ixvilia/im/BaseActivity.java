@@ -97,6 +97,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
     @Override
     public void setContentView(View contentView) {
         this.contentView = contentView;
+        super.setContentView(contentView);
     }
 
     public LinearLayout getContentContainer() {
@@ -145,7 +146,9 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void setTitle(int resId) {
-        textLeft.setText(getString(resId));
+        if (textLeft != null) {
+            textLeft.setText(getString(resId));
+        }
     }
 
     public void hideButtonLeft() {

@@ -127,7 +127,9 @@ public class BaseFragment extends Fragment{
     }
 
     public void setTitle(int titleResId) {
-        titleTextView.setText(getString(titleResId));
+        if (titleTextView != null) {
+            titleTextView.setText(getString(titleResId));
+        }
     }
 
     /**

@@ -115,12 +115,13 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
 	}
 	
 	/**
-	 * Only records the view. Nothing is attached to the window, and the layout set in onCreate
-	 * stays.
+	 * Records the view and sets it as the window's content, in place of the layout set in
+	 * onCreate.
 	 */
 	@Override
 	public void setContentView(View contentView) {
 		this.contentView = contentView;
+		super.setContentView(contentView);
 	}
 	
 	/**
@@ -208,8 +209,10 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
 	 * @param resId
 	 */
 	public void setTitle(int resId){
-		// Unlike setTitle(String), this assumes onCreate has already found the title text view.
-		textLeft.setText(getString(resId));
+		// Like setTitle(String), this does nothing before onCreate has found the title text view.
+		if(textLeft!=null){
+			textLeft.setText(getString(resId));
+		}
 	}
 	
 	/**
