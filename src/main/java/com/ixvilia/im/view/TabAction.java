@@ -36,16 +36,16 @@ public class TabAction extends LinearLayout {
         Drawable ImgResId = null;
         String Title = null;
         String WarningText = null;
-        int WarningTextColor = 0xf00;
+        int WarningTextColor = 0xffff0000;
         if(attrs!=null) {
             @SuppressLint("ResourceType")
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TabAction);
             // Attributes are read by position: drawable, title, warning text and then color. When
-            // attrs is null, the same default color is used.
+            // attrs is null, the same default color, opaque red, is used.
             ImgResId = typedArray.getDrawable(0);
             Title = typedArray.getString(1);
             WarningText = typedArray.getString(2);
-            WarningTextColor = typedArray.getInteger(3,0xf00);
+            WarningTextColor = typedArray.getInteger(3,0xffff0000);
         }
 
         View view0 = new View(context);
