@@ -34,6 +34,7 @@ public class MyWishActivityTest extends AppTest {
     /** Opens the user's profile and taps "all wishes". */
     private void openFromProfile(long viewId) {
         PersonInfoActivity profile = open(PersonInfoActivity.class, new Intent().putExtra("viewId", viewId)).get();
+        waitFor("profile", () -> profile.findViewById(R.id.view_my_wish_all).hasOnClickListeners());
         click(profile.getWindow().getDecorView(), R.id.view_my_wish_all);
         wishes = follow(profile, MyWishActivity.class);
         list = wishes.findViewById(R.id.my_wish_list);
