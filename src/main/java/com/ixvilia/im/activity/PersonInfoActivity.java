@@ -1,6 +1,7 @@
 package com.ixvilia.im.activity;
 
 import android.content.ClipboardManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -127,9 +128,15 @@ public class PersonInfoActivity extends PhotoBrowerActivity{
 								}
 								else if(which == 2){
 									MyModel.instance().addBlack(userViewId, 1);
-									DialogUtil.getSuccessAlertDialog(PersonInfoActivity.this, "拉黑成功", "已经拉黑,客服核实后,该用户账号将被永久禁用,感谢您的反馈!")
-									.show();
-									PersonInfoActivity.this.finish();
+									// The screen closes once the alert is closed, so the alert is seen.
+									MaterialDialog blackDialog = DialogUtil.getSuccessAlertDialog(PersonInfoActivity.this, "拉黑成功", "已经拉黑,客服核实后,该用户账号将被永久禁用,感谢您的反馈!");
+									blackDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+										@Override
+										public void onDismiss(DialogInterface d) {
+											PersonInfoActivity.this.finish();
+										}
+									});
+									blackDialog.show();
 								}
 							}
 						});

@@ -54,7 +54,7 @@ public class TuhaoAdapter extends BaseAdapter {
 
     /**
      * Row layout depends on rank. Positions 0 to 2 get medal icons at 80dp. Positions 3 to 10 get
-     * a numbered badge at 60dp. Later rows hide the rank area.
+     * a numbered badge at 60dp. Later rows hide the rank area at 60dp.
      */
     @Override
     public View getView(int position, View convertView, ViewGroup viewGroup) {
@@ -78,8 +78,8 @@ public class TuhaoAdapter extends BaseAdapter {
             view.setTag(holder);
         }
 
-        // These params come from the reused or freshly inflated row. Rows past position 10 keep
-        // whatever height the params already hold.
+        // These params come from the reused or freshly inflated row. Rows past position 10 are
+        // set back to the row's own 60dp, since a recycled medal row holds 80dp.
         ViewGroup.LayoutParams params = view.getLayoutParams();
         // Made visible first because the last branch hides it, and a recycled row may arrive
         // hidden.
@@ -106,6 +106,7 @@ public class TuhaoAdapter extends BaseAdapter {
             holder.sortText.setVisibility(View.VISIBLE);
             holder.sortText.setText(String.valueOf(position+1));
         } else {
+            params.height = DisplayUtil.dip2px(context, 60.0F);
             holder.sortContainer.setVisibility(View.GONE);
         }
         // The params are set again so the changed height takes effect on this row.

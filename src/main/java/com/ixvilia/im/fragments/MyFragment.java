@@ -852,7 +852,7 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
     public void onEventMainThread(AmayaEvent.PAY_CHARGE_CORN_SUCCESS event) throws IOException {
         DialogUtil.dismissLodingView();
         String result = event.corn;
-        DialogUtil.getAlertDialog(getActivity(), "恭喜您", result);
+        DialogUtil.getAlertDialog(getActivity(), "恭喜您", result).show();
         final TextView balanceText = ButterKnife.findById(headerView, R.id.my_header_balance);
         int cornCharge = StringUtil.toIntValue(result);
         int remainCharge = StringUtil.toIntValue(balanceText.getText().toString());

@@ -278,7 +278,7 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
       @Override
       public void onCancel() {
         DialogUtil.dismissLodingView();
-        Toast.makeText(BaseFragmentActivity.this,"分享成功",Toast.LENGTH_SHORT).show();
+        Toast.makeText(BaseFragmentActivity.this,"分享取消",Toast.LENGTH_SHORT).show();
       }
     };
   }

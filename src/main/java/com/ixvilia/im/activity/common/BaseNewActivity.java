@@ -277,7 +277,7 @@ public class BaseNewActivity extends FragmentActivity implements View.OnClickLis
       @Override
       public void onCancel() {
         DialogUtil.dismissLodingView();
-        Toast.makeText(BaseNewActivity.this, "分享成功", Toast.LENGTH_SHORT).show();
+        Toast.makeText(BaseNewActivity.this, "分享取消", Toast.LENGTH_SHORT).show();
       }
     };
   }

@@ -195,7 +195,7 @@ public class BaseNewFragmentActivity extends FragmentActivity implements View.On
 			@Override
 			public void onCancel() {
 				DialogUtil.dismissLodingView();
-				Toast.makeText(BaseNewFragmentActivity.this, "分享成功", Toast.LENGTH_SHORT).show();
+				Toast.makeText(BaseNewFragmentActivity.this, "分享取消", Toast.LENGTH_SHORT).show();
 			}
 
 		};
