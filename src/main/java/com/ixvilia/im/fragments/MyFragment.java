@@ -500,7 +500,8 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
                     residenceView.setText(userDetail.get("residence"));
                 }
             }
-            residenceView.setOnClickListener(this);
+            // The editors change the logged-in user, so another user's rows are read-only.
+            residenceView.setOnClickListener(isMy ? this : null);
 
             TextView jobView = ButterKnife.findById(detailView, R.id.my_detail_job);
             if (StringUtil.isEmpty(userDetail.get("job"))) {
@@ -509,7 +510,7 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
             else {
                 jobView.setText(userDetail.get("job"));
             }
-            jobView.setOnClickListener(this);
+            jobView.setOnClickListener(isMy ? this : null);
 
             TextView incomeView = ButterKnife.findById(detailView, R.id.my_detail_income);
             // "0" means not set for income, height and weight, and shows the "请选择" prompt.
@@ -519,7 +520,7 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
             else {
                 incomeView.setText(userDetail.get("income") + " 万以上");
             }
-            incomeView.setOnClickListener(this);
+            incomeView.setOnClickListener(isMy ? this : null);
 
             TextView heightView = ButterKnife.findById(detailView, R.id.my_detail_height);
             if ("0".equals(userDetail.get("height"))) {
@@ -528,7 +529,7 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
             else {
                 heightView.setText(userDetail.get("height") + " cm");
             }
-            heightView.setOnClickListener(this);
+            heightView.setOnClickListener(isMy ? this : null);
 
             TextView weightView = ButterKnife.findById(detailView, R.id.my_detail_weight);
             if ("0".equals(userDetail.get("weight"))) {
@@ -537,7 +538,7 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
             else {
                 weightView.setText(userDetail.get("weight") + " kg");
             }
-            weightView.setOnClickListener(this);
+            weightView.setOnClickListener(isMy ? this : null);
 
             TextView birthdayView = ButterKnife.findById(detailView, R.id.my_detail_birthday);
             if (StringUtil.isEmpty(userDetail.get("birthday"))) {
@@ -546,7 +547,7 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
             else {
                 birthdayView.setText(userDetail.get("birthday"));
             }
-            birthdayView.setOnClickListener(this);
+            birthdayView.setOnClickListener(isMy ? this : null);
 
             TextView academicView = ButterKnife.findById(detailView, R.id.my_detail_academic);
             String academic = String.valueOf(userDetail.get("academic"));
@@ -560,7 +561,7 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
                         Integer.valueOf(academic))
                         .getName());
             }
-            academicView.setOnClickListener(this);
+            academicView.setOnClickListener(isMy ? this : null);
 
         }
     }
@@ -635,7 +636,7 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
 
     /**
      * Only tags 3 and 5 are handled here. Tag 3 is the private photo requested in
-     * MY_PHOTO_SELF_SUCCESS, and it is added as type 3 once the upload completes. Tag 5 is the
+     * MY_PHOTO_SELF_SUCCESS, and it is added as type 3 once the upload is stored. Tag 5 is the
      * avatar requested by galleryFinalCallBack.
      */
     public void onEventMainThread(AmayaEvent.COMMON_QINIU_TOKEN_SUCCESS event) {
@@ -648,6 +649,11 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
                 @Override
                 public void complete(String key, ResponseInfo info, org.json.JSONObject res) {
                     DialogUtil.dismissLodingView();
+                    // A refused or failed upload stores nothing, so its URL is not used.
+                    if (!info.isOK()) {
+                        Toast.makeText(getActivity(), "上传失败,请重试", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // 获取七牛图片地址
                     String imageUrl = "http://img.sample-app.example/" + key;
                     MyModel.instance().addPicture(3, imageUrl);
@@ -699,15 +705,19 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
     }
 
     /**
-     * Avatar upload. It uses the first photo of photoInfoList, set by galleryFinalCallBack. On
-     * completion, the server detail, the global user, the stored preference and the header image
-     * all receive the same URL.
+     * Avatar upload. It uses the first photo of photoInfoList, set by galleryFinalCallBack. Once
+     * the upload is stored, the server detail, the global user, the stored preference and the
+     * header image all receive the same URL.
      */
     private void uploadAvatar(String key, String token) {
         UpCompletionHandler completeHandler = new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, org.json.JSONObject res) {
                 DialogUtil.dismissLodingView();
+                if (!info.isOK()) {
+                    Toast.makeText(getActivity(), "上传失败,请重试", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // 获取七牛图片地址
                 String imageUrl = "http://img.sample-app.example/" + key;
                 MyModel.instance().modifyDetail("avatar", imageUrl);
@@ -740,15 +750,20 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
                 UpCompletionHandler completeHandler = new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, org.json.JSONObject res) {
+                        if (!info.isOK()) {
+                            DialogUtil.dismissLodingView();
+                            Toast.makeText(getActivity(), "上传失败,请重试", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         // 获取七牛图片地址
                         String imageUrl = "http://img.sample-app.example/" + key;
                         MyLog.i(TAG, imageUrl);
                         MyModel.instance().addPicture(0, imageUrl);
                     }
                 };
-                // Each upload's completion calls addPicture on its own, so one
-                // MY_PHOTO_ADD_SUCCESS event follows per finished photo. That event handler, not
-                // this one, dismisses the loading view.
+                // Each stored upload calls addPicture on its own, so one MY_PHOTO_ADD_SUCCESS
+                // event follows per stored photo. That event handler dismisses the loading view,
+                // and so does a refused upload, which adds nothing.
                 for (int i = 0; i < photoInfoList.size(); i++) {
                     PhotoInfo photoInfo = photoInfoList.get(i);
                     Bitmap bitmap = BitmapFactory.decodeFile(photoInfo.getPhotoPath());
@@ -767,6 +782,11 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
                 UpCompletionHandler completeHandler = new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, org.json.JSONObject res) {
+                        if (!info.isOK()) {
+                            DialogUtil.dismissLodingView();
+                            Toast.makeText(getActivity(), "上传失败,请重试", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         // 获取七牛图片地址
                         String imageUrl = "http://img.sample-app.example/" + key;
                         MyLog.i(TAG, imageUrl);
@@ -832,7 +852,7 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
     public void onEventMainThread(AmayaEvent.PAY_CHARGE_CORN_SUCCESS event) throws IOException {
         DialogUtil.dismissLodingView();
         String result = event.corn;
-        DialogUtil.getAlertDialog(getActivity(), "恭喜您", result);
+        DialogUtil.getAlertDialog(getActivity(), "恭喜您", result).show();
         final TextView balanceText = ButterKnife.findById(headerView, R.id.my_header_balance);
         int cornCharge = StringUtil.toIntValue(result);
         int remainCharge = StringUtil.toIntValue(balanceText.getText().toString());
