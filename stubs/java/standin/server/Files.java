@@ -47,7 +47,7 @@ final class Files {
         String key = "u" + u.viewId + "/" + UUID.randomUUID().toString().replace("-", "");
         JSONObject policy = new JSONObject(true);
         policy.put("scope", "standin:" + key);
-        policy.put("deadline", Store.now() / 1000 + 3600);
+        policy.put("deadline", Store.now() / 1000 + s.uploadTokenSeconds);
         String token = "standin:" + UUID.randomUUID().toString().replace("-", "") + ":"
                 + Base64.getUrlEncoder().encodeToString(policy.toJSONString().getBytes(StandardCharsets.UTF_8));
         s.uploadTokens.put(token, key);
@@ -65,7 +65,7 @@ final class Files {
         if (seg.length <= 1) {
             Map<String, byte[]> form = multipart(r);
             String token = text(form.get("token"));
-            String bound = s.uploadTokens.get(token);
+            String bound = live(s, token);
             if (bound == null) {
                 return qiniu(401, "{\"error\":\"bad token\"}");
             }
@@ -80,7 +80,7 @@ final class Files {
             return stored(s, key, data);
         }
         String auth = r.headers.getOrDefault("authorization", "");
-        String bound = s.uploadTokens.get(auth.startsWith("UpToken ") ? auth.substring(8) : "");
+        String bound = live(s, auth.startsWith("UpToken ") ? auth.substring(8) : "");
         if (bound == null) {
             return qiniu(401, "{\"error\":\"bad token\"}");
         }
@@ -127,6 +127,13 @@ final class Files {
             default:
                 return qiniu(404, "{\"error\":\"no such api\"}");
         }
+    }
+
+    /** The key an upload token was issued for; null for a token unknown or past its policy's deadline. */
+    private static String live(Store s, String token) {
+        String key = s.uploadTokens.get(token);
+        String policy = key == null ? "{}" : new String(Base64.getUrlDecoder().decode(token.substring(token.lastIndexOf(':') + 1)), StandardCharsets.UTF_8);
+        return key != null && JSONObject.parseObject(policy).getLongValue("deadline") >= Store.now() / 1000 ? key : null;
     }
 
     private static Resp stored(Store s, String key, byte[] data) {

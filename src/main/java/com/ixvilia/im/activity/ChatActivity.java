@@ -786,7 +786,8 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
 
     /**
      * The image message currently shown while uploading. Only one is tracked: picking another
-     * photo replaces it, and the next token and progress events apply to the new one.
+     * photo replaces it, and the next token and progress events apply to the new one. It is
+     * cleared once its upload ends, so a token another screen asks for later uploads nothing here.
      */
     private ChatMsg<Map<String, Object>> uploadingMsg;
 
@@ -811,10 +812,16 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
             if (compressBT != null) {
                 // Completion stores the image URL in extend and the body, posts a final progress
                 // of 1, then sends the message as type 2. The permission checks in sendAndSaveMsg
-                // therefore run only after the upload has finished.
+                // therefore run only after the upload has finished. A failed upload sends nothing
+                // and says so; the row keeps its mask.
                 UpCompletionHandler completeHandler = new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, org.json.JSONObject response) {
+                        if (!info.isOK()) {
+                            uploadingMsg = null;
+                            Toast.makeText(ChatActivity.this, "图片发送失败,请重试", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         final String imageUrl = "http://7xnmf6.com2.z0.glb.qiniucdn.com/" + key;
                         if (extend != null) {
                             extend.put("url", imageUrl);
@@ -823,6 +830,7 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
                         body.setContent(imageUrl);
                         EventBus.getDefault().post(new AmayaEvent.QiNiuUploading(1d, ""));
                         sendAndSaveMsg(2, body);
+                        uploadingMsg = null;
                     }
                 };
                 // The Qiniu options are: no extra params, default mime type, no CRC check, this
@@ -855,13 +863,14 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
     }
 
     /**
-     * Requires uploadingMsg to be set, since its extend is read without a null check. Each event
-     * stores progress and url and redraws the list so the row can show them.
+     * Each event stores progress and url in the uploading message and redraws the list so the row
+     * can show them. Without one (its upload ended, or the group chat's upload posts) nothing
+     * changes.
      */
     public void onEventMainThread(AmayaEvent.QiNiuUploading data) throws IOException {
         double progress = data.getProgress();
         String url = data.getUrl();
-        Map<String, Object> extend = uploadingMsg.get_extend();
+        Map<String, Object> extend = uploadingMsg == null ? null : uploadingMsg.get_extend();
         if (extend != null) {
             extend.put("progress", progress);
             extend.put("url", url);

@@ -41,6 +41,7 @@ import in.srain.cube.views.ptr.PtrHandler;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInClient;
 import standin.server.Store;
@@ -204,6 +205,34 @@ public class ChatActivityTest extends AppTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertEquals(View.VISIBLE, chat.findViewById(R.id.bigPhotoView).getVisibility());
         assertEquals(View.GONE, chat.findViewById(R.id.titleView).getVisibility());
+
+        // the profile screen's token for a new avatar, while the chat lives: the sent photo is not sent again
+        View setting = open(UserSettingActivity.class).getWindow().getDecorView();
+        click(setting, R.id.usersetting_avatar);
+        pickPicture();
+        waitFor("avatar uploaded", () -> server.user(me.viewId).avatar.startsWith("http://cdn.example/"));
+        quiet(1000);
+        assertTrue(herPhone.received.isEmpty());
+
+        // a photo whose upload token has expired is refused by the upload host and not sent
+        synchronized (server.state()) {
+            server.state().uploadTokenSeconds = -1;
+        }
+        click(root, R.id.view_control_more_album);
+        pickPicture();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitFor("failure shown", () -> "图片发送失败,请重试".equals(ShadowToast.getTextOfLatestToast()));
+        quiet(500);
+        assertTrue(herPhone.received.isEmpty());
+        assertEquals(1, DatabaseUtils.instance().selectChatList(DatabaseUtils.instance().getSessionByUserViewId(her.viewId).getView_id()).size());
+    }
+
+    /** Runs the main looper for a while (for checking that nothing happens). */
+    private static void quiet(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static void tapFace(ChatActivity chat, int page, int cell) {
