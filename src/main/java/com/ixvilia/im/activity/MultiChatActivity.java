@@ -1299,8 +1299,8 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
                 body.setWidth(Double.valueOf(String.valueOf(bitmap.getWidth())));
 
                 // buildMsg neither saves nor sends, so the placeholder lives only in chatList
-                // until the upload completes. If the upload never completes, nothing is stored or
-                // sent.
+                // until the upload completes. If the upload never completes, or fails, nothing is
+                // stored or sent.
                 final ChatMsg<UserBrief> msg = buildMsg(2, body, tokenEvent.key);
                 if (msg != null) {
                     final BodyExtend extend = new BodyExtend(XApplication.getUser_2());
@@ -1313,6 +1313,10 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
                         UpCompletionHandler completeHandler = new UpCompletionHandler() {
                             @Override
                             public void complete(String key, ResponseInfo rinfo, org.json.JSONObject response) {
+                                if (!rinfo.isOK()) {
+                                    Toast.makeText(MultiChatActivity.this, "图片发送失败,请重试", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 String imageUrl = "http://images.example/" + key;
                                 body.setContent(imageUrl);
                                 sendAndSaveMsg(2, body, key);

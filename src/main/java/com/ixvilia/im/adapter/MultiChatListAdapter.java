@@ -83,12 +83,13 @@ public class MultiChatListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View v, ViewGroup parent) {
         // Body type 21 is a jump push row, 30 a red packet, 31 the tip shown after a packet is
-        // fetched. Any other type becomes a left or right chat bubble.
+        // fetched. Any other type becomes a left or right chat bubble, and a message without a
+        // body an empty row.
         ChatMsg<UserBrief> chatMessage = chatList.get(position);
         Body body = chatMessage.getBody();
 
         if (body == null) {
-            v = null;
+            v = new View(context);
         } else if (body.getType() == 21) {
             final UserBrief userBrief = chatMessage.get_extend();
             v = LayoutInflater.from(context).inflate(R.layout.mchat_item_jump_push, parent, false);
@@ -368,9 +369,8 @@ public class MultiChatListAdapter extends BaseAdapter {
         } else if (chatMessage.getType() == 2) {
             leftHolder.textView.setVisibility(View.GONE);
 
-            // This path assumes the width and height are present. bindRight falls back to
-            // ImageUtil.ImageSize.instance when they are missing.
-            ImageUtil.ImageSize size = ImageUtil.sizeFromOrigin(Double.valueOf(body.getWidth()), Double.valueOf(body.getHeight()));
+            // Without a width or height the fallback size is used, as in bindRight.
+            ImageUtil.ImageSize size = body.getHeight() == null || body.getWidth() == null ? ImageUtil.ImageSize.instance : ImageUtil.sizeFromOrigin(Double.valueOf(body.getWidth()), Double.valueOf(body.getHeight()));
             // The resize query asks for the image at the computed box size. A box of 200 x 150
             // appends "?imageView2/1/w/200/h/150". The view's layout params are then set to the
             // same size so the image fills its box.
@@ -503,6 +503,8 @@ public class MultiChatListAdapter extends BaseAdapter {
             rightHolder.location.setVisibility(View.GONE);
         }
 
+        // A recycled row may still show the mask of an upload; only an upload below shows it.
+        rightHolder.maskView.setVisibility(View.GONE);
         if (chatMessage.getType() == 1) {
             rightHolder.textView.setText(convertNormalStringToSpannableString(body.getContent()), TextView.BufferType.SPANNABLE);
             rightHolder.textView.setVisibility(View.VISIBLE);
@@ -523,7 +525,7 @@ public class MultiChatListAdapter extends BaseAdapter {
                     size = ImageUtil.sizeFromOrigin(Double.valueOf(body.getWidth()), Double.valueOf(body.getHeight()));
                 }
                 ViewGroup.LayoutParams layout = rightHolder.maskView.getLayoutParams();
-                layout.height = (int) (size.getHeight() * 1.0 - uploadingRate);
+                layout.height = (int) (size.getHeight() * uploadingRate);
                 rightHolder.maskView.setLayoutParams(layout);
 
                 // The mask shows only while the remaining fraction is above 0 and at most 1. A

@@ -1,6 +1,7 @@
 package com.ixvilia.im.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,8 +19,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixvilia.im.AppTest;
 import com.ixvilia.im.MainActivity;
 import com.ixvilia.im.R;
+import com.ixvilia.im.model.ChatMsg;
+import com.ixvilia.im.model.beans.BodyExtend;
 import com.ixvilia.im.service.SystemServices;
 import com.ixvilia.im.util.DatabaseUtils;
+import com.ixvilia.im.util.ImageUtil;
 
 import java.time.Duration;
 
@@ -27,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInClient;
 import standin.server.Store;
@@ -99,6 +104,22 @@ public class MultiChatActivityTest extends AppTest {
         assertNull(redPhone.nextText(500));
         assertEquals(5, server.messages(lobby).size());
 
+        // a photo whose upload token has expired is not sent; its row keeps a mask over what was not uploaded
+        synchronized (server.state()) {
+            server.state().uploadTokenSeconds = -1;
+        }
+        click(root, R.id.view_control_more_album);
+        pickPicture();
+        positive();
+        waitFor("failure shown", () -> "图片发送失败,请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(5, server.messages(lobby).size());
+        View failed = row(rows, 5);
+        double left = 1 - ((BodyExtend) ((ChatMsg<?>) rows.getAdapter().getItem(5)).get_extend()).getUploadingRate();
+        assertEquals(View.VISIBLE, failed.findViewById(R.id.chat_image_mask).getVisibility());
+        assertEquals((int) (ImageUtil.sizeFromOrigin(40, 40).getHeight() * left), failed.findViewById(R.id.chat_image_mask).getLayoutParams().height);
+        View reused = rows.getAdapter().getView(1, failed, rows); // the row recycled for my text
+        assertEquals(View.GONE, reused.findViewById(R.id.chat_image_mask).getVisibility());
+
         click(root, R.id.base_title_button_right);
         ListView menu = ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView();
         menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
@@ -109,6 +130,7 @@ public class MultiChatActivityTest extends AppTest {
 
     /**
      * A member (no admin) sees no mute button on another's avatar; @ puts the name in the editor.
+     * The history lists a photo without its size and a message without a body.
      * The notices pager holds a whole notice row (native graphics: measured with real text).
      */
     @Test
@@ -120,8 +142,11 @@ public class MultiChatActivityTest extends AppTest {
         synchronized (server.state()) {
             lobby = server.state().lobbyId;
         }
-        StandInClient.connect(red.viewId, server.registerDevice(red.viewId, "red-phone")).say(String.valueOf(lobby), "大家好");
-        waitFor("history", () -> server.messages(lobby).size() == 1);
+        StandInClient redPhone = StandInClient.connect(red.viewId, server.registerDevice(red.viewId, "red-phone"));
+        redPhone.say(String.valueOf(lobby), "大家好");
+        redPhone.post(String.valueOf(lobby), 2, "{\"content\":\"http://images.example/u1/photo\"}"); // a photo without its size
+        redPhone.post(String.valueOf(lobby), 1, null); // a message without a body
+        waitFor("history", () -> server.messages(lobby).size() == 3);
         server.postGroupNotice(lobby, red.viewId, "周六爬山");
         MultiChatActivity chat = openLobby(me);
         ViewPager notices = chat.findViewById(R.id.mchat_notices_viewpager);
@@ -130,7 +155,9 @@ public class MultiChatActivityTest extends AppTest {
         notice.measure(View.MeasureSpec.makeMeasureSpec(notices.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
         assertTrue(notice.getMeasuredHeight() + " > " + notices.getHeight(), notice.getMeasuredHeight() <= notices.getHeight());
         ListView rows = chat.findViewById(R.id.chat_list);
-        waitFor("history rows", () -> rows.getAdapter().getCount() == 1);
+        waitFor("history rows", () -> rows.getAdapter().getCount() == 3);
+        assertEquals(View.VISIBLE, row(rows, 1).findViewById(R.id.chat_item_image).getVisibility());
+        assertNotNull(row(rows, 2));
         row(rows, 0).findViewById(R.id.mchat_avatar).performClick();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals(View.GONE, popup.findViewById(R.id.popup_black).getVisibility());
