@@ -86,7 +86,7 @@ public class MsgFragment extends BaseNewFragment implements AdapterView.OnItemLo
 	@Override
 	protected void initOther() {
 		super.initOther();
-		// Registration happens on every onCreateView and is undone only in onDestroy.
+		// Registration happens on every onCreateView and is undone in onDestroyView.
 		EventBus.getDefault().register(this);
 		this.setTitle("消息");
 		this.hideButtonLeft();
@@ -105,8 +105,8 @@ public class MsgFragment extends BaseNewFragment implements AdapterView.OnItemLo
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		unload();
 	}
 
@@ -182,16 +182,18 @@ public class MsgFragment extends BaseNewFragment implements AdapterView.OnItemLo
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-		// position is captured when the dialog opens. Choosing "删除" removes the session and its
-		// chats from the database, then from the list.
+		// The session is taken when the dialog opens, so a refresh while it is open (a message
+		// reordering the list) does not change which one goes. Choosing "删除" removes the
+		// session and its chats from the database, then from the list.
+		final Session session = sessions.get(position);
 		AlertDialog.Builder alertBuilderItem = new AlertDialog.Builder(getActivity());
 		alertBuilderItem.setItems(new String[] { "删除", "取消" }, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				switch (which) {
 				case 0:
-					DatabaseUtils.instance().deleteSessionBySessionViewId(sessions.get(position).getView_id());
-					DatabaseUtils.instance().deleteChat(sessions.get(position).getView_id());
-					sessions.remove(position);
+					DatabaseUtils.instance().deleteSessionBySessionViewId(session.getView_id());
+					DatabaseUtils.instance().deleteChat(session.getView_id());
+					sessions.remove(session);
 					adapter.notifyDataSetChanged();
 					// This fragment also receives SSESSION_CHANGED, so it reloads the list from
 					// the database after the local removal.

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
@@ -85,6 +86,12 @@ public class MsgFragmentTest extends AppTest {
         StandInClient herPhone = otherDevice(her);
         MainActivity main = open(MainActivity.class);
         click(main.getWindow().getDecorView(), R.id.radio_button_msg);
+        // the tab's view is made again while the fragment lives (as a back stack or pager does)
+        Fragment tab = main.getSupportFragmentManager().findFragmentByTag("FRAGMENT_MSG");
+        main.getSupportFragmentManager().beginTransaction().detach(tab).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.getSupportFragmentManager().beginTransaction().attach(tab).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
         ListView list = main.findViewById(R.id.msg_list_view);
         assertEquals(0, list.getAdapter().getCount());
 
@@ -107,6 +114,8 @@ public class MsgFragmentTest extends AppTest {
 
         int at = titles(list).indexOf("小梅");
         list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(at, null, list), at, at);
+        herPhone.say(session, "还在吗"); // while the dialog is open her session moves up
+        waitFor("her session moved", () -> titles(list).indexOf("小梅") != at);
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0); // 删除
         shadowOf(Looper.getMainLooper()).idle();
