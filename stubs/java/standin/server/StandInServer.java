@@ -250,14 +250,17 @@ public final class StandInServer {
         }
     }
 
-    /** Puts an operator's notice (HTML, type 2) at the front of a group's notices, as the group's pager shows them. */
+    /**
+     * Puts an operator's notice (HTML, type 2) at the front of a group's notices, as the group's pager shows them;
+     * from user 0 it comes from no user (no brief).
+     */
     public void postGroupNotice(long groupId, long fromViewId, String htmlContent) {
         synchronized (store) {
             Store.Session g = store.session(groupId);
             JSONObject n = new JSONObject(true);
             n.put("viewId", store.next());
             n.put("type", 2);
-            n.put("userBrief", store.brief(store.user(fromViewId), null));
+            n.put("userBrief", fromViewId == 0 ? null : store.brief(store.user(fromViewId), null));
             n.put("time", System.currentTimeMillis());
             n.put("content", "");
             n.put("htmlContent", htmlContent);

@@ -15,10 +15,10 @@ import java.util.List;
 public class NoticePagerAdapter extends FragmentStatePagerAdapter {
 
     /**
-     * This pool is static, so it is shared by every adapter instance and outlives each one. It
-     * only grows, and a position always maps to the same fragment instance.
+     * Each adapter has its own pool, the fragments of its activity's pager. It only grows, and a
+     * position always maps to the same fragment instance.
      */
-    private static List<NoticeFragment> noticeFragments = new ArrayList<NoticeFragment>(8);
+    private List<NoticeFragment> noticeFragments = new ArrayList<NoticeFragment>(8);
 
     private MultiChatActivity context;
     private List<Notice> notices;

@@ -65,18 +65,19 @@ public class NoticeFragment extends Fragment {
             TextView contentText = (TextView) view.findViewById(R.id.redpacket_content);
             View redpacketContent = view.findViewById(R.id.mchat_item_redpacket_container);
 
-            XApplication.getImageLoader().displayImage(userBrief.getAvatar(), noticeAvatar);
-            // The avatar tag carries the user's view id for the activity's click handler.
-            noticeAvatar.setTag(userBrief.getViewId());
-            noticeAvatar.setOnClickListener(context);
-            nickname.setText(userBrief.getNickname());
-            // Gender 2 shows the female icon; any other value shows the male icon.
-            if (userBrief.getGender() == 2) {
-                genderIcon.setImageResource(R.mipmap.icon_female);
-            } else {
-                genderIcon.setImageResource(R.mipmap.icon_male);
-            }
+            // A notice without a user brief fills in no avatar, name or icons.
             if (userBrief != null) {
+                XApplication.getImageLoader().displayImage(userBrief.getAvatar(), noticeAvatar);
+                // The avatar tag carries the user's view id for the activity's click handler.
+                noticeAvatar.setTag(userBrief.getViewId());
+                noticeAvatar.setOnClickListener(context);
+                nickname.setText(userBrief.getNickname());
+                // Gender 2 shows the female icon; any other value shows the male icon.
+                if (userBrief.getGender() == 2) {
+                    genderIcon.setImageResource(R.mipmap.icon_female);
+                } else {
+                    genderIcon.setImageResource(R.mipmap.icon_male);
+                }
                 // VIP levels 1 to 4 each have their own icon; any other level hides it.
                 if (1 == userBrief.getVipLevel()) {
                     vipIcon.setImageResource(R.mipmap.icon_dashu_silver);
@@ -111,16 +112,16 @@ public class NoticeFragment extends Fragment {
             TextView timeLabel = (TextView) view.findViewById(R.id.mchat_item_jump_time);
             final TextView htmlContentText = (TextView) view.findViewById(R.id.mchat_item_jump_content);
 
-            XApplication.getImageLoader().displayImage(userBrief.getAvatar(), noticeAvatar);
-            noticeAvatar.setTag(userBrief.getViewId());
-            noticeAvatar.setOnClickListener(context);
-            nickname.setText(userBrief.getNickname());
-            if (userBrief.getGender() == 2) {
-                genderIcon.setImageResource(R.mipmap.icon_female);
-            } else {
-                genderIcon.setImageResource(R.mipmap.icon_male);
-            }
             if (userBrief != null) {
+                XApplication.getImageLoader().displayImage(userBrief.getAvatar(), noticeAvatar);
+                noticeAvatar.setTag(userBrief.getViewId());
+                noticeAvatar.setOnClickListener(context);
+                nickname.setText(userBrief.getNickname());
+                if (userBrief.getGender() == 2) {
+                    genderIcon.setImageResource(R.mipmap.icon_female);
+                } else {
+                    genderIcon.setImageResource(R.mipmap.icon_male);
+                }
                 if (1 == userBrief.getVipLevel()) {
                     vipIcon.setImageResource(R.mipmap.icon_dashu_silver);
                     vipIcon.setVisibility(View.VISIBLE);

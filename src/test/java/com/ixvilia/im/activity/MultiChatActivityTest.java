@@ -130,8 +130,9 @@ public class MultiChatActivityTest extends AppTest {
 
     /**
      * A member (no admin) sees no mute button on another's avatar; @ puts the name in the editor.
-     * The history lists a photo without its size and a message without a body.
-     * The notices pager holds a whole notice row (native graphics: measured with real text).
+     * The history lists a photo without its size and a message without a body, the notices one
+     * from no user. The notices pager holds a whole notice row (native graphics: measured with
+     * real text); the group opened twice shows them in both.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -147,13 +148,15 @@ public class MultiChatActivityTest extends AppTest {
         redPhone.post(String.valueOf(lobby), 2, "{\"content\":\"http://images.example/u1/photo\"}"); // a photo without its size
         redPhone.post(String.valueOf(lobby), 1, null); // a message without a body
         waitFor("history", () -> server.messages(lobby).size() == 3);
+        server.postGroupNotice(lobby, 0, "群规: 文明聊天"); // the operator's, from no user
         server.postGroupNotice(lobby, red.viewId, "周六爬山");
         MultiChatActivity chat = openLobby(me);
         ViewPager notices = chat.findViewById(R.id.mchat_notices_viewpager);
-        waitFor("notice", () -> notices.getChildCount() == 1);
-        View notice = notices.getChildAt(0);
+        waitFor("notices", () -> notices.getChildCount() == 2);
+        View notice = notice(notices, "周六爬山");
         notice.measure(View.MeasureSpec.makeMeasureSpec(notices.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
         assertTrue(notice.getMeasuredHeight() + " > " + notices.getHeight(), notice.getMeasuredHeight() <= notices.getHeight());
+        assertNotNull(notice(notices, "群规: 文明聊天"));
         ListView rows = chat.findViewById(R.id.chat_list);
         waitFor("history rows", () -> rows.getAdapter().getCount() == 3);
         assertEquals(View.VISIBLE, row(rows, 1).findViewById(R.id.chat_item_image).getVisibility());
@@ -163,6 +166,20 @@ public class MultiChatActivityTest extends AppTest {
         assertEquals(View.GONE, popup.findViewById(R.id.popup_black).getVisibility());
         click(popup, R.id.popup_aite);
         assertEquals("@小红 ", text(chat.getWindow().getDecorView(), R.id.view_control_bar_editor));
+
+        // the group opened once more over the first: each pager shows the notices
+        ViewPager again = openLobby(me).findViewById(R.id.mchat_notices_viewpager);
+        waitFor("notices again", () -> again.getChildCount() == 2);
+        assertNotNull(notice(again, "周六爬山"));
+        assertNotNull(notice(notices, "周六爬山"));
+    }
+
+    /** The notices pager's page showing this text, or null. */
+    private static View notice(ViewPager pager, String content) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (text(pager.getChildAt(i), R.id.mchat_item_jump_content).equals(content)) return pager.getChildAt(i);
+        }
+        return null;
     }
 
     /** From the app's start: the socket service runs, the Groups tab lists the server's one group, a tap opens it. */
