@@ -310,7 +310,7 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
                 @Override
                 public void onRefreshBegin(PtrFrameLayout frame) {
                     // The oldest loaded message anchors the query, so nothing is fetched while the
-                    // list is empty.
+                    // list is empty; the refresh ends either way.
                     if (chatList.size() > 0) {
                         ChatMsg chatMsg = chatList.get(0);
                         final List<Chat> chatDBList = DatabaseUtils.instance().selectChatList(session.getView_id(), chatMsg.getChatId());
@@ -346,8 +346,8 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
                                 }
                             }
                         }, 500);
-                        mPtrFrameLayout.refreshComplete();
                     }
+                    mPtrFrameLayout.refreshComplete();
                 }
             });
             //获取状态

@@ -158,6 +158,13 @@ public class ChatActivityTest extends AppTest {
         menu(again, 0); // clear
         assertEquals(0, rows(again).size());
         assertTrue(DatabaseUtils.instance().selectChatList(session.getView_id()).isEmpty());
+
+        // reopened with no messages: pulling down ends the refresh
+        ChatActivity empty = openChat(her.viewId);
+        pullDown(empty);
+        Field status = PtrFrameLayout.class.getDeclaredField("mStatus");
+        status.setAccessible(true);
+        assertEquals(PtrFrameLayout.PTR_STATUS_INIT, status.get(empty.findViewById(R.id.chat_list_ptr)));
     }
 
     @Test
