@@ -605,10 +605,12 @@ public class ChatListAdapter extends BaseAdapter {
             Date date = new Date(time);
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
-            int oldDay = calendar.get(Calendar.DAY_OF_YEAR);
+            // Days are counted from 1970 in the local time zone, so a day of another year is as
+            // many days back as it is.
+            int oldDay = (int) ((time + calendar.getTimeZone().getOffset(time)) / 86400000L);
             calendar.setTime(new Date());
-            int currentDay = calendar.get(Calendar.DAY_OF_YEAR);
-            // The calendar is reset to the message date after today's day-of-year is read. The
+            int currentDay = (int) ((calendar.getTimeInMillis() + calendar.getTimeZone().getOffset(calendar.getTimeInMillis())) / 86400000L);
+            // The calendar is reset to the message date after today's day is read. The
             // weekday and the time string below must come from the message, not from now.
             calendar.setTime(date);
             String str = DateUtil.format(calendar.getTime(), "HH:mm");

@@ -643,10 +643,12 @@ public class MultiChatListAdapter extends BaseAdapter {
             Date tmpTime = new Date(time);
             Calendar cal = Calendar.getInstance();
             cal.setTime(tmpTime);
-            int DAY_OF_YEAR = cal.get(Calendar.DAY_OF_YEAR); //信息的时间
+            // Days are counted from 1970 in the local time zone, so a day of another year is as
+            // many days back as it is.
+            int DAY_OF_YEAR = (int) ((time + cal.getTimeZone().getOffset(time)) / 86400000L); //信息的日子
 
             cal.setTime(new Date());
-            int YearNow = cal.get(Calendar.DAY_OF_YEAR);// 当前是一年中的第几天
+            int YearNow = (int) ((cal.getTimeInMillis() + cal.getTimeZone().getOffset(cal.getTimeInMillis())) / 86400000L);// 今天
             // The calendar is set back to the message time so the DAY_OF_WEEK and getTime reads
             // below describe the message, not now.
             cal.setTime(tmpTime);

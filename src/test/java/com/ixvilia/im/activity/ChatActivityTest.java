@@ -28,11 +28,13 @@ import com.ixvilia.im.model.ChatMsg;
 import com.ixvilia.im.model.db.Session;
 import com.ixvilia.im.service.WebSocketService;
 import com.ixvilia.im.util.DatabaseUtils;
+import com.ixvilia.im.util.DateUtil;
 import com.ixvilia.im.util.SharedPrefrenceUtil;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.List;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -165,6 +167,16 @@ public class ChatActivityTest extends AppTest {
         Field status = PtrFrameLayout.class.getDeclaredField("mStatus");
         status.setAccessible(true);
         assertEquals(PtrFrameLayout.PTR_STATUS_INIT, status.get(empty.findViewById(R.id.chat_list_ptr)));
+
+        // a message kept from this day last year shows its date, not today's time
+        Calendar lastYear = Calendar.getInstance();
+        lastYear.add(Calendar.YEAR, -1);
+        ChatMsg old = ChatMsg.parseChatMsgByJSON("{\"chatId\":\"last-year\",\"sessionId\":\"" + session.getView_id() + "\",\"type\":1,"
+                + "\"body\":{\"content\":\"去年今日\"},\"time\":" + lastYear.getTimeInMillis() + ",\"appUserId\":" + her.viewId + "}");
+        old.setStatus(3);
+        DatabaseUtils.instance().saveChat(old.toChat());
+        ListView kept = openChat(her.viewId).findViewById(R.id.chat_list);
+        assertEquals(DateUtil.format(lastYear.getTime(), "yy/MM/dd HH:mm:ss"), text(kept.getAdapter().getView(0, null, kept), R.id.chat_time));
     }
 
     @Test
