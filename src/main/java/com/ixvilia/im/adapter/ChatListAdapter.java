@@ -515,7 +515,7 @@ public class ChatListAdapter extends BaseAdapter {
                     rightHolder.maskView.setLayoutParams(layout);
                     // Once progress reaches 1, or the extend map holds a url, the mask is hidden.
                     // The local bitmap stays shown.
-                    if(progress>=1||StringUtil.isNotEmpty(String.valueOf(extend.get("url")))){
+                    if(progress>=1||StringUtil.isNotEmpty((String) extend.get("url"))){
                         rightHolder.maskView.setVisibility(View.GONE);
 
                     }
