@@ -475,6 +475,8 @@ public class ChatListAdapter extends BaseAdapter {
         Map<String,Object> extend = (Map<String,Object>) this.chatList.get(position).get_extend();
         if (this.chatList.get(position).getType() == 1) {
             rightHolder.imageView.setVisibility(View.GONE);
+            // a mask left over from a recycled upload row is hidden as well
+            rightHolder.maskView.setVisibility(View.GONE);
             rightHolder.textView.setVisibility(View.VISIBLE);
             // Same face conversion as the left side; body content must be non-null for text
             // messages.

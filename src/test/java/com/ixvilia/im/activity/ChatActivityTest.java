@@ -245,6 +245,11 @@ public class ChatActivityTest extends AppTest {
         quiet(500);
         assertTrue(herPhone.received.isEmpty());
         assertEquals(1, DatabaseUtils.instance().selectChatList(DatabaseUtils.instance().getSessionByUserViewId(her.viewId).getView_id()).size());
+        // its row keeps the upload mask, which a text reusing the row does not show
+        send(chat, "图没发出去");
+        View unsent = list.getAdapter().getView(1, null, list);
+        assertEquals(View.VISIBLE, unsent.findViewById(R.id.view_uploading_bg).getVisibility());
+        assertEquals(View.GONE, list.getAdapter().getView(2, unsent, list).findViewById(R.id.view_uploading_bg).getVisibility());
     }
 
     /** Runs the main looper for a while (for checking that nothing happens). */
