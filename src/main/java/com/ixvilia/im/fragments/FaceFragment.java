@@ -15,6 +15,7 @@ import com.ixvilia.im.util.DisplayUtil;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class FaceFragment extends Fragment implements AdapterView.OnItemClickListener {
@@ -25,8 +26,9 @@ public class FaceFragment extends Fragment implements AdapterView.OnItemClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // "face" holds drawable ids for one page, and "height" is the page height in pixels.
-        faces = getArguments().getIntegerArrayList("face");
+        // "face" holds drawable ids for one page, and "height" is the page height in pixels. The
+        // page works on its own copy, so a view made again starts from the faces alone.
+        faces = new ArrayList<Integer>(getArguments().getIntegerArrayList("face"));
         height = getArguments().getInt("height");
         View view = inflater.inflate(R.layout.fragment_face, container, false);
 
@@ -48,10 +50,9 @@ public class FaceFragment extends Fragment implements AdapterView.OnItemClickLis
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Positions 0 to 19 send the face's drawable id as a string, and later positions send
-        // "100". With fewer than 20 faces, the delete icon sits below index 20 and so sends its
-        // own id.
-        if (position < 20) {
+        // A face sends its drawable id as a string, and the delete icon, wherever it sits,
+        // sends "100".
+        if (faces.get(position) != R.mipmap.delete_emoticon) {
             FaceClickEvent faceClickEvent = new FaceClickEvent(faces.get(position).toString());
             EventBus.getDefault().post(faceClickEvent);
         } else {
