@@ -1745,8 +1745,8 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
                         public void success(Redpacket redpacket) {
                             DialogUtil.dismissLodingView();
                             // Status 5 opens the fetch dialog and status 2 the out dialog; every
-                            // other status goes straight to the detail screen. Failure has no
-                            // callback.
+                            // other status goes straight to the detail screen. Failure closes the
+                            // loading view and says so.
                             if (redpacket.getStatus() == 5) {
                                 showRedPacketFetch(redpacket);
                             } else if (redpacket.getStatus() == 2) {
@@ -1757,7 +1757,13 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
                                 startActivity(intent);
                             }
                         }
-                    }, null);
+                    }, new AmayaModel.ERROR() {
+                        @Override
+                        public void error(int code, String errorMsg) {
+                            DialogUtil.dismissLodingView();
+                            Toast.makeText(ChatActivity.this, errorMsg, Toast.LENGTH_LONG).show();
+                        }
+                    });
                 } else {
                     return;
                 }

@@ -1000,7 +1000,13 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
                                     startActivity(intent);
                                 }
                             }
-                        }, null);
+                        }, new AmayaModel.ERROR() {
+                            @Override
+                            public void error(int code, String errorMsg) {
+                                DialogUtil.dismissLodingView();
+                                Toast.makeText(MultiChatActivity.this, errorMsg, Toast.LENGTH_LONG).show();
+                            }
+                        });
                     }
                 break;
             case R.id.redpacket_avatar:

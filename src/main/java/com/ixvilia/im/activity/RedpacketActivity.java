@@ -85,6 +85,7 @@ public class RedpacketActivity extends BaseNewActivity implements View.OnClickLi
 						XApplication.getImageLoader().displayImage(
 								redpacket.getUserAvatar(), avatar);
 						nickname.setOnClickListener(RedpacketActivity.this);
+						nickname.setTag(redpacket.getUserViewId());
 						nickname.setText(redpacket.getUserNickname());
 						desc.setText(redpacket.getDescrip());
 						fetchDesc.setText(redpacket.getGrabDesc());
@@ -125,7 +126,7 @@ public class RedpacketActivity extends BaseNewActivity implements View.OnClickLi
         super.onClick(v);
         int viewId = v.getId();
         Object tag = v.getTag();
-        if (viewId == R.id.redpacket_avatar) {
+        if (viewId == R.id.redpacket_avatar || viewId == R.id.redpacket_nickname) {
             if (tag != null) {
                 long userViewId = Long.valueOf(String.valueOf(tag));
                 Intent intentPerson = new Intent(this, PersonInfoActivity.class);

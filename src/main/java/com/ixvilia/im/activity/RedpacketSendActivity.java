@@ -232,8 +232,8 @@ public class RedpacketSendActivity extends BaseNewActivity implements View.OnCli
 
     /**
      * Returns an empty string when the input can be sent, otherwise the first message found.
-     * Checks run in this order: count blank, count over max, coins blank, total over max, total
-     * under min, fewer coins than packets.
+     * Checks run in this order: count blank, count over max, count under 1, coins blank, total
+     * over max, total under min, fewer coins than packets.
      */
     private String validateInput() {
         String result = "";
@@ -245,6 +245,8 @@ public class RedpacketSendActivity extends BaseNewActivity implements View.OnCli
                 int packetCount = Integer.parseInt(packetCountStr);
                 if (packetCount > maxPacketCount) {
                     result = "红包最多能发 : " + maxPacketCount + " 个";
+                } else if (packetCount < 1) {
+                    result = "红包最少能发 : 1 个";
                 } else {
                     String packetCornCountStr = redpacketCornCount.getText().toString();
                     if (StringUtil.isNotBlank(packetCornCountStr)) {
