@@ -112,10 +112,15 @@ public class MsgFragmentTest extends AppTest {
         assertEquals("晚上好", rows(chat).get(0).getBody().getContent());
         assertEquals(0, DatabaseUtils.instance().getSessionBySessionViewId(session).getUnread_count());
 
-        int at = titles(list).indexOf("小梅");
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(at, null, list), at, at);
-        herPhone.say(session, "还在吗"); // while the dialog is open her session moves up
-        waitFor("her session moved", () -> titles(list).indexOf("小梅") != at);
+        // the list is ordered by the last message's time in whole seconds: a message a second
+        // later puts its session first
+        Thread.sleep(1000);
+        herPhone.say(session, "还在吗");
+        waitFor("her session first", () -> titles(list).indexOf("小梅") == 0);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+        Thread.sleep(1000);
+        server.sendNotice(me.viewId, "有人看了你的愿望"); // while the dialog is open
+        waitFor("notices first", () -> titles(list).indexOf("小梅") == 1);
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0); // 删除
         shadowOf(Looper.getMainLooper()).idle();
