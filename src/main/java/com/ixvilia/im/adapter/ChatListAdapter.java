@@ -475,6 +475,8 @@ public class ChatListAdapter extends BaseAdapter {
         Map<String,Object> extend = (Map<String,Object>) this.chatList.get(position).get_extend();
         if (this.chatList.get(position).getType() == 1) {
             rightHolder.imageView.setVisibility(View.GONE);
+            // a mask left over from a recycled upload row is hidden as well
+            rightHolder.maskView.setVisibility(View.GONE);
             rightHolder.textView.setVisibility(View.VISIBLE);
             // Same face conversion as the left side; body content must be non-null for text
             // messages.
@@ -515,7 +517,7 @@ public class ChatListAdapter extends BaseAdapter {
                     rightHolder.maskView.setLayoutParams(layout);
                     // Once progress reaches 1, or the extend map holds a url, the mask is hidden.
                     // The local bitmap stays shown.
-                    if(progress>=1||StringUtil.isNotEmpty(String.valueOf(extend.get("url")))){
+                    if(progress>=1||StringUtil.isNotEmpty((String) extend.get("url"))){
                         rightHolder.maskView.setVisibility(View.GONE);
 
                     }
@@ -605,10 +607,12 @@ public class ChatListAdapter extends BaseAdapter {
             Date date = new Date(time);
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
-            int oldDay = calendar.get(Calendar.DAY_OF_YEAR);
+            // Days are counted from 1970 in the local time zone, so a day of another year is as
+            // many days back as it is.
+            int oldDay = (int) ((time + calendar.getTimeZone().getOffset(time)) / 86400000L);
             calendar.setTime(new Date());
-            int currentDay = calendar.get(Calendar.DAY_OF_YEAR);
-            // The calendar is reset to the message date after today's day-of-year is read. The
+            int currentDay = (int) ((calendar.getTimeInMillis() + calendar.getTimeZone().getOffset(calendar.getTimeInMillis())) / 86400000L);
+            // The calendar is reset to the message date after today's day is read. The
             // weekday and the time string below must come from the message, not from now.
             calendar.setTime(date);
             String str = DateUtil.format(calendar.getTime(), "HH:mm");

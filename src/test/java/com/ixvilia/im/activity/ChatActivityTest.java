@@ -30,6 +30,7 @@ import com.ixvilia.im.model.ChatMsg;
 import com.ixvilia.im.model.db.Session;
 import com.ixvilia.im.service.WebSocketService;
 import com.ixvilia.im.util.DatabaseUtils;
+import com.ixvilia.im.util.DateUtil;
 import com.ixvilia.im.util.SharedPrefrenceUtil;
 import com.viewpagerindicator.CirclePageIndicator;
 
@@ -37,6 +38,7 @@ import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.List;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -46,6 +48,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInClient;
 import standin.server.Store;
@@ -178,6 +181,23 @@ public class ChatActivityTest extends AppTest {
         menu(again, 0); // clear
         assertEquals(0, rows(again).size());
         assertTrue(DatabaseUtils.instance().selectChatList(session.getView_id()).isEmpty());
+
+        // reopened with no messages: pulling down ends the refresh
+        ChatActivity empty = openChat(her.viewId);
+        pullDown(empty);
+        Field status = PtrFrameLayout.class.getDeclaredField("mStatus");
+        status.setAccessible(true);
+        assertEquals(PtrFrameLayout.PTR_STATUS_INIT, status.get(empty.findViewById(R.id.chat_list_ptr)));
+
+        // a message kept from this day last year shows its date, not today's time
+        Calendar lastYear = Calendar.getInstance();
+        lastYear.add(Calendar.YEAR, -1);
+        ChatMsg old = ChatMsg.parseChatMsgByJSON("{\"chatId\":\"last-year\",\"sessionId\":\"" + session.getView_id() + "\",\"type\":1,"
+                + "\"body\":{\"content\":\"去年今日\"},\"time\":" + lastYear.getTimeInMillis() + ",\"appUserId\":" + her.viewId + "}");
+        old.setStatus(3);
+        DatabaseUtils.instance().saveChat(old.toChat());
+        ListView kept = openChat(her.viewId).findViewById(R.id.chat_list);
+        assertEquals(DateUtil.format(lastYear.getTime(), "yy/MM/dd HH:mm:ss"), text(kept.getAdapter().getView(0, null, kept), R.id.chat_time));
     }
 
     @Test
@@ -225,6 +245,38 @@ public class ChatActivityTest extends AppTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertEquals(View.VISIBLE, chat.findViewById(R.id.bigPhotoView).getVisibility());
         assertEquals(View.GONE, chat.findViewById(R.id.titleView).getVisibility());
+
+        // the profile screen's token for a new avatar, while the chat lives: the sent photo is not sent again
+        View setting = open(UserSettingActivity.class).getWindow().getDecorView();
+        click(setting, R.id.usersetting_avatar);
+        pickPicture();
+        waitFor("avatar uploaded", () -> server.user(me.viewId).avatar.startsWith("http://cdn.example/"));
+        quiet(1000);
+        assertTrue(herPhone.received.isEmpty());
+
+        // a photo that the upload host refuses is not sent
+        server.setUploadLimit(0);
+        click(root, R.id.view_control_more_album);
+        pickPicture();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // (the profile screen left open takes the same token and says its own upload failed too)
+        waitFor("failure shown", () -> ShadowToast.showedToast("图片发送失败,请重试"));
+        quiet(500);
+        assertTrue(herPhone.received.isEmpty());
+        assertEquals(1, DatabaseUtils.instance().selectChatList(DatabaseUtils.instance().getSessionByUserViewId(her.viewId).getView_id()).size());
+        // its row keeps the upload mask, which a text reusing the row does not show
+        send(chat, "图没发出去");
+        View unsent = list.getAdapter().getView(1, null, list);
+        assertEquals(View.VISIBLE, unsent.findViewById(R.id.view_uploading_bg).getVisibility());
+        assertEquals(View.GONE, list.getAdapter().getView(2, unsent, list).findViewById(R.id.view_uploading_bg).getVisibility());
+    }
+
+    /** Runs the main looper for a while (for checking that nothing happens). */
+    private static void quiet(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static void tapFace(ChatActivity chat, int page, int cell) {

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
@@ -85,6 +86,12 @@ public class MsgFragmentTest extends AppTest {
         StandInClient herPhone = otherDevice(her);
         MainActivity main = open(MainActivity.class);
         click(main.getWindow().getDecorView(), R.id.radio_button_msg);
+        // the tab's view is made again while the fragment lives (as a back stack or pager does)
+        Fragment tab = main.getSupportFragmentManager().findFragmentByTag("FRAGMENT_MSG");
+        main.getSupportFragmentManager().beginTransaction().detach(tab).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.getSupportFragmentManager().beginTransaction().attach(tab).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
         ListView list = main.findViewById(R.id.msg_list_view);
         assertEquals(0, list.getAdapter().getCount());
 
@@ -105,8 +112,15 @@ public class MsgFragmentTest extends AppTest {
         assertEquals("晚上好", rows(chat).get(0).getBody().getContent());
         assertEquals(0, DatabaseUtils.instance().getSessionBySessionViewId(session).getUnread_count());
 
-        int at = titles(list).indexOf("小梅");
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(at, null, list), at, at);
+        // the list is ordered by the last message's time in whole seconds: a message a second
+        // later puts its session first
+        Thread.sleep(1000);
+        herPhone.say(session, "还在吗");
+        waitFor("her session first", () -> titles(list).indexOf("小梅") == 0);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+        Thread.sleep(1000);
+        server.sendNotice(me.viewId, "有人看了你的愿望"); // while the dialog is open
+        waitFor("notices first", () -> titles(list).indexOf("小梅") == 1);
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0); // 删除
         shadowOf(Looper.getMainLooper()).idle();
