@@ -84,12 +84,16 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 	}
 
 	/**
-	 * Runs on every onCreateView. It registers for events, builds the adapter over a fresh list,
-	 * configures the refresh header and starts the first load behind a loading dialog.
+	 * Runs on every onCreateView. It registers for events (once: the registration lasts until
+	 * onDestroy, and a view made again for the same fragment must not register twice), builds the
+	 * adapter over a fresh list, configures the refresh header and starts the first load behind a
+	 * loading dialog.
 	 */
 	private void init() {
 		MyLog.i(TAG, "init");
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 
 		ButterKnife.bind(this.getActivity());
 
@@ -216,6 +220,7 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 					@Override
 					public void error(String msg) {
 						loadingView.setVisibility(View.GONE);
+						DialogUtil.dismissLodingView();
 						loadingView.setTag(0);
 						// 刷新完成
 						mPtrFrameLayout.refreshComplete();
@@ -276,6 +281,7 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 					@Override
 					public void error(String msg) {
 						loadingView.setVisibility(View.GONE);
+						DialogUtil.dismissLodingView();
 						loadingView.setTag(0);
 						// 刷新完成
 						mPtrFrameLayout.refreshComplete();

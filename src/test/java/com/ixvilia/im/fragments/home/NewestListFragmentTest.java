@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -125,6 +126,16 @@ public class NewestListFragmentTest extends AppTest {
         return (NewestListFragment) home.getChildFragmentManager().findFragmentByTag(HomeFragment.FRAGMENT_WISH);
     }
 
+    /** Makes the feed's view again for the same fragment, as a pager or the back stack does. */
+    private void remakeFeedView() {
+        FragmentManager fragments = feed().getFragmentManager();
+        fragments.beginTransaction().detach(feed()).commit();
+        fragments.executePendingTransactions();
+        fragments.beginTransaction().attach(feed()).commit();
+        fragments.executePendingTransactions();
+        list = root.findViewById(R.id.wish_item_list);
+    }
+
     private Store.User user(String nickname, int gender, double lat, double lon) {
         Store.User u = server.createUser("139" + (10000000 + server.state().users.size()), nickname, gender);
         server.setLocation(u.viewId, lat, lon, "");
@@ -186,6 +197,16 @@ public class NewestListFragmentTest extends AppTest {
         waitFor("women's wishes nearby", () -> rows().size() == 10 && !rows().contains("小丽的新愿望"));
         assertTrue(rows().contains("小美的愿望1"));
         assertEquals("北京", server.user(me.viewId).city);
+
+        // the feed's view made again: the same list loads again; a first page that fails (the
+        // session ended elsewhere) closes the loading dialog
+        remakeFeedView();
+        waitFor("women's wishes nearby again", () -> rows().size() == 10);
+        synchronized (server.state()) {
+            me.token = "signed-in-elsewhere";
+        }
+        remakeFeedView();
+        waitFor("loading dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
