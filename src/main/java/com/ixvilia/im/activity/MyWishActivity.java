@@ -39,6 +39,7 @@ import com.ixvilia.im.view.common.PeriscopeLayout;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -56,7 +57,8 @@ public class MyWishActivity extends PhotoBrowerActivity implements View.OnClickL
 	private long userViewId;
 	private View loadingView = null;
 	private View viewContainer;
-	private static int zanCount=0;
+	/** Taps not yet sent, by wish id. */
+	private static Map<Long, Integer> zanCount = new HashMap<Long, Integer>();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -603,16 +605,17 @@ public class MyWishActivity extends PhotoBrowerActivity implements View.OnClickL
 				wish.setLikeCount(count + 1);
 				PeriscopeLayout periscope = (PeriscopeLayout) ButterKnife.findById(viewContainer, R.id.periscope);
 				periscope.addHeart();
-				// Taps are counted in a field shared by every instance of this screen. Each tap
-				// schedules its own send five seconds later. Whichever send runs first reports
-				// every tap counted so far and resets the counter to 0, so later sends report only
-				// taps made after that reset.
-				zanCount++;
+				// Taps are counted per wish in a field shared by every instance of this screen.
+				// Each tap schedules its own send five seconds later. Whichever send of a wish runs
+				// first reports every tap on that wish counted so far and clears its count, so
+				// later sends report only taps made after that.
+				Integer taps = zanCount.get(wish.getId());
+				zanCount.put(wish.getId(), taps == null ? 1 : taps + 1);
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						WishesModel.instance().zanWish(wish.getId(), zanCount);
-						zanCount=0;
+						Integer taps = zanCount.remove(wish.getId());
+						WishesModel.instance().zanWish(wish.getId(), taps == null ? 0 : taps);
 					}
 				}, 5000);
 			}

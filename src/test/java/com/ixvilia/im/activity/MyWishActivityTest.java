@@ -51,8 +51,9 @@ public class MyWishActivityTest extends AppTest {
     @Test
     public void pagesLikesReportsAndUnlocksAPrivatePhotoOnceTheServerHoldsCoins() {
         Store.User mei = server.createUser("13900001234", "小美", 2);
+        Store.Wish eleventh = null;
         for (int i = 1; i <= 11; i++) {
-            server.createWish(mei.viewId, "愿望" + i);
+            eleventh = server.createWish(mei.viewId, "愿望" + i);
         }
         Store.Photo secret = server.createPhoto(mei.viewId, "http://images.example/u/secret.png", 3);
         Store.Wish newest = server.createWish(mei.viewId, "看我的新照片", secret.url);
@@ -84,14 +85,17 @@ public class MyWishActivityTest extends AppTest {
         assertEquals(80, server.user(me.viewId).balance);
         assertTrue(server.state().purchases.contains("photo:" + me.viewId + ":" + secret.id));
 
-        // a like reaches the server after 5 s of Robolectric's clock
+        // likes reach the server after 5 s of Robolectric's clock, each for its own wish
         ShadowChoreographer.setPaused(true);
         click(row(0), R.id.my_wish_item_zan_container);
         assertEquals("1", text(row(0), R.id.common_wish_item_zan_count));
+        click(row(1), R.id.my_wish_item_zan_container);
         frames(4900);
         assertEquals(0, server.state().wishes.get(newest.id).likeCount);
         frames(200);
-        waitFor("like on the server", () -> server.state().wishes.get(newest.id).likeCount == 1);
+        long next = eleventh.id;
+        waitFor("likes on the server", () -> server.state().wishes.get(newest.id).likeCount == 1
+                && server.state().wishes.get(next).likeCount == 1);
         ShadowChoreographer.setPaused(false);
 
         // help needs a VIP; reporting opens the report form for this wish

@@ -54,6 +54,7 @@ import in.srain.cube.views.ptr.PtrHandler;
 import in.srain.cube.views.ptr.header.MaterialHeader;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -74,7 +75,8 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 	private HomePageListAdapter homePageListAdapter = null;
 	private List<NWish> wishes = null;
 
-	private static int zanCount = 0;
+	/** Taps not yet sent, by wish id. */
+	private static Map<Long, Integer> zanCount = new HashMap<Long, Integer>();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -330,15 +332,16 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 
 				PeriscopeLayout periscope = ButterKnife.findById(containerView, R.id.periscope);
 				periscope.addHeart();
-				// Taps are counted in a static counter and sent together. Each tap schedules a
-				// send 3 s later that passes the current total and then resets it, e.g. three taps
+				// Taps are counted per wish in a static map and sent together. Each tap schedules a
+				// send 3 s later that passes its wish's total and then clears it, e.g. three taps
 				// within 3 s send 3 once and the two later runnables send 0. The shown count rises
 				// at once, before the server is told.
-				zanCount++;
+				Integer taps = zanCount.get(wish.getId());
+				zanCount.put(wish.getId(), taps == null ? 1 : taps + 1);
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
-						WishesModel.instance().zanWish(wish.getId(), zanCount);
-						zanCount = 0;
+						Integer taps = zanCount.remove(wish.getId());
+						WishesModel.instance().zanWish(wish.getId(), taps == null ? 0 : taps);
 					}
 				}, 3000);
 			}

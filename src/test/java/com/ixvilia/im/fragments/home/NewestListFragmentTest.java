@@ -234,10 +234,12 @@ public class NewestListFragmentTest extends AppTest {
         }
         assertEquals("3", text(row, R.id.common_wish_item_zan_count));
         assertEquals(3, flying[0]);
+        click(list.getChildAt(0), R.id.wish_item_zan_container); // and one on the other wish, sent for it
         frames(2900);
         assertEquals(0, server.state().wishes.get(wish.id).likeCount);
         frames(200);
-        waitFor("likes on the server", () -> server.state().wishes.get(wish.id).likeCount == 3);
+        waitFor("likes on the server", () -> server.state().wishes.get(wish.id).likeCount == 3
+                && server.state().wishes.get(dating.id).likeCount == 1);
         assertEquals(0, flying[0]);
         ShadowChoreographer.setPaused(false);
 
