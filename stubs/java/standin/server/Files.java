@@ -1,7 +1,7 @@
 /*
  * Stand-in for the backend's file side: the Qiniu upload host (form upload and the chunked
- * mkblk/bput/mkfile upload of qiniu-android-sdk 7.2.3) for tokens issued by /uptoken, the CDN
- * hosts that serve the stored bytes back by key, generated pictures for the server's own images
+ * mkblk/bput/mkfile upload of qiniu-android-sdk 7.2.3) for tokens issued by /uptoken until their
+ * deadline, the CDN hosts that serve the stored bytes back by key, generated pictures for the server's own images
  * (avatars, icons, blurred private photos: keys under sys/), and the H5 pages under /assets/h5/.
  */
 package standin.server;
@@ -47,7 +47,7 @@ final class Files {
         String key = "u" + u.viewId + "/" + UUID.randomUUID().toString().replace("-", "");
         JSONObject policy = new JSONObject(true);
         policy.put("scope", "standin:" + key);
-        policy.put("deadline", Store.now() / 1000 + 3600);
+        policy.put("deadline", Store.now() / 1000 + s.uploadTokenSeconds);
         String token = "standin:" + UUID.randomUUID().toString().replace("-", "") + ":"
                 + Base64.getUrlEncoder().encodeToString(policy.toJSONString().getBytes(StandardCharsets.UTF_8));
         s.uploadTokens.put(token, key);
@@ -65,7 +65,7 @@ final class Files {
         if (seg.length <= 1) {
             Map<String, byte[]> form = multipart(r);
             String token = text(form.get("token"));
-            String bound = s.uploadTokens.get(token);
+            String bound = live(s, token);
             if (bound == null) {
                 return qiniu(401, "{\"error\":\"bad token\"}");
             }
@@ -80,7 +80,7 @@ final class Files {
             return stored(s, key, data);
         }
         String auth = r.headers.getOrDefault("authorization", "");
-        String bound = s.uploadTokens.get(auth.startsWith("UpToken ") ? auth.substring(8) : "");
+        String bound = live(s, auth.startsWith("UpToken ") ? auth.substring(8) : "");
         if (bound == null) {
             return qiniu(401, "{\"error\":\"bad token\"}");
         }
@@ -127,6 +127,16 @@ final class Files {
             default:
                 return qiniu(404, "{\"error\":\"no such api\"}");
         }
+    }
+
+    /** The key a token was issued for, or null for a token never issued or past its policy's deadline. */
+    private static String live(Store s, String token) {
+        String key = s.uploadTokens.get(token);
+        if (key == null) {
+            return null;
+        }
+        String policy = new String(Base64.getUrlDecoder().decode(token.substring(token.lastIndexOf(':') + 1)), StandardCharsets.UTF_8);
+        return JSONObject.parseObject(policy).getLongValue("deadline") < Store.now() / 1000 ? null : key;
     }
 
     private static Resp stored(Store s, String key, byte[] data) {

@@ -178,6 +178,8 @@ public final class Store {
     public final Map<String, byte[]> files = new HashMap<>();
     /** upload token -> key it was issued for. */
     public final Map<String, String> uploadTokens = new HashMap<>();
+    /** How long a new upload token lasts (its policy's deadline), in seconds. */
+    public long uploadTokenSeconds;
     /** WeChat sign-in: codes already exchanged, and access token -> open id. */
     final Set<String> wechatCodes = new HashSet<>();
     final Map<String, String> wechatTokens = new HashMap<>();
@@ -227,6 +229,7 @@ public final class Store {
         orders.clear();
         files.clear();
         uploadTokens.clear();
+        uploadTokenSeconds = 3600;
         wechatCodes.clear();
         wechatTokens.clear();
         blocks.clear();

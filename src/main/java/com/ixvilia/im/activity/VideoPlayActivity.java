@@ -312,11 +312,18 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                 UpCompletionHandler completeHandler = new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, org.json.JSONObject response) {
+                        // A failed upload takes the screen's failure path; its URL is not used.
+                        if (!info.isOK()) {
+                            Toast.makeText(VideoPlayActivity.this, "上传失败,请重试", Toast.LENGTH_SHORT).show();
+                            DialogUtil.dismissLodingView();
+                            finish();
+                            return;
+                        }
                         imageUrl = "http://cdn.example/" + key;
                         // Each token reply (tag 1 image, tag 2 video) starts one upload, and each
-                        // completion adds one to flag. Whichever finishes second sees flag == 2
-                        // and posts both URLs, so postVideo runs once, after both callbacks. The
-                        // count rises whatever info reports.
+                        // successful completion adds one to flag. Whichever finishes second sees
+                        // flag == 2 and posts both URLs, so postVideo runs once, after both
+                        // uploads have succeeded.
                         flag++;
                         if (flag == 2) {
                             DialogUtil.dismissLodingView();
@@ -331,6 +338,12 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void complete(String key, ResponseInfo info, org.json.JSONObject response) {
                         MyLog.i(VideoPlayActivity.class.getSimpleName() + " VIDEO : ", key);
+                        if (!info.isOK()) {
+                            Toast.makeText(VideoPlayActivity.this, "上传失败,请重试", Toast.LENGTH_SHORT).show();
+                            DialogUtil.dismissLodingView();
+                            finish();
+                            return;
+                        }
                         videoUrl = "http://cdn.example/" + key;
                         flag++;
                         if (flag == 2) {

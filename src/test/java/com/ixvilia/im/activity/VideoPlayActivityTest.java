@@ -1,6 +1,7 @@
 package com.ixvilia.im.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.ixvilia.im.R;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +50,20 @@ public class VideoPlayActivityTest extends AppTest {
         click(header, R.id.view_header_video_play);
         Intent record = nextStarted(my);
         assertTrue(record.getBooleanExtra("record", false));
+
+        // uploads refused (the tokens have expired): the failure is told, the screen closes, nothing is posted
+        synchronized (server.state()) {
+            server.state().uploadTokenSeconds = -1;
+        }
+        ActivityController<VideoPlayActivity> failed = open(VideoPlayActivity.class, record);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        waitFor("upload failure", failed.get()::isFinishing);
+        assertEquals("上传失败,请重试", ShadowToast.getTextOfLatestToast());
+        assertNull(video(me.viewId));
+        failed.pause().stop().destroy();
+        synchronized (server.state()) {
+            server.state().uploadTokenSeconds = 3600;
+        }
 
         open(VideoPlayActivity.class, record);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the recorder opens after 50 ms
