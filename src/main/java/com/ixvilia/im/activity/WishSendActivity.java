@@ -598,14 +598,16 @@ public class WishSendActivity extends PhotoBrowerActivity implements
             UpCompletionHandler upCompletionHandler = new UpCompletionHandler() {
                 @Override
                 public void complete(String key, ResponseInfo info, org.json.JSONObject response) {
-                    // Every completion appends its key's URL and counts toward the batch, so
-                    // imageUrlList follows completion order, not pick order. The pager is rebuilt
-                    // only once the count reaches the batch size.
+                    // Every completion counts toward the batch, and a successful one appends its
+                    // key's URL, so imageUrlList follows completion order, not pick order. The
+                    // pager is rebuilt only once the count reaches the batch size.
                     String url = "http://images.example/" + key;
 
                     MyLog.i(TAG, url);
 
-                    imageUrlList.add(url);
+                    if (info.isOK()) {
+                        imageUrlList.add(url);
+                    }
                     imageIndex++;
 
                     if (imageIndex >= imagePathList.size()) {

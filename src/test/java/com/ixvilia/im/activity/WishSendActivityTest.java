@@ -19,6 +19,7 @@ import com.ixvilia.im.MainActivity;
 import com.ixvilia.im.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.Store;
@@ -49,6 +50,19 @@ public class WishSendActivityTest extends AppTest {
         click(root, R.id.wish_item_sender);
         assertEquals("请先上传生活照", ShadowToast.getTextOfLatestToast());
         assertTrue(root.findViewById(R.id.wish_item_sender).isEnabled());
+
+        // a photo whose upload is refused (the tokens have expired): no address is kept for it
+        synchronized (server.state()) {
+            server.state().uploadTokenSeconds = -1;
+        }
+        click(root, R.id.common_wish_item_image_upload);
+        pickPicture();
+        waitFor("refused upload", () -> !ShadowDialog.getLatestDialog().isShowing());
+        click(root, R.id.wish_item_sender);
+        assertEquals("请先上传生活照", ShadowToast.getTextOfLatestToast());
+        synchronized (server.state()) {
+            server.state().uploadTokenSeconds = 3600;
+        }
 
         // a photo: a batch of tokens, uploaded
         click(root, R.id.common_wish_item_image_upload);
