@@ -11,10 +11,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class LocationManagerProxy {
     private static final String TAG = "LocationManagerProxy";
 
     private final LocationManager locationManager;
+    /** The platform listener that forwards to each AMap listener. */
+    private final Map<AMapLocationListener, LocationListener> forwards = new HashMap<>();
 
     private LocationManagerProxy(Context context) {
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -36,6 +41,7 @@ public class LocationManagerProxy {
                 listener.onLocationChanged(new AMapLocation(location));
             }
         };
+        forwards.put(listener, forward);
         try {
             locationManager.requestLocationUpdates(platformProvider, minTime, minDistance, forward, Looper.getMainLooper());
             final Location last = locationManager.getLastKnownLocation(platformProvider);
@@ -50,6 +56,14 @@ public class LocationManagerProxy {
         } catch (SecurityException e) {
             // Without the location permission there are no fixes; the screen goes on without them.
             Log.w(TAG, "no location permission", e);
+        }
+    }
+
+    /** Stops the fixes requested for the listener. */
+    public void removeUpdates(AMapLocationListener listener) {
+        LocationListener forward = forwards.remove(listener);
+        if (forward != null) {
+            locationManager.removeUpdates(forward);
         }
     }
 

@@ -117,9 +117,12 @@ public class ReleaseVoiceWish extends BaseActivity implements IssueAudioRecordBu
         btnRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Publishing takes two steps. This only requests the upload token, and the upload
-                // starts in onEventMainThread(GetQiNiuToken) when the token event arrives.
-                MyModel.instance().getQiNiuToken();
+                // Publishing takes two steps, once a clip has been recorded. This only requests the
+                // upload token, and the upload starts in onEventMainThread(GetQiNiuToken) when the
+                // token event arrives.
+                if (path != null) {
+                    MyModel.instance().getQiNiuToken();
+                }
             }
         });
         getButtonLeft().setOnClickListener(new View.OnClickListener() {
@@ -242,15 +245,19 @@ public class ReleaseVoiceWish extends BaseActivity implements IssueAudioRecordBu
         XApplication.getUploadManager().put(path, key, token, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {// key是后面的名称
+                // A failed upload publishes nothing and leaves the screen open to publish again.
+                if (!info.isOK()) {
+                    return;
+                }
                 // The public address is a fixed prefix followed by the stored key.
                 String url = "http://voice-cdn.example/" + key;
 
                 HashMap<String, Object> map = new HashMap<String, Object>();
                 map.put("voiceUrl", url);
                 map.put("voiceLength", "" + timeF);
-                // Before the first location fix, city and district are null and this concatenates
-                // to "nullnull".
-                map.put("location", city + district);
+                // No place is sent while 显示位置 is off. Before the first location fix, city and
+                // district are null and this concatenates to "nullnull".
+                map.put("location", smap.isToggleOn() ? city + district : "");
                 // The coordinates are boxed Doubles and remain null until a fix arrives.
                 map.put("lon", geoLng);
                 map.put("label", tag.getText().toString().trim());
@@ -259,7 +266,7 @@ public class ReleaseVoiceWish extends BaseActivity implements IssueAudioRecordBu
                 Long data = System.currentTimeMillis();
                 map.put("data", data);
                 WishesModel.instance().sendVoiceWish(map);
-                // Closes the screen when the upload completion callback runs.
+                // Closes the screen once the upload has succeeded.
                 finish();
             }
         }, null);
@@ -331,6 +338,8 @@ public class ReleaseVoiceWish extends BaseActivity implements IssueAudioRecordBu
         super.onDestroy();
         // Frees the shared player. onPause and onResume pause and resume it with the lifecycle.
         MediaManager.release();
+        // Stops the location fixes that initLocation requested.
+        locationManagerProxy.removeUpdates(this);
         EventBus.getDefault().unregister(this);
     }
 
@@ -391,15 +400,18 @@ public class ReleaseVoiceWish extends BaseActivity implements IssueAudioRecordBu
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
-        // Only fixes with error code 0 are used. A successful fix also switches the location
-        // toggle on.
+        // Only fixes with error code 0 are used. The first successful fix also switches the
+        // location toggle on; later ones keep the user's choice and show the place only while it
+        // is on.
         if (aMapLocation != null && aMapLocation.getAMapException().getErrorCode() == 0) {
-            smap.setToggleOn();
+            if (geoLat == null) {
+                smap.setToggleOn();
+            }
             geoLat = aMapLocation.getLatitude();
             geoLng = aMapLocation.getLongitude();
             city = aMapLocation.getCity();
             district = aMapLocation.getDistrict();
-            location.setText(city + district);
+            location.setText(smap.isToggleOn() ? city + district : "");
         }
     }
 

@@ -33,12 +33,17 @@ public class IssueAudioRecordButton extends Button {
     private AudioRecordDialog dialogManager;
     private MyAudioManager audioManager;
     private int currentState = STATE_NORMAL;
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
     private boolean isReady = false;
     /**
      * Seconds recorded so far, counted in steps of 0.2.
      */
-    private float mTime;
+    private volatile float mTime;
+    /**
+     * The volume poller of the current recording; resetState clears it, so a poller left from an
+     * earlier press stops before it counts again.
+     */
+    private volatile Thread volumeThread;
 
     /** callback invoked when a recording finishes. */
     private AudioRecordFinishListener audioRecordFinishListener;
@@ -106,6 +111,11 @@ public class IssueAudioRecordButton extends Button {
                 }
                 resetState();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A parent took the gesture over: the recording is dropped as on a cancel.
+                audioManager.cancel();
+                resetState();
+                break;
         }
 
         // super is always called, so the button's normal press and click handling still runs.
@@ -115,11 +125,12 @@ public class IssueAudioRecordButton extends Button {
     /**
      * 恢复默认值
      */
-    private void resetState() {
+    private synchronized void resetState() {
         isRecording = false;
         isReady = false;
         changeState(STATE_NORMAL);
         mTime = 0;
+        volumeThread = null;
     }
 
     /**
@@ -171,11 +182,17 @@ public class IssueAudioRecordButton extends Button {
     private Runnable getVolumeRunnable = new Runnable() {
         @Override
         public void run() {
-            // The loop ends once resetState clears isRecording, at most one 200ms sleep later.
+            // The loop ends once resetState clears isRecording, at most one 200ms sleep later,
+            // without counting that sleep if a reset or a newer recording came meanwhile.
             while (isRecording) {
                 try {
                     Thread.sleep(200); // 每隔200ms取一次值
-                    mTime += 0.2f;
+                    synchronized (IssueAudioRecordButton.this) {
+                        if (volumeThread != Thread.currentThread()) {
+                            return;
+                        }
+                        mTime += 0.2f;
+                    }
 
                     // 上报计时事件
                     int voiceLevel = audioManager.getVoiceLevel(10);
@@ -202,7 +219,8 @@ public class IssueAudioRecordButton extends Button {
                 case MSG_AUDIO_PREPARED:
                     // Polling starts only here, on the prepared message.
                     isRecording = true;
-                    new Thread(getVolumeRunnable).start();
+                    volumeThread = new Thread(getVolumeRunnable);
+                    volumeThread.start();
                     break;
                 default:
                     break;
