@@ -58,8 +58,8 @@ public class FeelBackActivity  extends BaseActivity implements View.OnClickListe
     private String path;
     private AlertDialog myDialog;
     /**
-     * Filled only in the upload completion callback, so entries follow completion order, not pick
-     * order.
+     * One entry per picked image, in grid order (the add tile sits last, so grid position i is
+     * entry i): null while its upload runs, then the uploaded address.
      */
     private List<String> urlsList = new ArrayList<>();// 保存已上传图片的地址
     @Override
@@ -138,6 +138,11 @@ public class FeelBackActivity  extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.feel_back_commit:
                 // 点击的时提交按钮
+                // A picture still uploading holds the feedback back, so none is left out.
+                if (urlsList.contains(null)) {
+                    Toast.makeText(this, "图片上传中,请稍后", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 StringBuilder sb = new StringBuilder();
                 // Labels are matched to checkboxes by index, so this list and checkBoxList must
                 // stay in the same order. Example: boxes 1 and 3 checked give "闪退#界面错位". None
@@ -164,8 +169,8 @@ public class FeelBackActivity  extends BaseActivity implements View.OnClickListe
                 }
                 String msg = editText.getText().toString().trim();
                 StringBuilder urls = new StringBuilder();
-                // Joined the same way with '#'. Only uploads whose callback has already run at
-                // submit time are included. With none, the result is "".
+                // Joined the same way with '#'. Every picture left has its address by now. With
+                // none, the result is "".
                 if (urlsList.size()!=0) {
                     for (int i = 0; i < urlsList.size(); i++) {
                         urls.append(urlsList.get(i)).append("#");
@@ -195,13 +200,27 @@ public class FeelBackActivity  extends BaseActivity implements View.OnClickListe
         HashMap<String, String> map = data.map;
         String token = map.get("token");
         String key = map.get("key");
+        final String file = path;
         // 请求七牛
-        XApplication.getUploadManager().put(path, key, token,
+        XApplication.getUploadManager().put(file, key, token,
                 new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject response) {
                         MyLog.i("qiniu", key + ",\r\n " + info + ",\r\n " + response);
-                        urlsList.add("http://images.example/" + key);
+                        // The address goes to the first picture of this file still waiting for
+                        // one (a picture deleted meanwhile has no entry left). A failed upload
+                        // takes its picture out, as a delete does.
+                        for (int i = 0; i < urlsList.size(); i++) {
+                            if (urlsList.get(i) == null && file.equals(paths.get(i))) {
+                                if (info.isOK()) {
+                                    urlsList.set(i, "http://images.example/" + key);
+                                } else {
+                                    adapter.delete(i);
+                                    urlsList.remove(i);
+                                }
+                                break;
+                            }
+                        }
                     }
                 }, null);
 
@@ -247,6 +266,7 @@ public class FeelBackActivity  extends BaseActivity implements View.OnClickListe
             //获取该图像在SD卡中的路径
             path = SDCardUtil.getRealFilePath(this, uri);
             adapter.add(path);
+            urlsList.add(null);
             // Only a token is requested here. The upload starts when
             // onEventMainThread(GetQiNiuToken) receives it, using the path stored above.
             MyModel.instance().getQiNiuToken();

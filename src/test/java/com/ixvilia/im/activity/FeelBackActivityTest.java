@@ -1,6 +1,7 @@
 package com.ixvilia.im.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -38,8 +40,8 @@ public class FeelBackActivityTest extends AppTest {
         root = feedback.getWindow().getDecorView();
     }
 
-    /** Taps the grid's add tile, answers the picture chooser with a new file, waits for its upload. */
-    private void addPicture(String name, int uploaded) throws Exception {
+    /** Taps the grid's add tile and answers the picture chooser with a new file (its upload starts). */
+    private void choosePicture(String name) throws Exception {
         File file = new File(feedback.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -49,7 +51,18 @@ public class FeelBackActivityTest extends AppTest {
         grid.performItemClick(grid.getAdapter().getView(tile, null, grid), tile, tile);
         Intent chooser = shadowOf(feedback).getNextStartedActivityForResult().intent;
         shadowOf(feedback).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        waitFor("upload of " + name, () -> uploadedUrls().size() == uploaded);
+    }
+
+    /** Chooses a picture and waits until it is the uploaded-th picture with an address. */
+    private void addPicture(String name, int uploaded) throws Exception {
+        choosePicture(name);
+        waitFor("upload of " + name, () -> uploadedUrls().stream().filter(Objects::nonNull).count() == uploaded);
+    }
+
+    private void deletePicture(int position) {
+        GridView grid = root.findViewById(R.id.feel_back_grid_view);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        click(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), R.id.dialog_delete);
     }
 
     @SuppressWarnings("unchecked")
@@ -78,10 +91,30 @@ public class FeelBackActivityTest extends AppTest {
         addPicture("a.png", 1);
         addPicture("b.png", 2);
         String second = uploadedUrls().get(1);
-        GridView grid = root.findViewById(R.id.feel_back_grid_view);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0); // the first picture
-        click(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), R.id.dialog_delete);
 
+        // pictures deleted or submitted while their upload runs
+        choosePicture("c.png");
+        deletePicture(2); // while its upload runs
+        choosePicture("d.png");
+        click(root, R.id.feel_back_commit); // while its upload runs: held back
+        assertEquals("图片上传中,请稍后", ShadowToast.getTextOfLatestToast());
+        assertFalse(feedback.isFinishing());
+        waitFor("uploads of c and d", () -> {
+            synchronized (server.state()) {
+                return server.state().files.size() == 4 && !uploadedUrls().contains(null);
+            }
+        });
+        deletePicture(2); // d, to make room
+
+        // a picture whose upload is refused (its token has expired) leaves the grid
+        synchronized (server.state()) {
+            server.state().uploadTokenSeconds = -1;
+        }
+        choosePicture("e.png");
+        waitFor("e refused", () -> uploadedUrls().size() == 2);
+        assertTrue(((GridView) root.findViewById(R.id.feel_back_grid_view)).getAdapter().getItem(2) instanceof Bitmap); // the add tile again
+
+        deletePicture(0); // the first picture
         click(root, R.id.feel_back_commit);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         assertTrue(feedback.isFinishing());
