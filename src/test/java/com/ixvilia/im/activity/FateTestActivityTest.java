@@ -93,7 +93,8 @@ public class FateTestActivityTest extends AppTest {
         ((RadioButton) root.findViewById(R.id.fate_question_two_answer_two)).setChecked(true);
         click(root, R.id.base_title_text_right);
         List<Store.Question> official = own(0);
-        waitFor("answers stored", () -> correctAnswer(me.viewId, official.get(2).id) != null);
+        waitFor("answers stored", () -> correctAnswer(me.viewId, official.get(0).id) != null
+                && correctAnswer(me.viewId, official.get(1).id) != null && correctAnswer(me.viewId, official.get(2).id) != null);
         assertEquals(official.get(0).answers.get(0), correctAnswer(me.viewId, official.get(0).id));
         assertEquals("咖啡馆", correctAnswer(me.viewId, official.get(1).id));
 
