@@ -78,9 +78,8 @@ public class CustomQuestionActivity extends BaseActivity implements View.OnClick
                 answerAS = answerA.getText().toString().trim();
                 answerBS = answerB.getText().toString().trim();
                 question1 = question.getText().toString().trim();
-                // The request goes out unless all three fields are empty; one or two blank fields
-                // are still sent.
-                if (answerBS.isEmpty() && answerAS.isEmpty() && question1.isEmpty()) {
+                // The request goes out only when the question and both answers are filled in.
+                if (answerBS.isEmpty() || answerAS.isEmpty() || question1.isEmpty()) {
                     Toast.makeText(this, "请输入问题和答案", Toast.LENGTH_SHORT).show();
                 } else {
                     // Both answers are sent as one string separated by "#"
@@ -118,7 +117,7 @@ public class CustomQuestionActivity extends BaseActivity implements View.OnClick
         intent.putExtra("answerA", answerAS);
         intent.putExtra("answerB", answerBS);
         intent.putExtra("question", question1);
-        intent.putExtra("answer", "A");
+        intent.putExtra("answer", check == 0 ? "A" : "B");
         // The caller reads these extras under result code 111.
         setResult(111, intent);
         finish();

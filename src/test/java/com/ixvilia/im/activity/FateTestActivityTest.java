@@ -1,6 +1,7 @@
 package com.ixvilia.im.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.Store;
 
@@ -101,11 +103,15 @@ public class FateTestActivityTest extends AppTest {
         click(root, R.id.fate_customquestion_view);
         Intent add = shadowOf(fate).getNextStartedActivityForResult().intent;
         CustomQuestionActivity custom = open(CustomQuestionActivity.class, add).get();
-        ((EditText) custom.findViewById(R.id.my_question)).setText("理想的晚餐?");
         ((EditText) custom.findViewById(R.id.answer_A)).setText("火锅");
+        click(custom.getWindow().getDecorView(), R.id.base_title_text_right); // no question, one answer: refused
+        assertEquals("请输入问题和答案", ShadowToast.getTextOfLatestToast());
+        assertFalse(custom.isFinishing());
+        ((EditText) custom.findViewById(R.id.my_question)).setText("理想的晚餐?");
         ((EditText) custom.findViewById(R.id.answer_B)).setText("西餐");
         ((RadioButton) custom.findViewById(R.id.radio_answer_B)).setChecked(true);
         save(custom, fate, add);
+        assertEquals("B", shadowOf(custom).getResultIntent().getStringExtra("answer"));
         Store.Question added = own(me.viewId).get(0);
         assertEquals("理想的晚餐?", added.question);
         assertEquals("西餐", correctAnswer(me.viewId, added.id));
