@@ -33,18 +33,18 @@ public class CBVideoView extends VideoView{
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		int width = widthMeasureSpec;
-		int height = heightMeasureSpec;
+		int width = MeasureSpec.getSize(widthMeasureSpec);
+		int height = MeasureSpec.getSize(heightMeasureSpec);
 		double temp;
 		int destWidth = mVideoWidth;
 		if (width > destWidth) {// 视频宽度参数大于视频原生宽度
-			temp = (width - destWidth) / destWidth;
+			temp = (double) (width - destWidth) / destWidth;
 			// 压缩为原生宽度
 			width = destWidth;
 			// 显示高度也按权重相应压缩
 			height = (int) (height * (1 - temp));
 		} else {
-			temp = (destWidth - width) / destWidth;
+			temp = (double) (destWidth - width) / destWidth;
 			// 拉伸为原生宽度
 			width = destWidth;
 			// 显示高度也按权重相应放大
