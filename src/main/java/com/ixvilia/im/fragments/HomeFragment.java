@@ -99,7 +99,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * Builds the title label from the stored filter: "附近" when distance is LIKE_DISTANCE_NEARBY,
 	 * otherwise "筛选", plus a gender suffix. For example, distance 1 and gender 2 give "附近(女)" at
-	 * 12sp. With nothing stored, both keys read as 0 and the label is "筛选" at 14sp.
+	 * 12sp. With nothing stored, the wish tab reads both keys as 0 and shows "筛选" at 14sp; the
+	 * person tab reads its distance as LIKE_DISTANCE_NEARBY, as its list and popup do, and shows
+	 * "附近".
 	 */
 	private void initSearchLike(String initFragment) {
 		StringBuilder text = new StringBuilder();
@@ -132,7 +134,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			}
 		}else{
 			int like_distance = SharedPrefrenceUtil.getInt(
-					XApplication.getContext(), "my_like_person_distance", 0);
+					XApplication.getContext(), "my_like_person_distance", LIKE_DISTANCE_NEARBY);
 			if(like_distance == LIKE_DISTANCE_NEARBY){
 				text.append("附近");
 			}else{

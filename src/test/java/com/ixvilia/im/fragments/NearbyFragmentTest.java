@@ -83,7 +83,7 @@ public class NearbyFragmentTest extends AppTest {
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(main.getWindowManager())).getViews();
         click(windows.get(windows.size() - 1), R.id.gender_female);
         waitFor("women", () -> grid.getAdapter().getCount() == 11);
-        assertEquals("筛选(女)", text(root, R.id.home_title_menu));
+        assertEquals("附近(女)", text(root, R.id.home_title_menu)); // the list is of nearby people until another distance is picked
 
         // Pull to refresh shows a newcomer.
         person("13800138198", "新来的", 2, 39.8999, 116.40);
