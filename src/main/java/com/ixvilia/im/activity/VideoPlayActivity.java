@@ -130,7 +130,9 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
             XApplication.getImageLoader().displayImage(XApplication.getUser_2().getAvatar(), avatar);
             nickname.setText(XApplication.getUser_2().getNickname());
             setTitle(XApplication.getUser_2().getNickname());
-            if (XApplication.getUser_2().getVipLevel() == 1) {
+            int vipLevel = XApplication.getUser_2().getVipLevel();
+            if (vipLevel >= 1 && vipLevel <= 3) {
+                vipIcon.setImageResource(vipLevel == 1 ? R.mipmap.icon_dashu_silver : vipLevel == 2 ? R.mipmap.icon_dashu_golden : R.mipmap.icon_dashu_diamond);
                 vipIcon.setVisibility(View.VISIBLE);
                 nickname.setTextColor(getResources().getColor(R.color.red));
             } else {
