@@ -1,6 +1,7 @@
 package com.ixvilia.im.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.ixvilia.im.R;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +50,16 @@ public class VideoPlayActivityTest extends AppTest {
         click(header, R.id.view_header_video_play);
         Intent record = nextStarted(my);
         assertTrue(record.getBooleanExtra("record", false));
+
+        // uploads refused (over the upload host's size limit): the failure is told, the screen closes, nothing is posted
+        server.setUploadLimit(0);
+        ActivityController<VideoPlayActivity> failed = open(VideoPlayActivity.class, record);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        waitFor("upload failure", failed.get()::isFinishing);
+        assertEquals("上传失败,请重试", ShadowToast.getTextOfLatestToast());
+        assertNull(video(me.viewId));
+        failed.pause().stop().destroy();
+        server.setUploadLimit(Long.MAX_VALUE);
 
         open(VideoPlayActivity.class, record);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the recorder opens after 50 ms

@@ -19,6 +19,7 @@ import com.ixvilia.im.MainActivity;
 import com.ixvilia.im.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.Store;
@@ -49,6 +50,15 @@ public class WishSendActivityTest extends AppTest {
         click(root, R.id.wish_item_sender);
         assertEquals("请先上传生活照", ShadowToast.getTextOfLatestToast());
         assertTrue(root.findViewById(R.id.wish_item_sender).isEnabled());
+
+        // a photo whose upload is refused (over the upload host's size limit): no address is kept for it
+        server.setUploadLimit(0);
+        click(root, R.id.common_wish_item_image_upload);
+        pickPicture();
+        waitFor("refused upload", () -> !ShadowDialog.getLatestDialog().isShowing());
+        click(root, R.id.wish_item_sender);
+        assertEquals("请先上传生活照", ShadowToast.getTextOfLatestToast());
+        server.setUploadLimit(Long.MAX_VALUE);
 
         // a photo: a batch of tokens, uploaded
         click(root, R.id.common_wish_item_image_upload);

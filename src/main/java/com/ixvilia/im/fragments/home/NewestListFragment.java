@@ -54,6 +54,7 @@ import in.srain.cube.views.ptr.PtrHandler;
 import in.srain.cube.views.ptr.header.MaterialHeader;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -74,7 +75,8 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 	private HomePageListAdapter homePageListAdapter = null;
 	private List<NWish> wishes = null;
 
-	private static int zanCount = 0;
+	/** Taps not yet sent, by wish id. */
+	private static Map<Long, Integer> zanCount = new HashMap<Long, Integer>();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -84,12 +86,16 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 	}
 
 	/**
-	 * Runs on every onCreateView. It registers for events, builds the adapter over a fresh list,
-	 * configures the refresh header and starts the first load behind a loading dialog.
+	 * Runs on every onCreateView. It registers for events (once: the registration lasts until
+	 * onDestroy, and a view made again for the same fragment must not register twice), builds the
+	 * adapter over a fresh list, configures the refresh header and starts the first load behind a
+	 * loading dialog.
 	 */
 	private void init() {
 		MyLog.i(TAG, "init");
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 
 		ButterKnife.bind(this.getActivity());
 
@@ -216,6 +222,7 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 					@Override
 					public void error(String msg) {
 						loadingView.setVisibility(View.GONE);
+						DialogUtil.dismissLodingView();
 						loadingView.setTag(0);
 						// 刷新完成
 						mPtrFrameLayout.refreshComplete();
@@ -276,6 +283,7 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 					@Override
 					public void error(String msg) {
 						loadingView.setVisibility(View.GONE);
+						DialogUtil.dismissLodingView();
 						loadingView.setTag(0);
 						// 刷新完成
 						mPtrFrameLayout.refreshComplete();
@@ -324,15 +332,16 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 
 				PeriscopeLayout periscope = ButterKnife.findById(containerView, R.id.periscope);
 				periscope.addHeart();
-				// Taps are counted in a static counter and sent together. Each tap schedules a
-				// send 3 s later that passes the current total and then resets it, e.g. three taps
+				// Taps are counted per wish in a static map and sent together. Each tap schedules a
+				// send 3 s later that passes its wish's total and then clears it, e.g. three taps
 				// within 3 s send 3 once and the two later runnables send 0. The shown count rises
 				// at once, before the server is told.
-				zanCount++;
+				Integer taps = zanCount.get(wish.getId());
+				zanCount.put(wish.getId(), taps == null ? 1 : taps + 1);
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
-						WishesModel.instance().zanWish(wish.getId(), zanCount);
-						zanCount = 0;
+						Integer taps = zanCount.remove(wish.getId());
+						WishesModel.instance().zanWish(wish.getId(), taps == null ? 0 : taps);
 					}
 				}, 3000);
 			}
