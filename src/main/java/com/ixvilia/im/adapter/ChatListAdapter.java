@@ -609,9 +609,9 @@ public class ChatListAdapter extends BaseAdapter {
             calendar.setTime(date);
             // Days are counted from 1970 in the local time zone, so a day of another year is as
             // many days back as it is.
-            int oldDay = (int) ((time + calendar.getTimeZone().getOffset(time)) / 86400000L);
+            int oldDay = (int) DateUtil.localDay(time);
             calendar.setTime(new Date());
-            int currentDay = (int) ((calendar.getTimeInMillis() + calendar.getTimeZone().getOffset(calendar.getTimeInMillis())) / 86400000L);
+            int currentDay = (int) DateUtil.localDay(calendar.getTimeInMillis());
             // The calendar is reset to the message date after today's day is read. The
             // weekday and the time string below must come from the message, not from now.
             calendar.setTime(date);

@@ -645,10 +645,10 @@ public class MultiChatListAdapter extends BaseAdapter {
             cal.setTime(tmpTime);
             // Days are counted from 1970 in the local time zone, so a day of another year is as
             // many days back as it is.
-            int DAY_OF_YEAR = (int) ((time + cal.getTimeZone().getOffset(time)) / 86400000L); //信息的日子
+            int DAY_OF_YEAR = (int) DateUtil.localDay(time); //信息的日子
 
             cal.setTime(new Date());
-            int YearNow = (int) ((cal.getTimeInMillis() + cal.getTimeZone().getOffset(cal.getTimeInMillis())) / 86400000L);// 今天
+            int YearNow = (int) DateUtil.localDay(cal.getTimeInMillis());// 今天
             // The calendar is set back to the message time so the DAY_OF_WEEK and getTime reads
             // below describe the message, not now.
             cal.setTime(tmpTime);

@@ -4,6 +4,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * 时间工具类
@@ -174,6 +175,15 @@ public class DateUtil
 		}
 		
 		return constellationArr[11];
+	}
+	
+	/**
+	 * Whole days since 1970 in the local time zone, so days of different years are as far apart
+	 * as they are.
+	 */
+	public static long localDay(long timeMillions)
+	{
+		return (timeMillions + TimeZone.getDefault().getOffset(timeMillions)) / ONE_DAY;
 	}
 	
 	public static int getCurrentHour()

@@ -155,9 +155,9 @@ public class NWish implements Serializable {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
 		// Whole local days since 1970 are compared, so the year counts as well as the day.
-		long day = (calendar.getTimeInMillis() + calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / DateUtil.ONE_DAY;
+		long day = DateUtil.localDay(calendar.getTimeInMillis());
 		calendar.setTime(new Date());
-		long dayNow = (calendar.getTimeInMillis() + calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / DateUtil.ONE_DAY;
+		long dayNow = DateUtil.localDay(calendar.getTimeInMillis());
 		// Set back to the wish time, because every format call below reads calendar.getTime().
 		calendar.setTime(date);
 		if (day == dayNow) {
