@@ -131,7 +131,6 @@ final class Files {
 
     private static Resp stored(Store s, String key, byte[] data) {
         if (data.length > s.uploadLimit) {
-            s.uploadsRefused++;
             return qiniu(413, "{\"error\":\"file exceeds the size limit\"}");
         }
         s.files.put(key, data);

@@ -180,8 +180,6 @@ public final class Store {
     public final Map<String, String> uploadTokens = new HashMap<>();
     /** Largest file the upload host stores, in bytes (an upload policy's fsizeLimit). */
     public long uploadLimit;
-    /** Uploads refused for that limit. */
-    public int uploadsRefused;
     /** WeChat sign-in: codes already exchanged, and access token -> open id. */
     final Set<String> wechatCodes = new HashSet<>();
     final Map<String, String> wechatTokens = new HashMap<>();
@@ -232,7 +230,6 @@ public final class Store {
         files.clear();
         uploadTokens.clear();
         uploadLimit = Long.MAX_VALUE;
-        uploadsRefused = 0;
         wechatCodes.clear();
         wechatTokens.clear();
         blocks.clear();

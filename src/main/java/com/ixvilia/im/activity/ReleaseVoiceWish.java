@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
@@ -245,8 +246,10 @@ public class ReleaseVoiceWish extends BaseActivity implements IssueAudioRecordBu
         XApplication.getUploadManager().put(path, key, token, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {// key是后面的名称
-                // A failed upload publishes nothing and leaves the screen open to publish again.
+                // A failed upload publishes nothing, says so and leaves the screen open to publish
+                // again.
                 if (!info.isOK()) {
+                    Toast.makeText(ReleaseVoiceWish.this, "上传失败,请重试", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // The public address is a fixed prefix followed by the stored key.

@@ -30,6 +30,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import standin.server.Store;
@@ -107,13 +108,14 @@ public class ReleaseVoiceWishTest extends AppTest {
         click(shadowOf(XApplication.getContext()).getLatestPopupWindow().getContentView(), R.id.voice_tag_qiupeiban);
         assertEquals("＃求陪伴＃", text(root, R.id.voice_tag_choice));
 
-        // an upload refused (over the upload host's size limit) publishes nothing; publishing again does
+        // an upload refused (over the upload host's size limit) publishes nothing and says so; publishing again does
         synchronized (server.state()) {
             assertTrue(server.state().uploadTokens.isEmpty()); // none for the publish tapped before recording
         }
         server.setUploadLimit(0);
         click(root, R.id.base_title_text_right);
-        waitFor("first upload refused", () -> { synchronized (server.state()) { return server.state().uploadsRefused == 1; } });
+        waitFor("first upload refused", () -> "上传失败,请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(voice.isFinishing());
         server.setUploadLimit(Long.MAX_VALUE);
         click(root, R.id.base_title_text_right);
         waitFor("uploaded", voice::isFinishing);
