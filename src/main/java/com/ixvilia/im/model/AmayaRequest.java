@@ -64,7 +64,7 @@ public class AmayaRequest<T> extends Request<T> {
 						AmayaError error = (AmayaError) volleyError;
 						listener.onErrorResponse(error.code, volleyError.getMessage());
 					}else{
-						int code = 925;
+						int code = AmayaConstants.CODE_ERROR_SYSTEM;
 						String errorMsg = "服务异常,请稍后重试";
 						listener.onErrorResponse(code, errorMsg);
 					}
@@ -110,8 +110,8 @@ public class AmayaRequest<T> extends Request<T> {
                 		final int code = json.getIntValue("code");
                 		if (CODE_SUCCESS == code) {
                 			final String data = json.getString("data");
-                			T _msg = listener.parseData(data);
-                			res = Response.success(_msg, HttpHeaderParser.parseCacheHeaders(response));
+                			T result = listener.parseData(data);
+                			res = Response.success(result, HttpHeaderParser.parseCacheHeaders(response));
                 		} else {
                 			String message = json.getString("msg");
                 			if (TextUtils.isEmpty(message))
@@ -121,10 +121,10 @@ public class AmayaRequest<T> extends Request<T> {
                 	}
                     
                 } else {
-                	res = Response.error(new AmayaError(924, "服务异常,请稍后重试"));
+                	res = Response.error(new AmayaError(AmayaConstants.CODE_ERROR_PARSE, "服务异常,请稍后重试"));
                 }
             } catch (final Exception e) {
-            	res = Response.error(new AmayaError(924, "服务异常,请稍后重试"));
+            	res = Response.error(new AmayaError(AmayaConstants.CODE_ERROR_PARSE, "服务异常,请稍后重试"));
             }
         }
         return res;
