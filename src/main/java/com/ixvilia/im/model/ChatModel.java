@@ -566,7 +566,7 @@ public class ChatModel extends AmayaModel
                 }
                 else
                 {
-                    error.error(500, "获取失败");
+                    error.error(AmayaRequest.CODE_ERROR, "获取失败");
                 }
 
             }
@@ -612,7 +612,7 @@ public class ChatModel extends AmayaModel
                 {
                     if (error != null)
                     {
-                        error.error(500, "操作失败");
+                        error.error(AmayaRequest.CODE_ERROR, "操作失败");
                     }
                 }
             }
@@ -623,7 +623,7 @@ public class ChatModel extends AmayaModel
                 // The server code is replaced by 500; only the message is passed on.
                 if (error != null)
                 {
-                    error.error(500, errorMsg);
+                    error.error(AmayaRequest.CODE_ERROR, errorMsg);
                 }
             }
         });
@@ -665,7 +665,7 @@ public class ChatModel extends AmayaModel
                 {
                     if (error != null)
                     {
-                        error.error(500, "操作失败");
+                        error.error(AmayaRequest.CODE_ERROR, "操作失败");
                     }
                 }
 
@@ -676,7 +676,7 @@ public class ChatModel extends AmayaModel
             {
                 if (error != null)
                 {
-                    error.error(500, errorMsg);
+                    error.error(AmayaRequest.CODE_ERROR, errorMsg);
                 }
             }
         });

@@ -1038,7 +1038,7 @@ public class MyModel extends AmayaModel {
                     if(jsonObject != null && jsonObject.size() > 0 ){
                         success.success_json(jsonObject);
                     }else {
-                        error.error(925,"没有了,自己填吧 ^_^");
+                        error.error(AmayaConstants.CODE_ERROR_SYSTEM,"没有了,自己填吧 ^_^");
                     }
 
                 } catch (Exception e) {

@@ -39,7 +39,7 @@ public class RedpacketModel extends AmayaModel {
                         // The real error code and text are dropped. Callers always see 500 with
                         // the fixed "request failed" text.
                         if (error != null) {
-                            error.error(500, "请求失败");
+                            error.error(AmayaRequest.CODE_ERROR, "请求失败");
                         }
                     }
 
@@ -56,7 +56,7 @@ public class RedpacketModel extends AmayaModel {
                         // An empty body is treated as a failure, not passed on as an empty result.
                         if (StringUtil.isEmpty(dataStr)) {
                             if (error != null) {
-                                error.error(500, "请求失败");
+                                error.error(AmayaRequest.CODE_ERROR, "请求失败");
                             }
                         } else {
                             JSONObject json = JSONUtil.parseObject(dataStr);
@@ -65,7 +65,7 @@ public class RedpacketModel extends AmayaModel {
                             if (json != null && success != null) {
                                 success.success_json(json);
                             } else if (error != null) {
-                                error.error(500, "请求失败");
+                                error.error(AmayaRequest.CODE_ERROR, "请求失败");
                             }
                         }
                     }
@@ -85,7 +85,7 @@ public class RedpacketModel extends AmayaModel {
                     @Override
                     public void onErrorResponse(int errorCode, String errorString) {
                         if (error != null) {
-                            error.error(500, "请求失败");
+                            error.error(AmayaRequest.CODE_ERROR, "请求失败");
                         }
                     }
 
@@ -99,14 +99,14 @@ public class RedpacketModel extends AmayaModel {
                         String dataStr = (String) jsonObject;
                         if (StringUtil.isEmpty(dataStr)) {
                             if (error != null) {
-                                error.error(500, "请求失败");
+                                error.error(AmayaRequest.CODE_ERROR, "请求失败");
                             }
                         } else {
                             Redpacket redpacket = JSONUtil.parse(dataStr, Redpacket.class);
                             if (redpacket != null && success != null) {
                                 success.success(redpacket);
                             } else if (error != null) {
-                                error.error(500, "请求失败");
+                                error.error(AmayaRequest.CODE_ERROR, "请求失败");
                             }
                         }
                     }
@@ -126,7 +126,7 @@ public class RedpacketModel extends AmayaModel {
                     @Override
                     public void onErrorResponse(int errorCode, String errorString) {
                         if (error != null) {
-                            error.error(500, "发送失败,请重试");
+                            error.error(AmayaRequest.CODE_ERROR, "发送失败,请重试");
                         }
                     }
 
@@ -140,14 +140,14 @@ public class RedpacketModel extends AmayaModel {
                         String dataStr = (String) jsonObject;
                         if (StringUtil.isEmpty(dataStr)) {
                             if (error != null) {
-                                error.error(500, "发送失败,请重试");
+                                error.error(AmayaRequest.CODE_ERROR, "发送失败,请重试");
                             }
                         } else {
                             JSONObject json = JSONUtil.parseObject(dataStr);
                             if (json != null && success != null) {
                                 success.success_json(json);
                             } else if (error != null) {
-                                error.error(500, "发送失败,请重试");
+                                error.error(AmayaRequest.CODE_ERROR, "发送失败,请重试");
                             }
                         }
                     }
@@ -169,7 +169,7 @@ public class RedpacketModel extends AmayaModel {
                     @Override
                     public void onErrorResponse(int errorCode, String errorString) {
                         if (error != null) {
-                            error.error(500, "发送失败,请重试");
+                            error.error(AmayaRequest.CODE_ERROR, "发送失败,请重试");
                         }
                     }
 
@@ -183,14 +183,14 @@ public class RedpacketModel extends AmayaModel {
                         String dataStr = (String) jsonObject;
                         if (StringUtil.isEmpty(dataStr)) {
                             if (error != null) {
-                                error.error(500, "发送失败,请重试");
+                                error.error(AmayaRequest.CODE_ERROR, "发送失败,请重试");
                             }
                         } else {
                             JSONObject json = JSONUtil.parseObject(dataStr);
                             if (json != null && success != null) {
                                 success.success_json(json);
                             } else if (error != null) {
-                                error.error(500, "发送失败,请重试");
+                                error.error(AmayaRequest.CODE_ERROR, "发送失败,请重试");
                             }
                         }
                     }
@@ -218,7 +218,7 @@ public class RedpacketModel extends AmayaModel {
                     @Override
                     public void onErrorResponse(int errorCode, String errorString) {
                         if (error != null) {
-                            error.error(500, "发送失败,请重试");
+                            error.error(AmayaRequest.CODE_ERROR, "发送失败,请重试");
                         }
                     }
 
@@ -232,14 +232,14 @@ public class RedpacketModel extends AmayaModel {
                         String dataStr = (String) jsonObject;
                         if (StringUtil.isEmpty(dataStr)) {
                             if (error != null) {
-                                error.error(500, "发送失败,请重试");
+                                error.error(AmayaRequest.CODE_ERROR, "发送失败,请重试");
                             }
                         } else {
                             JSONObject json = JSONUtil.parseObject(dataStr);
                             if (json != null && success != null) {
                                 success.success_json(json);
                             } else if (error != null) {
-                                error.error(500, "发送失败,请重试");
+                                error.error(AmayaRequest.CODE_ERROR, "发送失败,请重试");
                             }
                         }
                     }
@@ -266,7 +266,7 @@ public class RedpacketModel extends AmayaModel {
                     @Override
                     public void onErrorResponse(int errorCode, String errorString) {
                         if (error != null) {
-                            error.error(500, "发送失败,请重试");
+                            error.error(AmayaRequest.CODE_ERROR, "发送失败,请重试");
                         }
                     }
 
@@ -280,14 +280,14 @@ public class RedpacketModel extends AmayaModel {
                         String dataStr = (String) jsonObject;
                         if (StringUtil.isEmpty(dataStr)) {
                             if (error != null) {
-                                error.error(500, "发送失败,请重试");
+                                error.error(AmayaRequest.CODE_ERROR, "发送失败,请重试");
                             }
                         } else {
                             JSONObject json = JSONUtil.parseObject(dataStr);
                             if (json != null && success != null) {
                                 success.success_json(json);
                             } else if (error != null) {
-                                error.error(500, "发送失败,请重试");
+                                error.error(AmayaRequest.CODE_ERROR, "发送失败,请重试");
                             }
                         }
                     }
@@ -318,7 +318,7 @@ public class RedpacketModel extends AmayaModel {
                     @Override
                     public void onErrorResponse(int errorCode, String errorString) {
                         if (error != null) {
-                            error.error(500, "发送失败,请重试");
+                            error.error(AmayaRequest.CODE_ERROR, "发送失败,请重试");
                         }
                     }
 
@@ -332,14 +332,14 @@ public class RedpacketModel extends AmayaModel {
                         String dataStr = (String) jsonObject;
                         if (StringUtil.isEmpty(dataStr)) {
                             if (error != null) {
-                                error.error(500, "发送失败,请重试");
+                                error.error(AmayaRequest.CODE_ERROR, "发送失败,请重试");
                             }
                         } else {
                             JSONObject json = JSONUtil.parseObject(dataStr);
                             if (json != null && success != null) {
                                 success.success_json(json);
                             } else if (error != null) {
-                                error.error(500, "发送失败,请重试");
+                                error.error(AmayaRequest.CODE_ERROR, "发送失败,请重试");
                             }
                         }
                     }
@@ -366,7 +366,7 @@ public class RedpacketModel extends AmayaModel {
                     @Override
                     public void onErrorResponse(int errorCode, String errorString) {
                         if (error != null) {
-                            error.error(500, "请求失败");
+                            error.error(AmayaRequest.CODE_ERROR, "请求失败");
                         }
                     }
 
@@ -380,14 +380,14 @@ public class RedpacketModel extends AmayaModel {
                         String dataStr = (String) jsonObject;
                         if (StringUtil.isEmpty(dataStr)) {
                             if (error != null) {
-                                error.error(500, "请求失败");
+                                error.error(AmayaRequest.CODE_ERROR, "请求失败");
                             }
                         } else {
                             Redpacket redpacket = JSONUtil.parse(dataStr, Redpacket.class);
                             if (redpacket != null && success != null) {
                                 success.success(redpacket);
                             } else if (error != null) {
-                                error.error(500, "请求失败");
+                                error.error(AmayaRequest.CODE_ERROR, "请求失败");
                             }
                         }
                     }

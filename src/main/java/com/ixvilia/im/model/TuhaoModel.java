@@ -35,7 +35,7 @@ public class TuhaoModel extends AmayaModel {
                         // The real code and text are dropped. Callers always get 500 with the
                         // fixed "request failed" text.
                         if (error != null) {
-                            error.error(500, "请求失败");
+                            error.error(AmayaRequest.CODE_ERROR, "请求失败");
                         }
                     }
 
@@ -50,7 +50,7 @@ public class TuhaoModel extends AmayaModel {
                         // An empty body goes to error, not to success with no entries.
                         if (StringUtil.isEmpty(dataStr)) {
                             if (error != null) {
-                                error.error(500, "请求失败");
+                                error.error(AmayaRequest.CODE_ERROR, "请求失败");
                             }
                         } else {
                             List<UserBrief> list = JSONUtil.parseList(dataStr, UserBrief.class);
@@ -59,7 +59,7 @@ public class TuhaoModel extends AmayaModel {
                             if (list!= null && success != null) {
                                 success.success(list);
                             } else if (error != null) {
-                                error.error(500, "请求失败");
+                                error.error(AmayaRequest.CODE_ERROR, "请求失败");
                             }
                         }
                     }

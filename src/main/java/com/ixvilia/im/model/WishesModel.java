@@ -493,7 +493,7 @@ public class WishesModel extends AmayaModel {
                         if (result != null) {
                             success.success_json(result);
                         } else {
-                            error.error(500, "报名失败!");
+                            error.error(AmayaRequest.CODE_ERROR, "报名失败!");
                         }
                     }
 
