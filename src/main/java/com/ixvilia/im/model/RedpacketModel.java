@@ -197,7 +197,7 @@ public class RedpacketModel extends AmayaModel {
                 });
         request.addParam("redPackageNum", redPacketCount);
         request.addParam("redPackageCoin", redPacketCornCount);
-        request.addParam("type", 1);
+        request.addParam("type", Redpacket.TYPE_GROUP);
         request.addParam("sign", sign);
         request.addParam("sessionViewId", sessionViewId);
         // A blank description is replaced by a fixed greeting, "Good fortune, a red packet is
@@ -246,7 +246,7 @@ public class RedpacketModel extends AmayaModel {
                 });
         request.addParam("redPackageNum", 1);
         request.addParam("redPackageCoin", redPacketCornCount);
-        request.addParam("redPackageType", 3);
+        request.addParam("redPackageType", Redpacket.TYPE_SINGLE);
         request.addParam("toUserViewId", toUserViewId);
         request.addParam("sign", sign);
         request.addParam("sessionViewId", sessionViewId);
@@ -294,7 +294,7 @@ public class RedpacketModel extends AmayaModel {
                 });
         request.addParam("redPackageNum", 1);
         request.addParam("redPackageCoin", redPacketCornCount);
-        request.addParam("redPackageType", 4);
+        request.addParam("redPackageType", Redpacket.TYPE_DATING);
         request.addParam("toUserViewId", 0);
         request.addParam("sign", sign);
         request.addParam("sessionViewId", 0);
@@ -346,7 +346,7 @@ public class RedpacketModel extends AmayaModel {
                 });
         request.addParam("redPackageNum", 1);
         request.addParam("redPackageCoin", redPacketCornCount);
-        request.addParam("redPackageType", 5);
+        request.addParam("redPackageType", Redpacket.TYPE_CHAT);
         request.addParam("toUserViewId", toUserViewId);
         request.addParam("sign", sign);
         request.addParam("sessionViewId", sessionViewId);
