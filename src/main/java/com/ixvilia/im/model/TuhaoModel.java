@@ -10,10 +10,10 @@ import org.json.JSONException;
 
 public class TuhaoModel extends AmayaModel {
     private static final String TAG = TuhaoModel.class.getSimpleName();
-    private static TuhaoModel redpacketModel = new TuhaoModel();
+    private static TuhaoModel tuhaoModel = new TuhaoModel();
 
     public static TuhaoModel instance() {
-        return redpacketModel;
+        return tuhaoModel;
     }
 
     private TuhaoModel() {

@@ -23,7 +23,7 @@ public class VideoModel extends AmayaModel {
      * from the reply.
      */
     public void postVideo(final String videoUrl,final long videoTimeLength,final String videoCover) {
-        AmayaRequest<String> mine = new AmayaRequest<String>(false, true, true, "/v2/user/video",
+        AmayaRequest<String> request = new AmayaRequest<String>(false, true, true, "/v2/user/video",
                 new IAmayaListener() {
                     @Override
                     public void onResponse(Object object) {
@@ -41,10 +41,10 @@ public class VideoModel extends AmayaModel {
                         return data;
                     }
                 });
-        mine.addParam("videoUrl", videoUrl);
-        mine.addParam("videoTimeLength", videoTimeLength);
-        mine.addParam("videoCover", videoCover);
-        submit(mine);
+        request.addParam("videoUrl", videoUrl);
+        request.addParam("videoTimeLength", videoTimeLength);
+        request.addParam("videoCover", videoCover);
+        submit(request);
     }
 
     /**
@@ -52,7 +52,7 @@ public class VideoModel extends AmayaModel {
      * posted.
      */
     public void getVideo(final long viewId) {
-        AmayaRequest<String> mine = new AmayaRequest<String>(true, true, true, "/v2/user/video/info?toUserViewId={toUserViewId}"
+        AmayaRequest<String> request = new AmayaRequest<String>(true, true, true, "/v2/user/video/info?toUserViewId={toUserViewId}"
             .replace("{toUserViewId}", String.valueOf(viewId)),
                 new IAmayaListener() {
                     @Override
@@ -75,7 +75,7 @@ public class VideoModel extends AmayaModel {
                     }
                 });
 
-        submit(mine);
+        submit(request);
     }
 
 }
