@@ -87,27 +87,27 @@ public class ChatModel extends AmayaModel
                             // every other user gets type 3.
                             if (userBrief.getType() == 5)
                             {
-                                session.setType(2);
+                                session.setType(Session.SESSION_TYPE_NOTICE);
                             }
                             else if (userBrief.getType() == 4)
                             {
-                                session.setType(1);
+                                session.setType(Session.SESSION_TYPE_OFFICE);
                             }
                             else
                             {
-                                session.setType(3);
+                                session.setType(Session.SESSION_TYPE_CHAT_SIGLE);
                             }
                             session.setUnread_count(0);
                             session.setExtension("");
                             session.setLast_message("【暂无消息】");
                             session.setLast_message_time(DateUtil.format(new Date().getTime()));
-                            if (session.getType()!=4)
+                            if (session.getType()!=Session.SESSION_TYPE_CHAT_GROUP)
                             {
                                 // Type is 1, 2 or 3 here, so gender and VIP level always replace
                                 // the empty extension set above.
                                 Map<String, String> extension = new HashMap<>(4);
-                                extension.put("extension_gender", String.valueOf(userBrief.getGender()));
-                                extension.put("extension_vip_level", String.valueOf(userBrief.getVipLevel()));
+                                extension.put(Session.EXTENSION_GENDER, String.valueOf(userBrief.getGender()));
+                                extension.put(Session.EXTENSION_VIP_LEVEL, String.valueOf(userBrief.getVipLevel()));
                                 session.setExtension(JSONUtil.toJSONString(extension));
                             }
                             // The session is saved before the event is posted.
@@ -174,7 +174,7 @@ public class ChatModel extends AmayaModel
                             // Only types 3 and 4 reach the callback. Any other type, a null reply
                             // or a parse exception ends without calling it.
                             int type = resultJson.getIntValue("type");
-                            if (type == 3)
+                            if (type == Session.SESSION_TYPE_CHAT_SIGLE)
                             {
                                 // For type 3 the session is built from the brief of userViewId.
                                 // sessionViewId is used only in the path and as the session id.
@@ -191,21 +191,21 @@ public class ChatModel extends AmayaModel
                                     }
                                 });
                             }
-                            else if (type == 4)
+                            else if (type == Session.SESSION_TYPE_CHAT_GROUP)
                             {
                                 Session session = new Session();
                                 session.setView_id(sessionViewId);
                                 session.setTitle(resultJson.getString("name"));
                                 session.setAvatar(resultJson.getString("imageUrl"));
                                 session.setTarget_view_id(resultJson.getString("viewId"));
-                                session.setType(4);
+                                session.setType(Session.SESSION_TYPE_CHAT_GROUP);
                                 session.setUnread_count(0);
                                 session.setExtension("");
                                 session.setLast_message("[暂无消息]");
                                 session.setLast_message_time(DateUtil.format(new Date().getTime()));
                                 // Group notice goes into the extension, on top of the empty string
                                 // set above.
-                                session.updateExtension("notice",resultJson.getString("notice"));
+                                session.updateExtension(Session.EXTENSION_NOTICE,resultJson.getString("notice"));
                                 if (callback!=null)
                                 {
                                     callback.dealMultiSessionInfo(session);
@@ -283,7 +283,7 @@ public class ChatModel extends AmayaModel
                                     // Extension holds only the notice, replacing whatever the
                                     // stored copy had.
                                     JSONObject extension = new JSONObject();
-                                    extension.put("notice", notice);
+                                    extension.put(Session.EXTENSION_NOTICE, notice);
                                     session.setExtension(JSONUtil.toJSONString(extension));
                                     if (sessionInDb!=null)
                                     {
@@ -334,7 +334,7 @@ public class ChatModel extends AmayaModel
                     {
                         // Status is set to 3 before saving, so toChat does not fall back to its
                         // default of 4.
-                        chatMsg.setStatus(3);
+                        chatMsg.setStatus(Chat.CHAT_STATUS_UNREAD);
                         DatabaseUtils.instance().saveChat(chatMsg.toChat());
                         if (chatMsg.getAppUserId() == XApplication.getUser_2().getViewId())
                         {
@@ -408,7 +408,7 @@ public class ChatModel extends AmayaModel
         int timeEndInt = (int) (timeEnd / 1000);
         // Every chat with status 5 inside the window is sent again as JSON over the socket, one by
         // one.
-        List<Chat> chatList = DatabaseUtils.instance().getChatByTimeAndStatus(timeStrtInt, timeEndInt, 5);
+        List<Chat> chatList = DatabaseUtils.instance().getChatByTimeAndStatus(timeStrtInt, timeEndInt, Chat.CHAT_STATUS_FAILED);
         for (Chat chat : chatList)
         {
             String json = JSONUtil.toJSONString(chat.chatToChatMsg());
