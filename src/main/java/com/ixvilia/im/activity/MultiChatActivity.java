@@ -301,7 +301,7 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
                             break;
                         }
                     }
-                    ChatModel.instance().pullMultihatUnLineMsg(sessionViewId, chatId, new ChatModel.MSESSION_UNLINEMSG_CALLBACK() {
+                    ChatModel.instance().pullMultiChatUnLineMsg(sessionViewId, chatId, new ChatModel.MSESSION_UNLINEMSG_CALLBACK() {
                         @Override
                         public void dealUnlineMsg(List<ChatMsg<UserBrief>> chatMsgs) {
                             mPtrFrameLayout.refreshComplete();
@@ -410,7 +410,7 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
         this.setTitle(this.session.getTitle());
         // Fetches with an empty cursor and replaces this session's stored chats with the server's
         // copy. When the server returns nothing, the local list and database stay as they are.
-        ChatModel.instance().pullMultihatUnLineMsg(this.sessionViewId, "", new ChatModel.MSESSION_UNLINEMSG_CALLBACK() {
+        ChatModel.instance().pullMultiChatUnLineMsg(this.sessionViewId, "", new ChatModel.MSESSION_UNLINEMSG_CALLBACK() {
             @Override
             public void dealUnlineMsg(List<ChatMsg<UserBrief>> chatMsgs) {
                 setTitle(session.getTitle());

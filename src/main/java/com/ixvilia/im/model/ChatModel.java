@@ -404,11 +404,11 @@ public class ChatModel extends AmayaModel
         // ChatMsg.toChat.
         long timeEnd = System.currentTimeMillis();
         long timeStart = timeEnd - 1000 * 60 * 60 * 24;
-        int timeStrtInt = (int) (timeStart / 1000);
+        int timeStartInt = (int) (timeStart / 1000);
         int timeEndInt = (int) (timeEnd / 1000);
         // Every chat with status 5 inside the window is sent again as JSON over the socket, one by
         // one.
-        List<Chat> chatList = DatabaseUtils.instance().getChatByTimeAndStatus(timeStrtInt, timeEndInt, Chat.CHAT_STATUS_FAILED);
+        List<Chat> chatList = DatabaseUtils.instance().getChatByTimeAndStatus(timeStartInt, timeEndInt, Chat.CHAT_STATUS_FAILED);
         for (Chat chat : chatList)
         {
             String json = JSONUtil.toJSONString(chat.chatToChatMsg());
@@ -466,7 +466,7 @@ public class ChatModel extends AmayaModel
      * @param chatIdServer
      * @param callBack
      */
-    public void pullMultihatUnLineMsg(String sessionViewId, String chatIdServer, final MSESSION_UNLINEMSG_CALLBACK callBack)
+    public void pullMultiChatUnLineMsg(String sessionViewId, String chatIdServer, final MSESSION_UNLINEMSG_CALLBACK callBack)
     {
         // Without a session id or chatIdServer no request is made, and the callback gets an empty
         // list at once. callBack must be non-null on this path and on the empty-reply path.
