@@ -250,7 +250,7 @@ public class ChatMsg<T> implements Serializable
         // A null status is stored as 4.
         if (getStatus() == null)
         {
-            chat.setStatus(4);
+            chat.setStatus(Chat.CHAT_STATUS_READ);
         }
         else
         {

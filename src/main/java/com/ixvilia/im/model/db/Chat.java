@@ -137,13 +137,13 @@ public class Chat {
 
     /**
      * user_view_id must be a decimal number and body must be Body JSON text. The app key is always
-     * fixed to the same literal.
+     * ChatMsg.APP_KEY.
      */
     public ChatMsg chatToChatMsg() {
         ChatMsg chatMsg = new ChatMsg();
         chatMsg.setChatId(this.getChat_id());
         chatMsg.setType(this.getType());
-        chatMsg.setAppKey("dashu");
+        chatMsg.setAppKey(ChatMsg.APP_KEY);
         chatMsg.setStatus(this.getStatus());
         // body holds JSON text of a Body object, not display text.
         chatMsg.setBody(JSON.parseObject(this.getBody(), Body.class));
