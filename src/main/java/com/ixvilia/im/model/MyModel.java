@@ -511,8 +511,8 @@ public class MyModel extends AmayaModel {
 
     public void createOfficeSessionIfNotConnected() {
         // 2: 通知会话, 1: 官方会话
-        Session noticeSession = DatabaseUtils.instance().getLatestSessionByType(2);
-        Session officeSession = DatabaseUtils.instance().getLatestSessionByType(1);
+        Session noticeSession = DatabaseUtils.instance().getLatestSessionByType(Session.SESSION_TYPE_NOTICE);
+        Session officeSession = DatabaseUtils.instance().getLatestSessionByType(Session.SESSION_TYPE_OFFICE);
         // The request is sent when either session is missing. The response handler then creates
         // both the official and the notice session, not just the missing one.
         if ((noticeSession == null) || (officeSession == null)) {
