@@ -118,7 +118,7 @@ public class MyModel extends AmayaModel {
             }
 
             @Override
-            public void onErrorResponse(int i, String s) {
+            public void onErrorResponse(int errorCode, String message) {
                 // Both token requests report failure through the same GetQiNiuTokenError event, so
                 // a listener cannot tell which request failed.
                 MyModel.this.post(new AmayaEvent.GetQiNiuTokenError());
@@ -152,7 +152,7 @@ public class MyModel extends AmayaModel {
             }
 
             @Override
-            public void onErrorResponse(int i, String s) {
+            public void onErrorResponse(int errorCode, String message) {
                 MyModel.this.post(new AmayaEvent.GetQiNiuTokenError());
             }
 
@@ -184,7 +184,7 @@ public class MyModel extends AmayaModel {
             }
 
             @Override
-            public void onErrorResponse(int i, String s) {
+            public void onErrorResponse(int errorCode, String message) {
 
             }
 
@@ -269,7 +269,7 @@ public class MyModel extends AmayaModel {
             }
 
             @Override
-            public void onErrorResponse(int i, String s) {
+            public void onErrorResponse(int errorCode, String message) {
             }
 
             @Override
@@ -292,7 +292,7 @@ public class MyModel extends AmayaModel {
             }
 
             @Override
-            public void onErrorResponse(int i, String s) {
+            public void onErrorResponse(int errorCode, String message) {
             }
 
             @Override
@@ -357,7 +357,7 @@ public class MyModel extends AmayaModel {
             }
 
             @Override
-            public void onErrorResponse(int i, String s) {
+            public void onErrorResponse(int errorCode, String message) {
 
             }
 
@@ -412,7 +412,7 @@ public class MyModel extends AmayaModel {
                     }
 
                     @Override
-                    public void onErrorResponse(int i, String s) {
+                    public void onErrorResponse(int errorCode, String message) {
 
                     }
 
@@ -447,7 +447,7 @@ public class MyModel extends AmayaModel {
             }
 
             @Override
-            public void onErrorResponse(int i, String s) {
+            public void onErrorResponse(int errorCode, String message) {
             }
 
             @Override
@@ -498,7 +498,7 @@ public class MyModel extends AmayaModel {
             }
 
             @Override
-            public void onErrorResponse(int i, String s) {
+            public void onErrorResponse(int errorCode, String message) {
             }
 
             @Override
@@ -535,7 +535,7 @@ public class MyModel extends AmayaModel {
                         }
 
                         @Override
-                        public void onErrorResponse(int i, String s) {
+                        public void onErrorResponse(int errorCode, String message) {
                         }
 
                         @Override
@@ -559,7 +559,7 @@ public class MyModel extends AmayaModel {
             }
 
             @Override
-            public void onErrorResponse(int i, String s) {
+            public void onErrorResponse(int errorCode, String message) {
 
             }
 
@@ -588,8 +588,8 @@ public class MyModel extends AmayaModel {
             }
 
             @Override
-            public void onErrorResponse(int i, String s) {
-                error.error(i,s);
+            public void onErrorResponse(int errorCode, String message) {
+                error.error(errorCode,message);
             }
 
             @Override
@@ -614,7 +614,7 @@ public class MyModel extends AmayaModel {
             }
 
             @Override
-            public void onErrorResponse(int i, String s) {
+            public void onErrorResponse(int errorCode, String message) {
 
             }
 
@@ -697,7 +697,7 @@ public class MyModel extends AmayaModel {
 
 
             @Override
-            public void onErrorResponse(int i, String s) {
+            public void onErrorResponse(int errorCode, String message) {
 
             }
 
@@ -730,7 +730,7 @@ public class MyModel extends AmayaModel {
             }
 
             @Override
-            public void onErrorResponse(int i, String s) {
+            public void onErrorResponse(int errorCode, String message) {
 
             }
 
@@ -763,7 +763,7 @@ public class MyModel extends AmayaModel {
             }
 
             @Override
-            public void onErrorResponse(int i, String s) {
+            public void onErrorResponse(int errorCode, String message) {
 
             }
 
@@ -796,7 +796,7 @@ public class MyModel extends AmayaModel {
             }
 
             @Override
-            public void onErrorResponse(int i, String s) {
+            public void onErrorResponse(int errorCode, String message) {
 
             }
 
@@ -829,7 +829,7 @@ public class MyModel extends AmayaModel {
             }
 
             @Override
-            public void onErrorResponse(int i, String s) {
+            public void onErrorResponse(int errorCode, String message) {
 
             }
 
@@ -852,7 +852,7 @@ public class MyModel extends AmayaModel {
             }
 
             @Override
-            public void onErrorResponse(int i, String s) {
+            public void onErrorResponse(int errorCode, String message) {
 
             }
 
@@ -878,7 +878,7 @@ public class MyModel extends AmayaModel {
             }
 
             @Override
-            public void onErrorResponse(int i, String s) {
+            public void onErrorResponse(int errorCode, String message) {
 
             }
 
@@ -908,7 +908,7 @@ public class MyModel extends AmayaModel {
             }
 
             @Override
-            public void onErrorResponse(int i, String s) {
+            public void onErrorResponse(int errorCode, String message) {
             }
 
             @Override
@@ -944,7 +944,7 @@ public class MyModel extends AmayaModel {
                     }
 
                     @Override
-                    public void onErrorResponse(int i, String s) {
+                    public void onErrorResponse(int errorCode, String message) {
                     }
 
                     @Override
@@ -977,7 +977,7 @@ public class MyModel extends AmayaModel {
                     }
 
                     @Override
-                    public void onErrorResponse(int i, String s) {
+                    public void onErrorResponse(int errorCode, String message) {
                     }
 
                     @Override
@@ -1008,7 +1008,7 @@ public class MyModel extends AmayaModel {
             }
 
             @Override
-            public void onErrorResponse(int i, String s) {
+            public void onErrorResponse(int errorCode, String message) {
 
             }
 
@@ -1047,10 +1047,10 @@ public class MyModel extends AmayaModel {
             }
 
             @Override
-            public void onErrorResponse(int i, String s) {
+            public void onErrorResponse(int errorCode, String message) {
                 // The server's error code is passed through, but its message is replaced by the
                 // same fixed text used for the empty result.
-                error.error(i, "没有了,自己填吧 ^_^");
+                error.error(errorCode, "没有了,自己填吧 ^_^");
             }
 
             @Override
@@ -1081,7 +1081,7 @@ public class MyModel extends AmayaModel {
             }
 
             @Override
-            public void onErrorResponse(int i, String s) {
+            public void onErrorResponse(int errorCode, String message) {
 
             }
 
