@@ -548,9 +548,9 @@ public class MyModel extends AmayaModel {
     }
 
     /**
-     * Sends a single field update: ck is used verbatim as the parameter name and cv as its value.
+     * Sends a single field update: value goes up under the parameter name key, used verbatim.
      */
-    public void modifyDetail(String ck, String cv) {
+    public void modifyDetail(String key, String value) {
         AmayaRequest<String> request = new AmayaRequest<String>(false, true, true,
                 "/user/modify", new IAmayaListener<String>() {
             @Override
@@ -568,7 +568,7 @@ public class MyModel extends AmayaModel {
                 return s;
             }
         });
-        request.addParam(ck, cv);
+        request.addParam(key, value);
         submit(request);
     }
 
@@ -597,8 +597,8 @@ public class MyModel extends AmayaModel {
                 return s;
             }
         });
-        Set<Map.Entry<String, String>> entrys = params.entrySet();
-        for (Map.Entry<String, String> entry : entrys) {
+        Set<Map.Entry<String, String>> entries = params.entrySet();
+        for (Map.Entry<String, String> entry : entries) {
             request.addParam(entry.getKey(), entry.getValue());
         }
         MyLog.i(TAG,"modify params : " + params.toString() );
