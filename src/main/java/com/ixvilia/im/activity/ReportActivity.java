@@ -56,7 +56,7 @@ public class ReportActivity extends BaseActivity implements RadioGroup.OnChecked
                 if (reportContent != null) {
                     // Each absent extra defaults to 0, so a missing id is sent as 0 rather than
                     // failing here.
-                    MyModel.instance().Repost(getIntent().getIntExtra("type",0),
+                    MyModel.instance().report(getIntent().getIntExtra("type",0),
                             getIntent().getLongExtra("fromUserid", 0l),
                             getIntent().getLongExtra("toUserid", 0l), getIntent().getLongExtra("reportId", 0l), reportContent);
                 } else {

@@ -304,7 +304,7 @@ public class MyModel extends AmayaModel {
         submit(amayaRequest);
     }
 
-    public void Repost(int type, long fromUserid, long toUserid, long reportId, String content) {
+    public void report(int type, long fromUserid, long toUserid, long reportId, String content) {
         AmayaRequest<String> request = new AmayaRequest<String>(false, true, true
                 , "/report", new IAmayaListener<String>() {
             @Override
