@@ -167,7 +167,7 @@ public class WishesModel extends AmayaModel {
                     @Override
                     public void onResponse(String dataStr) {
                         MyLog.i(TAG, "getWishesList");
-                        JSONObject data = (JSONObject) JSONUtil.parseObject(dataStr);
+                        JSONObject data = JSONUtil.parseObject(dataStr);
                         if (data != null) {
                             String wishes = data.getString("wishes");
                             List<NWish> wishs = JSONUtil.parseList(wishes, NWish.class);
@@ -201,7 +201,7 @@ public class WishesModel extends AmayaModel {
 
                     @Override
                     public void onResponse(String dataStr) {
-                        JSONObject data = (JSONObject) JSONUtil.parseObject(dataStr);
+                        JSONObject data = JSONUtil.parseObject(dataStr);
                         if (data != null) {
                             String wishes = data.getString("wishes");
                             List<NWish> wishs = JSONUtil.parseList(wishes, NWish.class);
@@ -255,7 +255,7 @@ public class WishesModel extends AmayaModel {
 
                     @Override
                     public void onResponse(String dataStr) {
-                        JSONObject data = (JSONObject) JSONUtil.parseObject(dataStr);
+                        JSONObject data = JSONUtil.parseObject(dataStr);
                         if (data != null) {
                             String wishes = data.getString("wishes");
                             List<NWish> wishs = JSONUtil.parseList(wishes, NWish.class);
@@ -446,7 +446,7 @@ public class WishesModel extends AmayaModel {
                         new IAmayaListener<String>() {
                             @Override
                             public void onResponse(String dataStr) {
-                                JSONObject data = (JSONObject) JSONUtil.parseObject(dataStr);
+                                JSONObject data = JSONUtil.parseObject(dataStr);
                                 if (data != null) {
                                     JSONArray jsonArray = JSONUtil.parseArray(data.getString("wishTemplateList"));
                                     ArrayList<String> helpList = new ArrayList<String>(jsonArray.size());
