@@ -41,7 +41,7 @@ public class WishesModel extends AmayaModel {
     /**
      * 删除自己的愿望
      */
-    public void deleteWish(Long WishId){
+    public void deleteWish(Long wishId){
         AmayaRequest<String> request = new AmayaRequest<String>(false, true, true, String.format("/wish/delete"),
                 new IAmayaListener<String>() {
                     @Override
@@ -60,17 +60,17 @@ public class WishesModel extends AmayaModel {
                     public void onErrorResponse(int code, String message) {
                     }
                 });
-        // A null WishId throws here, before anything is submitted.
-        request.addParam("id", WishId.longValue());
+        // A null wishId throws here, before anything is submitted.
+        request.addParam("id", wishId.longValue());
         submit(request);
     }
 
     /**
      * 获取愿望的详情
      */
-    public void getWishDetails(Long WishId){
-        // String.format writes a null WishId as "null", so the path becomes /wish/null.
-        AmayaRequest<String> request = new AmayaRequest<String>(true, true, true,String.format("/wish/%1$d", WishId),
+    public void getWishDetails(Long wishId){
+        // String.format writes a null wishId as "null", so the path becomes /wish/null.
+        AmayaRequest<String> request = new AmayaRequest<String>(true, true, true,String.format("/wish/%1$d", wishId),
                 new IAmayaListener<String>() {
                     @Override
                     public String parseData(String jsonObject) throws JSONException {
@@ -380,7 +380,7 @@ public class WishesModel extends AmayaModel {
                                 if (result!=null){
                                     // Jump code 3 with a fixed text and a null wish marks a failed
                                     // send for subscribers.
-                                    int to =3;
+                                    int to = AmayaEvent.MAIN_WISH_SEND_RESULT.TO_UNKNOWN;
                                     post(new AmayaEvent.MAIN_WISH_SEND_RESULT(to, "发布愿望失败", null));
                                 }
                             }
