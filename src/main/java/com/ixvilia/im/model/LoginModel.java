@@ -2,6 +2,7 @@ package com.ixvilia.im.model;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixvilia.im.XApplication;
+import com.ixvilia.im.activity.LoginActivity;
 import com.ixvilia.im.model.beans.UserBrief;
 import com.ixvilia.im.util.DeviceUtil;
 import com.ixvilia.im.util.JSONUtil;
@@ -135,7 +136,7 @@ public class LoginModel extends AmayaModel {
                         String nickname = "";
                         String avatar = "";
                         int gender = 0;
-                        if (type == 3) {
+                        if (type == LoginActivity.LOGIN_TYPE_QQ) {
                             avatar = dataObject.getString("figureurl_qq_2");
                             nickname = dataObject.getString("nickname");
                             String genderQQ = dataObject.getString("gender");
@@ -144,7 +145,7 @@ public class LoginModel extends AmayaModel {
                             } else {
                                 gender = 2;
                             }
-                        } else if (type == 2) {
+                        } else if (type == LoginActivity.LOGIN_TYPE_WX) {
                             gender = dataObject.getIntValue("sex");
                             avatar = dataObject.getString("headimgurl");
                             nickname = dataObject.getString("nickname");
