@@ -892,8 +892,8 @@ public class AmayaEvent {
     public static class wishList {
         public String page;
 
-        public wishList(String type) {
-            this.page = type;
+        public wishList(String page) {
+            this.page = page;
         }
     }
 

@@ -127,7 +127,7 @@ public abstract class AmayaModel {
 
 	/* 回调接口 */
 	public interface ERROR {
-		public void error(int errocode,String errorMsg);
+		public void error(int errorCode,String errorMsg);
 	}
 
 	public interface SUCCESS_LIST<T> {

@@ -27,14 +27,14 @@ public class NearByModel extends AmayaModel {
 		return nearbyModel;
 	}
 
-	public void getNearbyList(final int gender, int rang, double longitude,
+	public void getNearbyList(final int gender, int scope, double longitude,
 			double latitude, final int start, final int type) {
 		String uri = "/v2/user/near?gender={gender}&scope={scope}&lon={lon}&lat={lat}&offset={offset}&city={city}";
 		uri = uri.replace("{gender}", String.valueOf(gender))
 				.replace("{lon}", String.valueOf(longitude))
 				.replace("{lat}", String.valueOf(latitude))
 				.replace("{offset}", String.valueOf(start))
-				.replace("{scope}", String.valueOf(rang))
+				.replace("{scope}", String.valueOf(scope))
 				.replace("{city}", Uri.encode(XApplication.getLoc().getCity()));
 		AmayaRequest<String> request = new AmayaRequest<>(true,
 				true, true, uri, new IAmayaListener<String>() {

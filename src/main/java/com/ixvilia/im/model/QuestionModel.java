@@ -132,7 +132,7 @@ public class QuestionModel extends AmayaModel {
         submit(amayaRequest);
     }
 
-    public void ModifyQuestion(final Long id, String question, List<String> anwsers) {
+    public void ModifyQuestion(final Long id, String question, List<String> answers) {
         final AmayaRequest<String> request = new AmayaRequest<String>(false,
                 true, true, "/question/modify", new IAmayaListener() {
             @Override
@@ -161,7 +161,7 @@ public class QuestionModel extends AmayaModel {
         request.addParam("id", id.longValue());
         request.addParam("question", question);
         // The answers go up as PostQuestion sends them: one string, joined by "#".
-        request.addParam("answers", TextUtils.join("#", anwsers));
+        request.addParam("answers", TextUtils.join("#", answers));
         submit(request);
     }
 }
