@@ -64,19 +64,19 @@ public class DownloadModel extends AmayaModel {
 				file.mkdir();
 			}
 
-			final String url = SDCardUtil.getSDCardBaseDir() + "/data/ixvilia.apk";
+			final String apkPath = SDCardUtil.getSDCardBaseDir() + "/data/ixvilia.apk";
 
-			final File file1 = new File(url);
+			final File apkFile = new File(apkPath);
 			try {
-				file1.delete();
-				file1.createNewFile();
+				apkFile.delete();
+				apkFile.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();
 				return;
 			}
 
-			destinationUri = Uri.fromFile(file1);
-			DownloadRequest downloadRequest1 = new DownloadRequest(downloadUri)
+			destinationUri = Uri.fromFile(apkFile);
+			DownloadRequest downloadRequest = new DownloadRequest(downloadUri)
 					.setDestinationURI(destinationUri)
 					.setPriority(DownloadRequest.Priority.LOW)
 					.setRetryPolicy(new DefaultRetryPolicy())
@@ -84,16 +84,16 @@ public class DownloadModel extends AmayaModel {
 						@Override
 						public void onDownloadComplete(int id) {
 							isDownloading = false;
-							showNotifyCation(100, 100, "下载成功,请点击安装");
+							showNotification(100, 100, "下载成功,请点击安装");
 							EventBus.getDefault().post(new AmayaEvent.MY_SETTING_DOWNLOAD_APK_SUCCESS(
-									url));
+									apkPath));
 						}
 
 						@Override
 						public void onDownloadFailed(int id, int errorCode,
 								String errorMessage) {
 							isDownloading = false;
-							showNotifyCation(100, 0, "下载失败,请重试");
+							showNotification(100, 0, "下载失败,请重试");
 						}
 
 						@Override
@@ -105,7 +105,7 @@ public class DownloadModel extends AmayaModel {
 									lastProgress = progress;
 									String bytesDownloaded = getBytesDownloaded(
 											progress, totalBytes);
-									showNotifyCation(100, progress, "已下载("
+									showNotification(100, progress, "已下载("
 											+ bytesDownloaded + ") " + progress
 											+ "%");// 显示进度
 								}
@@ -113,7 +113,7 @@ public class DownloadModel extends AmayaModel {
 						}
 					});
 
-			downloadId = downloadManager.add(downloadRequest1);
+			downloadId = downloadManager.add(downloadRequest);
 			isDownloading = true;
 		}
 	}
@@ -156,7 +156,7 @@ public class DownloadModel extends AmayaModel {
      * 显示下载进度通知，下载完成时显示点击安装的通知.
      */
     @SuppressWarnings("deprecation")
-	private void showNotifyCation(int maxschedule, int schedule, String info) {
+	private void showNotification(int maxschedule, int schedule, String info) {
         Notification notification = new Notification(R.mipmap.icon_app,
                 info, System.currentTimeMillis());
         notification.flags = Notification.FLAG_ONGOING_EVENT;
