@@ -51,8 +51,8 @@ public class RedpacketModel extends AmayaModel {
                     }
 
                     @Override
-                    public void onResponse(Object jsonObject) {
-                        String dataStr = (String) jsonObject;
+                    public void onResponse(Object response) {
+                        String dataStr = (String) response;
                         // An empty body is treated as a failure, not passed on as an empty result.
                         if (StringUtil.isEmpty(dataStr)) {
                             if (error != null) {
@@ -95,8 +95,8 @@ public class RedpacketModel extends AmayaModel {
                     }
 
                     @Override
-                    public void onResponse(Object jsonObject) {
-                        String dataStr = (String) jsonObject;
+                    public void onResponse(Object response) {
+                        String dataStr = (String) response;
                         if (StringUtil.isEmpty(dataStr)) {
                             if (error != null) {
                                 error.error(AmayaRequest.CODE_ERROR, "请求失败");
@@ -136,8 +136,8 @@ public class RedpacketModel extends AmayaModel {
                     }
 
                     @Override
-                    public void onResponse(Object jsonObject) {
-                        String dataStr = (String) jsonObject;
+                    public void onResponse(Object response) {
+                        String dataStr = (String) response;
                         if (StringUtil.isEmpty(dataStr)) {
                             if (error != null) {
                                 error.error(AmayaRequest.CODE_ERROR, "发送失败,请重试");
@@ -179,8 +179,8 @@ public class RedpacketModel extends AmayaModel {
                     }
 
                     @Override
-                    public void onResponse(Object jsonObject) {
-                        String dataStr = (String) jsonObject;
+                    public void onResponse(Object response) {
+                        String dataStr = (String) response;
                         if (StringUtil.isEmpty(dataStr)) {
                             if (error != null) {
                                 error.error(AmayaRequest.CODE_ERROR, "发送失败,请重试");
@@ -228,8 +228,8 @@ public class RedpacketModel extends AmayaModel {
                     }
 
                     @Override
-                    public void onResponse(Object jsonObject) {
-                        String dataStr = (String) jsonObject;
+                    public void onResponse(Object response) {
+                        String dataStr = (String) response;
                         if (StringUtil.isEmpty(dataStr)) {
                             if (error != null) {
                                 error.error(AmayaRequest.CODE_ERROR, "发送失败,请重试");
@@ -276,8 +276,8 @@ public class RedpacketModel extends AmayaModel {
                     }
 
                     @Override
-                    public void onResponse(Object jsonObject) {
-                        String dataStr = (String) jsonObject;
+                    public void onResponse(Object response) {
+                        String dataStr = (String) response;
                         if (StringUtil.isEmpty(dataStr)) {
                             if (error != null) {
                                 error.error(AmayaRequest.CODE_ERROR, "发送失败,请重试");
@@ -328,8 +328,8 @@ public class RedpacketModel extends AmayaModel {
                     }
 
                     @Override
-                    public void onResponse(Object jsonObject) {
-                        String dataStr = (String) jsonObject;
+                    public void onResponse(Object response) {
+                        String dataStr = (String) response;
                         if (StringUtil.isEmpty(dataStr)) {
                             if (error != null) {
                                 error.error(AmayaRequest.CODE_ERROR, "发送失败,请重试");
@@ -376,8 +376,8 @@ public class RedpacketModel extends AmayaModel {
                     }
 
                     @Override
-                    public void onResponse(Object jsonObject) {
-                        String dataStr = (String) jsonObject;
+                    public void onResponse(Object response) {
+                        String dataStr = (String) response;
                         if (StringUtil.isEmpty(dataStr)) {
                             if (error != null) {
                                 error.error(AmayaRequest.CODE_ERROR, "请求失败");

@@ -45,8 +45,8 @@ public class TuhaoModel extends AmayaModel {
                     }
 
                     @Override
-                    public void onResponse(Object jsonObject) {
-                        String dataStr = (String) jsonObject;
+                    public void onResponse(Object response) {
+                        String dataStr = (String) response;
                         // An empty body goes to error, not to success with no entries.
                         if (StringUtil.isEmpty(dataStr)) {
                             if (error != null) {

@@ -45,7 +45,7 @@ public class WishesModel extends AmayaModel {
         AmayaRequest<String> request = new AmayaRequest<String>(false, true, true, String.format("/wish/delete"),
                 new IAmayaListener<String>() {
                     @Override
-                    public String parseData(String jsonObject) throws JSONException {
+                    public String parseData(String json) throws JSONException {
                         return null;
                     }
 
@@ -73,8 +73,8 @@ public class WishesModel extends AmayaModel {
         AmayaRequest<String> request = new AmayaRequest<String>(true, true, true,String.format("/wish/%1$d", wishId),
                 new IAmayaListener<String>() {
                     @Override
-                    public String parseData(String jsonObject) throws JSONException {
-                        return jsonObject;
+                    public String parseData(String json) throws JSONException {
+                        return json;
                     }
                     @Override
                     public void onResponse(String response) {
@@ -98,14 +98,14 @@ public class WishesModel extends AmayaModel {
         AmayaRequest<String> request = new AmayaRequest<String>(false, true, true,"/syspic/list",
                 new IAmayaListener<String>() {
                     @Override
-                    public String parseData(String jsonObject) throws JSONException {
+                    public String parseData(String json) throws JSONException {
                         // The images event is posted from parseData, not from onResponse, so it
                         // fires as soon as the body is parsed. onResponse does nothing further.
-                        List<Image> images = JSON.parseArray(jsonObject, Image.class);
+                        List<Image> images = JSON.parseArray(json, Image.class);
                         HashMap<String,Object> data=new HashMap<>();
                         data.put("images", images);
                         post(new AmayaEvent.GetImages(data));
-                        return jsonObject;
+                        return json;
                     }
                     @Override
                     public void onResponse(String response) {
@@ -129,8 +129,8 @@ public class WishesModel extends AmayaModel {
         AmayaRequest<String> request = new AmayaRequest<String>(true, true, true,"/wish/prompt?id={id}".replace("{id}",String.valueOf(templateIndex)),
                 new IAmayaListener<String>() {
                     @Override
-                    public String parseData(String jsonObject) throws JSONException {
-                        return jsonObject;
+                    public String parseData(String json) throws JSONException {
+                        return json;
                     }
 
                     @Override
@@ -160,8 +160,8 @@ public class WishesModel extends AmayaModel {
         AmayaRequest<String> request = new AmayaRequest<String>(true, true, true, wishesUrl,
                 new IAmayaListener<String>() {
                     @Override
-                    public String parseData(String jsonObject) throws com.alibaba.fastjson.JSONException {
-                        return jsonObject;
+                    public String parseData(String json) throws com.alibaba.fastjson.JSONException {
+                        return json;
                     }
 
                     @Override
@@ -195,8 +195,8 @@ public class WishesModel extends AmayaModel {
         AmayaRequest<String> request = new AmayaRequest<String>(true, true, true, wishesUrl,
                 new IAmayaListener<String>() {
                     @Override
-                    public String parseData(String jsonObject) throws com.alibaba.fastjson.JSONException {
-                        return jsonObject;
+                    public String parseData(String json) throws com.alibaba.fastjson.JSONException {
+                        return json;
                     }
 
                     @Override
@@ -249,8 +249,8 @@ public class WishesModel extends AmayaModel {
         AmayaRequest<String> request = new AmayaRequest<String>(true, true, true, wishesUrl,
                 new IAmayaListener<String>() {
                     @Override
-                    public String parseData(String jsonObject) throws com.alibaba.fastjson.JSONException {
-                        return jsonObject;
+                    public String parseData(String json) throws com.alibaba.fastjson.JSONException {
+                        return json;
                     }
 
                     @Override
@@ -281,8 +281,8 @@ public class WishesModel extends AmayaModel {
         AmayaRequest<String> request = new AmayaRequest<String>(false, true, true,"/praise/v2",
                 new IAmayaListener<String>() {
                     @Override
-                    public String parseData(String jsonObject) throws JSONException {
-                        return jsonObject;
+                    public String parseData(String json) throws JSONException {
+                        return json;
                     }
                     @Override
                     public void onResponse(String response) {
@@ -306,8 +306,8 @@ public class WishesModel extends AmayaModel {
                 .replace("{toUserViewId}", String.valueOf(userViewId)),
                 new IAmayaListener<String>() {
                     @Override
-                    public String parseData(String jsonObject) throws JSONException {
-                        return jsonObject;
+                    public String parseData(String json) throws JSONException {
+                        return json;
                     }
 
                     @Override
@@ -335,8 +335,8 @@ public class WishesModel extends AmayaModel {
         AmayaRequest<String> request = new AmayaRequest<String>(false, true, true,"/wish/contact",
                 new IAmayaListener<String>() {
                     @Override
-                    public String parseData(String jsonObject) throws JSONException {
-                        return jsonObject;
+                    public String parseData(String json) throws JSONException {
+                        return json;
                     }
                     @Override
                     public void onResponse(String response) {
@@ -386,8 +386,8 @@ public class WishesModel extends AmayaModel {
                             }
 
                             @Override
-                            public String parseData(String jsonObject) throws JSONException {
-                                return jsonObject;
+                            public String parseData(String json) throws JSONException {
+                                return json;
                             }
                         });
         // The location fields are read when the request is built, after the listener is created
@@ -430,8 +430,8 @@ public class WishesModel extends AmayaModel {
                             }
 
                             @Override
-                            public String parseData(String jsonObject) throws JSONException {
-                                return jsonObject;
+                            public String parseData(String json) throws JSONException {
+                                return json;
                             }
                         });
         for (String key : fields.keySet()) {
@@ -469,8 +469,8 @@ public class WishesModel extends AmayaModel {
                             }
 
                             @Override
-                            public String parseData(String jsonObject) throws JSONException {
-                                return jsonObject;
+                            public String parseData(String json) throws JSONException {
+                                return json;
                             }
                         });
         submit(request);
@@ -480,8 +480,8 @@ public class WishesModel extends AmayaModel {
         AmayaRequest<String> request = new AmayaRequest<String>(false, true, true, "/wish/v6/enrool",
                 new IAmayaListener<String>() {
                     @Override
-                    public String parseData(String jsonObject) throws JSONException {
-                        return jsonObject;
+                    public String parseData(String json) throws JSONException {
+                        return json;
                     }
 
                     @Override
