@@ -17,7 +17,7 @@ public class HelpModel extends AmayaModel {
         return helpModel;
     }
 
-    private long proTime;
+    private long lastHelpTime;
 
     public void help(Long currentTime) {
         AmayaRequest<String> request = new AmayaRequest<String>(true,
@@ -41,8 +41,8 @@ public class HelpModel extends AmayaModel {
                         return data;
                     }
                 });
-        if (currentTime - proTime > 1500) {
-            proTime = currentTime;
+        if (currentTime - lastHelpTime > 1500) {
+            lastHelpTime = currentTime;
             submit(request);
         }
     }

@@ -161,12 +161,12 @@ public class NWish implements Serializable {
 		// Set back to the wish time, because every format call below reads calendar.getTime().
 		calendar.setTime(date);
 		if (day == dayNow) {
-			long currentMillions = System.currentTimeMillis();
-			long duration = currentMillions - time;
+			long currentMillis = System.currentTimeMillis();
+			long duration = currentMillis - time;
 			// Under 10 minutes shows "刚刚". Under 10 * 60 * 1000 * 10 = 6,000,000 ms (100 minutes)
 			// shows whole minutes, so 25.9 minutes shows "25分钟以前". Anything older on the same day
 			// shows HH:mm.
-			return currentMillions - time < 10 * 60 * 1000 ? "刚刚" : currentMillions - time < 10 * 60 * 1000 * 10 ? String.valueOf(duration / 1000 / 60) + "分钟以前" : DateUtil.format(calendar.getTime(), "HH:mm"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+			return currentMillis - time < 10 * 60 * 1000 ? "刚刚" : currentMillis - time < 10 * 60 * 1000 * 10 ? String.valueOf(duration / 1000 / 60) + "分钟以前" : DateUtil.format(calendar.getTime(), "HH:mm"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 		} else {
 			if (dayNow - day == 1) { return "昨天 " + DateUtil.format(calendar.getTime(), "HH:mm"); //$NON-NLS-1$ //$NON-NLS-2$
 			} else if (dayNow - day == 2) { return "前天 " + DateUtil.format(calendar.getTime(), "HH:mm"); //$NON-NLS-1$ //$NON-NLS-2$

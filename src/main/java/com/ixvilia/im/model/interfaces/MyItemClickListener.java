@@ -6,5 +6,5 @@ import android.view.View;
  * Called with the clicked view and its position.
  */
 public interface MyItemClickListener {
-    public void onItemClick(View view,int postion);
+    public void onItemClick(View view,int position);
 }
