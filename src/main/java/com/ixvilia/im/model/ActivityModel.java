@@ -24,7 +24,7 @@ public class ActivityModel extends AmayaModel {
 
  // 活动
     public void getActivity(final SUCCESS_JSON success) {
-        AmayaRequest<String> request = new AmayaRequest<String>(true, true, true, "/user/activity", new IAmayaListener<String>() {
+        AmayaRequest<String> request = new AmayaRequest<String>(true, true, true, AmayaUrls.GET_ACTIVITY, new IAmayaListener<String>() {
 
             @Override
             public void onResponse(String response) {

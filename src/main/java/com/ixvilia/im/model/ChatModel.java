@@ -151,7 +151,7 @@ public class ChatModel extends AmayaModel
     public void fetchSession(final String sessionViewId, final long userViewId, final SESSION_INFO_FETCH_CALLBACK callback)
     {
         // A null sessionViewId becomes the text "null" in the path.
-        AmayaRequest<String> request = new AmayaRequest<String>(true, true, true, "/chat/app/session/v2/{sessionViewId}".replace("{sessionViewId}", String.valueOf(sessionViewId)), new IAmayaListener<String>()
+        AmayaRequest<String> request = new AmayaRequest<String>(true, true, true, AmayaUrls.URL_GET_MSESSION_INFO.replace("{sessionViewId}", String.valueOf(sessionViewId)), new IAmayaListener<String>()
         {
             @Override
             public String parseData(String data) throws JSONException
@@ -234,7 +234,7 @@ public class ChatModel extends AmayaModel
      */
     public void fetchMultiSessionList(final SESSION_MULTI_LIST_FETCH_CALLBACK callback)
     {
-        AmayaRequest<String> request = new AmayaRequest<String>(true, true, true, "/chat/app/session/v2/group/list", new IAmayaListener<String>()
+        AmayaRequest<String> request = new AmayaRequest<String>(true, true, true, AmayaUrls.URL_GET_MSESSION_LIST, new IAmayaListener<String>()
         {
             @Override
             public String parseData(String data) throws JSONException
@@ -428,7 +428,7 @@ public class ChatModel extends AmayaModel
         // An empty channelId sends no request and never calls the callback.
         if (!StringUtil.isEmpty(channelId))
         {
-            AmayaRequest<String> request = new AmayaRequest<String>(true, true, true, String.format("/chat/app/message/failed/%1$s", channelId), new IAmayaListener<String>()
+            AmayaRequest<String> request = new AmayaRequest<String>(true, true, true, String.format(AmayaUrls.URL_SCHAT_UNLINE_MSG, channelId), new IAmayaListener<String>()
             {
 
                 @Override
@@ -473,7 +473,7 @@ public class ChatModel extends AmayaModel
         if (!StringUtil.isEmpty(sessionViewId) && chatIdServer !=null)
         {
             MyLog.i(TAG,"sessionViewId : "+sessionViewId + " ,chatIdServer : " +chatIdServer);
-            AmayaRequest<String> request = new AmayaRequest<String>(true, true, true, "/chat/app/message/group/{sessionViewId}?chatIdServer={chatIdServer}".replace("{sessionViewId}", sessionViewId).replace("{chatIdServer}", chatIdServer), new IAmayaListener<String>()
+            AmayaRequest<String> request = new AmayaRequest<String>(true, true, true, AmayaUrls.URL_GET_MCHAT_UNLINE_MSG.replace("{sessionViewId}", sessionViewId).replace("{chatIdServer}", chatIdServer), new IAmayaListener<String>()
             {
 
                 @Override
@@ -544,7 +544,7 @@ public class ChatModel extends AmayaModel
      */
     public void fetchDating(long toUserViewId, final SUCCESS success, final ERROR error)
     {
-        AmayaRequest<String> request = new AmayaRequest<String>(true, true, true, "/wish/v6/enrool/status?toUserViewId={toUserViewId}".replace("{toUserViewId}", String.valueOf(toUserViewId)), new IAmayaListener<String>()
+        AmayaRequest<String> request = new AmayaRequest<String>(true, true, true, AmayaUrls.URL_GET_DATING.replace("{toUserViewId}", String.valueOf(toUserViewId)), new IAmayaListener<String>()
         {
 
             @Override
@@ -590,7 +590,7 @@ public class ChatModel extends AmayaModel
      */
     public void decideDating(long wishEnroolViewId, int status, final SUCCESS_JSON success, final AmayaModel.ERROR error)
     {
-        AmayaRequest<String> request = new AmayaRequest<String>(false, true, true, "/wish/v6/enrool/operate", new IAmayaListener<String>()
+        AmayaRequest<String> request = new AmayaRequest<String>(false, true, true, AmayaUrls.URL_GET_DATING_DECIDE, new IAmayaListener<String>()
         {
 
             @Override
@@ -642,7 +642,7 @@ public class ChatModel extends AmayaModel
      */
     public void evaluteUser(long toUserViewId, int type, final SUCCESS_JSON success, final ERROR error)
     {
-        AmayaRequest<String> request = new AmayaRequest<String>(false, true, true, "/relation/v7/evalute", new IAmayaListener<String>()
+        AmayaRequest<String> request = new AmayaRequest<String>(false, true, true, AmayaUrls.URL_POST_CHAT_EVALUTE, new IAmayaListener<String>()
         {
 
             @Override

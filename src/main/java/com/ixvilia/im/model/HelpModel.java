@@ -21,7 +21,7 @@ public class HelpModel extends AmayaModel {
 
     public void help(Long currentTime) {
         AmayaRequest<String> request = new AmayaRequest<String>(true,
-                true, true, "/wish/help",
+                true, true, AmayaUrls.URL_GET_WISH_HELP,
                 new IAmayaListener<String>() {
 
                     @Override

@@ -27,7 +27,7 @@ public class LoginModel extends AmayaModel {
 
     public void phoneLogin(String phoneNum, String securityCode) {
         AmayaRequest<String> request = new AmayaRequest<>(false,
-                true, false, "/sms/login", new IAmayaListener<String>() {
+                true, false, AmayaUrls.URL_POST_SMS_LOGIN, new IAmayaListener<String>() {
             @Override
             public void onResponse(String data) {
                 JSONObject loginResult = JSONUtil.parseObject(data);
@@ -85,7 +85,7 @@ public class LoginModel extends AmayaModel {
 
     public void getSecurityCode(String phoneNum) {
         AmayaRequest<String> amayaRequest = new AmayaRequest<>(false,
-                true, false, "/sms/code", new IAmayaListener<String>() {
+                true, false, AmayaUrls.URL_POST_SMS_CODE, new IAmayaListener<String>() {
             @Override
             public void onResponse(String data) {
 
@@ -108,7 +108,7 @@ public class LoginModel extends AmayaModel {
 
     public void thridLogin(String dataStr, String thirdOpenId, int type) {
         AmayaRequest<String> request = new AmayaRequest<>(false,
-                true, true, "/sms/login", new IAmayaListener<String>() {
+                true, true, AmayaUrls.URL_POST_SMS_LOGIN, new IAmayaListener<String>() {
             @Override
             public void onResponse(String data) {
                 JSONObject dataObject = JSONUtil.parseObject(dataStr);
@@ -193,7 +193,7 @@ public class LoginModel extends AmayaModel {
 
     public void logOut(final SUCCESS_JSON success) {
         AmayaRequest<String> request = new AmayaRequest<>(false, true
-                , true, "/v4/user/logout", new IAmayaListener<String>() {
+                , true, AmayaUrls.URL_GET_LOGOUT, new IAmayaListener<String>() {
             @Override
             public void onResponse(String data) {
                 MyLog.i(TAG, "logOut : " + data);

@@ -75,7 +75,7 @@ public class MyModel extends AmayaModel {
     public void FeelBack(final String label,
                          final String msg, final String imageUrl) {
         AmayaRequest<String> request = new AmayaRequest<String>(false, true
-                , true, "/feedBack", new IAmayaListener<String>() {
+                , true, AmayaUrls.URL_POST_FEELBACK, new IAmayaListener<String>() {
             @Override
             public void onResponse(String s) {
 
@@ -102,7 +102,7 @@ public class MyModel extends AmayaModel {
      */
     public void getQiNiuToken() {
         AmayaRequest<String> request = new AmayaRequest<String>(true, true
-                , true, "/uptoken", new IAmayaListener<String>() {
+                , true, AmayaUrls.URL_GET_QINIU_TOKEN_KEY, new IAmayaListener<String>() {
             @Override
             public void onResponse(String s) {
                 JSONObject jsonObject = JSON.parseObject(s);
@@ -137,7 +137,7 @@ public class MyModel extends AmayaModel {
      */
     public void getMQiNiuToken(int count) {
         AmayaRequest<String> request = new AmayaRequest<String>(true, true
-                , true, "/uptoken/batch?count={count}".replace("{count}", String.valueOf(count)), new IAmayaListener<String>() {
+                , true, AmayaUrls.URL_GET_QINIU_TOKEN_KEY_BATCH.replace("{count}", String.valueOf(count)), new IAmayaListener<String>() {
             @Override
             public void onResponse(String s) {
                 JSONObject jsonObject = JSONUtil.parseObject(s);
@@ -169,7 +169,7 @@ public class MyModel extends AmayaModel {
      */
     public void getBlackList(long userId) {
         AmayaRequest<String> request = new AmayaRequest<String>(true, true
-                , true, String.format("/blacklist", userId), new IAmayaListener<String>() {
+                , true, String.format(AmayaUrls.URL_GET_BLACKLIST, userId), new IAmayaListener<String>() {
             @Override
             public void onResponse(String s) {
                 JSONObject jsonObject = JSONUtil.parseObject(s);
@@ -201,7 +201,7 @@ public class MyModel extends AmayaModel {
      */
     public void addBlack(Long toUserId, int type) {
         AmayaRequest<String> request = new AmayaRequest<String>(false, true, true,
-                "/blacklist", new IAmayaListener<String>() {
+                AmayaUrls.URL_POST_ADD_BLACKLIST, new IAmayaListener<String>() {
             @Override
             public void onResponse(String s) {
 
@@ -229,7 +229,7 @@ public class MyModel extends AmayaModel {
      */
     public void DeleteBlack(Long toUserId) {
         AmayaRequest<String> request = new AmayaRequest<String>(false, true, true,
-                "/blacklist/delete", new IAmayaListener<String>() {
+                AmayaUrls.URL_POST_BLACK_DELETE, new IAmayaListener<String>() {
             @Override
             public void onResponse(String s) {
 
@@ -254,7 +254,7 @@ public class MyModel extends AmayaModel {
      */
     public void addPicture(int type, final String url) {
         AmayaRequest<String> amayaRequest = new AmayaRequest<String>(false, true,
-                true, "/v3/albumimage", new IAmayaListener<String>() {
+                true, AmayaUrls.URL_POST_ADD_PIC_V3, new IAmayaListener<String>() {
 
             @Override
             public void onResponse(String s) {
@@ -285,7 +285,7 @@ public class MyModel extends AmayaModel {
 
     public void DeletePicture(long id) {
         AmayaRequest<String> amayaRequest = new AmayaRequest<String>(false, true,
-                true, "/albumimage/delete", new IAmayaListener<String>() {
+                true, AmayaUrls.URL_POST_DELETEPIC, new IAmayaListener<String>() {
 
             @Override
             public void onResponse(String s) {
@@ -306,7 +306,7 @@ public class MyModel extends AmayaModel {
 
     public void report(int type, long fromUserid, long toUserid, long reportId, String content) {
         AmayaRequest<String> request = new AmayaRequest<String>(false, true, true
-                , "/report", new IAmayaListener<String>() {
+                , AmayaUrls.URL_POST_RESPORT, new IAmayaListener<String>() {
             @Override
             public void onResponse(String s) {
 
@@ -341,7 +341,7 @@ public class MyModel extends AmayaModel {
     public void postDevice(final MY_DEVICE_CALLBACK callback) {
 
         AmayaRequest<String> request = new AmayaRequest<String>(false, true, true,
-                "/v2/device", new IAmayaListener<String>() {
+                AmayaUrls.URL_POST_DEVICE_V2, new IAmayaListener<String>() {
             @Override
             public void onResponse(String s) {
                 MyLog.i(TAG,"postDevice success:" + s);
@@ -406,7 +406,7 @@ public class MyModel extends AmayaModel {
     public void postLocation() {
 
         AmayaRequest<String> request = new AmayaRequest<String>(false, true, true,
-                "/v2/device/location", new IAmayaListener<String>() {
+                AmayaUrls.URL_POST_LOCATION_V2, new IAmayaListener<String>() {
                     @Override
                     public void onResponse(String s) {
                     }
@@ -440,7 +440,7 @@ public class MyModel extends AmayaModel {
      */
     public void pushSwitch(int switchValue) {
         AmayaRequest<String> request = new AmayaRequest<String>(false, true,
-                true, "/push/switch", new IAmayaListener<String>() {
+                true, AmayaUrls.URL_POST_PUSH_SWITCH, new IAmayaListener<String>() {
 
             @Override
             public void onResponse(String s) {
@@ -465,7 +465,7 @@ public class MyModel extends AmayaModel {
     public void checkVersion(final Context context) {
         // Query built positionally, e.g. app version "1.0" gives "/checkupdate?version=1.0&os=1".
         AmayaRequest<String> request = new AmayaRequest<String>(true, true, true,
-                String.format("/checkupdate?version=%1$s&os=%2$d", DeviceUtil.getAppVersion(context), 1)
+                String.format(AmayaUrls.URL_GET_CHECKUPDATE, DeviceUtil.getAppVersion(context), 1)
                 , new IAmayaListener<String>() {
             @Override
             public void onResponse(String s) {
@@ -516,7 +516,7 @@ public class MyModel extends AmayaModel {
         // The request is sent when either session is missing. The response handler then creates
         // both the official and the notice session, not just the missing one.
         if ((noticeSession == null) || (officeSession == null)) {
-            AmayaRequest<String> amayaRequest = new AmayaRequest<String>(true, true, true, "/user/official",
+            AmayaRequest<String> amayaRequest = new AmayaRequest<String>(true, true, true, AmayaUrls.GET_OFFICE_USER,
                     new IAmayaListener<String>() {
                         @Override
                         public void onResponse(String dataStr) {
@@ -552,7 +552,7 @@ public class MyModel extends AmayaModel {
      */
     public void modifyDetail(String key, String value) {
         AmayaRequest<String> request = new AmayaRequest<String>(false, true, true,
-                "/user/modify", new IAmayaListener<String>() {
+                AmayaUrls.URL_POST_USER_MODIFY, new IAmayaListener<String>() {
             @Override
             public void onResponse(String s) {
                 MyLog.i(TAG,"modifyDetail result : " + s);
@@ -578,7 +578,7 @@ public class MyModel extends AmayaModel {
      */
     public void modify(final Map<String, String> params, final SUCCESS_JSON success, final ERROR error) {
         AmayaRequest<String> request = new AmayaRequest<String>(false, true, true,
-                "/user/modify", new IAmayaListener<String>() {
+                AmayaUrls.URL_POST_USER_MODIFY, new IAmayaListener<String>() {
             @Override
             public void onResponse(String s) {
                 MyLog.i(TAG,"modifyDetail result : " + s);
@@ -607,7 +607,7 @@ public class MyModel extends AmayaModel {
 
     public void modifyInterest(String type, String interest) {
         AmayaRequest<String> request = new AmayaRequest<String>(false, true, true,
-                "/interest/v2", new IAmayaListener<String>() {
+                AmayaUrls.URL_POST_INTEREST_V2, new IAmayaListener<String>() {
             @Override
             public void onResponse(String s) {
 
@@ -630,7 +630,7 @@ public class MyModel extends AmayaModel {
 
     public void getUserAllInfo(String userViewId) {
         AmayaRequest<String> request = new AmayaRequest<String>(true, true, true,
-                "/v7/user/{viewId}".replace("{viewId}", userViewId), new IAmayaListener<String>() {
+                AmayaUrls.URL_GET_USER_DETAIL_V7.replace("{viewId}", userViewId), new IAmayaListener<String>() {
             @Override
             public void onResponse(String data) {
                 MyLog.i(TAG,"getUserAllInfo : " + data);
@@ -711,7 +711,7 @@ public class MyModel extends AmayaModel {
 
     public void getUserBrief(long userViewId) {
         AmayaRequest<String> request = new AmayaRequest<String>(true, true, true
-                , "/user/short/{viewId}".replace("{viewId}", String.valueOf(userViewId))
+                , AmayaUrls.URL_GET_USER_SHORT.replace("{viewId}", String.valueOf(userViewId))
                 , new IAmayaListener<String>() {
 
             @Override
@@ -744,7 +744,7 @@ public class MyModel extends AmayaModel {
 
     public void getUserBrief(long userViewId, final MY_USERBRIEF_CALLBACK callback) {
         AmayaRequest<String> request = new AmayaRequest<String>(true, true, true
-                , "/user/short/{viewId}".replace("{viewId}", String.valueOf(userViewId))
+                , AmayaUrls.URL_GET_USER_SHORT.replace("{viewId}", String.valueOf(userViewId))
                 , new IAmayaListener<String>() {
 
             @Override
@@ -777,7 +777,7 @@ public class MyModel extends AmayaModel {
 
     public void getUserConfig(final MY_USERCONFIG_CALLBACK callback) {
         AmayaRequest<String> request = new AmayaRequest<String>(true, true, true
-                , "/v7/user/config"
+                , AmayaUrls.URL_GET_USER_CONFIG
                 , new IAmayaListener<String>() {
 
             @Override
@@ -811,7 +811,7 @@ public class MyModel extends AmayaModel {
 
     public void getUser(long userViewId) {
         AmayaRequest<String> request = new AmayaRequest<String>(true, true, true
-                , "/user/short/{viewId}".replace("{viewId}", String.valueOf(userViewId))
+                , AmayaUrls.URL_GET_USER_SHORT.replace("{viewId}", String.valueOf(userViewId))
                 , new IAmayaListener<String>() {
             @Override
             public void onResponse(String dataStr) {
@@ -845,7 +845,7 @@ public class MyModel extends AmayaModel {
 
     public void invideImage(long userViewId, int type) {
         AmayaRequest<String> request = new AmayaRequest<String>(false, true, true
-                , "/user/invite", new IAmayaListener<String>() {
+                , AmayaUrls.URL_POST_INVIDE_V2, new IAmayaListener<String>() {
 
             @Override
             public void onResponse(String dataStr) {
@@ -871,7 +871,7 @@ public class MyModel extends AmayaModel {
      */
     public void invideContact(long toUserViewId,int contactType) {
         AmayaRequest<String> request = new AmayaRequest<String>(false, true, true
-                , "/user/invite/contact", new IAmayaListener<String>() {
+                , AmayaUrls.URL_POST_WISH_CONTACT_INVITE, new IAmayaListener<String>() {
 
             @Override
             public void onResponse(String dataStr) {
@@ -894,7 +894,7 @@ public class MyModel extends AmayaModel {
 
     public void userDetailProgress() {
         AmayaRequest<String> amayaRequest = new AmayaRequest<String>(true, true, true,
-                "/user/perfect", new IAmayaListener<String>() {
+                AmayaUrls.URL_GET_USER_DETAIL_PROGRESS, new IAmayaListener<String>() {
 
             @Override
             public void onResponse(String s) {
@@ -922,7 +922,7 @@ public class MyModel extends AmayaModel {
     public void getMyWish(long userId, long wishId) {
         // Both placeholders are substituted as plain numbers, e.g. userId 12 and wishId 0 give
         // "/wish/v3/list/12?wishId=0".
-        String url = "/wish/v3/list/{userViewId}?wishId={wishId}"
+        String url = AmayaUrls.URL_GET_WISH_PROFILE_V3
                 .replace("{userViewId}", String.valueOf(userId)).replace("{wishId}", String.valueOf(wishId));
 
         AmayaRequest<String> amayaRequest = new AmayaRequest<String>(true, true, true, url,
@@ -958,7 +958,7 @@ public class MyModel extends AmayaModel {
 
     public void getActiveTime(long userId) {
         // The userId argument is sent as toUserViewId in the query.
-        String url = "/v3/user/privilege?toUserViewId={toUserViewId}".replace("{toUserViewId}",  String.valueOf(userId));
+        String url = AmayaUrls.URL_GET_MY_ACTIVE_TIME.replace("{toUserViewId}",  String.valueOf(userId));
         AmayaRequest<String> amayaRequest = new AmayaRequest<String>(true, true, true, url,
                 new IAmayaListener<String>() {
 
@@ -990,7 +990,7 @@ public class MyModel extends AmayaModel {
 
     public void fetchOfficeUser(final SUCCESS<UserBrief> success) {
         AmayaRequest<String> request = new AmayaRequest<String>(true, true, true
-                , "/user/official"
+                , AmayaUrls.GET_OFFICE_USER
                 , new IAmayaListener<String>() {
 
             @Override
@@ -1027,7 +1027,7 @@ public class MyModel extends AmayaModel {
         // The three placeholders have distinct names, so the order of the replace calls does not
         // affect the resulting URL.
         AmayaRequest<String> amayaRequest = new AmayaRequest<String>(true, true,
-                true, "/user/random?type={type}&offsetId={offsetId}&gender={gender}".replace("{offsetId}", String.valueOf(offsetId))
+                true, AmayaUrls.URL_GET_RANDON_INFO.replace("{offsetId}", String.valueOf(offsetId))
                 .replace("{type}",String.valueOf(type)).replace("{gender}",String.valueOf(gender)), new IAmayaListener<String>() {
             @Override
             public void onResponse(String s) {
@@ -1063,7 +1063,7 @@ public class MyModel extends AmayaModel {
 
     public void getUserAccount(final SUCCESS_JSON success){
         AmayaRequest<String> request = new AmayaRequest<String>(true, true, true,
-                "/v7/user/account", new IAmayaListener<String>() {
+                AmayaUrls.URL_GET_USER_ACCOUNT_v7, new IAmayaListener<String>() {
             @Override
             public void onResponse(String s) {
                 try {

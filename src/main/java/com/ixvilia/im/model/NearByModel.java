@@ -29,7 +29,7 @@ public class NearByModel extends AmayaModel {
 
 	public void getNearbyList(final int gender, int scope, double longitude,
 			double latitude, final int start, final int type) {
-		String uri = "/v2/user/near?gender={gender}&scope={scope}&lon={lon}&lat={lat}&offset={offset}&city={city}";
+		String uri = AmayaUrls.URL_GET_NEARBYS;
 		uri = uri.replace("{gender}", String.valueOf(gender))
 				.replace("{lon}", String.valueOf(longitude))
 				.replace("{lat}", String.valueOf(latitude))

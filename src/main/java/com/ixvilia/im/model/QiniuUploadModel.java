@@ -12,7 +12,7 @@ public class QiniuUploadModel extends AmayaModel {
 
 	public void getToken() {
 		new AmayaRequest<String>(true, true, false,
-				"/uptoken", new IAmayaListener<String>() {
+				AmayaUrls.URL_GET_QINIU_TOKEN_KEY, new IAmayaListener<String>() {
 					@Override
 					public void onResponse(String data) {
 

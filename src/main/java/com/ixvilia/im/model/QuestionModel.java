@@ -26,7 +26,7 @@ public class QuestionModel extends AmayaModel {
      * SetAnswer event that parseData posts.
      */
     public void QuestionConfig(int questionId, String answer) {
-        AmayaRequest<String> amayaRequest = new AmayaRequest<>(false, true, true, "/questionconfig", new IAmayaListener() {
+        AmayaRequest<String> amayaRequest = new AmayaRequest<>(false, true, true, AmayaUrls.URL_POST_QUESTION_CONFIG, new IAmayaListener() {
 
             @Override
             public void onResponse(Object o) {
@@ -51,7 +51,7 @@ public class QuestionModel extends AmayaModel {
     }
 
     public void GetQuestion() {
-        AmayaRequest<String> amayaRequest = new AmayaRequest<>(true, true, true, "/question", new IAmayaListener() {
+        AmayaRequest<String> amayaRequest = new AmayaRequest<>(true, true, true, AmayaUrls.URL_GET_QUESTION, new IAmayaListener() {
             @Override
             public void onResponse(Object o) {
 
@@ -82,7 +82,7 @@ public class QuestionModel extends AmayaModel {
     }
 
     public void PostQuestion( String question, String answer) {
-        AmayaRequest<String> amayaRequest = new AmayaRequest<>(false, true, true, "/question/", new IAmayaListener() {
+        AmayaRequest<String> amayaRequest = new AmayaRequest<>(false, true, true, AmayaUrls.URL_POST_QUESTION, new IAmayaListener() {
             @Override
             public void onResponse(Object o) {
 
@@ -111,7 +111,7 @@ public class QuestionModel extends AmayaModel {
     }
 
     public void DeleteQuestion(int id) {
-        AmayaRequest<String> amayaRequest = new AmayaRequest<>(false, true, true, "/question/delete", new IAmayaListener() {
+        AmayaRequest<String> amayaRequest = new AmayaRequest<>(false, true, true, AmayaUrls.URL_POST_DELETE_QUESTION, new IAmayaListener() {
             @Override
             public void onResponse(Object o) {
 
@@ -134,7 +134,7 @@ public class QuestionModel extends AmayaModel {
 
     public void ModifyQuestion(final Long id, String question, List<String> answers) {
         final AmayaRequest<String> request = new AmayaRequest<String>(false,
-                true, true, "/question/modify", new IAmayaListener() {
+                true, true, AmayaUrls.URL_POST_MODIFY_QUESTION, new IAmayaListener() {
             @Override
             public void onResponse(Object object) {
 

@@ -30,7 +30,7 @@ public class RedpacketModel extends AmayaModel {
      */
     public void redPacketRule(final int redPackageType, final SUCCESS_JSON success, final ERROR error) {
         AmayaRequest<String> request = new AmayaRequest<>(true, true, true,
-                "/red/package/v6/param?redPackageType={redPackageType}".replace(
+                AmayaUrls.URL_GET_REDPACKET_RULE.replace(
                         "{redPackageType}", String.valueOf(redPackageType)),
                 new IAmayaListener() {
 
@@ -78,7 +78,7 @@ public class RedpacketModel extends AmayaModel {
      */
     public void redPacketStatus(long packetViewId, final SUCCESS<Redpacket> success, final ERROR error) {
         AmayaRequest<String> request = new AmayaRequest<>(true, true, true,
-                "/red/package/v5/receive/status?redPackageViewId={redPackageViewId}".replace(
+                AmayaUrls.URL_GET_REDPACKET_STATUS.replace(
                         "{redPackageViewId}", String.valueOf(packetViewId)),
                 new IAmayaListener() {
 
@@ -120,7 +120,7 @@ public class RedpacketModel extends AmayaModel {
      */
     public void fetchRedPacket(long redPackageViewId, long sessionViewId, final SUCCESS_JSON success, final ERROR error) {
         AmayaRequest<String> request = new AmayaRequest<>(false, true, true,
-                "/red/package/v5/receive",
+                AmayaUrls.URL_POST_REDPACKET_FETCH,
                 new IAmayaListener() {
 
                     @Override
@@ -163,7 +163,7 @@ public class RedpacketModel extends AmayaModel {
      */
     public void sendGroupRedPacket(int redPacketCount, int redPacketCornCount, String sign,
                                    long sessionViewId, String desc, final SUCCESS_JSON success, final ERROR error) {
-        AmayaRequest<String> request = new AmayaRequest<>(false, true, true, "/red/package/v7/send",
+        AmayaRequest<String> request = new AmayaRequest<>(false, true, true, AmayaUrls.URL_POST_REDPACKET_SEND,
                 new IAmayaListener() {
 
                     @Override
@@ -212,7 +212,7 @@ public class RedpacketModel extends AmayaModel {
      */
     public void sendSingleRedPacket(long toUserViewId, int redPacketCornCount, String sign,
                                     long sessionViewId, String desc, final SUCCESS_JSON success, final ERROR error) {
-        AmayaRequest<String> request = new AmayaRequest<>(false, true, true, "/red/package/v7/send",
+        AmayaRequest<String> request = new AmayaRequest<>(false, true, true, AmayaUrls.URL_POST_REDPACKET_SEND,
                 new IAmayaListener() {
 
                     @Override
@@ -260,7 +260,7 @@ public class RedpacketModel extends AmayaModel {
      */
     public void sendDatingRedPacket(int redPacketCornCount, String sign, String desc,
                                     String datingLocation, boolean transportToggle, final SUCCESS_JSON success, final ERROR error) {
-        AmayaRequest<String> request = new AmayaRequest<>(false, true, true, "/red/package/v7/send",
+        AmayaRequest<String> request = new AmayaRequest<>(false, true, true, AmayaUrls.URL_POST_REDPACKET_SEND,
                 new IAmayaListener() {
 
                     @Override
@@ -312,7 +312,7 @@ public class RedpacketModel extends AmayaModel {
      */
     public void sendChatRedPacket(long toUserViewId, int redPacketCornCount, String sign,
                                     long sessionViewId, final SUCCESS_JSON success, final ERROR error) {
-        AmayaRequest<String> request = new AmayaRequest<>(false, true, true, "/red/package/v7/send",
+        AmayaRequest<String> request = new AmayaRequest<>(false, true, true, AmayaUrls.URL_POST_REDPACKET_SEND,
                 new IAmayaListener() {
 
                     @Override
@@ -359,7 +359,7 @@ public class RedpacketModel extends AmayaModel {
      */
     public void redPacketInfo(final long packetViewId, final SUCCESS<Redpacket> success, final ERROR error) {
         AmayaRequest<String> request = new AmayaRequest<>(true, true, true,
-                "/red/package/v5/receive/list?redPackageViewId={redPackageViewId}".replace(
+                AmayaUrls.URL_POST_REDPACKET_INFO.replace(
                         "{redPackageViewId}", String.valueOf(packetViewId)),
                 new IAmayaListener() {
 

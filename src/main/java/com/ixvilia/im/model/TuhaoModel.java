@@ -26,7 +26,7 @@ public class TuhaoModel extends AmayaModel {
     public void tuhaoList(int offset, final SUCCESS_LIST<UserBrief> success, final ERROR error) {
 
         AmayaRequest<String> request = new AmayaRequest<>(true, true, true,
-                "/rank/wealth/top/list?offset={offset}".replace(
+                AmayaUrls.URL_GET_TUHAO_LIST.replace(
                         "{offset}", String.valueOf(offset)),
                 new IAmayaListener() {
 

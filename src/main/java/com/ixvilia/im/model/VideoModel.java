@@ -23,7 +23,7 @@ public class VideoModel extends AmayaModel {
      * from the reply.
      */
     public void postVideo(final String videoUrl,final long videoTimeLength,final String videoCover) {
-        AmayaRequest<String> request = new AmayaRequest<String>(false, true, true, "/v2/user/video",
+        AmayaRequest<String> request = new AmayaRequest<String>(false, true, true, AmayaUrls.URL_POST_VIDEO_V2,
                 new IAmayaListener() {
                     @Override
                     public void onResponse(Object object) {
@@ -52,7 +52,7 @@ public class VideoModel extends AmayaModel {
      * posted.
      */
     public void getVideo(final long viewId) {
-        AmayaRequest<String> request = new AmayaRequest<String>(true, true, true, "/v2/user/video/info?toUserViewId={toUserViewId}"
+        AmayaRequest<String> request = new AmayaRequest<String>(true, true, true, AmayaUrls.URL_GET_VIDEO_V2
             .replace("{toUserViewId}", String.valueOf(viewId)),
                 new IAmayaListener() {
                     @Override

@@ -42,7 +42,7 @@ public class WishesModel extends AmayaModel {
      * 删除自己的愿望
      */
     public void deleteWish(Long wishId){
-        AmayaRequest<String> request = new AmayaRequest<String>(false, true, true, String.format("/wish/delete"),
+        AmayaRequest<String> request = new AmayaRequest<String>(false, true, true, String.format(AmayaUrls.URL_POST_DELETE_WISH),
                 new IAmayaListener<String>() {
                     @Override
                     public String parseData(String json) throws JSONException {
@@ -70,7 +70,7 @@ public class WishesModel extends AmayaModel {
      */
     public void getWishDetails(Long wishId){
         // String.format writes a null wishId as "null", so the path becomes /wish/null.
-        AmayaRequest<String> request = new AmayaRequest<String>(true, true, true,String.format("/wish/%1$d", wishId),
+        AmayaRequest<String> request = new AmayaRequest<String>(true, true, true,String.format(AmayaUrls.URL_GET_WISH_DETAIL, wishId),
                 new IAmayaListener<String>() {
                     @Override
                     public String parseData(String json) throws JSONException {
@@ -95,7 +95,7 @@ public class WishesModel extends AmayaModel {
     }
 
     public void getSysPic(int type, String searchString) {
-        AmayaRequest<String> request = new AmayaRequest<String>(false, true, true,"/syspic/list",
+        AmayaRequest<String> request = new AmayaRequest<String>(false, true, true,AmayaUrls.URL_POST_SYSPIC,
                 new IAmayaListener<String>() {
                     @Override
                     public String parseData(String json) throws JSONException {
@@ -126,7 +126,7 @@ public class WishesModel extends AmayaModel {
      * @param templateIndex 模板id
      */
     public void guide(int templateIndex) {
-        AmayaRequest<String> request = new AmayaRequest<String>(true, true, true,"/wish/prompt?id={id}".replace("{id}",String.valueOf(templateIndex)),
+        AmayaRequest<String> request = new AmayaRequest<String>(true, true, true,AmayaUrls.URL_GET_WISH_GUIDE.replace("{id}",String.valueOf(templateIndex)),
                 new IAmayaListener<String>() {
                     @Override
                     public String parseData(String json) throws JSONException {
@@ -154,7 +154,7 @@ public class WishesModel extends AmayaModel {
     public void getNewWishesList(long lastWishId, int sex, WISH_CALLBACK callback) {
         // lastWishId is the paging cursor sent as "id". For example, lastWishId 120 and sex 1 give
         // "/wish/v6/list/recent?id=120&gender=1".
-        String wishesUrl = "/wish/v6/list/recent?id={wishId}&gender={gender}"
+        String wishesUrl = AmayaUrls.URL_GET_WISH_NEWEST_LIST_V6
                 .replace("{wishId}", String.valueOf(lastWishId))
                 .replace("{gender}", String.valueOf(sex));
         AmayaRequest<String> request = new AmayaRequest<String>(true, true, true, wishesUrl,
@@ -189,7 +189,7 @@ public class WishesModel extends AmayaModel {
 
     public void getNewWishesHistoryList(long lastWishId, int sex, WISH_CALLBACK callback) {
         // Same paging as getNewWishesList, but against the "remote" list.
-        String wishesUrl = "/wish/v6/list/remote?id={wishId}&gender={gender}"
+        String wishesUrl = AmayaUrls.URL_GET_WISH_REMOTE_LIST_V6
                 .replace("{wishId}", String.valueOf(lastWishId))
                 .replace("{gender}", String.valueOf(sex));
         AmayaRequest<String> request = new AmayaRequest<String>(true, true, true, wishesUrl,
@@ -240,7 +240,7 @@ public class WishesModel extends AmayaModel {
             e.printStackTrace();
         }
         // Here lastWishId travels as "offset", not as "id" as in the other lists.
-        String wishesUrl ="/wish/v6/list/near?gender={gender}&offset={offset}&lon={lon}&lat={lat}&city={city}"
+        String wishesUrl =AmayaUrls.URL_GET_WISH_NEARBY_LIST_V6
                 .replace("{gender}", String.valueOf(sex))
                 .replace("{offset}", String.valueOf(lastWishId))
                 .replace("{lon}", lon)
@@ -278,7 +278,7 @@ public class WishesModel extends AmayaModel {
      * @param numOfZan 点赞数
      */
     public void zanWish(Long wishId,int numOfZan) {
-        AmayaRequest<String> request = new AmayaRequest<String>(false, true, true,"/praise/v2",
+        AmayaRequest<String> request = new AmayaRequest<String>(false, true, true,AmayaUrls.URL_POST_WISH_ZAN_V2,
                 new IAmayaListener<String>() {
                     @Override
                     public String parseData(String json) throws JSONException {
@@ -332,7 +332,7 @@ public class WishesModel extends AmayaModel {
     public void modifyWishContact(String wxNum,String qqNum,String phoneNum) {
         // Same path as wishContact, but this request carries the three contact values as
         // parameters.
-        AmayaRequest<String> request = new AmayaRequest<String>(false, true, true,"/wish/contact",
+        AmayaRequest<String> request = new AmayaRequest<String>(false, true, true,AmayaUrls.URL_POST_WISH_CONTACT,
                 new IAmayaListener<String>() {
                     @Override
                     public String parseData(String json) throws JSONException {
@@ -354,7 +354,7 @@ public class WishesModel extends AmayaModel {
 
     public void sendWish(List<String> imageUrls,final String wishText) {
         AmayaRequest<String> request =
-                new AmayaRequest<String>(false, true, true, "/wish/v2/promise",
+                new AmayaRequest<String>(false, true, true, AmayaUrls.URL_POST_WISH,
                         new IAmayaListener<String>() {
                             @Override
                             public void onResponse(String dataStr) {
@@ -419,7 +419,7 @@ public class WishesModel extends AmayaModel {
      */
     public void sendVoiceWish(HashMap<String, Object> fields) {
         AmayaRequest<String> request =
-                new AmayaRequest<String>(false, true, true, "/wish/v2/promise",
+                new AmayaRequest<String>(false, true, true, AmayaUrls.URL_POST_WISH,
                         new IAmayaListener<String>() {
                             @Override
                             public void onResponse(String dataStr) {
@@ -442,7 +442,7 @@ public class WishesModel extends AmayaModel {
 
     public void getWishHelp() {
         AmayaRequest<String> request =
-                new AmayaRequest<String>(true, true, true, "/wish/template/v2",
+                new AmayaRequest<String>(true, true, true, AmayaUrls.URL_GET_WISH_HELP_LIST,
                         new IAmayaListener<String>() {
                             @Override
                             public void onResponse(String dataStr) {
@@ -477,7 +477,7 @@ public class WishesModel extends AmayaModel {
     }
 
     public void signupWish(long wishId, final AmayaModel.SUCCESS_JSON success, final AmayaModel.ERROR error) {
-        AmayaRequest<String> request = new AmayaRequest<String>(false, true, true, "/wish/v6/enrool",
+        AmayaRequest<String> request = new AmayaRequest<String>(false, true, true, AmayaUrls.URL_POST_SIGNUP_WISH,
                 new IAmayaListener<String>() {
                     @Override
                     public String parseData(String json) throws JSONException {
