@@ -5,19 +5,19 @@ public class AmayaUrls {
 	public static final String URL_GET_VIDEO_V2 = "/v2/user/video/info?toUserViewId={toUserViewId}";//获取视频信息 version_2
 	public static final String URL_POST_VIDEO_V2 = "/v2/user/video";//发布视频 version_2
 	public static final String URL_GET_DATING = "/wish/v6/enrool/status?toUserViewId={toUserViewId}";
-	public static final String URL_GET_DATING_DECIDE = "/wish/v6/enrool/operate";
+	public static final String URL_POST_DATING_DECIDE = "/wish/v6/enrool/operate";
 	public static final String URL_GET_REDPACKET_STATUS = "/red/package/v5/receive/status?redPackageViewId={redPackageViewId}";//获取红包领取状态 version_5
 	public static final String URL_GET_REDPACKET_RULE = "/red/package/v6/param?redPackageType={redPackageType}";//获取红包发送规则 version_6
 	public static final String URL_POST_REDPACKET_SEND = "/red/package/v7/send";//前端发送红包 version_7
 	public static final String URL_POST_REDPACKET_FETCH = "/red/package/v5/receive";//领取红包 version_5
-	public static final String URL_POST_REDPACKET_INFO = "/red/package/v5/receive/list?redPackageViewId={redPackageViewId}";//获取红包详细信息 version_5
+	public static final String URL_GET_REDPACKET_INFO = "/red/package/v5/receive/list?redPackageViewId={redPackageViewId}";//获取红包详细信息 version_5
 	public static final String URL_SCHAT_UNLINE_MSG = "/chat/app/message/failed/%1$s";//获取中心聊天离线消息
 	public static final String URL_GET_MCHAT_UNLINE_MSG = "/chat/app/message/group/{sessionViewId}?chatIdServer={chatIdServer}";//获取中心聊天离线消息
 	public static final String URL_GET_MSESSION_LIST = "/chat/app/session/v2/group/list";//获取中心session列表
 	public static final String URL_GET_MSESSION_INFO = "/chat/app/session/v2/{sessionViewId}";//获取中心session信息
 	public static final String URL_GET_WISH_HELP_LIST = "/wish/template/v2";//获取帮帮需求列表
 	public static final String URL_POST_COMMENT = "/comment";//本人点评接口
-	public static final String URL_POST_RESPORT = "/report";//本人举报
+	public static final String URL_POST_REPORT = "/report";//本人举报
 	public static final String URL_GET_WISH_HELP = "/wish/help";//获取帮帮排行
 	public static final String URL_POST_HELP_WISH = "/wish/v2/help";//帮帮需求提交
 	public static final String URL_GET_NEARBYS = "/v2/user/near?gender={gender}&scope={scope}&lon={lon}&lat={lat}&offset={offset}&city={city}";//搜索附近的人
@@ -63,11 +63,11 @@ public class AmayaUrls {
 	public static final String URL_GET_USER_CHAT_ABLE_V7 = "/v7/user/auth/chat?toUserViewId={toUserViewId}&sessionViewId={sessionViewId}"; //查看是否可以聊天 version_7
 	public static final String URL_GET_USER_CONTACT_ABLE_V7 = "/v7/user/auth/contact?toUserViewId={toUserViewId}&contactType={contactType}"; //查看联系方式 version_7
 	public static final String URL_POST_IMPRESSON = "/userlabel"; //对外接口，用户标签
-	public static final String URL_GET_RANDON_INFO = "/user/random?type={type}&offsetId={offsetId}&gender={gender}"; //获取随机聊天信息
+	public static final String URL_GET_RANDOM_INFO = "/user/random?type={type}&offsetId={offsetId}&gender={gender}"; //获取随机聊天信息
 	public static final String URL_GET_MY_ACTIVE_TIME = "/v3/user/privilege?toUserViewId={toUserViewId}";
 	public static final String URL_POST_FEELBACK = "/feedBack"; //意见反馈
 	public static final String URL_GET_USER_SHORT = "/user/short/{viewId}";
-	public static final String URL_GET_LOGOUT = "/v4/user/logout"; //退出登录
+	public static final String URL_POST_LOGOUT = "/v4/user/logout"; //退出登录
 	public static final String URL_POST_ADD_PIC_V3 = "/v3/albumimage"; //添加个人相册图片
 	public static final String URL_POST_DELETEPIC = "/albumimage/delete"; //删除个人相册图片
 	public static final String URL_GET_PAY_VIP_PACKAGES_V2 = "/v2/user/vip/list/new"; //获取vip套装列表 version_2(新版)

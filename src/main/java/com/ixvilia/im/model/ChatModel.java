@@ -590,7 +590,7 @@ public class ChatModel extends AmayaModel
      */
     public void decideDating(long wishEnroolViewId, int status, final SUCCESS_JSON success, final AmayaModel.ERROR error)
     {
-        AmayaRequest<String> request = new AmayaRequest<String>(false, true, true, AmayaUrls.URL_GET_DATING_DECIDE, new IAmayaListener<String>()
+        AmayaRequest<String> request = new AmayaRequest<String>(false, true, true, AmayaUrls.URL_POST_DATING_DECIDE, new IAmayaListener<String>()
         {
 
             @Override

@@ -193,7 +193,7 @@ public class LoginModel extends AmayaModel {
 
     public void logOut(final SUCCESS_JSON success) {
         AmayaRequest<String> request = new AmayaRequest<>(false, true
-                , true, AmayaUrls.URL_GET_LOGOUT, new IAmayaListener<String>() {
+                , true, AmayaUrls.URL_POST_LOGOUT, new IAmayaListener<String>() {
             @Override
             public void onResponse(String data) {
                 MyLog.i(TAG, "logOut : " + data);

@@ -306,7 +306,7 @@ public class MyModel extends AmayaModel {
 
     public void report(int type, long fromUserid, long toUserid, long reportId, String content) {
         AmayaRequest<String> request = new AmayaRequest<String>(false, true, true
-                , AmayaUrls.URL_POST_RESPORT, new IAmayaListener<String>() {
+                , AmayaUrls.URL_POST_REPORT, new IAmayaListener<String>() {
             @Override
             public void onResponse(String s) {
 
@@ -1027,7 +1027,7 @@ public class MyModel extends AmayaModel {
         // The three placeholders have distinct names, so the order of the replace calls does not
         // affect the resulting URL.
         AmayaRequest<String> amayaRequest = new AmayaRequest<String>(true, true,
-                true, AmayaUrls.URL_GET_RANDON_INFO.replace("{offsetId}", String.valueOf(offsetId))
+                true, AmayaUrls.URL_GET_RANDOM_INFO.replace("{offsetId}", String.valueOf(offsetId))
                 .replace("{type}",String.valueOf(type)).replace("{gender}",String.valueOf(gender)), new IAmayaListener<String>() {
             @Override
             public void onResponse(String s) {

@@ -359,7 +359,7 @@ public class RedpacketModel extends AmayaModel {
      */
     public void redPacketInfo(final long packetViewId, final SUCCESS<Redpacket> success, final ERROR error) {
         AmayaRequest<String> request = new AmayaRequest<>(true, true, true,
-                AmayaUrls.URL_POST_REDPACKET_INFO.replace(
+                AmayaUrls.URL_GET_REDPACKET_INFO.replace(
                         "{redPackageViewId}", String.valueOf(packetViewId)),
                 new IAmayaListener() {
 
