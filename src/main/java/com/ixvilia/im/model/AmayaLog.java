@@ -9,15 +9,15 @@ public class AmayaLog {
     // true开启 false关闭
     public static final boolean isDebug = true;
 
-    public static final void i(final String flag,final String trace) {
+    public static final void i(final String tag,final String msg) {
         if (isDebug) {
-            Log.i("amaya",flag+"--->"+trace);
+            Log.i("amaya",tag+"--->"+msg);
         }
     }
 
-    public static final void e(final String flag,final String trace) {
+    public static final void e(final String tag,final String msg) {
         if (isDebug) {
-            Log.e("amaya", flag + "--->" + trace);
+            Log.e("amaya", tag + "--->" + msg);
         }
     }
 }

@@ -41,12 +41,12 @@ public class NearByModel extends AmayaModel {
 					@Override
 					public void onResponse(String data) {
 						MyLog.i(TAG, " getNearbyList : " + data);
-						List<User> userBriefList;
+						List<User> userList;
 						try {
-							userBriefList = JSON
+							userList = JSON
 									.parseArray(JSONObject.parseObject(data)
 											.getString("users"), User.class);
-							EventBus.getDefault().post(new AmayaEvent.NEARYBY_SUCCESS(userBriefList,
+							EventBus.getDefault().post(new AmayaEvent.NEARYBY_SUCCESS(userList,
 									type));
 						} catch (Exception e) {
 							e.printStackTrace();
