@@ -87,27 +87,27 @@ public class ChatModel extends AmayaModel
                             // every other user gets type 3.
                             if (userBrief.getType() == 5)
                             {
-                                session.setType(2);
+                                session.setType(Session.SESSION_TYPE_NOTICE);
                             }
                             else if (userBrief.getType() == 4)
                             {
-                                session.setType(1);
+                                session.setType(Session.SESSION_TYPE_OFFICE);
                             }
                             else
                             {
-                                session.setType(3);
+                                session.setType(Session.SESSION_TYPE_CHAT_SIGLE);
                             }
                             session.setUnread_count(0);
                             session.setExtension("");
                             session.setLast_message("【暂无消息】");
                             session.setLast_message_time(DateUtil.format(new Date().getTime()));
-                            if (session.getType()!=4)
+                            if (session.getType()!=Session.SESSION_TYPE_CHAT_GROUP)
                             {
                                 // Type is 1, 2 or 3 here, so gender and VIP level always replace
                                 // the empty extension set above.
                                 Map<String, String> extension = new HashMap<>(4);
-                                extension.put("extension_gender", String.valueOf(userBrief.getGender()));
-                                extension.put("extension_vip_level", String.valueOf(userBrief.getVipLevel()));
+                                extension.put(Session.EXTENSION_GENDER, String.valueOf(userBrief.getGender()));
+                                extension.put(Session.EXTENSION_VIP_LEVEL, String.valueOf(userBrief.getVipLevel()));
                                 session.setExtension(JSONUtil.toJSONString(extension));
                             }
                             // The session is saved before the event is posted.
@@ -151,7 +151,7 @@ public class ChatModel extends AmayaModel
     public void fetchSession(final String sessionViewId, final long userViewId, final SESSION_INFO_FETCH_CALLBACK callback)
     {
         // A null sessionViewId becomes the text "null" in the path.
-        AmayaRequest<String> request = new AmayaRequest<String>(true, true, true, "/chat/app/session/v2/{sessionViewId}".replace("{sessionViewId}", String.valueOf(sessionViewId)), new IAmayaListener<String>()
+        AmayaRequest<String> request = new AmayaRequest<String>(true, true, true, AmayaUrls.URL_GET_MSESSION_INFO.replace("{sessionViewId}", String.valueOf(sessionViewId)), new IAmayaListener<String>()
         {
             @Override
             public String parseData(String data) throws JSONException
@@ -174,7 +174,7 @@ public class ChatModel extends AmayaModel
                             // Only types 3 and 4 reach the callback. Any other type, a null reply
                             // or a parse exception ends without calling it.
                             int type = resultJson.getIntValue("type");
-                            if (type == 3)
+                            if (type == Session.SESSION_TYPE_CHAT_SIGLE)
                             {
                                 // For type 3 the session is built from the brief of userViewId.
                                 // sessionViewId is used only in the path and as the session id.
@@ -191,21 +191,21 @@ public class ChatModel extends AmayaModel
                                     }
                                 });
                             }
-                            else if (type == 4)
+                            else if (type == Session.SESSION_TYPE_CHAT_GROUP)
                             {
                                 Session session = new Session();
                                 session.setView_id(sessionViewId);
                                 session.setTitle(resultJson.getString("name"));
                                 session.setAvatar(resultJson.getString("imageUrl"));
                                 session.setTarget_view_id(resultJson.getString("viewId"));
-                                session.setType(4);
+                                session.setType(Session.SESSION_TYPE_CHAT_GROUP);
                                 session.setUnread_count(0);
                                 session.setExtension("");
                                 session.setLast_message("[暂无消息]");
                                 session.setLast_message_time(DateUtil.format(new Date().getTime()));
                                 // Group notice goes into the extension, on top of the empty string
                                 // set above.
-                                session.updateExtension("notice",resultJson.getString("notice"));
+                                session.updateExtension(Session.EXTENSION_NOTICE,resultJson.getString("notice"));
                                 if (callback!=null)
                                 {
                                     callback.dealMultiSessionInfo(session);
@@ -234,7 +234,7 @@ public class ChatModel extends AmayaModel
      */
     public void fetchMultiSessionList(final SESSION_MULTI_LIST_FETCH_CALLBACK callback)
     {
-        AmayaRequest<String> request = new AmayaRequest<String>(true, true, true, "/chat/app/session/v2/group/list", new IAmayaListener<String>()
+        AmayaRequest<String> request = new AmayaRequest<String>(true, true, true, AmayaUrls.URL_GET_MSESSION_LIST, new IAmayaListener<String>()
         {
             @Override
             public String parseData(String data) throws JSONException
@@ -283,7 +283,7 @@ public class ChatModel extends AmayaModel
                                     // Extension holds only the notice, replacing whatever the
                                     // stored copy had.
                                     JSONObject extension = new JSONObject();
-                                    extension.put("notice", notice);
+                                    extension.put(Session.EXTENSION_NOTICE, notice);
                                     session.setExtension(JSONUtil.toJSONString(extension));
                                     if (sessionInDb!=null)
                                     {
@@ -334,7 +334,7 @@ public class ChatModel extends AmayaModel
                     {
                         // Status is set to 3 before saving, so toChat does not fall back to its
                         // default of 4.
-                        chatMsg.setStatus(3);
+                        chatMsg.setStatus(Chat.CHAT_STATUS_UNREAD);
                         DatabaseUtils.instance().saveChat(chatMsg.toChat());
                         if (chatMsg.getAppUserId() == XApplication.getUser_2().getViewId())
                         {
@@ -404,11 +404,11 @@ public class ChatModel extends AmayaModel
         // ChatMsg.toChat.
         long timeEnd = System.currentTimeMillis();
         long timeStart = timeEnd - 1000 * 60 * 60 * 24;
-        int timeStrtInt = (int) (timeStart / 1000);
+        int timeStartInt = (int) (timeStart / 1000);
         int timeEndInt = (int) (timeEnd / 1000);
         // Every chat with status 5 inside the window is sent again as JSON over the socket, one by
         // one.
-        List<Chat> chatList = DatabaseUtils.instance().getChatByTimeAndStatus(timeStrtInt, timeEndInt, 5);
+        List<Chat> chatList = DatabaseUtils.instance().getChatByTimeAndStatus(timeStartInt, timeEndInt, Chat.CHAT_STATUS_FAILED);
         for (Chat chat : chatList)
         {
             String json = JSONUtil.toJSONString(chat.chatToChatMsg());
@@ -428,7 +428,7 @@ public class ChatModel extends AmayaModel
         // An empty channelId sends no request and never calls the callback.
         if (!StringUtil.isEmpty(channelId))
         {
-            AmayaRequest<String> request = new AmayaRequest<String>(true, true, true, String.format("/chat/app/message/failed/%1$s", channelId), new IAmayaListener<String>()
+            AmayaRequest<String> request = new AmayaRequest<String>(true, true, true, String.format(AmayaUrls.URL_SCHAT_UNLINE_MSG, channelId), new IAmayaListener<String>()
             {
 
                 @Override
@@ -466,14 +466,14 @@ public class ChatModel extends AmayaModel
      * @param chatIdServer
      * @param callBack
      */
-    public void pullMultihatUnLineMsg(String sessionViewId, String chatIdServer, final MSESSION_UNLINEMSG_CALLBACK callBack)
+    public void pullMultiChatUnLineMsg(String sessionViewId, String chatIdServer, final MSESSION_UNLINEMSG_CALLBACK callBack)
     {
         // Without a session id or chatIdServer no request is made, and the callback gets an empty
         // list at once. callBack must be non-null on this path and on the empty-reply path.
         if (!StringUtil.isEmpty(sessionViewId) && chatIdServer !=null)
         {
             MyLog.i(TAG,"sessionViewId : "+sessionViewId + " ,chatIdServer : " +chatIdServer);
-            AmayaRequest<String> request = new AmayaRequest<String>(true, true, true, "/chat/app/message/group/{sessionViewId}?chatIdServer={chatIdServer}".replace("{sessionViewId}", sessionViewId).replace("{chatIdServer}", chatIdServer), new IAmayaListener<String>()
+            AmayaRequest<String> request = new AmayaRequest<String>(true, true, true, AmayaUrls.URL_GET_MCHAT_UNLINE_MSG.replace("{sessionViewId}", sessionViewId).replace("{chatIdServer}", chatIdServer), new IAmayaListener<String>()
             {
 
                 @Override
@@ -544,7 +544,7 @@ public class ChatModel extends AmayaModel
      */
     public void fetchDating(long toUserViewId, final SUCCESS success, final ERROR error)
     {
-        AmayaRequest<String> request = new AmayaRequest<String>(true, true, true, "/wish/v6/enrool/status?toUserViewId={toUserViewId}".replace("{toUserViewId}", String.valueOf(toUserViewId)), new IAmayaListener<String>()
+        AmayaRequest<String> request = new AmayaRequest<String>(true, true, true, AmayaUrls.URL_GET_DATING.replace("{toUserViewId}", String.valueOf(toUserViewId)), new IAmayaListener<String>()
         {
 
             @Override
@@ -566,7 +566,7 @@ public class ChatModel extends AmayaModel
                 }
                 else
                 {
-                    error.error(500, "获取失败");
+                    error.error(AmayaRequest.CODE_ERROR, "获取失败");
                 }
 
             }
@@ -590,7 +590,7 @@ public class ChatModel extends AmayaModel
      */
     public void decideDating(long wishEnroolViewId, int status, final SUCCESS_JSON success, final AmayaModel.ERROR error)
     {
-        AmayaRequest<String> request = new AmayaRequest<String>(false, true, true, "/wish/v6/enrool/operate", new IAmayaListener<String>()
+        AmayaRequest<String> request = new AmayaRequest<String>(false, true, true, AmayaUrls.URL_POST_DATING_DECIDE, new IAmayaListener<String>()
         {
 
             @Override
@@ -612,7 +612,7 @@ public class ChatModel extends AmayaModel
                 {
                     if (error != null)
                     {
-                        error.error(500, "操作失败");
+                        error.error(AmayaRequest.CODE_ERROR, "操作失败");
                     }
                 }
             }
@@ -623,7 +623,7 @@ public class ChatModel extends AmayaModel
                 // The server code is replaced by 500; only the message is passed on.
                 if (error != null)
                 {
-                    error.error(500, errorMsg);
+                    error.error(AmayaRequest.CODE_ERROR, errorMsg);
                 }
             }
         });
@@ -642,7 +642,7 @@ public class ChatModel extends AmayaModel
      */
     public void evaluteUser(long toUserViewId, int type, final SUCCESS_JSON success, final ERROR error)
     {
-        AmayaRequest<String> request = new AmayaRequest<String>(false, true, true, "/relation/v7/evalute", new IAmayaListener<String>()
+        AmayaRequest<String> request = new AmayaRequest<String>(false, true, true, AmayaUrls.URL_POST_CHAT_EVALUTE, new IAmayaListener<String>()
         {
 
             @Override
@@ -665,7 +665,7 @@ public class ChatModel extends AmayaModel
                 {
                     if (error != null)
                     {
-                        error.error(500, "操作失败");
+                        error.error(AmayaRequest.CODE_ERROR, "操作失败");
                     }
                 }
 
@@ -676,7 +676,7 @@ public class ChatModel extends AmayaModel
             {
                 if (error != null)
                 {
-                    error.error(500, errorMsg);
+                    error.error(AmayaRequest.CODE_ERROR, errorMsg);
                 }
             }
         });

@@ -2,6 +2,7 @@ package com.ixvilia.im.model;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ixvilia.im.XApplication;
+import com.ixvilia.im.activity.LoginActivity;
 import com.ixvilia.im.model.beans.UserBrief;
 import com.ixvilia.im.util.DeviceUtil;
 import com.ixvilia.im.util.JSONUtil;
@@ -26,7 +27,7 @@ public class LoginModel extends AmayaModel {
 
     public void phoneLogin(String phoneNum, String securityCode) {
         AmayaRequest<String> request = new AmayaRequest<>(false,
-                true, false, "/sms/login", new IAmayaListener<String>() {
+                true, false, AmayaUrls.URL_POST_SMS_LOGIN, new IAmayaListener<String>() {
             @Override
             public void onResponse(String data) {
                 JSONObject loginResult = JSONUtil.parseObject(data);
@@ -84,7 +85,7 @@ public class LoginModel extends AmayaModel {
 
     public void getSecurityCode(String phoneNum) {
         AmayaRequest<String> amayaRequest = new AmayaRequest<>(false,
-                true, false, "/sms/code", new IAmayaListener<String>() {
+                true, false, AmayaUrls.URL_POST_SMS_CODE, new IAmayaListener<String>() {
             @Override
             public void onResponse(String data) {
 
@@ -107,7 +108,7 @@ public class LoginModel extends AmayaModel {
 
     public void thridLogin(String dataStr, String thirdOpenId, int type) {
         AmayaRequest<String> request = new AmayaRequest<>(false,
-                true, true, "/sms/login", new IAmayaListener<String>() {
+                true, true, AmayaUrls.URL_POST_SMS_LOGIN, new IAmayaListener<String>() {
             @Override
             public void onResponse(String data) {
                 JSONObject dataObject = JSONUtil.parseObject(dataStr);
@@ -135,7 +136,7 @@ public class LoginModel extends AmayaModel {
                         String nickname = "";
                         String avatar = "";
                         int gender = 0;
-                        if (type == 3) {
+                        if (type == LoginActivity.LOGIN_TYPE_QQ) {
                             avatar = dataObject.getString("figureurl_qq_2");
                             nickname = dataObject.getString("nickname");
                             String genderQQ = dataObject.getString("gender");
@@ -144,7 +145,7 @@ public class LoginModel extends AmayaModel {
                             } else {
                                 gender = 2;
                             }
-                        } else if (type == 2) {
+                        } else if (type == LoginActivity.LOGIN_TYPE_WX) {
                             gender = dataObject.getIntValue("sex");
                             avatar = dataObject.getString("headimgurl");
                             nickname = dataObject.getString("nickname");
@@ -192,7 +193,7 @@ public class LoginModel extends AmayaModel {
 
     public void logOut(final SUCCESS_JSON success) {
         AmayaRequest<String> request = new AmayaRequest<>(false, true
-                , true, "/v4/user/logout", new IAmayaListener<String>() {
+                , true, AmayaUrls.URL_POST_LOGOUT, new IAmayaListener<String>() {
             @Override
             public void onResponse(String data) {
                 MyLog.i(TAG, "logOut : " + data);

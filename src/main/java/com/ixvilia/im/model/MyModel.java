@@ -75,7 +75,7 @@ public class MyModel extends AmayaModel {
     public void FeelBack(final String label,
                          final String msg, final String imageUrl) {
         AmayaRequest<String> request = new AmayaRequest<String>(false, true
-                , true, "/feedBack", new IAmayaListener<String>() {
+                , true, AmayaUrls.URL_POST_FEELBACK, new IAmayaListener<String>() {
             @Override
             public void onResponse(String s) {
 
@@ -102,7 +102,7 @@ public class MyModel extends AmayaModel {
      */
     public void getQiNiuToken() {
         AmayaRequest<String> request = new AmayaRequest<String>(true, true
-                , true, "/uptoken", new IAmayaListener<String>() {
+                , true, AmayaUrls.URL_GET_QINIU_TOKEN_KEY, new IAmayaListener<String>() {
             @Override
             public void onResponse(String s) {
                 JSONObject jsonObject = JSON.parseObject(s);
@@ -118,7 +118,7 @@ public class MyModel extends AmayaModel {
             }
 
             @Override
-            public void onErrorResponse(int i, String s) {
+            public void onErrorResponse(int errorCode, String message) {
                 // Both token requests report failure through the same GetQiNiuTokenError event, so
                 // a listener cannot tell which request failed.
                 MyModel.this.post(new AmayaEvent.GetQiNiuTokenError());
@@ -137,7 +137,7 @@ public class MyModel extends AmayaModel {
      */
     public void getMQiNiuToken(int count) {
         AmayaRequest<String> request = new AmayaRequest<String>(true, true
-                , true, "/uptoken/batch?count={count}".replace("{count}", String.valueOf(count)), new IAmayaListener<String>() {
+                , true, AmayaUrls.URL_GET_QINIU_TOKEN_KEY_BATCH.replace("{count}", String.valueOf(count)), new IAmayaListener<String>() {
             @Override
             public void onResponse(String s) {
                 JSONObject jsonObject = JSONUtil.parseObject(s);
@@ -152,7 +152,7 @@ public class MyModel extends AmayaModel {
             }
 
             @Override
-            public void onErrorResponse(int i, String s) {
+            public void onErrorResponse(int errorCode, String message) {
                 MyModel.this.post(new AmayaEvent.GetQiNiuTokenError());
             }
 
@@ -169,7 +169,7 @@ public class MyModel extends AmayaModel {
      */
     public void getBlackList(long userId) {
         AmayaRequest<String> request = new AmayaRequest<String>(true, true
-                , true, String.format("/blacklist", userId), new IAmayaListener<String>() {
+                , true, String.format(AmayaUrls.URL_GET_BLACKLIST, userId), new IAmayaListener<String>() {
             @Override
             public void onResponse(String s) {
                 JSONObject jsonObject = JSONUtil.parseObject(s);
@@ -184,7 +184,7 @@ public class MyModel extends AmayaModel {
             }
 
             @Override
-            public void onErrorResponse(int i, String s) {
+            public void onErrorResponse(int errorCode, String message) {
 
             }
 
@@ -201,7 +201,7 @@ public class MyModel extends AmayaModel {
      */
     public void addBlack(Long toUserId, int type) {
         AmayaRequest<String> request = new AmayaRequest<String>(false, true, true,
-                "/blacklist", new IAmayaListener<String>() {
+                AmayaUrls.URL_POST_ADD_BLACKLIST, new IAmayaListener<String>() {
             @Override
             public void onResponse(String s) {
 
@@ -229,7 +229,7 @@ public class MyModel extends AmayaModel {
      */
     public void DeleteBlack(Long toUserId) {
         AmayaRequest<String> request = new AmayaRequest<String>(false, true, true,
-                "/blacklist/delete", new IAmayaListener<String>() {
+                AmayaUrls.URL_POST_BLACK_DELETE, new IAmayaListener<String>() {
             @Override
             public void onResponse(String s) {
 
@@ -254,7 +254,7 @@ public class MyModel extends AmayaModel {
      */
     public void addPicture(int type, final String url) {
         AmayaRequest<String> amayaRequest = new AmayaRequest<String>(false, true,
-                true, "/v3/albumimage", new IAmayaListener<String>() {
+                true, AmayaUrls.URL_POST_ADD_PIC_V3, new IAmayaListener<String>() {
 
             @Override
             public void onResponse(String s) {
@@ -269,7 +269,7 @@ public class MyModel extends AmayaModel {
             }
 
             @Override
-            public void onErrorResponse(int i, String s) {
+            public void onErrorResponse(int errorCode, String message) {
             }
 
             @Override
@@ -285,14 +285,14 @@ public class MyModel extends AmayaModel {
 
     public void DeletePicture(long id) {
         AmayaRequest<String> amayaRequest = new AmayaRequest<String>(false, true,
-                true, "/albumimage/delete", new IAmayaListener<String>() {
+                true, AmayaUrls.URL_POST_DELETEPIC, new IAmayaListener<String>() {
 
             @Override
             public void onResponse(String s) {
             }
 
             @Override
-            public void onErrorResponse(int i, String s) {
+            public void onErrorResponse(int errorCode, String message) {
             }
 
             @Override
@@ -304,9 +304,9 @@ public class MyModel extends AmayaModel {
         submit(amayaRequest);
     }
 
-    public void Repost(int type, long fromUserid, long toUserid, long reportId, String content) {
+    public void report(int type, long fromUserid, long toUserid, long reportId, String content) {
         AmayaRequest<String> request = new AmayaRequest<String>(false, true, true
-                , "/report", new IAmayaListener<String>() {
+                , AmayaUrls.URL_POST_REPORT, new IAmayaListener<String>() {
             @Override
             public void onResponse(String s) {
 
@@ -341,7 +341,7 @@ public class MyModel extends AmayaModel {
     public void postDevice(final MY_DEVICE_CALLBACK callback) {
 
         AmayaRequest<String> request = new AmayaRequest<String>(false, true, true,
-                "/v2/device", new IAmayaListener<String>() {
+                AmayaUrls.URL_POST_DEVICE_V2, new IAmayaListener<String>() {
             @Override
             public void onResponse(String s) {
                 MyLog.i(TAG,"postDevice success:" + s);
@@ -357,7 +357,7 @@ public class MyModel extends AmayaModel {
             }
 
             @Override
-            public void onErrorResponse(int i, String s) {
+            public void onErrorResponse(int errorCode, String message) {
 
             }
 
@@ -406,13 +406,13 @@ public class MyModel extends AmayaModel {
     public void postLocation() {
 
         AmayaRequest<String> request = new AmayaRequest<String>(false, true, true,
-                "/v2/device/location", new IAmayaListener<String>() {
+                AmayaUrls.URL_POST_LOCATION_V2, new IAmayaListener<String>() {
                     @Override
                     public void onResponse(String s) {
                     }
 
                     @Override
-                    public void onErrorResponse(int i, String s) {
+                    public void onErrorResponse(int errorCode, String message) {
 
                     }
 
@@ -440,14 +440,14 @@ public class MyModel extends AmayaModel {
      */
     public void pushSwitch(int switchValue) {
         AmayaRequest<String> request = new AmayaRequest<String>(false, true,
-                true, "/push/switch", new IAmayaListener<String>() {
+                true, AmayaUrls.URL_POST_PUSH_SWITCH, new IAmayaListener<String>() {
 
             @Override
             public void onResponse(String s) {
             }
 
             @Override
-            public void onErrorResponse(int i, String s) {
+            public void onErrorResponse(int errorCode, String message) {
             }
 
             @Override
@@ -465,7 +465,7 @@ public class MyModel extends AmayaModel {
     public void checkVersion(final Context context) {
         // Query built positionally, e.g. app version "1.0" gives "/checkupdate?version=1.0&os=1".
         AmayaRequest<String> request = new AmayaRequest<String>(true, true, true,
-                String.format("/checkupdate?version=%1$s&os=%2$d", DeviceUtil.getAppVersion(context), 1)
+                String.format(AmayaUrls.URL_GET_CHECKUPDATE, DeviceUtil.getAppVersion(context), 1)
                 , new IAmayaListener<String>() {
             @Override
             public void onResponse(String s) {
@@ -498,7 +498,7 @@ public class MyModel extends AmayaModel {
             }
 
             @Override
-            public void onErrorResponse(int i, String s) {
+            public void onErrorResponse(int errorCode, String message) {
             }
 
             @Override
@@ -511,12 +511,12 @@ public class MyModel extends AmayaModel {
 
     public void createOfficeSessionIfNotConnected() {
         // 2: 通知会话, 1: 官方会话
-        Session noticeSession = DatabaseUtils.instance().getLatestSessionByType(2);
-        Session officeSession = DatabaseUtils.instance().getLatestSessionByType(1);
+        Session noticeSession = DatabaseUtils.instance().getLatestSessionByType(Session.SESSION_TYPE_NOTICE);
+        Session officeSession = DatabaseUtils.instance().getLatestSessionByType(Session.SESSION_TYPE_OFFICE);
         // The request is sent when either session is missing. The response handler then creates
         // both the official and the notice session, not just the missing one.
         if ((noticeSession == null) || (officeSession == null)) {
-            AmayaRequest<String> amayaRequest = new AmayaRequest<String>(true, true, true, "/user/official",
+            AmayaRequest<String> amayaRequest = new AmayaRequest<String>(true, true, true, AmayaUrls.GET_OFFICE_USER,
                     new IAmayaListener<String>() {
                         @Override
                         public void onResponse(String dataStr) {
@@ -535,7 +535,7 @@ public class MyModel extends AmayaModel {
                         }
 
                         @Override
-                        public void onErrorResponse(int i, String s) {
+                        public void onErrorResponse(int errorCode, String message) {
                         }
 
                         @Override
@@ -548,18 +548,18 @@ public class MyModel extends AmayaModel {
     }
 
     /**
-     * Sends a single field update: ck is used verbatim as the parameter name and cv as its value.
+     * Sends a single field update: value goes up under the parameter name key, used verbatim.
      */
-    public void modifyDetail(String ck, String cv) {
+    public void modifyDetail(String key, String value) {
         AmayaRequest<String> request = new AmayaRequest<String>(false, true, true,
-                "/user/modify", new IAmayaListener<String>() {
+                AmayaUrls.URL_POST_USER_MODIFY, new IAmayaListener<String>() {
             @Override
             public void onResponse(String s) {
                 MyLog.i(TAG,"modifyDetail result : " + s);
             }
 
             @Override
-            public void onErrorResponse(int i, String s) {
+            public void onErrorResponse(int errorCode, String message) {
 
             }
 
@@ -568,7 +568,7 @@ public class MyModel extends AmayaModel {
                 return s;
             }
         });
-        request.addParam(ck, cv);
+        request.addParam(key, value);
         submit(request);
     }
 
@@ -578,7 +578,7 @@ public class MyModel extends AmayaModel {
      */
     public void modify(final Map<String, String> params, final SUCCESS_JSON success, final ERROR error) {
         AmayaRequest<String> request = new AmayaRequest<String>(false, true, true,
-                "/user/modify", new IAmayaListener<String>() {
+                AmayaUrls.URL_POST_USER_MODIFY, new IAmayaListener<String>() {
             @Override
             public void onResponse(String s) {
                 MyLog.i(TAG,"modifyDetail result : " + s);
@@ -588,8 +588,8 @@ public class MyModel extends AmayaModel {
             }
 
             @Override
-            public void onErrorResponse(int i, String s) {
-                error.error(i,s);
+            public void onErrorResponse(int errorCode, String message) {
+                error.error(errorCode,message);
             }
 
             @Override
@@ -597,8 +597,8 @@ public class MyModel extends AmayaModel {
                 return s;
             }
         });
-        Set<Map.Entry<String, String>> entrys = params.entrySet();
-        for (Map.Entry<String, String> entry : entrys) {
+        Set<Map.Entry<String, String>> entries = params.entrySet();
+        for (Map.Entry<String, String> entry : entries) {
             request.addParam(entry.getKey(), entry.getValue());
         }
         MyLog.i(TAG,"modify params : " + params.toString() );
@@ -607,14 +607,14 @@ public class MyModel extends AmayaModel {
 
     public void modifyInterest(String type, String interest) {
         AmayaRequest<String> request = new AmayaRequest<String>(false, true, true,
-                "/interest/v2", new IAmayaListener<String>() {
+                AmayaUrls.URL_POST_INTEREST_V2, new IAmayaListener<String>() {
             @Override
             public void onResponse(String s) {
 
             }
 
             @Override
-            public void onErrorResponse(int i, String s) {
+            public void onErrorResponse(int errorCode, String message) {
 
             }
 
@@ -630,7 +630,7 @@ public class MyModel extends AmayaModel {
 
     public void getUserAllInfo(String userViewId) {
         AmayaRequest<String> request = new AmayaRequest<String>(true, true, true,
-                "/v7/user/{viewId}".replace("{viewId}", userViewId), new IAmayaListener<String>() {
+                AmayaUrls.URL_GET_USER_DETAIL_V7.replace("{viewId}", userViewId), new IAmayaListener<String>() {
             @Override
             public void onResponse(String data) {
                 MyLog.i(TAG,"getUserAllInfo : " + data);
@@ -697,7 +697,7 @@ public class MyModel extends AmayaModel {
 
 
             @Override
-            public void onErrorResponse(int i, String s) {
+            public void onErrorResponse(int errorCode, String message) {
 
             }
 
@@ -711,7 +711,7 @@ public class MyModel extends AmayaModel {
 
     public void getUserBrief(long userViewId) {
         AmayaRequest<String> request = new AmayaRequest<String>(true, true, true
-                , "/user/short/{viewId}".replace("{viewId}", String.valueOf(userViewId))
+                , AmayaUrls.URL_GET_USER_SHORT.replace("{viewId}", String.valueOf(userViewId))
                 , new IAmayaListener<String>() {
 
             @Override
@@ -730,7 +730,7 @@ public class MyModel extends AmayaModel {
             }
 
             @Override
-            public void onErrorResponse(int i, String s) {
+            public void onErrorResponse(int errorCode, String message) {
 
             }
 
@@ -744,7 +744,7 @@ public class MyModel extends AmayaModel {
 
     public void getUserBrief(long userViewId, final MY_USERBRIEF_CALLBACK callback) {
         AmayaRequest<String> request = new AmayaRequest<String>(true, true, true
-                , "/user/short/{viewId}".replace("{viewId}", String.valueOf(userViewId))
+                , AmayaUrls.URL_GET_USER_SHORT.replace("{viewId}", String.valueOf(userViewId))
                 , new IAmayaListener<String>() {
 
             @Override
@@ -763,7 +763,7 @@ public class MyModel extends AmayaModel {
             }
 
             @Override
-            public void onErrorResponse(int i, String s) {
+            public void onErrorResponse(int errorCode, String message) {
 
             }
 
@@ -777,7 +777,7 @@ public class MyModel extends AmayaModel {
 
     public void getUserConfig(final MY_USERCONFIG_CALLBACK callback) {
         AmayaRequest<String> request = new AmayaRequest<String>(true, true, true
-                , "/v7/user/config"
+                , AmayaUrls.URL_GET_USER_CONFIG
                 , new IAmayaListener<String>() {
 
             @Override
@@ -796,7 +796,7 @@ public class MyModel extends AmayaModel {
             }
 
             @Override
-            public void onErrorResponse(int i, String s) {
+            public void onErrorResponse(int errorCode, String message) {
 
             }
 
@@ -811,7 +811,7 @@ public class MyModel extends AmayaModel {
 
     public void getUser(long userViewId) {
         AmayaRequest<String> request = new AmayaRequest<String>(true, true, true
-                , "/user/short/{viewId}".replace("{viewId}", String.valueOf(userViewId))
+                , AmayaUrls.URL_GET_USER_SHORT.replace("{viewId}", String.valueOf(userViewId))
                 , new IAmayaListener<String>() {
             @Override
             public void onResponse(String dataStr) {
@@ -829,7 +829,7 @@ public class MyModel extends AmayaModel {
             }
 
             @Override
-            public void onErrorResponse(int i, String s) {
+            public void onErrorResponse(int errorCode, String message) {
 
             }
 
@@ -845,14 +845,14 @@ public class MyModel extends AmayaModel {
 
     public void invideImage(long userViewId, int type) {
         AmayaRequest<String> request = new AmayaRequest<String>(false, true, true
-                , "/user/invite", new IAmayaListener<String>() {
+                , AmayaUrls.URL_POST_INVIDE_V2, new IAmayaListener<String>() {
 
             @Override
             public void onResponse(String dataStr) {
             }
 
             @Override
-            public void onErrorResponse(int i, String s) {
+            public void onErrorResponse(int errorCode, String message) {
 
             }
 
@@ -871,14 +871,14 @@ public class MyModel extends AmayaModel {
      */
     public void invideContact(long toUserViewId,int contactType) {
         AmayaRequest<String> request = new AmayaRequest<String>(false, true, true
-                , "/user/invite/contact", new IAmayaListener<String>() {
+                , AmayaUrls.URL_POST_WISH_CONTACT_INVITE, new IAmayaListener<String>() {
 
             @Override
             public void onResponse(String dataStr) {
             }
 
             @Override
-            public void onErrorResponse(int i, String s) {
+            public void onErrorResponse(int errorCode, String message) {
 
             }
 
@@ -894,7 +894,7 @@ public class MyModel extends AmayaModel {
 
     public void userDetailProgress() {
         AmayaRequest<String> amayaRequest = new AmayaRequest<String>(true, true, true,
-                "/user/perfect", new IAmayaListener<String>() {
+                AmayaUrls.URL_GET_USER_DETAIL_PROGRESS, new IAmayaListener<String>() {
 
             @Override
             public void onResponse(String s) {
@@ -908,7 +908,7 @@ public class MyModel extends AmayaModel {
             }
 
             @Override
-            public void onErrorResponse(int i, String s) {
+            public void onErrorResponse(int errorCode, String message) {
             }
 
             @Override
@@ -922,7 +922,7 @@ public class MyModel extends AmayaModel {
     public void getMyWish(long userId, long wishId) {
         // Both placeholders are substituted as plain numbers, e.g. userId 12 and wishId 0 give
         // "/wish/v3/list/12?wishId=0".
-        String url = "/wish/v3/list/{userViewId}?wishId={wishId}"
+        String url = AmayaUrls.URL_GET_WISH_PROFILE_V3
                 .replace("{userViewId}", String.valueOf(userId)).replace("{wishId}", String.valueOf(wishId));
 
         AmayaRequest<String> amayaRequest = new AmayaRequest<String>(true, true, true, url,
@@ -944,7 +944,7 @@ public class MyModel extends AmayaModel {
                     }
 
                     @Override
-                    public void onErrorResponse(int i, String s) {
+                    public void onErrorResponse(int errorCode, String message) {
                     }
 
                     @Override
@@ -958,7 +958,7 @@ public class MyModel extends AmayaModel {
 
     public void getActiveTime(long userId) {
         // The userId argument is sent as toUserViewId in the query.
-        String url = "/v3/user/privilege?toUserViewId={toUserViewId}".replace("{toUserViewId}",  String.valueOf(userId));
+        String url = AmayaUrls.URL_GET_MY_ACTIVE_TIME.replace("{toUserViewId}",  String.valueOf(userId));
         AmayaRequest<String> amayaRequest = new AmayaRequest<String>(true, true, true, url,
                 new IAmayaListener<String>() {
 
@@ -977,7 +977,7 @@ public class MyModel extends AmayaModel {
                     }
 
                     @Override
-                    public void onErrorResponse(int i, String s) {
+                    public void onErrorResponse(int errorCode, String message) {
                     }
 
                     @Override
@@ -990,7 +990,7 @@ public class MyModel extends AmayaModel {
 
     public void fetchOfficeUser(final SUCCESS<UserBrief> success) {
         AmayaRequest<String> request = new AmayaRequest<String>(true, true, true
-                , "/user/official"
+                , AmayaUrls.GET_OFFICE_USER
                 , new IAmayaListener<String>() {
 
             @Override
@@ -1008,7 +1008,7 @@ public class MyModel extends AmayaModel {
             }
 
             @Override
-            public void onErrorResponse(int i, String s) {
+            public void onErrorResponse(int errorCode, String message) {
 
             }
 
@@ -1027,7 +1027,7 @@ public class MyModel extends AmayaModel {
         // The three placeholders have distinct names, so the order of the replace calls does not
         // affect the resulting URL.
         AmayaRequest<String> amayaRequest = new AmayaRequest<String>(true, true,
-                true, "/user/random?type={type}&offsetId={offsetId}&gender={gender}".replace("{offsetId}", String.valueOf(offsetId))
+                true, AmayaUrls.URL_GET_RANDOM_INFO.replace("{offsetId}", String.valueOf(offsetId))
                 .replace("{type}",String.valueOf(type)).replace("{gender}",String.valueOf(gender)), new IAmayaListener<String>() {
             @Override
             public void onResponse(String s) {
@@ -1038,7 +1038,7 @@ public class MyModel extends AmayaModel {
                     if(jsonObject != null && jsonObject.size() > 0 ){
                         success.success_json(jsonObject);
                     }else {
-                        error.error(925,"没有了,自己填吧 ^_^");
+                        error.error(AmayaConstants.CODE_ERROR_SYSTEM,"没有了,自己填吧 ^_^");
                     }
 
                 } catch (Exception e) {
@@ -1047,10 +1047,10 @@ public class MyModel extends AmayaModel {
             }
 
             @Override
-            public void onErrorResponse(int i, String s) {
+            public void onErrorResponse(int errorCode, String message) {
                 // The server's error code is passed through, but its message is replaced by the
                 // same fixed text used for the empty result.
-                error.error(i, "没有了,自己填吧 ^_^");
+                error.error(errorCode, "没有了,自己填吧 ^_^");
             }
 
             @Override
@@ -1063,7 +1063,7 @@ public class MyModel extends AmayaModel {
 
     public void getUserAccount(final SUCCESS_JSON success){
         AmayaRequest<String> request = new AmayaRequest<String>(true, true, true,
-                "/v7/user/account", new IAmayaListener<String>() {
+                AmayaUrls.URL_GET_USER_ACCOUNT_v7, new IAmayaListener<String>() {
             @Override
             public void onResponse(String s) {
                 try {
@@ -1081,7 +1081,7 @@ public class MyModel extends AmayaModel {
             }
 
             @Override
-            public void onErrorResponse(int i, String s) {
+            public void onErrorResponse(int errorCode, String message) {
 
             }
 

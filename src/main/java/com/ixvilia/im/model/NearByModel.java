@@ -27,26 +27,26 @@ public class NearByModel extends AmayaModel {
 		return nearbyModel;
 	}
 
-	public void getNearbyList(final int gender, int rang, double longitude,
+	public void getNearbyList(final int gender, int scope, double longitude,
 			double latitude, final int start, final int type) {
-		String uri = "/v2/user/near?gender={gender}&scope={scope}&lon={lon}&lat={lat}&offset={offset}&city={city}";
+		String uri = AmayaUrls.URL_GET_NEARBYS;
 		uri = uri.replace("{gender}", String.valueOf(gender))
 				.replace("{lon}", String.valueOf(longitude))
 				.replace("{lat}", String.valueOf(latitude))
 				.replace("{offset}", String.valueOf(start))
-				.replace("{scope}", String.valueOf(rang))
+				.replace("{scope}", String.valueOf(scope))
 				.replace("{city}", Uri.encode(XApplication.getLoc().getCity()));
 		AmayaRequest<String> request = new AmayaRequest<>(true,
 				true, true, uri, new IAmayaListener<String>() {
 					@Override
 					public void onResponse(String data) {
 						MyLog.i(TAG, " getNearbyList : " + data);
-						List<User> userBriefList;
+						List<User> userList;
 						try {
-							userBriefList = JSON
+							userList = JSON
 									.parseArray(JSONObject.parseObject(data)
 											.getString("users"), User.class);
-							EventBus.getDefault().post(new AmayaEvent.NEARYBY_SUCCESS(userBriefList,
+							EventBus.getDefault().post(new AmayaEvent.NEARYBY_SUCCESS(userList,
 									type));
 						} catch (Exception e) {
 							e.printStackTrace();

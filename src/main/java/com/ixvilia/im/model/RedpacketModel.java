@@ -30,7 +30,7 @@ public class RedpacketModel extends AmayaModel {
      */
     public void redPacketRule(final int redPackageType, final SUCCESS_JSON success, final ERROR error) {
         AmayaRequest<String> request = new AmayaRequest<>(true, true, true,
-                "/red/package/v6/param?redPackageType={redPackageType}".replace(
+                AmayaUrls.URL_GET_REDPACKET_RULE.replace(
                         "{redPackageType}", String.valueOf(redPackageType)),
                 new IAmayaListener() {
 
@@ -39,7 +39,7 @@ public class RedpacketModel extends AmayaModel {
                         // The real error code and text are dropped. Callers always see 500 with
                         // the fixed "request failed" text.
                         if (error != null) {
-                            error.error(500, "请求失败");
+                            error.error(AmayaRequest.CODE_ERROR, "请求失败");
                         }
                     }
 
@@ -51,12 +51,12 @@ public class RedpacketModel extends AmayaModel {
                     }
 
                     @Override
-                    public void onResponse(Object jsonObject) {
-                        String dataStr = (String) jsonObject;
+                    public void onResponse(Object response) {
+                        String dataStr = (String) response;
                         // An empty body is treated as a failure, not passed on as an empty result.
                         if (StringUtil.isEmpty(dataStr)) {
                             if (error != null) {
-                                error.error(500, "请求失败");
+                                error.error(AmayaRequest.CODE_ERROR, "请求失败");
                             }
                         } else {
                             JSONObject json = JSONUtil.parseObject(dataStr);
@@ -65,7 +65,7 @@ public class RedpacketModel extends AmayaModel {
                             if (json != null && success != null) {
                                 success.success_json(json);
                             } else if (error != null) {
-                                error.error(500, "请求失败");
+                                error.error(AmayaRequest.CODE_ERROR, "请求失败");
                             }
                         }
                     }
@@ -78,14 +78,14 @@ public class RedpacketModel extends AmayaModel {
      */
     public void redPacketStatus(long packetViewId, final SUCCESS<Redpacket> success, final ERROR error) {
         AmayaRequest<String> request = new AmayaRequest<>(true, true, true,
-                "/red/package/v5/receive/status?redPackageViewId={redPackageViewId}".replace(
+                AmayaUrls.URL_GET_REDPACKET_STATUS.replace(
                         "{redPackageViewId}", String.valueOf(packetViewId)),
                 new IAmayaListener() {
 
                     @Override
                     public void onErrorResponse(int errorCode, String errorString) {
                         if (error != null) {
-                            error.error(500, "请求失败");
+                            error.error(AmayaRequest.CODE_ERROR, "请求失败");
                         }
                     }
 
@@ -95,18 +95,18 @@ public class RedpacketModel extends AmayaModel {
                     }
 
                     @Override
-                    public void onResponse(Object jsonObject) {
-                        String dataStr = (String) jsonObject;
+                    public void onResponse(Object response) {
+                        String dataStr = (String) response;
                         if (StringUtil.isEmpty(dataStr)) {
                             if (error != null) {
-                                error.error(500, "请求失败");
+                                error.error(AmayaRequest.CODE_ERROR, "请求失败");
                             }
                         } else {
                             Redpacket redpacket = JSONUtil.parse(dataStr, Redpacket.class);
                             if (redpacket != null && success != null) {
                                 success.success(redpacket);
                             } else if (error != null) {
-                                error.error(500, "请求失败");
+                                error.error(AmayaRequest.CODE_ERROR, "请求失败");
                             }
                         }
                     }
@@ -120,13 +120,13 @@ public class RedpacketModel extends AmayaModel {
      */
     public void fetchRedPacket(long redPackageViewId, long sessionViewId, final SUCCESS_JSON success, final ERROR error) {
         AmayaRequest<String> request = new AmayaRequest<>(false, true, true,
-                "/red/package/v5/receive",
+                AmayaUrls.URL_POST_REDPACKET_FETCH,
                 new IAmayaListener() {
 
                     @Override
                     public void onErrorResponse(int errorCode, String errorString) {
                         if (error != null) {
-                            error.error(500, "发送失败,请重试");
+                            error.error(AmayaRequest.CODE_ERROR, "发送失败,请重试");
                         }
                     }
 
@@ -136,18 +136,18 @@ public class RedpacketModel extends AmayaModel {
                     }
 
                     @Override
-                    public void onResponse(Object jsonObject) {
-                        String dataStr = (String) jsonObject;
+                    public void onResponse(Object response) {
+                        String dataStr = (String) response;
                         if (StringUtil.isEmpty(dataStr)) {
                             if (error != null) {
-                                error.error(500, "发送失败,请重试");
+                                error.error(AmayaRequest.CODE_ERROR, "发送失败,请重试");
                             }
                         } else {
                             JSONObject json = JSONUtil.parseObject(dataStr);
                             if (json != null && success != null) {
                                 success.success_json(json);
                             } else if (error != null) {
-                                error.error(500, "发送失败,请重试");
+                                error.error(AmayaRequest.CODE_ERROR, "发送失败,请重试");
                             }
                         }
                     }
@@ -163,13 +163,13 @@ public class RedpacketModel extends AmayaModel {
      */
     public void sendGroupRedPacket(int redPacketCount, int redPacketCornCount, String sign,
                                    long sessionViewId, String desc, final SUCCESS_JSON success, final ERROR error) {
-        AmayaRequest<String> request = new AmayaRequest<>(false, true, true, "/red/package/v7/send",
+        AmayaRequest<String> request = new AmayaRequest<>(false, true, true, AmayaUrls.URL_POST_REDPACKET_SEND,
                 new IAmayaListener() {
 
                     @Override
                     public void onErrorResponse(int errorCode, String errorString) {
                         if (error != null) {
-                            error.error(500, "发送失败,请重试");
+                            error.error(AmayaRequest.CODE_ERROR, "发送失败,请重试");
                         }
                     }
 
@@ -179,25 +179,25 @@ public class RedpacketModel extends AmayaModel {
                     }
 
                     @Override
-                    public void onResponse(Object jsonObject) {
-                        String dataStr = (String) jsonObject;
+                    public void onResponse(Object response) {
+                        String dataStr = (String) response;
                         if (StringUtil.isEmpty(dataStr)) {
                             if (error != null) {
-                                error.error(500, "发送失败,请重试");
+                                error.error(AmayaRequest.CODE_ERROR, "发送失败,请重试");
                             }
                         } else {
                             JSONObject json = JSONUtil.parseObject(dataStr);
                             if (json != null && success != null) {
                                 success.success_json(json);
                             } else if (error != null) {
-                                error.error(500, "发送失败,请重试");
+                                error.error(AmayaRequest.CODE_ERROR, "发送失败,请重试");
                             }
                         }
                     }
                 });
         request.addParam("redPackageNum", redPacketCount);
         request.addParam("redPackageCoin", redPacketCornCount);
-        request.addParam("type", 1);
+        request.addParam("type", Redpacket.TYPE_GROUP);
         request.addParam("sign", sign);
         request.addParam("sessionViewId", sessionViewId);
         // A blank description is replaced by a fixed greeting, "Good fortune, a red packet is
@@ -212,13 +212,13 @@ public class RedpacketModel extends AmayaModel {
      */
     public void sendSingleRedPacket(long toUserViewId, int redPacketCornCount, String sign,
                                     long sessionViewId, String desc, final SUCCESS_JSON success, final ERROR error) {
-        AmayaRequest<String> request = new AmayaRequest<>(false, true, true, "/red/package/v7/send",
+        AmayaRequest<String> request = new AmayaRequest<>(false, true, true, AmayaUrls.URL_POST_REDPACKET_SEND,
                 new IAmayaListener() {
 
                     @Override
                     public void onErrorResponse(int errorCode, String errorString) {
                         if (error != null) {
-                            error.error(500, "发送失败,请重试");
+                            error.error(AmayaRequest.CODE_ERROR, "发送失败,请重试");
                         }
                     }
 
@@ -228,25 +228,25 @@ public class RedpacketModel extends AmayaModel {
                     }
 
                     @Override
-                    public void onResponse(Object jsonObject) {
-                        String dataStr = (String) jsonObject;
+                    public void onResponse(Object response) {
+                        String dataStr = (String) response;
                         if (StringUtil.isEmpty(dataStr)) {
                             if (error != null) {
-                                error.error(500, "发送失败,请重试");
+                                error.error(AmayaRequest.CODE_ERROR, "发送失败,请重试");
                             }
                         } else {
                             JSONObject json = JSONUtil.parseObject(dataStr);
                             if (json != null && success != null) {
                                 success.success_json(json);
                             } else if (error != null) {
-                                error.error(500, "发送失败,请重试");
+                                error.error(AmayaRequest.CODE_ERROR, "发送失败,请重试");
                             }
                         }
                     }
                 });
         request.addParam("redPackageNum", 1);
         request.addParam("redPackageCoin", redPacketCornCount);
-        request.addParam("redPackageType", 3);
+        request.addParam("redPackageType", Redpacket.TYPE_SINGLE);
         request.addParam("toUserViewId", toUserViewId);
         request.addParam("sign", sign);
         request.addParam("sessionViewId", sessionViewId);
@@ -260,13 +260,13 @@ public class RedpacketModel extends AmayaModel {
      */
     public void sendDatingRedPacket(int redPacketCornCount, String sign, String desc,
                                     String datingLocation, boolean transportToggle, final SUCCESS_JSON success, final ERROR error) {
-        AmayaRequest<String> request = new AmayaRequest<>(false, true, true, "/red/package/v7/send",
+        AmayaRequest<String> request = new AmayaRequest<>(false, true, true, AmayaUrls.URL_POST_REDPACKET_SEND,
                 new IAmayaListener() {
 
                     @Override
                     public void onErrorResponse(int errorCode, String errorString) {
                         if (error != null) {
-                            error.error(500, "发送失败,请重试");
+                            error.error(AmayaRequest.CODE_ERROR, "发送失败,请重试");
                         }
                     }
 
@@ -276,25 +276,25 @@ public class RedpacketModel extends AmayaModel {
                     }
 
                     @Override
-                    public void onResponse(Object jsonObject) {
-                        String dataStr = (String) jsonObject;
+                    public void onResponse(Object response) {
+                        String dataStr = (String) response;
                         if (StringUtil.isEmpty(dataStr)) {
                             if (error != null) {
-                                error.error(500, "发送失败,请重试");
+                                error.error(AmayaRequest.CODE_ERROR, "发送失败,请重试");
                             }
                         } else {
                             JSONObject json = JSONUtil.parseObject(dataStr);
                             if (json != null && success != null) {
                                 success.success_json(json);
                             } else if (error != null) {
-                                error.error(500, "发送失败,请重试");
+                                error.error(AmayaRequest.CODE_ERROR, "发送失败,请重试");
                             }
                         }
                     }
                 });
         request.addParam("redPackageNum", 1);
         request.addParam("redPackageCoin", redPacketCornCount);
-        request.addParam("redPackageType", 4);
+        request.addParam("redPackageType", Redpacket.TYPE_DATING);
         request.addParam("toUserViewId", 0);
         request.addParam("sign", sign);
         request.addParam("sessionViewId", 0);
@@ -312,13 +312,13 @@ public class RedpacketModel extends AmayaModel {
      */
     public void sendChatRedPacket(long toUserViewId, int redPacketCornCount, String sign,
                                     long sessionViewId, final SUCCESS_JSON success, final ERROR error) {
-        AmayaRequest<String> request = new AmayaRequest<>(false, true, true, "/red/package/v7/send",
+        AmayaRequest<String> request = new AmayaRequest<>(false, true, true, AmayaUrls.URL_POST_REDPACKET_SEND,
                 new IAmayaListener() {
 
                     @Override
                     public void onErrorResponse(int errorCode, String errorString) {
                         if (error != null) {
-                            error.error(500, "发送失败,请重试");
+                            error.error(AmayaRequest.CODE_ERROR, "发送失败,请重试");
                         }
                     }
 
@@ -328,25 +328,25 @@ public class RedpacketModel extends AmayaModel {
                     }
 
                     @Override
-                    public void onResponse(Object jsonObject) {
-                        String dataStr = (String) jsonObject;
+                    public void onResponse(Object response) {
+                        String dataStr = (String) response;
                         if (StringUtil.isEmpty(dataStr)) {
                             if (error != null) {
-                                error.error(500, "发送失败,请重试");
+                                error.error(AmayaRequest.CODE_ERROR, "发送失败,请重试");
                             }
                         } else {
                             JSONObject json = JSONUtil.parseObject(dataStr);
                             if (json != null && success != null) {
                                 success.success_json(json);
                             } else if (error != null) {
-                                error.error(500, "发送失败,请重试");
+                                error.error(AmayaRequest.CODE_ERROR, "发送失败,请重试");
                             }
                         }
                     }
                 });
         request.addParam("redPackageNum", 1);
         request.addParam("redPackageCoin", redPacketCornCount);
-        request.addParam("redPackageType", 5);
+        request.addParam("redPackageType", Redpacket.TYPE_CHAT);
         request.addParam("toUserViewId", toUserViewId);
         request.addParam("sign", sign);
         request.addParam("sessionViewId", sessionViewId);
@@ -359,14 +359,14 @@ public class RedpacketModel extends AmayaModel {
      */
     public void redPacketInfo(final long packetViewId, final SUCCESS<Redpacket> success, final ERROR error) {
         AmayaRequest<String> request = new AmayaRequest<>(true, true, true,
-                "/red/package/v5/receive/list?redPackageViewId={redPackageViewId}".replace(
+                AmayaUrls.URL_GET_REDPACKET_INFO.replace(
                         "{redPackageViewId}", String.valueOf(packetViewId)),
                 new IAmayaListener() {
 
                     @Override
                     public void onErrorResponse(int errorCode, String errorString) {
                         if (error != null) {
-                            error.error(500, "请求失败");
+                            error.error(AmayaRequest.CODE_ERROR, "请求失败");
                         }
                     }
 
@@ -376,18 +376,18 @@ public class RedpacketModel extends AmayaModel {
                     }
 
                     @Override
-                    public void onResponse(Object jsonObject) {
-                        String dataStr = (String) jsonObject;
+                    public void onResponse(Object response) {
+                        String dataStr = (String) response;
                         if (StringUtil.isEmpty(dataStr)) {
                             if (error != null) {
-                                error.error(500, "请求失败");
+                                error.error(AmayaRequest.CODE_ERROR, "请求失败");
                             }
                         } else {
                             Redpacket redpacket = JSONUtil.parse(dataStr, Redpacket.class);
                             if (redpacket != null && success != null) {
                                 success.success(redpacket);
                             } else if (error != null) {
-                                error.error(500, "请求失败");
+                                error.error(AmayaRequest.CODE_ERROR, "请求失败");
                             }
                         }
                     }

@@ -10,10 +10,10 @@ import org.json.JSONException;
 
 public class TuhaoModel extends AmayaModel {
     private static final String TAG = TuhaoModel.class.getSimpleName();
-    private static TuhaoModel redpacketModel = new TuhaoModel();
+    private static TuhaoModel tuhaoModel = new TuhaoModel();
 
     public static TuhaoModel instance() {
-        return redpacketModel;
+        return tuhaoModel;
     }
 
     private TuhaoModel() {
@@ -26,7 +26,7 @@ public class TuhaoModel extends AmayaModel {
     public void tuhaoList(int offset, final SUCCESS_LIST<UserBrief> success, final ERROR error) {
 
         AmayaRequest<String> request = new AmayaRequest<>(true, true, true,
-                "/rank/wealth/top/list?offset={offset}".replace(
+                AmayaUrls.URL_GET_TUHAO_LIST.replace(
                         "{offset}", String.valueOf(offset)),
                 new IAmayaListener() {
 
@@ -35,7 +35,7 @@ public class TuhaoModel extends AmayaModel {
                         // The real code and text are dropped. Callers always get 500 with the
                         // fixed "request failed" text.
                         if (error != null) {
-                            error.error(500, "请求失败");
+                            error.error(AmayaRequest.CODE_ERROR, "请求失败");
                         }
                     }
 
@@ -45,12 +45,12 @@ public class TuhaoModel extends AmayaModel {
                     }
 
                     @Override
-                    public void onResponse(Object jsonObject) {
-                        String dataStr = (String) jsonObject;
+                    public void onResponse(Object response) {
+                        String dataStr = (String) response;
                         // An empty body goes to error, not to success with no entries.
                         if (StringUtil.isEmpty(dataStr)) {
                             if (error != null) {
-                                error.error(500, "请求失败");
+                                error.error(AmayaRequest.CODE_ERROR, "请求失败");
                             }
                         } else {
                             List<UserBrief> list = JSONUtil.parseList(dataStr, UserBrief.class);
@@ -59,7 +59,7 @@ public class TuhaoModel extends AmayaModel {
                             if (list!= null && success != null) {
                                 success.success(list);
                             } else if (error != null) {
-                                error.error(500, "请求失败");
+                                error.error(AmayaRequest.CODE_ERROR, "请求失败");
                             }
                         }
                     }

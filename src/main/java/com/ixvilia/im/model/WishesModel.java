@@ -41,11 +41,11 @@ public class WishesModel extends AmayaModel {
     /**
      * 删除自己的愿望
      */
-    public void deleteWish(Long WishId){
-        AmayaRequest<String> request = new AmayaRequest<String>(false, true, true, String.format("/wish/delete"),
+    public void deleteWish(Long wishId){
+        AmayaRequest<String> request = new AmayaRequest<String>(false, true, true, String.format(AmayaUrls.URL_POST_DELETE_WISH),
                 new IAmayaListener<String>() {
                     @Override
-                    public String parseData(String jsonObject) throws JSONException {
+                    public String parseData(String json) throws JSONException {
                         return null;
                     }
 
@@ -60,21 +60,21 @@ public class WishesModel extends AmayaModel {
                     public void onErrorResponse(int code, String message) {
                     }
                 });
-        // A null WishId throws here, before anything is submitted.
-        request.addParam("id", WishId.longValue());
+        // A null wishId throws here, before anything is submitted.
+        request.addParam("id", wishId.longValue());
         submit(request);
     }
 
     /**
      * 获取愿望的详情
      */
-    public void getWishDetails(Long WishId){
-        // String.format writes a null WishId as "null", so the path becomes /wish/null.
-        AmayaRequest<String> request = new AmayaRequest<String>(true, true, true,String.format("/wish/%1$d", WishId),
+    public void getWishDetails(Long wishId){
+        // String.format writes a null wishId as "null", so the path becomes /wish/null.
+        AmayaRequest<String> request = new AmayaRequest<String>(true, true, true,String.format(AmayaUrls.URL_GET_WISH_DETAIL, wishId),
                 new IAmayaListener<String>() {
                     @Override
-                    public String parseData(String jsonObject) throws JSONException {
-                        return jsonObject;
+                    public String parseData(String json) throws JSONException {
+                        return json;
                     }
                     @Override
                     public void onResponse(String response) {
@@ -95,17 +95,17 @@ public class WishesModel extends AmayaModel {
     }
 
     public void getSysPic(int type, String searchString) {
-        AmayaRequest<String> request = new AmayaRequest<String>(false, true, true,"/syspic/list",
+        AmayaRequest<String> request = new AmayaRequest<String>(false, true, true,AmayaUrls.URL_POST_SYSPIC,
                 new IAmayaListener<String>() {
                     @Override
-                    public String parseData(String jsonObject) throws JSONException {
+                    public String parseData(String json) throws JSONException {
                         // The images event is posted from parseData, not from onResponse, so it
                         // fires as soon as the body is parsed. onResponse does nothing further.
-                        List<Image> images = JSON.parseArray(jsonObject, Image.class);
+                        List<Image> images = JSON.parseArray(json, Image.class);
                         HashMap<String,Object> data=new HashMap<>();
                         data.put("images", images);
                         post(new AmayaEvent.GetImages(data));
-                        return jsonObject;
+                        return json;
                     }
                     @Override
                     public void onResponse(String response) {
@@ -126,11 +126,11 @@ public class WishesModel extends AmayaModel {
      * @param templateIndex 模板id
      */
     public void guide(int templateIndex) {
-        AmayaRequest<String> request = new AmayaRequest<String>(true, true, true,"/wish/prompt?id={id}".replace("{id}",String.valueOf(templateIndex)),
+        AmayaRequest<String> request = new AmayaRequest<String>(true, true, true,AmayaUrls.URL_GET_WISH_GUIDE.replace("{id}",String.valueOf(templateIndex)),
                 new IAmayaListener<String>() {
                     @Override
-                    public String parseData(String jsonObject) throws JSONException {
-                        return jsonObject;
+                    public String parseData(String json) throws JSONException {
+                        return json;
                     }
 
                     @Override
@@ -154,20 +154,20 @@ public class WishesModel extends AmayaModel {
     public void getNewWishesList(long lastWishId, int sex, WISH_CALLBACK callback) {
         // lastWishId is the paging cursor sent as "id". For example, lastWishId 120 and sex 1 give
         // "/wish/v6/list/recent?id=120&gender=1".
-        String wishesUrl = "/wish/v6/list/recent?id={wishId}&gender={gender}"
+        String wishesUrl = AmayaUrls.URL_GET_WISH_NEWEST_LIST_V6
                 .replace("{wishId}", String.valueOf(lastWishId))
                 .replace("{gender}", String.valueOf(sex));
         AmayaRequest<String> request = new AmayaRequest<String>(true, true, true, wishesUrl,
                 new IAmayaListener<String>() {
                     @Override
-                    public String parseData(String jsonObject) throws com.alibaba.fastjson.JSONException {
-                        return jsonObject;
+                    public String parseData(String json) throws com.alibaba.fastjson.JSONException {
+                        return json;
                     }
 
                     @Override
                     public void onResponse(String dataStr) {
                         MyLog.i(TAG, "getWishesList");
-                        JSONObject data = (JSONObject) JSONUtil.parseObject(dataStr);
+                        JSONObject data = JSONUtil.parseObject(dataStr);
                         if (data != null) {
                             String wishes = data.getString("wishes");
                             List<NWish> wishs = JSONUtil.parseList(wishes, NWish.class);
@@ -189,19 +189,19 @@ public class WishesModel extends AmayaModel {
 
     public void getNewWishesHistoryList(long lastWishId, int sex, WISH_CALLBACK callback) {
         // Same paging as getNewWishesList, but against the "remote" list.
-        String wishesUrl = "/wish/v6/list/remote?id={wishId}&gender={gender}"
+        String wishesUrl = AmayaUrls.URL_GET_WISH_REMOTE_LIST_V6
                 .replace("{wishId}", String.valueOf(lastWishId))
                 .replace("{gender}", String.valueOf(sex));
         AmayaRequest<String> request = new AmayaRequest<String>(true, true, true, wishesUrl,
                 new IAmayaListener<String>() {
                     @Override
-                    public String parseData(String jsonObject) throws com.alibaba.fastjson.JSONException {
-                        return jsonObject;
+                    public String parseData(String json) throws com.alibaba.fastjson.JSONException {
+                        return json;
                     }
 
                     @Override
                     public void onResponse(String dataStr) {
-                        JSONObject data = (JSONObject) JSONUtil.parseObject(dataStr);
+                        JSONObject data = JSONUtil.parseObject(dataStr);
                         if (data != null) {
                             String wishes = data.getString("wishes");
                             List<NWish> wishs = JSONUtil.parseList(wishes, NWish.class);
@@ -240,7 +240,7 @@ public class WishesModel extends AmayaModel {
             e.printStackTrace();
         }
         // Here lastWishId travels as "offset", not as "id" as in the other lists.
-        String wishesUrl ="/wish/v6/list/near?gender={gender}&offset={offset}&lon={lon}&lat={lat}&city={city}"
+        String wishesUrl =AmayaUrls.URL_GET_WISH_NEARBY_LIST_V6
                 .replace("{gender}", String.valueOf(sex))
                 .replace("{offset}", String.valueOf(lastWishId))
                 .replace("{lon}", lon)
@@ -249,13 +249,13 @@ public class WishesModel extends AmayaModel {
         AmayaRequest<String> request = new AmayaRequest<String>(true, true, true, wishesUrl,
                 new IAmayaListener<String>() {
                     @Override
-                    public String parseData(String jsonObject) throws com.alibaba.fastjson.JSONException {
-                        return jsonObject;
+                    public String parseData(String json) throws com.alibaba.fastjson.JSONException {
+                        return json;
                     }
 
                     @Override
                     public void onResponse(String dataStr) {
-                        JSONObject data = (JSONObject) JSONUtil.parseObject(dataStr);
+                        JSONObject data = JSONUtil.parseObject(dataStr);
                         if (data != null) {
                             String wishes = data.getString("wishes");
                             List<NWish> wishs = JSONUtil.parseList(wishes, NWish.class);
@@ -278,11 +278,11 @@ public class WishesModel extends AmayaModel {
      * @param numOfZan 点赞数
      */
     public void zanWish(Long wishId,int numOfZan) {
-        AmayaRequest<String> request = new AmayaRequest<String>(false, true, true,"/praise/v2",
+        AmayaRequest<String> request = new AmayaRequest<String>(false, true, true,AmayaUrls.URL_POST_WISH_ZAN_V2,
                 new IAmayaListener<String>() {
                     @Override
-                    public String parseData(String jsonObject) throws JSONException {
-                        return jsonObject;
+                    public String parseData(String json) throws JSONException {
+                        return json;
                     }
                     @Override
                     public void onResponse(String response) {
@@ -306,8 +306,8 @@ public class WishesModel extends AmayaModel {
                 .replace("{toUserViewId}", String.valueOf(userViewId)),
                 new IAmayaListener<String>() {
                     @Override
-                    public String parseData(String jsonObject) throws JSONException {
-                        return jsonObject;
+                    public String parseData(String json) throws JSONException {
+                        return json;
                     }
 
                     @Override
@@ -332,11 +332,11 @@ public class WishesModel extends AmayaModel {
     public void modifyWishContact(String wxNum,String qqNum,String phoneNum) {
         // Same path as wishContact, but this request carries the three contact values as
         // parameters.
-        AmayaRequest<String> request = new AmayaRequest<String>(false, true, true,"/wish/contact",
+        AmayaRequest<String> request = new AmayaRequest<String>(false, true, true,AmayaUrls.URL_POST_WISH_CONTACT,
                 new IAmayaListener<String>() {
                     @Override
-                    public String parseData(String jsonObject) throws JSONException {
-                        return jsonObject;
+                    public String parseData(String json) throws JSONException {
+                        return json;
                     }
                     @Override
                     public void onResponse(String response) {
@@ -354,7 +354,7 @@ public class WishesModel extends AmayaModel {
 
     public void sendWish(List<String> imageUrls,final String wishText) {
         AmayaRequest<String> request =
-                new AmayaRequest<String>(false, true, true, "/wish/v2/promise",
+                new AmayaRequest<String>(false, true, true, AmayaUrls.URL_POST_WISH,
                         new IAmayaListener<String>() {
                             @Override
                             public void onResponse(String dataStr) {
@@ -380,14 +380,14 @@ public class WishesModel extends AmayaModel {
                                 if (result!=null){
                                     // Jump code 3 with a fixed text and a null wish marks a failed
                                     // send for subscribers.
-                                    int to =3;
+                                    int to = AmayaEvent.MAIN_WISH_SEND_RESULT.TO_UNKNOWN;
                                     post(new AmayaEvent.MAIN_WISH_SEND_RESULT(to, "发布愿望失败", null));
                                 }
                             }
 
                             @Override
-                            public String parseData(String jsonObject) throws JSONException {
-                                return jsonObject;
+                            public String parseData(String json) throws JSONException {
+                                return json;
                             }
                         });
         // The location fields are read when the request is built, after the listener is created
@@ -419,7 +419,7 @@ public class WishesModel extends AmayaModel {
      */
     public void sendVoiceWish(HashMap<String, Object> fields) {
         AmayaRequest<String> request =
-                new AmayaRequest<String>(false, true, true, "/wish/v2/promise",
+                new AmayaRequest<String>(false, true, true, AmayaUrls.URL_POST_WISH,
                         new IAmayaListener<String>() {
                             @Override
                             public void onResponse(String dataStr) {
@@ -430,8 +430,8 @@ public class WishesModel extends AmayaModel {
                             }
 
                             @Override
-                            public String parseData(String jsonObject) throws JSONException {
-                                return jsonObject;
+                            public String parseData(String json) throws JSONException {
+                                return json;
                             }
                         });
         for (String key : fields.keySet()) {
@@ -442,11 +442,11 @@ public class WishesModel extends AmayaModel {
 
     public void getWishHelp() {
         AmayaRequest<String> request =
-                new AmayaRequest<String>(true, true, true, "/wish/template/v2",
+                new AmayaRequest<String>(true, true, true, AmayaUrls.URL_GET_WISH_HELP_LIST,
                         new IAmayaListener<String>() {
                             @Override
                             public void onResponse(String dataStr) {
-                                JSONObject data = (JSONObject) JSONUtil.parseObject(dataStr);
+                                JSONObject data = JSONUtil.parseObject(dataStr);
                                 if (data != null) {
                                     JSONArray jsonArray = JSONUtil.parseArray(data.getString("wishTemplateList"));
                                     ArrayList<String> helpList = new ArrayList<String>(jsonArray.size());
@@ -469,19 +469,19 @@ public class WishesModel extends AmayaModel {
                             }
 
                             @Override
-                            public String parseData(String jsonObject) throws JSONException {
-                                return jsonObject;
+                            public String parseData(String json) throws JSONException {
+                                return json;
                             }
                         });
         submit(request);
     }
 
     public void signupWish(long wishId, final AmayaModel.SUCCESS_JSON success, final AmayaModel.ERROR error) {
-        AmayaRequest<String> request = new AmayaRequest<String>(false, true, true, "/wish/v6/enrool",
+        AmayaRequest<String> request = new AmayaRequest<String>(false, true, true, AmayaUrls.URL_POST_SIGNUP_WISH,
                 new IAmayaListener<String>() {
                     @Override
-                    public String parseData(String jsonObject) throws JSONException {
-                        return jsonObject;
+                    public String parseData(String json) throws JSONException {
+                        return json;
                     }
 
                     @Override
@@ -493,7 +493,7 @@ public class WishesModel extends AmayaModel {
                         if (result != null) {
                             success.success_json(result);
                         } else {
-                            error.error(500, "报名失败!");
+                            error.error(AmayaRequest.CODE_ERROR, "报名失败!");
                         }
                     }
 
