@@ -151,7 +151,7 @@ public class WebSocketService extends Service implements
 	 * @param chatJson
 	 */
 	private ChatMsg saveMsgWithJson(String chatJson) {
-		MyLog.i(TAG, "saveMsg by chthis.sendHB();atJson : " + chatJson);
+		MyLog.i(TAG, "saveMsg by chatJson : " + chatJson);
 		ChatMsg chatMsg = ChatMsg.parseChatMsgByJSON(chatJson);
 		return saveMsg(chatMsg);
 	}
@@ -441,10 +441,10 @@ public class WebSocketService extends Service implements
 	}
 
 	@Override
-	public void onStringAvailable(String paramString) {
+	public void onStringAvailable(String chatJson) {
 		try {
-			MyLog.i(TAG, "onStringCallback: " + paramString);
-			ChatMsg chatMsg = getInstance().saveMsgWithJson(paramString);
+			MyLog.i(TAG, "onStringCallback: " + chatJson);
+			ChatMsg chatMsg = getInstance().saveMsgWithJson(chatJson);
 			MyLog.i(TAG, "saveMsg : " + chatMsg);
 		} catch (Exception e) {
 			MyLog.e(TAG, e);
@@ -452,21 +452,21 @@ public class WebSocketService extends Service implements
 	}
 
 	@Override
-	public void onCompleted(Exception paramException) {
-		MyLog.w(TAG, "onClosedCallback: " + paramException);
+	public void onCompleted(Exception ex) {
+		MyLog.w(TAG, "onClosedCallback: " + ex);
 		closeWebSocket();
 	}
 
 	@Override
-	public void onPingReceived(String paramString) {
-		MyLog.i(TAG, "onPingCallback: " + paramString);
+	public void onPingReceived(String message) {
+		MyLog.i(TAG, "onPingCallback: " + message);
 
 	}
 
 	@Override
-	public void onPongReceived(String paramString) {
+	public void onPongReceived(String message) {
 		pingFlag = true;
-		MyLog.i(TAG, "onPongCallback: " + paramString + ",interval (ms): "
+		MyLog.i(TAG, "onPongCallback: " + message + ",interval (ms): "
 				+ (System.currentTimeMillis() - lastPingTime));
 	}
 
