@@ -13,6 +13,7 @@ import com.ixvilia.im.model.AmayaEvent;
 import com.ixvilia.im.model.ChatModel;
 import com.ixvilia.im.model.ChatMsg;
 import com.ixvilia.im.model.beans.Body;
+import com.ixvilia.im.model.db.Chat;
 import com.ixvilia.im.model.db.Session;
 import com.ixvilia.im.util.DatabaseUtils;
 import com.ixvilia.im.util.DateUtil;
@@ -165,14 +166,14 @@ public class WebSocketService extends Service implements
 		try {
 			if (chatMsg == null)
 				return null;
-			if (chatMsg.getType() == 99) {
+			if (chatMsg.getType() == Chat.TYPE_NOTIFY) {
 				return chatMsg;
 			}
 			Session session = DatabaseUtils.instance()
 					.getSessionBySessionViewId(chatMsg.getSessionId());
 			if ((session == null)) {
 				// 未知会话 来拉信息更新会话
-				chatMsg.setStatus(3);
+				chatMsg.setStatus(Chat.CHAT_STATUS_UNREAD);
 				DatabaseUtils.instance().saveChat(chatMsg.toChat());
 				if (chatMsg.getAppUserId() == XApplication.getUser_2()
 						.getViewId()) {
@@ -219,19 +220,19 @@ public class WebSocketService extends Service implements
 			} else {
 				long myUserViewId = XApplication.getUser_2().getViewId();
 				if (chatMsg.getAppUserId() == myUserViewId) {
-					chatMsg.setStatus(2);
+					chatMsg.setStatus(Chat.CHAT_STATUS_SUCCESS);
 				} else {
-					chatMsg.setStatus(3);
+					chatMsg.setStatus(Chat.CHAT_STATUS_UNREAD);
 				}
 				DatabaseUtils.instance().saveChat(chatMsg.toChat());
 				DatabaseUtils.instance()
 						.updateSessionToLatestInfoBySessionViewId(
 								chatMsg.getSessionId());
-				if (session.getType() == 4) {
+				if (session.getType() == Session.SESSION_TYPE_CHAT_GROUP) {
 					dealMultiChatNotification(chatMsg);
-				} else if (session.getType() == 3
-						|| session.getType() == 2
-						|| session.getType() == 1) {
+				} else if (session.getType() == Session.SESSION_TYPE_CHAT_SIGLE
+						|| session.getType() == Session.SESSION_TYPE_NOTICE
+						|| session.getType() == Session.SESSION_TYPE_OFFICE) {
 					dealSingleChatNotification(chatMsg);
 				}
 			}
@@ -249,7 +250,7 @@ public class WebSocketService extends Service implements
 		if (chatMsg == null)
 			return;
 		try {
-		    if (chatMsg.getType() == 99) {
+		    if (chatMsg.getType() == Chat.TYPE_NOTIFY) {
 		        Body alert = chatMsg.getBody();
                 NotificationUtil.sendDynamicNotification(getInstance(), "聊天助手",
                         alert.getContent());
@@ -338,7 +339,7 @@ public class WebSocketService extends Service implements
 			EventBus.getDefault().post(
 					new AmayaEvent.MESSAGE_SEND_RESULT(false, chat.getChatId()));
 			DatabaseUtils.instance().updateChatStatusAndTimeByChatId(
-					5, null, chat.getChatId());
+					Chat.CHAT_STATUS_FAILED, null, chat.getChatId());
 		}
 		restartService(XApplication.getContext());
 		return false;
