@@ -28,7 +28,7 @@ public class GETUIPushMessageReceiver extends BroadcastReceiver {
                 Bundle bundle = intent.getExtras();
                 MyLog.i(TAG, "onReceive() action=" + bundle.getInt("action"));
                 if(bundle.getInt("action") == 10007){
-                    PushUtil.PUSH_CONNECT_STATUS = 2;
+                    PushUtil.PUSH_CONNECT_STATUS = PushUtil.PUSH_CONNECT_STATUS_CONNECTED;
                     String channelId = SharedPrefrenceUtil.getString(context,
                             "channelId", "");
                     PushManager.getInstance().bindAlias(XApplication.getContext(), channelId);

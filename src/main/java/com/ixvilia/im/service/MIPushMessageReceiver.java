@@ -58,7 +58,7 @@ public class MIPushMessageReceiver extends PushMessageReceiver {
 				if (message.getResultCode() == 0L) {
 					MyLog.i(TAG, "MI PUSH alias init success"
 							+ message.toString());
-					PushUtil.PUSH_CONNECT_STATUS = 2;
+					PushUtil.PUSH_CONNECT_STATUS = PushUtil.PUSH_CONNECT_STATUS_CONNECTED;
 				}
 			}
 		} catch (Exception e) {

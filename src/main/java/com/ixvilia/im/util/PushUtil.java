@@ -23,7 +23,7 @@ public class PushUtil {
 	public static final int PUSH_CONNECT_STATUS_CONNECTING = 1;
 	public static final int PUSH_CONNECT_STATUS_CONNECTED = 2;
 	
-	public static int PUSH_CONNECT_STATUS = 0;
+	public static int PUSH_CONNECT_STATUS = PUSH_CONNECT_STATUS_UNCONNECT;
 	
 	/**
 	 * Returns true only when a running process has this pid and its name equals the package name,
