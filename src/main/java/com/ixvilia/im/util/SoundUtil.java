@@ -15,7 +15,7 @@ public class SoundUtil {
 	private static final String TAG = SoundUtil.class.getSimpleName();
 
 	private static SoundPool soundPool = null;
-	private static boolean flag = false;
+	private static boolean loaded = false;
 	private static int mchatSoundId = 0; // 聊天消息提示音
 	private static int schatSoundId = 0; // 系统消息提示音
 	private static int redpacketSoundId = 0; // 红包提示音
@@ -37,7 +37,7 @@ public class SoundUtil {
 											   int status) {
 						// Every play method checks this flag. It is set once the listener reports
 						// a completed load.
-						flag = true;
+						loaded = true;
 					}
 				});
 
@@ -55,7 +55,7 @@ public class SoundUtil {
 		try {
 			// If there is no pool yet or no load has completed, the call returns without playing
 			// anything.
-			if (soundPool != null && flag) {
+			if (soundPool != null && loaded) {
 				// 获取当前音量
 				AudioManager mAudioManager = (AudioManager) context
 						.getSystemService(Context.AUDIO_SERVICE);
@@ -83,7 +83,7 @@ public class SoundUtil {
 	@SuppressWarnings("deprecation")
 	public static void playSchatSound(Context context) {
 		try {
-			if (soundPool != null && flag) {
+			if (soundPool != null && loaded) {
 				// 获取当前音量
 				AudioManager mAudioManager = (AudioManager) context
 						.getSystemService(Context.AUDIO_SERVICE);
@@ -106,7 +106,7 @@ public class SoundUtil {
 	 */
 	public static void playRedpacketSound(Context context) {
 		try {
-			if (soundPool != null && flag) {
+			if (soundPool != null && loaded) {
 				// 获取当前音量
 				AudioManager mAudioManager = (AudioManager) context
 						.getSystemService(Context.AUDIO_SERVICE);
