@@ -35,11 +35,11 @@ public class DateUtil
 	
 	/**
 	 * 毫秒转换为默认格式的字符串
-	 * @param timeMillions
+	 * @param timeMillis
 	 * @return
 	 */
-	public static String format(long timeMillions){
-		Date date = new Date(timeMillions);
+	public static String format(long timeMillis){
+		Date date = new Date(timeMillis);
 		synchronized (FORMATER_DATETIME) {
 			return FORMATER_DATETIME.format(date);
 		}
@@ -54,8 +54,8 @@ public class DateUtil
 	{
 		// The 1000L makes the multiplication run in long. An int product would overflow past
 		// 2,147,483 seconds; 1,500,000,000 s correctly becomes 1,500,000,000,000 ms.
-		long timeMillions = timeSeconds * 1000L;
-		return format(timeMillions);
+		long timeMillis = timeSeconds * 1000L;
+		return format(timeMillis);
 	}
 	
 	/**
@@ -66,9 +66,9 @@ public class DateUtil
 	 */
 	public static String format(int timeSeconds,String format)
 	{
-		long timeMillions = timeSeconds * 1000L;
+		long timeMillis = timeSeconds * 1000L;
 		SimpleDateFormat formatter = new SimpleDateFormat(format);
-		Date date = new Date(timeMillions);
+		Date date = new Date(timeMillis);
 		return formatter.format(date);
 	}
 	
@@ -125,13 +125,13 @@ public class DateUtil
 	
 	/**
 	 * 时间毫秒数, 格式化输出
-	 * @param timeMillions
+	 * @param timeMillis
 	 * @param format
 	 * @return
 	 */
-	public static String format(long timeMillions,String format)
+	public static String format(long timeMillis,String format)
 	{
-		Date date = new Date(timeMillions);
+		Date date = new Date(timeMillis);
 		SimpleDateFormat formatter = new SimpleDateFormat(format);
 		return formatter.format(date);
 	}
@@ -181,9 +181,9 @@ public class DateUtil
 	 * Whole days since 1970 in the local time zone, so days of different years are as far apart
 	 * as they are.
 	 */
-	public static long localDay(long timeMillions)
+	public static long localDay(long timeMillis)
 	{
-		return (timeMillions + TimeZone.getDefault().getOffset(timeMillions)) / ONE_DAY;
+		return (timeMillis + TimeZone.getDefault().getOffset(timeMillis)) / ONE_DAY;
 	}
 	
 	public static int getCurrentHour()
