@@ -155,8 +155,7 @@ public class DateUtil
 		// 19 is not below 19, so it gives index 1.
 		int[] constellationEdgeDay = {20, 19, 21, 21, 21, 22, 23, 23, 23, 23, 22, 22};
 		Calendar cal = Calendar.getInstance();
-		Date date = null;
-		date = DateUtil.parsetDate(time);
+		Date date = DateUtil.parsetDate(time);
 		if (date == null)
 		{
 			return null;
@@ -208,8 +207,7 @@ public class DateUtil
 		{
 			return age;
 		}
-		Calendar instance;
-		instance = Calendar.getInstance();
+		Calendar instance = Calendar.getInstance();
 		instance.setTime(birthday);
 		int year = instance.get(Calendar.YEAR);
 		age = year;
