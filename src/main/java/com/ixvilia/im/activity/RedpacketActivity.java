@@ -91,7 +91,7 @@ public class RedpacketActivity extends BaseNewActivity implements View.OnClickLi
 						fetchDesc.setText(redpacket.getGrabDesc());
                         toMyPacket.setOnClickListener(RedpacketActivity.this);
 						if (redpacket.getReceiveCoin() > 0) {
-							AnimatorUtil.persormIntAnimator(
+							AnimatorUtil.performIntAnimator(
 									redpacket.getReceiveCoin(), new ValueAnimator.AnimatorUpdateListener() {
 
                                         @Override

@@ -201,7 +201,7 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
                 // A blank balanceException animates the text from 0 up to the numeric balance over
                 // 700 ms. Otherwise the exception text is shown in place of a number.
                 if (StringUtil.isBlank(balanceException)) {
-                    AnimatorUtil.persormIntAnimator(StringUtil.toIntValue(balance),
+                    AnimatorUtil.performIntAnimator(StringUtil.toIntValue(balance),
                             new ValueAnimator.AnimatorUpdateListener() {
                                 public void onAnimationUpdate(ValueAnimator animation) {
                                     balanceText.setText(String.valueOf(animation.getAnimatedValue()));
@@ -856,7 +856,7 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
         final TextView balanceText = ButterKnife.findById(headerView, R.id.my_header_balance);
         int cornCharge = StringUtil.toIntValue(result);
         int remainCharge = StringUtil.toIntValue(balanceText.getText().toString());
-        AnimatorUtil.persormIntAnimator(StringUtil.toIntValue(String.valueOf(cornCharge
+        AnimatorUtil.performIntAnimator(StringUtil.toIntValue(String.valueOf(cornCharge
                 + remainCharge)),
                 new ValueAnimator.AnimatorUpdateListener() {
                     public void onAnimationUpdate(ValueAnimator animation) {

@@ -7,15 +7,15 @@ public class AnimatorUtil {
     /**
      * Animates from 0 to max over a default of 1000 ms.
      */
-    public static void persormIntAnimator(int max, ValueAnimator.AnimatorUpdateListener callback) {
-        persormIntAnimator(max, callback, 1000);
+    public static void performIntAnimator(int max, ValueAnimator.AnimatorUpdateListener callback) {
+        performIntAnimator(max, callback, 1000);
     }
 
     /**
      * Each call builds and starts its own animator. The listener receives every intermediate int
      * between min and max.
      */
-    public static void persormIntAnimator(int min, int max, ValueAnimator.AnimatorUpdateListener callback, int duration) {
+    public static void performIntAnimator(int min, int max, ValueAnimator.AnimatorUpdateListener callback, int duration) {
         ValueAnimator mAnimator = ValueAnimator.ofInt(min, max);
         mAnimator.addUpdateListener(callback);
         mAnimator.setDuration(duration);
@@ -24,10 +24,10 @@ public class AnimatorUtil {
         // from min to max.
         mAnimator.setRepeatMode(ValueAnimator.REVERSE);
         mAnimator.start();                                  //---开始执行动画
-        MyLog.i("persormIntAnimator", String.valueOf(mAnimator.getAnimatedValue()));
+        MyLog.i("performIntAnimator", String.valueOf(mAnimator.getAnimatedValue()));
     }
 
-    public static void persormIntAnimator(int max, ValueAnimator.AnimatorUpdateListener callback, int duration) {
+    public static void performIntAnimator(int max, ValueAnimator.AnimatorUpdateListener callback, int duration) {
         ValueAnimator mAnimator = ValueAnimator.ofInt(0, max);
         mAnimator.addUpdateListener(callback);
         mAnimator.setDuration(duration);
