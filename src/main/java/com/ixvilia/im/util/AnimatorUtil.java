@@ -16,24 +16,24 @@ public class AnimatorUtil {
      * between min and max.
      */
     public static void performIntAnimator(int min, int max, ValueAnimator.AnimatorUpdateListener callback, int duration) {
-        ValueAnimator mAnimator = ValueAnimator.ofInt(min, max);
-        mAnimator.addUpdateListener(callback);
-        mAnimator.setDuration(duration);
-        mAnimator.setRepeatCount(0);
+        ValueAnimator animator = ValueAnimator.ofInt(min, max);
+        animator.addUpdateListener(callback);
+        animator.setDuration(duration);
+        animator.setRepeatCount(0);
         // REVERSE only acts when the animation repeats. With a repeat count of 0 it plays once,
         // from min to max.
-        mAnimator.setRepeatMode(ValueAnimator.REVERSE);
-        mAnimator.start();                                  //---开始执行动画
-        MyLog.i("performIntAnimator", String.valueOf(mAnimator.getAnimatedValue()));
+        animator.setRepeatMode(ValueAnimator.REVERSE);
+        animator.start();                                  //---开始执行动画
+        MyLog.i("performIntAnimator", String.valueOf(animator.getAnimatedValue()));
     }
 
     public static void performIntAnimator(int max, ValueAnimator.AnimatorUpdateListener callback, int duration) {
-        ValueAnimator mAnimator = ValueAnimator.ofInt(0, max);
-        mAnimator.addUpdateListener(callback);
-        mAnimator.setDuration(duration);
-        mAnimator.setRepeatCount(0);
-        mAnimator.setRepeatMode(ValueAnimator.REVERSE);
-        mAnimator.start();                                  //---开始执行动画
+        ValueAnimator animator = ValueAnimator.ofInt(0, max);
+        animator.addUpdateListener(callback);
+        animator.setDuration(duration);
+        animator.setRepeatCount(0);
+        animator.setRepeatMode(ValueAnimator.REVERSE);
+        animator.start();                                  //---开始执行动画
     }
 
 }
