@@ -20,9 +20,9 @@ public class GalleryFinalUtil {
     /**
      * 加载独立的GalleryFinal
      * @param context
-     * @param mOnHanlderResultCallback
+     * @param callback
      */
-    public static void loadSignleAndEidtGalleryFinal(Context context,final GalleryFinal.OnHanlderResultCallback mOnHanlderResultCallback) {
+    public static void loadSignleAndEidtGalleryFinal(Context context,final GalleryFinal.OnHanlderResultCallback callback) {
         // All three pickers share the same accent color.
         ThemeConfig theme = new ThemeConfig.Builder()
                 .setTitleBarBgColor(Color.rgb(0xF7, 0xBe, 0x16))
@@ -54,10 +54,10 @@ public class GalleryFinalUtil {
         GalleryFinal.init(coreConfig);
 
         // All three methods use request code 1001, so the callback cannot tell them apart by code.
-        GalleryFinal.openGallerySingle(1001, functionConfig, mOnHanlderResultCallback);
+        GalleryFinal.openGallerySingle(1001, functionConfig, callback);
     }
     
-    public static void loadSignleGalleryFinal(Context context,final GalleryFinal.OnHanlderResultCallback mOnHanlderResultCallback) {
+    public static void loadSignleGalleryFinal(Context context,final GalleryFinal.OnHanlderResultCallback callback) {
         ThemeConfig theme = new ThemeConfig.Builder()
                 .setTitleBarBgColor(Color.rgb(0xF7, 0xBe, 0x16))
                 .setFabNornalColor(Color.rgb(0xF7, 0xBe, 0x16))
@@ -85,15 +85,15 @@ public class GalleryFinalUtil {
                 .build();
         GalleryFinal.init(coreConfig);
         
-        GalleryFinal.openGallerySingle(1001, functionConfig, mOnHanlderResultCallback);
+        GalleryFinal.openGallerySingle(1001, functionConfig, callback);
     }
 
     /**
      * 最多选九张photo
      * @param context
-     * @param mOnHanlderResultCallback
+     * @param callback
      */
-    public static void loadMutiGalleryFinal(Context context,final GalleryFinal.OnHanlderResultCallback mOnHanlderResultCallback) {
+    public static void loadMutiGalleryFinal(Context context,final GalleryFinal.OnHanlderResultCallback callback) {
         ThemeConfig theme = new ThemeConfig.Builder()
                 .setTitleBarBgColor(Color.rgb(0xF7, 0xBe, 0x16))
                 .setFabNornalColor(Color.rgb(0xF7, 0xBe, 0x16))
@@ -121,6 +121,6 @@ public class GalleryFinalUtil {
         GalleryFinal.init(coreConfig);
 
         // The multi-select entry point, returning every chosen photo to the callback.
-        GalleryFinal.openGalleryMuti(1001, functionConfig, mOnHanlderResultCallback);
+        GalleryFinal.openGalleryMuti(1001, functionConfig, callback);
     }
 }

@@ -57,11 +57,11 @@ public class SoundUtil {
 			// anything.
 			if (soundPool != null && loaded) {
 				// 获取当前音量
-				AudioManager mAudioManager = (AudioManager) context
+				AudioManager audioManager = (AudioManager) context
 						.getSystemService(Context.AUDIO_SERVICE);
-				float audioMaxVolumn = mAudioManager
+				float audioMaxVolumn = audioManager
 						.getStreamMaxVolume(AudioManager.STREAM_RING);// 获取最大音量值
-				float volumnCurrent = mAudioManager
+				float volumnCurrent = audioManager
 						.getStreamVolume(AudioManager.STREAM_RING);// 获取当前值
 				// 这里我们播放声音时将音量控制在合理的范围之内
 				float volume = volumnCurrent / audioMaxVolumn;
@@ -85,11 +85,11 @@ public class SoundUtil {
 		try {
 			if (soundPool != null && loaded) {
 				// 获取当前音量
-				AudioManager mAudioManager = (AudioManager) context
+				AudioManager audioManager = (AudioManager) context
 						.getSystemService(Context.AUDIO_SERVICE);
-				float audioMaxVolumn = mAudioManager
+				float audioMaxVolumn = audioManager
 						.getStreamMaxVolume(AudioManager.STREAM_RING);// 获取最大音量值
-				float volumnCurrent = mAudioManager
+				float volumnCurrent = audioManager
 						.getStreamVolume(AudioManager.STREAM_RING);// 获取当前值
 				// 这里我们播放声音时将音量控制在合理的范围之内
 				float volume = volumnCurrent / audioMaxVolumn;
@@ -108,11 +108,11 @@ public class SoundUtil {
 		try {
 			if (soundPool != null && loaded) {
 				// 获取当前音量
-				AudioManager mAudioManager = (AudioManager) context
+				AudioManager audioManager = (AudioManager) context
 						.getSystemService(Context.AUDIO_SERVICE);
-				float audioMaxVolumn = mAudioManager
+				float audioMaxVolumn = audioManager
 						.getStreamMaxVolume(AudioManager.STREAM_RING);// 获取最大音量值
-				float volumnCurrent = mAudioManager
+				float volumnCurrent = audioManager
 						.getStreamVolume(AudioManager.STREAM_RING);// 获取当前值
 				// 这里我们播放声音时将音量控制在合理的范围之内
 				float volume = volumnCurrent / audioMaxVolumn;
