@@ -120,14 +120,14 @@ public class DialogUtil
 	 * 列表选择对话框
 	 * @param context
 	 * @param items
-	 * @param linstener
+	 * @param listener
 	 */
-	public static void getListDialog(Context context,String title,List<String> items,MaterialDialog.ListCallback linstener){
+	public static void getListDialog(Context context,String title,List<String> items,MaterialDialog.ListCallback listener){
 		MaterialDialog dialog = new MaterialDialog.Builder(context)
 			.items(items)
 			.itemsGravity(GravityEnum.START)
 			.itemsColorRes(R.color.gray_313131)
-			.itemsCallback(linstener)
+			.itemsCallback(listener)
 			.theme(Theme.LIGHT)
 			.build();
 		// With an empty title the dialog has no title area.
