@@ -187,34 +187,34 @@ public class WebSocketService extends Service implements
 						new ChatModel.SESSION_INFO_FETCH_CALLBACK() {
 							@Override
 							public void dealSingleSessionInfo(
-									Session singleSessoin) {
+									Session singleSession) {
 								// 保存一下会话
 								DatabaseUtils.instance().saveSession(
-										singleSessoin);
+										singleSession);
 								DatabaseUtils.instance()
 										.updateSessionToLatestInfoBySessionViewId(
-												singleSessoin.getView_id());
+												singleSession.getView_id());
 								dealSingleChatNotification(msg);
 								EventBus.getDefault().post(
 										new AmayaEvent.SSESSION_CREATED(
-												singleSessoin));
+												singleSession));
 								MyLog.i(TAG, "CreateSession success"
-										+ singleSessoin);
+										+ singleSession);
 							}
 
 							@Override
 							public void dealMultiSessionInfo(
-									Session multiSessoin) {
+									Session multiSession) {
 								DatabaseUtils.instance().saveSession(
-										multiSessoin);
+										multiSession);
 								DatabaseUtils.instance()
 										.updateSessionToLatestInfoBySessionViewId(
-												multiSessoin.getView_id());
+												multiSession.getView_id());
 								EventBus.getDefault().post(
 										new AmayaEvent.MSESSION_CREATED(
-												multiSessoin));
+												multiSession));
 								MyLog.i(TAG, "CreateSession success"
-										+ multiSessoin);
+										+ multiSession);
 							}
 						});
 			} else {
