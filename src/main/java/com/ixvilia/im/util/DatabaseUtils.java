@@ -379,7 +379,7 @@ public class DatabaseUtils extends AmayaModel {
      * Deletes every chat, then every session. It calls no checkInstance, so it relies on db being
      * opened by an earlier call.
      */
-    public void delectAll() {
+    public void deleteAll() {
         try {
             db.delete(Chat.class);
             db.delete(Session.class);
