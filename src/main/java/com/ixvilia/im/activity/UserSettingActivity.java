@@ -144,7 +144,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 
                 final Calendar calendar = Calendar.getInstance();
                 // The picker always opens on 1990-09-09, whatever birthday is currently shown.
-                calendar.setTime(DateUtil.parsetDate("1990-09-09"));
+                calendar.setTime(DateUtil.parseDate("1990-09-09"));
 
                 DatePickerDialog datePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
 

@@ -1077,11 +1077,11 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
             // The placeholder text and any other unparseable text fall back to 1990-09-09.
             String dateText = birthDayView.getText().toString();
             final Calendar calendar = Calendar.getInstance();
-            if (DateUtil.parsetDate(dateText) != null) {
-                calendar.setTime(DateUtil.parsetDate(dateText));
+            if (DateUtil.parseDate(dateText) != null) {
+                calendar.setTime(DateUtil.parseDate(dateText));
             }
             else {
-                calendar.setTime(DateUtil.parsetDate("1990-09-09"));
+                calendar.setTime(DateUtil.parseDate("1990-09-09"));
             }
             DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(),
                     new DatePickerDialog.OnDateSetListener() {

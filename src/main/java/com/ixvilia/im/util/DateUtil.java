@@ -94,7 +94,7 @@ public class DateUtil
 	 * @param s
 	 * @return
 	 */
-	public static Date parsetDate(String s){
+	public static Date parseDate(String s){
 		// Returns null for empty input or for text that does not match yyyy-MM-dd.
 		Date date = null;
 		try {
@@ -112,7 +112,7 @@ public class DateUtil
 	 * @param s
 	 * @return
 	 */
-	public static Date parsetDate(String s,String formatter){
+	public static Date parseDate(String s,String formatter){
 		// A parse failure returns null. The pattern is compiled on every call.
 		Date date = null;
 		try {
@@ -155,7 +155,7 @@ public class DateUtil
 		// 19 is not below 19, so it gives index 1.
 		int[] constellationEdgeDay = {20, 19, 21, 21, 21, 22, 23, 23, 23, 23, 22, 22};
 		Calendar cal = Calendar.getInstance();
-		Date date = DateUtil.parsetDate(time);
+		Date date = DateUtil.parseDate(time);
 		if (date == null)
 		{
 			return null;
@@ -201,7 +201,7 @@ public class DateUtil
 	 */
 	public static int getCurrentAgeByBirthdate(String birthdayStr)
 	{
-		Date birthday = DateUtil.parsetDate(birthdayStr);
+		Date birthday = DateUtil.parseDate(birthdayStr);
 		int age = 0;
 		if (birthday == null)
 		{
