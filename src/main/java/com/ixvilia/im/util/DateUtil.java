@@ -112,11 +112,11 @@ public class DateUtil
 	 * @param s
 	 * @return
 	 */
-	public static Date parseDate(String s,String formatter){
+	public static Date parseDate(String s,String pattern){
 		// A parse failure returns null. The pattern is compiled on every call.
 		Date date = null;
 		try {
-			SimpleDateFormat dateFormat=new SimpleDateFormat(formatter);
+			SimpleDateFormat dateFormat=new SimpleDateFormat(pattern);
 			date = dateFormat.parse(s);
 		} catch (ParseException e) {
 		}
