@@ -58,8 +58,8 @@ public class PushUtil {
         	}
 			// The manufacturer match is exact and case-sensitive ("Xiaomi", "HUAWEI"). Any other
 			// value takes the igexin branch.
-			String manufacture = DeviceUtil.getBuildValue("MANUFACTURER");
-			if("Xiaomi".equals(manufacture)){
+			String manufacturer = DeviceUtil.getBuildValue("MANUFACTURER");
+			if("Xiaomi".equals(manufacturer)){
 				if(PushUtil.PUSH_CONNECT_STATUS == PushUtil.PUSH_CONNECT_STATUS_CONNECTED || PushUtil.PUSH_CONNECT_STATUS == PushUtil.PUSH_CONNECT_STATUS_CONNECTING){
 					MyLog.i(TAG, "reconnectedIfNotConnected : Xiaomi PUSH_CONNECT_STATUS_CONNECTED !");
 					return;
@@ -67,7 +67,7 @@ public class PushUtil {
 					MyLog.i(TAG, "reconnectedIfNotConnected : Xiaomi PUSH_CONNECT_STATUS_CONNECTING");
 					return;
 				}
-			}else if("HUAWEI".equals(manufacture)){
+			}else if("HUAWEI".equals(manufacturer)){
 				// On Huawei devices, connection is judged only by a non-empty
 				// HuaweiPushReceiver.TOKEN, not by PUSH_CONNECT_STATUS.
 				if(StringUtil.isNotEmpty(HuaweiPushReceiver.TOKEN)){
@@ -99,14 +99,14 @@ public class PushUtil {
 		unInitPush();
 		PUSH_CONNECT_STATUS = PUSH_CONNECT_STATUS_CONNECTING;
 		try {
-			String manufacture = DeviceUtil.getBuildValue("MANUFACTURER");
-			if("Xiaomi".equals(manufacture)){
+			String manufacturer = DeviceUtil.getBuildValue("MANUFACTURER");
+			if("Xiaomi".equals(manufacturer)){
 				// MiPush registers only from the main process. In other processes the status still
 				// stays CONNECTING.
 				if (shouldMIPushInit(XApplication.getContext())) {
 					MiPushClient.registerPush(XApplication.getContext(), PushUtil.PUSH_APP_ID_XIAOMI, PushUtil.PUSH_APP_KEY_XIAOMI);
 				}
-			}else if("HUAWEI".equals(manufacture)){
+			}else if("HUAWEI".equals(manufacturer)){
 				PushManager.requestToken(XApplication.getContext());
 				PushManager.enableReceiveNormalMsg(XApplication.getContext(), true);
 				PushManager.enableReceiveNotifyMsg(XApplication.getContext(), true);
@@ -126,8 +126,8 @@ public class PushUtil {
 	 */
 	public static void unInitPush() {
 		try {
-			String manufacture = DeviceUtil.getBuildValue("MANUFACTURER");
-			if("Xiaomi".equals(manufacture)){
+			String manufacturer = DeviceUtil.getBuildValue("MANUFACTURER");
+			if("Xiaomi".equals(manufacturer)){
 				MiPushClient.unregisterPush(XApplication.getContext());
 			}else{
 				com.igexin.sdk.PushManager.getInstance().stopService(XApplication.getContext());
