@@ -13,6 +13,7 @@ import com.ixvilia.im.model.AmayaEvent;
 import com.ixvilia.im.model.ChatModel;
 import com.ixvilia.im.model.ChatMsg;
 import com.ixvilia.im.model.beans.Body;
+import com.ixvilia.im.model.db.Chat;
 import com.ixvilia.im.model.db.Session;
 import com.ixvilia.im.util.DatabaseUtils;
 import com.ixvilia.im.util.DateUtil;
@@ -151,7 +152,7 @@ public class WebSocketService extends Service implements
 	 * @param chatJson
 	 */
 	private ChatMsg saveMsgWithJson(String chatJson) {
-		MyLog.i(TAG, "saveMsg by chthis.sendHB();atJson : " + chatJson);
+		MyLog.i(TAG, "saveMsg by chatJson : " + chatJson);
 		ChatMsg chatMsg = ChatMsg.parseChatMsgByJSON(chatJson);
 		return saveMsg(chatMsg);
 	}
@@ -165,14 +166,14 @@ public class WebSocketService extends Service implements
 		try {
 			if (chatMsg == null)
 				return null;
-			if (chatMsg.getType() == 99) {
+			if (chatMsg.getType() == Chat.TYPE_NOTIFY) {
 				return chatMsg;
 			}
 			Session session = DatabaseUtils.instance()
 					.getSessionBySessionViewId(chatMsg.getSessionId());
 			if ((session == null)) {
 				// 未知会话 来拉信息更新会话
-				chatMsg.setStatus(3);
+				chatMsg.setStatus(Chat.CHAT_STATUS_UNREAD);
 				DatabaseUtils.instance().saveChat(chatMsg.toChat());
 				if (chatMsg.getAppUserId() == XApplication.getUser_2()
 						.getViewId()) {
@@ -186,52 +187,52 @@ public class WebSocketService extends Service implements
 						new ChatModel.SESSION_INFO_FETCH_CALLBACK() {
 							@Override
 							public void dealSingleSessionInfo(
-									Session singleSessoin) {
+									Session singleSession) {
 								// 保存一下会话
 								DatabaseUtils.instance().saveSession(
-										singleSessoin);
+										singleSession);
 								DatabaseUtils.instance()
 										.updateSessionToLatestInfoBySessionViewId(
-												singleSessoin.getView_id());
+												singleSession.getView_id());
 								dealSingleChatNotification(msg);
 								EventBus.getDefault().post(
 										new AmayaEvent.SSESSION_CREATED(
-												singleSessoin));
+												singleSession));
 								MyLog.i(TAG, "CreateSession success"
-										+ singleSessoin);
+										+ singleSession);
 							}
 
 							@Override
 							public void dealMultiSessionInfo(
-									Session multiSessoin) {
+									Session multiSession) {
 								DatabaseUtils.instance().saveSession(
-										multiSessoin);
+										multiSession);
 								DatabaseUtils.instance()
 										.updateSessionToLatestInfoBySessionViewId(
-												multiSessoin.getView_id());
+												multiSession.getView_id());
 								EventBus.getDefault().post(
 										new AmayaEvent.MSESSION_CREATED(
-												multiSessoin));
+												multiSession));
 								MyLog.i(TAG, "CreateSession success"
-										+ multiSessoin);
+										+ multiSession);
 							}
 						});
 			} else {
 				long myUserViewId = XApplication.getUser_2().getViewId();
 				if (chatMsg.getAppUserId() == myUserViewId) {
-					chatMsg.setStatus(2);
+					chatMsg.setStatus(Chat.CHAT_STATUS_SUCCESS);
 				} else {
-					chatMsg.setStatus(3);
+					chatMsg.setStatus(Chat.CHAT_STATUS_UNREAD);
 				}
 				DatabaseUtils.instance().saveChat(chatMsg.toChat());
 				DatabaseUtils.instance()
 						.updateSessionToLatestInfoBySessionViewId(
 								chatMsg.getSessionId());
-				if (session.getType() == 4) {
+				if (session.getType() == Session.SESSION_TYPE_CHAT_GROUP) {
 					dealMultiChatNotification(chatMsg);
-				} else if (session.getType() == 3
-						|| session.getType() == 2
-						|| session.getType() == 1) {
+				} else if (session.getType() == Session.SESSION_TYPE_CHAT_SIGLE
+						|| session.getType() == Session.SESSION_TYPE_NOTICE
+						|| session.getType() == Session.SESSION_TYPE_OFFICE) {
 					dealSingleChatNotification(chatMsg);
 				}
 			}
@@ -249,7 +250,7 @@ public class WebSocketService extends Service implements
 		if (chatMsg == null)
 			return;
 		try {
-		    if (chatMsg.getType() == 99) {
+		    if (chatMsg.getType() == Chat.TYPE_NOTIFY) {
 		        Body alert = chatMsg.getBody();
                 NotificationUtil.sendDynamicNotification(getInstance(), "聊天助手",
                         alert.getContent());
@@ -338,7 +339,7 @@ public class WebSocketService extends Service implements
 			EventBus.getDefault().post(
 					new AmayaEvent.MESSAGE_SEND_RESULT(false, chat.getChatId()));
 			DatabaseUtils.instance().updateChatStatusAndTimeByChatId(
-					5, null, chat.getChatId());
+					Chat.CHAT_STATUS_FAILED, null, chat.getChatId());
 		}
 		restartService(XApplication.getContext());
 		return false;
@@ -441,10 +442,10 @@ public class WebSocketService extends Service implements
 	}
 
 	@Override
-	public void onStringAvailable(String paramString) {
+	public void onStringAvailable(String chatJson) {
 		try {
-			MyLog.i(TAG, "onStringCallback: " + paramString);
-			ChatMsg chatMsg = getInstance().saveMsgWithJson(paramString);
+			MyLog.i(TAG, "onStringCallback: " + chatJson);
+			ChatMsg chatMsg = getInstance().saveMsgWithJson(chatJson);
 			MyLog.i(TAG, "saveMsg : " + chatMsg);
 		} catch (Exception e) {
 			MyLog.e(TAG, e);
@@ -452,21 +453,21 @@ public class WebSocketService extends Service implements
 	}
 
 	@Override
-	public void onCompleted(Exception paramException) {
-		MyLog.w(TAG, "onClosedCallback: " + paramException);
+	public void onCompleted(Exception ex) {
+		MyLog.w(TAG, "onClosedCallback: " + ex);
 		closeWebSocket();
 	}
 
 	@Override
-	public void onPingReceived(String paramString) {
-		MyLog.i(TAG, "onPingCallback: " + paramString);
+	public void onPingReceived(String message) {
+		MyLog.i(TAG, "onPingCallback: " + message);
 
 	}
 
 	@Override
-	public void onPongReceived(String paramString) {
+	public void onPongReceived(String message) {
 		pingFlag = true;
-		MyLog.i(TAG, "onPongCallback: " + paramString + ",interval (ms): "
+		MyLog.i(TAG, "onPongCallback: " + message + ",interval (ms): "
 				+ (System.currentTimeMillis() - lastPingTime));
 	}
 
