@@ -112,13 +112,13 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
                 MyModel.instance().getUserConfig(new MyModel.MY_USERCONFIG_CALLBACK() {
                     @Override
                     public void success(UserConfig userConfig) {
-                        if (userConfig != null && userConfig.getViewId() == XApplication.getUser_2().getViewId()) {
-                            if (userConfig.getViewId() == XApplication.getUser_2().getViewId() && userConfig.getStatus() == 9) {
+                        if (userConfig != null && userConfig.getViewId() == XApplication.getCurrentUser().getViewId()) {
+                            if (userConfig.getViewId() == XApplication.getCurrentUser().getViewId() && userConfig.getStatus() == 9) {
                                 Toast.makeText(MainActivity.this, "账号异常,已退出!", Toast.LENGTH_LONG).show();
                                 finish();
                                 startActivity(new Intent(MainActivity.this, LoginActivity.class));
                                 XApplication.clearResource();
-                            } else if (userConfig.getViewId() == XApplication.getUser_2().getViewId()) {
+                            } else if (userConfig.getViewId() == XApplication.getCurrentUser().getViewId()) {
                                 XApplication.updateUserConfig(userConfig);
                             }
                         }
@@ -244,7 +244,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
                     if (fragment != null) {
                         transaction.show(fragment);
                     } else {
-                        fragment = new MyFragment(XApplication.getUser_2().getViewId());
+                        fragment = new MyFragment(XApplication.getCurrentUser().getViewId());
                         transaction.add(R.id.body_main, fragment, FRAGMENT_MY);
                     }
                     break;
@@ -281,7 +281,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 
 
     public void onEventMainThread(AmayaEvent.MCHAT_RECEIVED messageEvent) {
-        if (messageEvent.chatMsg != null && messageEvent.chatMsg.getAppUserId() != XApplication.getUser_2().getViewId()) {
+        if (messageEvent.chatMsg != null && messageEvent.chatMsg.getAppUserId() != XApplication.getCurrentUser().getViewId()) {
             int mchatSound = SharedPrefrenceUtil.getInt(this, "my_like_sound_mchat", 1);
             int mchatNotice = SharedPrefrenceUtil.getInt(this, "my_like_sound_out", 0);
             if (mchatSound == 1 && mchatNotice == 0) {
@@ -307,7 +307,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
     }
 
     public void onEventMainThread(AmayaEvent.SCHAT_RECEIVED messageEvent) {
-        if (messageEvent.chatMsg != null && messageEvent.chatMsg.getAppUserId() != XApplication.getUser_2().getViewId()) {
+        if (messageEvent.chatMsg != null && messageEvent.chatMsg.getAppUserId() != XApplication.getCurrentUser().getViewId()) {
             int schatSound = SharedPrefrenceUtil.getInt(this, "my_like_sound_schat", 1);
             if (schatSound == 1 && !DeviceUtil.isBackground(this)) {
                 // 声音提示
@@ -473,7 +473,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
         int id = v.getId();
         switch (id) {
             case R.id.main_cycle_star:
-                if (XApplication.getUser_2().getGender() == 2) {// 女发送愿望
+                if (XApplication.getCurrentUser().getGender() == 2) {// 女发送愿望
                     Intent intent = new Intent(MainActivity.this, WishSendActivity.class);
                     startActivity(intent);
                 } else {// 男发送红包

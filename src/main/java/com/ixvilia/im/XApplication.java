@@ -173,7 +173,7 @@ public class XApplication extends MultiDexApplication {
      * Lazily rebuilds the user from preferences when none is cached, so this never returns null.
      * Missing keys give defaults: viewId 0, empty strings, my_vip_v -1, and 0 for the other ints.
      */
-    public static UserBrief getUser_2() {
+    public static UserBrief getCurrentUser() {
         if (user == null) {
             long viewId = SharedPrefrenceUtil.getLong(getContext(), "viewId", 0);
             String token = SharedPrefrenceUtil.getString(getContext(), "token", "");
@@ -238,7 +238,7 @@ public class XApplication extends MultiDexApplication {
      * stored value, while the numeric fields always overwrite.
      */
     public static void updateUserConfig(UserConfig userConfig) {
-        if (userConfig != null && userConfig.getViewId() == getUser_2().getViewId()) {
+        if (userConfig != null && userConfig.getViewId() == getCurrentUser().getViewId()) {
             if (StringUtil.isNotBlank(userConfig.getAvatar())) {
                 SharedPrefrenceUtil.putString(getContext(), "avatar", userConfig.getAvatar());
             }
@@ -256,10 +256,10 @@ public class XApplication extends MultiDexApplication {
             SharedPrefrenceUtil.putInt(getContext(), "my_like_push_start", userConfig.getAlertStartTime());
             SharedPrefrenceUtil.putInt(getContext(), "my_like_push_end", userConfig.getAlertEndTime());
 
-            // Dropping and reloading the cached user makes getUser_2() reflect the values just
+            // Dropping and reloading the cached user makes getCurrentUser() reflect the values just
             // written.
             setUser(null);
-            getUser_2();
+            getCurrentUser();
         }
     }
 
@@ -271,7 +271,7 @@ public class XApplication extends MultiDexApplication {
      * 5.取消推送
      */
     public static void clearResource() {
-        // Preferences are cleared first, so a later getUser_2() rebuilds a user with default
+        // Preferences are cleared first, so a later getCurrentUser() rebuilds a user with default
         // values (viewId 0).
         SharedPrefrenceUtil.clearPreferences(getContext());
         setUser(null);

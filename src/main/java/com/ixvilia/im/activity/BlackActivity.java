@@ -34,7 +34,7 @@ public class BlackActivity extends BaseActivity implements AdapterView.OnItemCli
         setContentLayout(R.layout.activity_black);
         listView = (ListView) findViewById(R.id.black_list_view);
         // The list comes back as a GetBlackList event handled on the main thread.
-        MyModel.instance().getBlackList(XApplication.getUser_2().getViewId());
+        MyModel.instance().getBlackList(XApplication.getCurrentUser().getViewId());
         EventBus.getDefault().register(this);
 
     }

@@ -378,7 +378,7 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
                 items.add("拉黑并举报Ta");
                 // The menu indexes are fixed: 0 clear, 1 sound, 2 block, and 3 appears only for
                 // VIP level 1 and above. The selection branches depend on this order.
-                if (XApplication.getUser_2().getVipLevel() >= 1) {
+                if (XApplication.getCurrentUser().getVipLevel() >= 1) {
                     items.add("全网拉黑(大叔特权)");
                 }
                 DialogUtil.getListDialog(ChatActivity.this, "", items,
@@ -508,7 +508,7 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
                 session.setTitle(userBrief.getNickname());
                 session.updateExtensionByUserBrief(userBriefEvent.userBrief);
                 DatabaseUtils.instance().saveSession(session);
-                if (userBrief.getGender() == 2 && XApplication.getUser_2().getGender() == 1) {
+                if (userBrief.getGender() == 2 && XApplication.getCurrentUser().getGender() == 1) {
                     if (userBrief.getEvaluated() == 1) {
                         evaluteButton.setVisibility(View.GONE);
                     } else {
@@ -558,7 +558,7 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
         // Messages for other sessions, and any message arriving before a session exists, are
         // ignored.
         if (chatMsg != null && session != null && chatMsg.getSessionId() != null && chatMsg.getSessionId().endsWith(session.getView_id())) {
-            if (chatMsg.getAppUserId() == XApplication.getUser_2().getViewId()) {
+            if (chatMsg.getAppUserId() == XApplication.getCurrentUser().getViewId()) {
                 if (chatMsg.getType().intValue() == 2) return;
                 //自己消息
                 for (ChatMsg cm : chatList) {
@@ -981,13 +981,13 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
                 String json = JSONUtil.toJSONString(chatMsg);
                 WebSocketService.sendMsg(json);
             }
-        } else if (userViewId == XApplication.getUser_2().getViewId()) {
+        } else if (userViewId == XApplication.getCurrentUser().getViewId()) {
             Toast.makeText(ChatActivity.this, "和自己聊天不如去找你的Ta", Toast.LENGTH_SHORT).show();
-        } else if (XApplication.getUser_2().getGender() == 2
-                && session.getGender() == XApplication.getUser_2().getGender()) {
-            if (XApplication.getUser_2().getGender() == 2) {
+        } else if (XApplication.getCurrentUser().getGender() == 2
+                && session.getGender() == XApplication.getCurrentUser().getGender()) {
+            if (XApplication.getCurrentUser().getGender() == 2) {
                 Toast.makeText(ChatActivity.this, "“大叔”才适合你", Toast.LENGTH_SHORT).show();
-            } else if (XApplication.getUser_2().getGender() == 1) {
+            } else if (XApplication.getCurrentUser().getGender() == 1) {
                 Toast.makeText(ChatActivity.this, "“她” 才适合你", Toast.LENGTH_SHORT).show();
             }
         } else {
@@ -1249,7 +1249,7 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
             chatMsg.setAppKey("dashu");
             chatMsg.setBody(body);
             chatMsg.setChatId(UUIDGenerator.getUUID());
-            chatMsg.setAppUserId(XApplication.getUser_2().getViewId());
+            chatMsg.setAppUserId(XApplication.getCurrentUser().getViewId());
             chatMsg.setSessionId(session.getView_id());
             chatMsg.setStatus(1);
             chatMsg.setTimeInterval(0);
@@ -1489,7 +1489,7 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
                 //1:待定;2:已同意;3:已拒绝;4:已完成
                 statusLabel.setBackgroundResource(R.drawable.common_radius_1_bg_yellow);
                 statusLabel.setText("约会待定");
-                if (fromUserViewId == XApplication.getUser_2().getViewId()) {
+                if (fromUserViewId == XApplication.getCurrentUser().getViewId()) {
                     //显示按钮同意OR拒绝
                     buttonOne.setVisibility(View.VISIBLE);
                     buttonTwo.setVisibility(View.VISIBLE);
@@ -1540,7 +1540,7 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
                 statusLabel.setBackgroundResource(R.drawable.common_radius_1_bg_green_light);
                 statusLabel.setText("约会已同意");
                 //显示按钮完成OR拒绝
-                if (fromUserViewId == XApplication.getUser_2().getViewId()) {
+                if (fromUserViewId == XApplication.getCurrentUser().getViewId()) {
                     buttonOne.setText("完成");
                     //发布方
                     buttonOne.setVisibility(View.VISIBLE);
@@ -1596,7 +1596,7 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
             } else if (status == 3) {
                 statusLabel.setBackgroundResource(R.drawable.common_radius_1_bg_red);
                 statusLabel.setText("约会已拒绝");
-                if (fromUserViewId == XApplication.getUser_2().getViewId()) {
+                if (fromUserViewId == XApplication.getCurrentUser().getViewId()) {
                     buttonOne.setVisibility(View.VISIBLE);
                     buttonOne.setText("同意");
                     buttonOne.setOnClickListener(new View.OnClickListener() {
@@ -1716,7 +1716,7 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
                 break;
             case R.id.chat_avatar_my:
                 Intent intentMy = new Intent(this, PersonInfoActivity.class);
-                intentMy.putExtra("viewId", XApplication.getUser_2().getViewId());
+                intentMy.putExtra("viewId", XApplication.getCurrentUser().getViewId());
                 startActivity(intentMy);
                 hideKeyBoard();
                 break;
@@ -1991,7 +1991,7 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
             this.finish();
         } else {
             //约会流程
-            if (datingData.getWishUserViewId() == XApplication.getUser_2().getViewId() && (datingData.getStatus() == 0 || datingData.getStatus() == 1)) {
+            if (datingData.getWishUserViewId() == XApplication.getCurrentUser().getViewId() && (datingData.getStatus() == 0 || datingData.getStatus() == 1)) {
                 MaterialDialog.Builder builder = DialogUtil.getDialogBuilder(ChatActivity.this)
                         .title("TA在等你做 “约会决定” ").titleColorRes(R.color.green_common)
                         .content("请认真选择哦，你们的缘分可能因为你的决定而改变！")

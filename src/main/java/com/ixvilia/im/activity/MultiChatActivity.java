@@ -743,7 +743,7 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
         chatMsg.setAppKey("dashu");
         chatMsg.setBody(body);
         chatMsg.setChatId(chatId);
-        chatMsg.setAppUserId(XApplication.getUser_2().getViewId());
+        chatMsg.setAppUserId(XApplication.getCurrentUser().getViewId());
         chatMsg.setSessionId(this.session.getView_id());
         chatMsg.setStatus(1);
 
@@ -965,7 +965,7 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
                 ChatMsg chatMsg = sendAndSaveMsg(1, body, null);
 
                 if (chatMsg != null) {
-                    chatMsg.set_extend(XApplication.getUser_2());
+                    chatMsg.set_extend(XApplication.getCurrentUser());
                     chatList.add(chatMsg);
                     this.chatListAdapter.notifyDataSetChanged();
                     this.editor.setText("");
@@ -1029,7 +1029,7 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
             case R.id.mchat_avatar_my:
                 // 进入个人空间
                 Intent intentMy = new Intent(MultiChatActivity.this, PersonInfoActivity.class);
-                intentMy.putExtra("viewId", XApplication.getUser_2().getViewId());
+                intentMy.putExtra("viewId", XApplication.getCurrentUser().getViewId());
                 this.startActivity(intentMy);
                 hideKeyBoard();
                 break;
@@ -1102,7 +1102,7 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
                     });
 
                     View _blackButton = popupView.findViewById(R.id.popup_black);
-                    if (XApplication.getUser_2().getRoleType() == 2) {
+                    if (XApplication.getCurrentUser().getRoleType() == 2) {
                         _blackButton.setVisibility(View.VISIBLE);
                         _blackButton.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -1309,7 +1309,7 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
                 // stored or sent.
                 final ChatMsg<UserBrief> msg = buildMsg(2, body, tokenEvent.key);
                 if (msg != null) {
-                    final BodyExtend extend = new BodyExtend(XApplication.getUser_2());
+                    final BodyExtend extend = new BodyExtend(XApplication.getCurrentUser());
                     msg.set_extend(extend);
                     chatList.add(msg);
                     chatListAdapter.notifyDataSetChanged();

@@ -23,8 +23,8 @@ public class MyActivity extends BaseNewFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		manager = getSupportFragmentManager();
-		// The title is the nickname of the user from XApplication.getUser_2().
-		setTitle(XApplication.getUser_2().getNickname());
+		// The title is the nickname of the user from XApplication.getCurrentUser().
+		setTitle(XApplication.getCurrentUser().getNickname());
 
 		setTextButtonRight("设置", new View.OnClickListener() {
 
@@ -37,7 +37,7 @@ public class MyActivity extends BaseNewFragmentActivity {
 
 		// Shows the current user's own page by viewId. replace drops any fragment already in
 		// common_view_content, and commit runs later, after initSubView and initOther.
-		MyFragment fragmentMy = new MyFragment(XApplication.getUser_2().getViewId());
+		MyFragment fragmentMy = new MyFragment(XApplication.getCurrentUser().getViewId());
 		FragmentTransaction transaction = manager.beginTransaction();
 		transaction.replace(R.id.common_view_content, fragmentMy);
 		transaction.commit();

@@ -115,7 +115,7 @@ public class MySettingActivity extends BaseFragmentActivity implements ToggleBut
         }
         pushToggle.setOnToggleChanged(this);
 
-        userId = XApplication.getUser_2().getViewId();
+        userId = XApplication.getCurrentUser().getViewId();
 
 
         setTitle("设置");

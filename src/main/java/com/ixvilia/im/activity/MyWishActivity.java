@@ -311,7 +311,7 @@ public class MyWishActivity extends PhotoBrowerActivity implements View.OnClickL
 			}else{
 				// Only gender values 2 and 1 show a dialog. Any other value shows nothing after
 				// the loading view is dismissed.
-				if (XApplication.getUser_2().getGender()==2) {//女
+				if (XApplication.getCurrentUser().getGender()==2) {//女
 					DialogUtil.dismissLodingView();
 					if(balance>=price){//钱数够
 						DialogUtil.getStackDialogBuilder(this)
@@ -387,7 +387,7 @@ public class MyWishActivity extends PhotoBrowerActivity implements View.OnClickL
 						.build()
 						.show();
 					}
-				} else if (XApplication.getUser_2().getGender()==1) {//男
+				} else if (XApplication.getCurrentUser().getGender()==1) {//男
 					DialogUtil.dismissLodingView();
 					if(balance>=price){
 						DialogUtil.getStackDialogBuilder(this)
@@ -560,7 +560,7 @@ public class MyWishActivity extends PhotoBrowerActivity implements View.OnClickL
 				final NWish wish = wishes.get(postion);
 				// Delete is offered only when the list being viewed belongs to the signed-in user.
 				// Everyone else is offered a report instead.
-				if(userViewId==XApplication.getUser_2().getViewId()){
+				if(userViewId==XApplication.getCurrentUser().getViewId()){
 					List<String> list = new ArrayList<String>(3);
 					list.add("删除");
 					DialogUtil.showNotitleListDialog(this, list, new MaterialDialog.ListCallback() {
@@ -583,7 +583,7 @@ public class MyWishActivity extends PhotoBrowerActivity implements View.OnClickL
 						public void onSelection(MaterialDialog dialog,View itemView,int which, CharSequence text) {
 							Intent intent = new Intent(MyWishActivity.this,ReportActivity.class);
 							intent.putExtra("type", 1);
-							intent.putExtra("fromUserid", XApplication.getUser_2().getViewId());
+							intent.putExtra("fromUserid", XApplication.getCurrentUser().getViewId());
 							intent.putExtra("toUserid", wish.getUser().getViewId());
 							intent.putExtra("reportId", wish.getId());
 							startActivity(intent);
@@ -628,9 +628,9 @@ public class MyWishActivity extends PhotoBrowerActivity implements View.OnClickL
 				// Help is refused for one's own wish and between users of the same gender.
 				// Otherwise the server is asked with tag 3, and the answer arrives in the
 				// AUTH_HELP_ABLE handler.
-				if(wish.getUser().getViewId()==XApplication.getUser_2().getViewId()){
+				if(wish.getUser().getViewId()==XApplication.getCurrentUser().getViewId()){
 					Toast.makeText(this, "快去找Ta帮你实现愿望吧", Toast.LENGTH_SHORT).show();
-				}else if(XApplication.getUser_2().getGender()==wish.getUser().getGender()){
+				}else if(XApplication.getCurrentUser().getGender()==wish.getUser().getGender()){
 					Toast.makeText(this, "异性才可以相互 \"帮忙\" 哦" , Toast.LENGTH_SHORT).show();
 				}else{
 					AuthModel.instance().checkHelpAble(3,wish.getUser().getViewId(), wish.getId());

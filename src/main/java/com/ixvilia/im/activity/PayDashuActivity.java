@@ -203,7 +203,7 @@ public class PayDashuActivity extends BaseActivity implements View.OnClickListen
 		if (flag) {
 			Toast.makeText(this, "支付成功", Toast.LENGTH_LONG).show();
 			finish();
-			XApplication.getUser_2().setVipLevel(1);
+			XApplication.getCurrentUser().setVipLevel(1);
 			SharedPrefrenceUtil.putInt(this, "my_vip_level", 1);
 			EventBus.getDefault().post(
 					new AmayaEvent.PAY_CHARGE_DASHU_SUCCESS());
@@ -241,7 +241,7 @@ public class PayDashuActivity extends BaseActivity implements View.OnClickListen
 		if (flag) {
 			Toast.makeText(this, "支付成功", Toast.LENGTH_LONG).show();
 			finish();
-			XApplication.getUser_2().setVipLevel(1);
+			XApplication.getCurrentUser().setVipLevel(1);
 			SharedPrefrenceUtil.putInt(this, "my_vip_level", 1);
 			EventBus.getDefault().post(
 					new AmayaEvent.PAY_CHARGE_DASHU_SUCCESS());

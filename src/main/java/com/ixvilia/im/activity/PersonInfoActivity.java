@@ -98,7 +98,7 @@ public class PersonInfoActivity extends PhotoBrowerActivity{
 				List<String> src = new ArrayList<String>(2);
 				src.add("拉黑");
 				src.add("举报");
-				if(XApplication.getUser_2().getVipLevel()>=1){
+				if(XApplication.getCurrentUser().getVipLevel()>=1){
 				  src.add("全网拉黑(大叔特权)");
 				}
 				DialogUtil
@@ -120,7 +120,7 @@ public class PersonInfoActivity extends PhotoBrowerActivity{
 								else if(which ==1){
 									Intent intent = new Intent(PersonInfoActivity.this,ReportActivity.class);
 									intent.putExtra("type", 1);
-									intent.putExtra("fromUserid", XApplication.getUser_2().getViewId());
+									intent.putExtra("fromUserid", XApplication.getCurrentUser().getViewId());
 									intent.putExtra("toUserid", userViewId);
 									// For a user report, the reported id is the user id itself.
 									intent.putExtra("reportId", userViewId);
@@ -518,7 +518,7 @@ public class PersonInfoActivity extends PhotoBrowerActivity{
 				// Only users of gender 2 or gender 1 get a dialog, and the gender 1 variants add a
 				// button for PayDashuActivity or PayCornActivity. Any other gender sees nothing
 				// beyond the dismissed loading view.
-				if (XApplication.getUser_2().getGender()==2) {
+				if (XApplication.getCurrentUser().getGender()==2) {
 					DialogUtil.dismissLodingView();
 					DialogUtil.dismissDialog(materialDialog);
 					// An equal balance counts as enough: with balance 10 and price 10 the purchase
@@ -578,7 +578,7 @@ public class PersonInfoActivity extends PhotoBrowerActivity{
 						materialDialog.show();
 					}
 
-				}else if (XApplication.getUser_2().getGender()==1) {
+				}else if (XApplication.getCurrentUser().getGender()==1) {
 					DialogUtil.dismissLodingView();
 					DialogUtil.dismissDialog(materialDialog);
 					if (balance>=price) {
@@ -1053,8 +1053,8 @@ public class PersonInfoActivity extends PhotoBrowerActivity{
 		if (viewId==R.id.my_header_active) {
 			// Active time is fetched only for a gender 2 user or one with VIP level 1 or above.
 			// The button shows a placeholder until MY_ACTIVE_TIME_SUCCESS writes the time onto it.
-			if (XApplication.getUser_2().getGender()==2||
-					XApplication.getUser_2().getVipLevel()>=1) {
+			if (XApplication.getCurrentUser().getGender()==2||
+					XApplication.getCurrentUser().getVipLevel()>=1) {
 				Button button=(Button) ButterKnife.findById(headerView, R.id.my_header_active);
 				button.setText("获取中...");
 				button.setEnabled(false);

@@ -81,7 +81,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
     private void initView() {
         containerView = (ScrollView) findViewById(R.id.usersetting_container);
         nickname = (EditText) findViewById(R.id.usersetting_name_edit);
-        nickname.setText(XApplication.getUser_2().getNickname());
+        nickname.setText(XApplication.getCurrentUser().getNickname());
         women = (TextView) findViewById(R.id.usersetting_women_text);
         men = (TextView) findViewById(R.id.usersetting_man_text);
         birthday = (TextView) findViewById(R.id.usersetting_birthday);
@@ -95,7 +95,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 
         genderContainer = findViewById(R.id.usersetting_gender_container);
 
-        XApplication.getImageLoader().displayImage(XApplication.getUser_2().getAvatar(), avatar);
+        XApplication.getImageLoader().displayImage(XApplication.getCurrentUser().getAvatar(), avatar);
 
         women.setOnClickListener(this);
         men.setOnClickListener(this);
@@ -123,7 +123,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                 women.setBackgroundResource(R.drawable.nv_btn);
                 // Gender is stored before initOtherViews because the random nickname request there
                 // is keyed on getGender(); 2 is used for women, 1 for men.
-                XApplication.getUser_2().setGender(2);
+                XApplication.getCurrentUser().setGender(2);
                 if (othersContainer.getVisibility() == View.GONE)
                     othersContainer.setVisibility(View.VISIBLE);
                 initOtherViews();
@@ -135,7 +135,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
             case R.id.usersetting_man_text:
                 men.setBackgroundResource(R.drawable.nan_btn);
                 women.setBackgroundResource(R.drawable.grey_btn);
-                XApplication.getUser_2().setGender(1);
+                XApplication.getCurrentUser().setGender(1);
                 initOtherViews();
                 birthday.setText("1986-09-09");
                 break;
@@ -185,7 +185,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                 v.startAnimation(myAnimation_Rotate);
 
                 // Type 1 fills the nickname here, and type 2 fills the avatar in the branch below.
-                MyModel.instance().getRandomInfo(StringUtil.toIntValue(offsetId), 1, XApplication.getUser_2().getGender(), new AmayaModel.SUCCESS_JSON() {
+                MyModel.instance().getRandomInfo(StringUtil.toIntValue(offsetId), 1, XApplication.getCurrentUser().getGender(), new AmayaModel.SUCCESS_JSON() {
                             @Override
                             public void success_json(JSONObject jsonObject) {
                                 nickname.setText(jsonObject.getString("content"));
@@ -193,7 +193,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                                 // StringUtil.toIntValue converts it on the next click.
                                 v.setTag(jsonObject.get("offsetId"));
                                 v.setClickable(true);
-                                XApplication.getUser_2().setNickname(jsonObject.getString("content"));
+                                XApplication.getCurrentUser().setNickname(jsonObject.getString("content"));
                             }
                         }, new AmayaModel.ERROR() {
 
@@ -220,14 +220,14 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                 avatarAnimation.setRepeatCount(0);
                 v.startAnimation(avatarAnimation);
 
-                MyModel.instance().getRandomInfo(StringUtil.toIntValue(avatarOffsetId), 2, XApplication.getUser_2().getGender(), new AmayaModel.SUCCESS_JSON() {
+                MyModel.instance().getRandomInfo(StringUtil.toIntValue(avatarOffsetId), 2, XApplication.getCurrentUser().getGender(), new AmayaModel.SUCCESS_JSON() {
 
                             @Override
                             public void success_json(JSONObject jsonObject) {
                                 XApplication.getImageLoader().displayImage(jsonObject.getString("content"), avatar);
                                 v.setTag(jsonObject.get("offsetId"));
                                 v.setClickable(true);
-                                XApplication.getUser_2().setAvatar(jsonObject.getString("content"));
+                                XApplication.getCurrentUser().setAvatar(jsonObject.getString("content"));
                             }
                         }, new AmayaModel.ERROR() {
                             @Override
@@ -248,7 +248,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 
             case R.id.usersetting_done_text_btn:
                 // 头像不能为空
-                if (StringUtil.isBlank(XApplication.getUser_2().getAvatar())) {
+                if (StringUtil.isBlank(XApplication.getCurrentUser().getAvatar())) {
                     Toast.makeText(this, "头像不能为空", Toast.LENGTH_LONG).show();
                     break;
                 }
@@ -269,13 +269,13 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 
                 // The edit box wins over any random nickname, so typed changes are what get
                 // submitted.
-                XApplication.getUser_2().setNickname(nameStr);
+                XApplication.getCurrentUser().setNickname(nameStr);
 
                 Map<String, String> userInfo = new HashMap<>(4);
-                userInfo.put("avatar", XApplication.getUser_2().getAvatar());
-                userInfo.put("nickname", XApplication.getUser_2().getNickname());
+                userInfo.put("avatar", XApplication.getCurrentUser().getAvatar());
+                userInfo.put("nickname", XApplication.getCurrentUser().getNickname());
                 userInfo.put("birthday", birthDay);
-                userInfo.put("gender", String.valueOf(XApplication.getUser_2().getGender()));
+                userInfo.put("gender", String.valueOf(XApplication.getCurrentUser().getGender()));
                 DialogUtil.showLodingView(this, "提交中...");
                 MyModel.instance().modify(userInfo,
 
@@ -286,7 +286,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                                 // Preferences are written only after the server accepts the
                                 // change; finish() ends this screen, and onDestroy then dismisses
                                 // the loading dialog.
-                                UserBrief userBrief = XApplication.getUser_2();
+                                UserBrief userBrief = XApplication.getCurrentUser();
                                 long viewId = userBrief.getViewId();
                                 String token = userBrief.getToken();
                                 String nickname = userBrief.getNickname();
@@ -331,17 +331,17 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         myAnimation_Rotate.setRepeatCount(0);
         nicknameFrefresh.startAnimation(myAnimation_Rotate);
 
-        if (StringUtil.isBlank(XApplication.getUser_2().getNickname())) {
+        if (StringUtil.isBlank(XApplication.getCurrentUser().getNickname())) {
 
             // Starts at offset 0 and saves the returned offsetId on the refresh button, so a later
             // refresh click continues from there.
-            MyModel.instance().getRandomInfo(0l, 1, XApplication.getUser_2().getGender(), new AmayaModel.SUCCESS_JSON() {
+            MyModel.instance().getRandomInfo(0l, 1, XApplication.getCurrentUser().getGender(), new AmayaModel.SUCCESS_JSON() {
 
                 @Override
                 public void success_json(JSONObject jsonObject) {
                     nickname.setText(jsonObject.getString("content"));
                     nicknameFrefresh.setTag(jsonObject.get("offsetId"));
-                    XApplication.getUser_2().setNickname(jsonObject.getString("content"));
+                    XApplication.getCurrentUser().setNickname(jsonObject.getString("content"));
                 }
             }, new AmayaModel.ERROR() {
                 @Override
@@ -380,9 +380,9 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                             }
                             // The public URL is built from the stored key. The server avatar field
                             // is updated at once, separately from the done button.
-                            XApplication.getUser_2().setAvatar("http://cdn.example/" + key);
-                            MyModel.instance().modifyDetail("avatar", XApplication.getUser_2().getAvatar());
-                            XApplication.getImageLoader().displayImage(XApplication.getUser_2().getAvatar(), avatar);
+                            XApplication.getCurrentUser().setAvatar("http://cdn.example/" + key);
+                            MyModel.instance().modifyDetail("avatar", XApplication.getCurrentUser().getAvatar());
+                            XApplication.getImageLoader().displayImage(XApplication.getCurrentUser().getAvatar(), avatar);
                             DialogUtil.dismissLodingView();
                         }
                     }

@@ -100,7 +100,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 
         // Only the video's owner gets the re-record button. viewId defaults to 0 when the extra is
         // missing.
-        if (userViewId == XApplication.getUser_2().getViewId()) {
+        if (userViewId == XApplication.getCurrentUser().getViewId()) {
             Button buttonRight = getButtonRight();
             buttonRight.setText("重录");
             buttonRight.setOnClickListener(new View.OnClickListener() {
@@ -127,10 +127,10 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
             TextView locationText = (TextView) ButterKnife.findById(this, R.id.video_item_location_text);
             TextView sendTime = (TextView) ButterKnife.findById(this, R.id.video_item_send_time);
 
-            XApplication.getImageLoader().displayImage(XApplication.getUser_2().getAvatar(), avatar);
-            nickname.setText(XApplication.getUser_2().getNickname());
-            setTitle(XApplication.getUser_2().getNickname());
-            int vipLevel = XApplication.getUser_2().getVipLevel();
+            XApplication.getImageLoader().displayImage(XApplication.getCurrentUser().getAvatar(), avatar);
+            nickname.setText(XApplication.getCurrentUser().getNickname());
+            setTitle(XApplication.getCurrentUser().getNickname());
+            int vipLevel = XApplication.getCurrentUser().getVipLevel();
             if (vipLevel >= 1 && vipLevel <= 3) {
                 vipIcon.setImageResource(vipLevel == 1 ? R.mipmap.icon_dashu_silver : vipLevel == 2 ? R.mipmap.icon_dashu_golden : R.mipmap.icon_dashu_diamond);
                 vipIcon.setVisibility(View.VISIBLE);
@@ -139,7 +139,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                 vipIcon.setVisibility(View.GONE);
                 nickname.setTextColor(getResources().getColor(R.color.gray_313131));
             }
-            if (XApplication.getUser_2().getGender() == 1) {
+            if (XApplication.getCurrentUser().getGender() == 1) {
                 genderIcon.setImageResource(R.mipmap.icon_male);
             } else {
                 genderIcon.setImageResource(R.mipmap.icon_female);
@@ -387,7 +387,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
             // Gender 2 is offered a single purchase or a top-up; gender 1 is also offered the
             // membership page. Any other gender value shows no dialog and leaves the loading view
             // up.
-            if (XApplication.getUser_2().getGender() == 2) {
+            if (XApplication.getCurrentUser().getGender() == 2) {
                 DialogUtil.dismissLodingView();
                 if (balance >= price) {
                     DialogUtil.getStackDialogBuilder(this).title("扣币提醒").content(msg).canceledOnTouchOutside(true).titleColorRes(R.color.green_common).positiveText("单次购买").onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -422,7 +422,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                         }
                     }).show();
                 }
-            } else if (XApplication.getUser_2().getGender() == 1) {
+            } else if (XApplication.getCurrentUser().getGender() == 1) {
                 DialogUtil.dismissLodingView();
                 if (balance >= price) {
                     DialogUtil.getStackDialogBuilder(this).title("扣币提醒").content(msg).canceledOnTouchOutside(true).titleColorRes(R.color.green_common).positiveText("单次购买").onPositive(new MaterialDialog.SingleButtonCallback() {
@@ -555,7 +555,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 
     public static String newOutgoingFilePath(Context context) {
         String storageDir = getStorageDir(context).getPath();
-        String fileName = storageDir + File.separator + XApplication.getUser_2().getViewId() + ".mp4";
+        String fileName = storageDir + File.separator + XApplication.getCurrentUser().getViewId() + ".mp4";
         return fileName;
     }
 
@@ -617,7 +617,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
         int i = v.getId();
         if (i == R.id.video_item_video_play_button) {
             // The owner plays their own video without the paid access check.
-            if (userViewId == XApplication.getUser_2().getViewId()) {
+            if (userViewId == XApplication.getCurrentUser().getViewId()) {
                 // The tag marks the first press, so the buffering view appears only once; later
                 // presses replay without it.
                 if (videoPlayButton.getTag() == null) {
@@ -638,7 +638,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
             }
         } else if (i == R.id.video_item_chat_button) {
             // Chat opens only for another user's video.
-            if (userViewId != XApplication.getUser_2().getViewId()) {
+            if (userViewId != XApplication.getCurrentUser().getViewId()) {
                 Intent chatIn = new Intent(this, ChatActivity.class);
                 chatIn.putExtra("userId", userViewId);
                 startActivity(chatIn);

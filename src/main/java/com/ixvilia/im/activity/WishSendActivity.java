@@ -147,7 +147,7 @@ public class WishSendActivity extends PhotoBrowerActivity implements
             }
         });
 
-        MyModel.instance().getUser(XApplication.getUser_2().getViewId());
+        MyModel.instance().getUser(XApplication.getCurrentUser().getViewId());
 
         // 8 is only an initial capacity. The list grows past it.
         imageUrlList = new ArrayList<String>(8);
@@ -163,7 +163,7 @@ public class WishSendActivity extends PhotoBrowerActivity implements
         wishContent.addTextChangedListener(this);
 
         // Each contact icon shows its selected image only when the value is not blank.
-        WishesModel.instance().wishContact(XApplication.getUser_2().getViewId(), new AmayaModel.SUCCESS_JSON() {
+        WishesModel.instance().wishContact(XApplication.getCurrentUser().getViewId(), new AmayaModel.SUCCESS_JSON() {
 
             @Override
             public void success_json(JSONObject json) {
@@ -564,7 +564,7 @@ public class WishSendActivity extends PhotoBrowerActivity implements
                             dialog.dismiss();
 
                             Intent in = new Intent(WishSendActivity.this, MyWishActivity.class);
-                            in.putExtra("userViewId", XApplication.getUser_2().getViewId());
+                            in.putExtra("userViewId", XApplication.getCurrentUser().getViewId());
                             startActivity(in);
 
                             finish();

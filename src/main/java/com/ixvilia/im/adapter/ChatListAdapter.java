@@ -91,7 +91,7 @@ public class ChatListAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         // A row is "mine" when its appUserId equals the current user's view id. Only text and
         // image rows rely on this; the special layouts in getView ignore the view type.
-        return (chatList.get(position).getAppUserId() == XApplication.getUser_2().getViewId()) ? CHAT_TYPE_MY : CHAT_TYPE_OTHERS;
+        return (chatList.get(position).getAppUserId() == XApplication.getCurrentUser().getViewId()) ? CHAT_TYPE_MY : CHAT_TYPE_OTHERS;
     }
 
     @Override
@@ -172,25 +172,25 @@ public class ChatListAdapter extends BaseAdapter {
                 chat_jump_content.setText(UIUtil.getClickableHtml(body.getHtmlContent()));
                 chat_jump_content.setMovementMethod(LinkMovementMethod.getInstance());
             }else if(body.getType()==30){
-                if (msg2.getAppUserId() == XApplication.getUser_2().getViewId()) {
+                if (msg2.getAppUserId() == XApplication.getCurrentUser().getViewId()) {
                     view = LayoutInflater.from(this.context).inflate(R.layout.chat_item_redpacket_right, parent, false);
                     ImageView chat_avatar = (ImageView) view.findViewById(R.id.chat_avatar);//显示头像
                     ImageView chat_vip = (ImageView) view.findViewById(R.id.chat_vip);
-                    XApplication.getImageLoader().displayImage(XApplication.getUser_2().getAvatar(), chat_avatar);//显示头像
+                    XApplication.getImageLoader().displayImage(XApplication.getCurrentUser().getAvatar(), chat_avatar);//显示头像
                     chat_avatar.setOnClickListener(this.context);
                     // The avatar tag carries the user's view id, so the shared click handler in
                     // ChatActivity knows whose avatar was tapped.
-                    chat_avatar.setTag(Long.valueOf(XApplication.getUser_2().getViewId()));
-                    if (1 == XApplication.getUser_2().getVipLevel()) {
+                    chat_avatar.setTag(Long.valueOf(XApplication.getCurrentUser().getViewId()));
+                    if (1 == XApplication.getCurrentUser().getVipLevel()) {
                         chat_vip.setImageResource(R.mipmap.icon_dashu_silver);
                         chat_vip.setVisibility(View.VISIBLE);
-                    } else if (2 == XApplication.getUser_2().getVipLevel()) {
+                    } else if (2 == XApplication.getCurrentUser().getVipLevel()) {
                         chat_vip.setImageResource(R.mipmap.icon_dashu_golden);
                         chat_vip.setVisibility(View.VISIBLE);
-                    } else if (3 == XApplication.getUser_2().getVipLevel()) {
+                    } else if (3 == XApplication.getCurrentUser().getVipLevel()) {
                         chat_vip.setImageResource(R.mipmap.icon_dashu_diamond);
                         chat_vip.setVisibility(View.VISIBLE);
-                    } else if (4 == XApplication.getUser_2().getVipLevel()) {
+                    } else if (4 == XApplication.getCurrentUser().getVipLevel()) {
                         chat_vip.setImageResource(R.mipmap.icon_dashu_4);
                         chat_vip.setVisibility(View.VISIBLE);
                     } else {
@@ -423,22 +423,22 @@ public class ChatListAdapter extends BaseAdapter {
             rightHolder.timeLabel.setText(formatTime(chat.getTime()));
         }
 
-        if (1 == XApplication.getUser_2().getVipLevel()) {
+        if (1 == XApplication.getCurrentUser().getVipLevel()) {
             rightHolder.vipIcon.setImageResource(R.mipmap.icon_dashu_silver);
             rightHolder.vipIcon.setVisibility(View.VISIBLE);
-        } else if (2 == XApplication.getUser_2().getVipLevel()) {
+        } else if (2 == XApplication.getCurrentUser().getVipLevel()) {
             rightHolder.vipIcon.setImageResource(R.mipmap.icon_dashu_golden);
             rightHolder.vipIcon.setVisibility(View.VISIBLE);
-        } else if (3 == XApplication.getUser_2().getVipLevel()) {
+        } else if (3 == XApplication.getCurrentUser().getVipLevel()) {
             rightHolder.vipIcon.setImageResource(R.mipmap.icon_dashu_diamond);
             rightHolder.vipIcon.setVisibility(View.VISIBLE);
-        } else if (4 == XApplication.getUser_2().getVipLevel()) {
+        } else if (4 == XApplication.getCurrentUser().getVipLevel()) {
             rightHolder.vipIcon.setImageResource(R.mipmap.icon_dashu_4);
             rightHolder.vipIcon.setVisibility(View.VISIBLE);
         } else {
             rightHolder.vipIcon.setVisibility(View.GONE);
         }
-        int vStatus = XApplication.getUser_2().getEvaluateType();
+        int vStatus = XApplication.getCurrentUser().getEvaluateType();
         // On the own side, the V icon follows the user's evaluate type, with 3 showing it as
         // vstatus 3 does on the left.
         if (vStatus == 3) {
@@ -446,7 +446,7 @@ public class ChatListAdapter extends BaseAdapter {
         } else {
             rightHolder.vIcon.setVisibility(View.GONE);
         }
-        int gener = XApplication.getUser_2().getGender();
+        int gener = XApplication.getCurrentUser().getGender();
         if (gener == 2) {
             rightHolder.genderIcon.setVisibility(View.VISIBLE);
             rightHolder.genderIcon.setImageResource(R.mipmap.icon_female);
@@ -531,7 +531,7 @@ public class ChatListAdapter extends BaseAdapter {
                 XApplication.getImageLoader().displayImage(body.getContent(), rightHolder.imageView);
             }
         }
-        String avatar = XApplication.getUser_2().getAvatar();
+        String avatar = XApplication.getCurrentUser().getAvatar();
         XApplication.getImageLoader().displayImage(avatar, rightHolder.avatar);
         rightHolder.avatar.setOnClickListener(context);
         return view;

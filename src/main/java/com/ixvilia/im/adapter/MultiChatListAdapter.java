@@ -35,7 +35,7 @@ import java.util.regex.Pattern;
 
 /**
  * Builds the rows of a group chat list. Each row's layout is chosen by the body type and by
- * whether the message was sent by the current user (XApplication.getUser_2()). Types 21, 30 and 31
+ * whether the message was sent by the current user (XApplication.getCurrentUser()). Types 21, 30 and 31
  * always inflate a new view. Other types reuse the recycled view only when it has the matching
  * bubble layout.
  */
@@ -142,7 +142,7 @@ public class MultiChatListAdapter extends BaseAdapter {
         } else if (body.getType() == 30) { //红包
             // The side is chosen by comparing the sender's viewId with the current user's viewId,
             // the same test that picks bindRight over bindLeft.
-            if (chatMessage.get_extend().getViewId() == XApplication.getUser_2().getViewId()) {
+            if (chatMessage.get_extend().getViewId() == XApplication.getCurrentUser().getViewId()) {
                 v = LayoutInflater.from(context).inflate(R.layout.mchat_item_redpacket_right, parent, false);
             } else {
                 v = LayoutInflater.from(context).inflate(R.layout.mchat_item_redpacket_left, parent, false);
@@ -179,7 +179,7 @@ public class MultiChatListAdapter extends BaseAdapter {
             }
             TextView cityText = (TextView) v.findViewById(R.id.mchat_city);
             if (StringUtil.isNotEmpty(userBrief.getLocation())) {
-                if (XApplication.getUser_2().getGender() == 2) {
+                if (XApplication.getCurrentUser().getGender() == 2) {
                     cityText.setBackgroundResource(R.drawable.common_radius_3_bg_red_light);
                 } else {
                     cityText.setBackgroundResource(R.drawable.common_radius_3_bg_blue);
@@ -226,7 +226,7 @@ public class MultiChatListAdapter extends BaseAdapter {
             tip.setText(UIUtil.getClickableHtml(body.getHtmlContent()));
             tip.setMovementMethod(LinkMovementMethod.getInstance());
         } else {
-            if (chatMessage.get_extend().getViewId() == XApplication.getUser_2().getViewId()) {
+            if (chatMessage.get_extend().getViewId() == XApplication.getCurrentUser().getViewId()) {
                 v = bindRight(position, v, parent);
             } else {
                 v = bindLeft(position, v, parent);
@@ -435,20 +435,20 @@ public class MultiChatListAdapter extends BaseAdapter {
 
         // A right row always shows the current user's profile, never the profile attached to the
         // message.
-        rightHolder.nickname.setText(XApplication.getUser_2().getNickname());
-        if (1 == XApplication.getUser_2().getVipLevel()) {
+        rightHolder.nickname.setText(XApplication.getCurrentUser().getNickname());
+        if (1 == XApplication.getCurrentUser().getVipLevel()) {
             rightHolder.vipIcon.setImageResource(R.mipmap.icon_dashu_silver);
             rightHolder.vipIcon.setVisibility(View.VISIBLE);
             rightHolder.nickname.setTextColor(context.getResources().getColor(R.color.red_common));
-        } else if (2 == XApplication.getUser_2().getVipLevel()) {
+        } else if (2 == XApplication.getCurrentUser().getVipLevel()) {
             rightHolder.vipIcon.setImageResource(R.mipmap.icon_dashu_golden);
             rightHolder.vipIcon.setVisibility(View.VISIBLE);
             rightHolder.nickname.setTextColor(context.getResources().getColor(R.color.red_common));
-        } else if (3 == XApplication.getUser_2().getVipLevel()) {
+        } else if (3 == XApplication.getCurrentUser().getVipLevel()) {
             rightHolder.vipIcon.setImageResource(R.mipmap.icon_dashu_diamond);
             rightHolder.vipIcon.setVisibility(View.VISIBLE);
             rightHolder.nickname.setTextColor(context.getResources().getColor(R.color.red_common));
-        } else if (4 == XApplication.getUser_2().getVipLevel()) {
+        } else if (4 == XApplication.getCurrentUser().getVipLevel()) {
             rightHolder.vipIcon.setImageResource(R.mipmap.icon_dashu_4);
             rightHolder.vipIcon.setVisibility(View.VISIBLE);
             rightHolder.nickname.setTextColor(context.getResources().getColor(R.color.red_common));
@@ -458,7 +458,7 @@ public class MultiChatListAdapter extends BaseAdapter {
         }
 
         // v
-        int vStatus = XApplication.getUser_2().getEvaluateType();
+        int vStatus = XApplication.getCurrentUser().getEvaluateType();
         if (vStatus == 3) {
             rightHolder.vIcon.setVisibility(View.VISIBLE);
             rightHolder.vIcon.setOnClickListener(context);
@@ -467,7 +467,7 @@ public class MultiChatListAdapter extends BaseAdapter {
         }
 
         // admin
-        int roleType = XApplication.getUser_2().getRoleType();
+        int roleType = XApplication.getCurrentUser().getRoleType();
         if (roleType == 2) {
             rightHolder.adminIcon.setVisibility(View.VISIBLE);
             rightHolder.adminIcon.setOnClickListener(context);
@@ -476,14 +476,14 @@ public class MultiChatListAdapter extends BaseAdapter {
         }
 
         // avatar
-        String avatarUrl = XApplication.getUser_2().getAvatar();
+        String avatarUrl = XApplication.getCurrentUser().getAvatar();
         XApplication.getImageLoader().displayImage(avatarUrl, rightHolder.avatar);
 
         // gender
-        if (XApplication.getUser_2().getGender() == 2) {
+        if (XApplication.getCurrentUser().getGender() == 2) {
             rightHolder.genderIcon.setVisibility(View.VISIBLE);
             rightHolder.genderIcon.setImageResource(R.mipmap.icon_female);
-        } else if (XApplication.getUser_2().getGender() == 1) {
+        } else if (XApplication.getCurrentUser().getGender() == 1) {
             rightHolder.genderIcon.setVisibility(View.VISIBLE);
             rightHolder.genderIcon.setImageResource(R.mipmap.icon_male);
         } else {
@@ -492,7 +492,7 @@ public class MultiChatListAdapter extends BaseAdapter {
 
         // loc
         if (StringUtil.isNotEmpty(XApplication.getLoc().getCity())) {
-            if (XApplication.getUser_2().getGender() == 2) {
+            if (XApplication.getCurrentUser().getGender() == 2) {
                 rightHolder.location.setBackgroundResource(R.drawable.common_radius_3_bg_red_light);
             } else {
                 rightHolder.location.setBackgroundResource(R.drawable.common_radius_3_bg_blue);

@@ -173,7 +173,7 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
      * callback below.
      */
     private void initData(long viewId) {
-        if (viewId == XApplication.getUser_2().getViewId()) {
+        if (viewId == XApplication.getCurrentUser().getViewId()) {
             isMy = true;
         }
 
@@ -235,7 +235,7 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
                 chargeButton.setVisibility(View.GONE);
                 withDrawText.setVisibility(View.GONE);
                 withDrawButton.setVisibility(View.GONE);
-                if (XApplication.getUser_2().getGender() == 2) {
+                if (XApplication.getCurrentUser().getGender() == 2) {
                     if ("1".equals(withDrawStatus)) {
                         withDrawButton.setVisibility(View.VISIBLE);
                         withDrawButton.setOnClickListener(MyFragment.this);
@@ -420,7 +420,7 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
             TextView beDashuIcon = ButterKnife.findById(headerView, R.id.view_header_be_dashu);
             // The "become" entry appears only when no VIP icon is shown and the logged-in user is
             // male (gender 1). It is never hidden again here.
-            if (iconView.getVisibility() == View.GONE && XApplication.getUser_2().getGender() == 1) {
+            if (iconView.getVisibility() == View.GONE && XApplication.getCurrentUser().getGender() == 1) {
                 beDashuIcon.setVisibility(View.VISIBLE);
                 beDashuIcon.setOnClickListener(this);
             }
@@ -721,7 +721,7 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
                 // 获取七牛图片地址
                 String imageUrl = "http://img.sample-app.example/" + key;
                 MyModel.instance().modifyDetail("avatar", imageUrl);
-                XApplication.getUser_2().setAvatar(imageUrl);
+                XApplication.getCurrentUser().setAvatar(imageUrl);
                 SharedPrefrenceUtil.putString(getActivity(), "avatar", imageUrl);
                 ImageView avatarView = ButterKnife.findById(headerView,
                         R.id.view_header_avatar_image);
@@ -900,7 +900,7 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
                                         galleryFinalCallBack);
                             }
                             else {
-                                showBigPhotoByUrl(XApplication.getUser_2().getAvatar());
+                                showBigPhotoByUrl(XApplication.getCurrentUser().getAvatar());
                             }
                         }
                     });
@@ -908,7 +908,7 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
             // 形象视频
             Intent intent = new Intent(getActivity(), VideoPlayActivity.class);
             // This always uses the logged-in user's viewId, not userViewId.
-            intent.putExtra("viewId", XApplication.getUser_2().getViewId());
+            intent.putExtra("viewId", XApplication.getCurrentUser().getViewId());
             String videoStatus = userDetail.get("videoStatus");
             if (!"1".equals(videoStatus) && !"2".equals(videoStatus)) {
                 intent.putExtra("record", true);
@@ -975,7 +975,7 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
             // Loads the logged-in user's current contacts into an edit dialog. Saving updates the
             // icons by whether each field is non-blank; the status tags are not changed.
             DialogUtil.showLodingView(getContext(), "获取中...");
-            WishesModel.instance().wishContact(XApplication.getUser_2().getViewId(),
+            WishesModel.instance().wishContact(XApplication.getCurrentUser().getViewId(),
                     new SUCCESS_JSON() {
                         @Override
                         public void success_json(JSONObject sendData) {
@@ -1124,7 +1124,7 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
                             nicknameView.setText(editText.getText().toString());
                             MyModel.instance().modifyDetail("nickname",
                                     editText.getText().toString());
-                            XApplication.getUser_2().setNickname(editText.getText().toString());
+                            XApplication.getCurrentUser().setNickname(editText.getText().toString());
                             setTitle(editText.getText().toString());
                             SharedPrefrenceUtil.putString(getActivity(), "nickname", editText
                                     .getText().toString());

@@ -129,7 +129,7 @@ public class ChatModel extends AmayaModel
         });
         // The request is built first, but nothing is submitted when the target is the current
         // user.
-        long myViewId = XApplication.getUser_2().getViewId();
+        long myViewId = XApplication.getCurrentUser().getViewId();
         if (myViewId == toAppUserId)
         {
             return;
@@ -336,7 +336,7 @@ public class ChatModel extends AmayaModel
                         // default of 4.
                         chatMsg.setStatus(3);
                         DatabaseUtils.instance().saveChat(chatMsg.toChat());
-                        if (chatMsg.getAppUserId() == XApplication.getUser_2().getViewId())
+                        if (chatMsg.getAppUserId() == XApplication.getCurrentUser().getViewId())
                         {
                             // A message sent by the current user is only saved; the entries after
                             // it are still handled.

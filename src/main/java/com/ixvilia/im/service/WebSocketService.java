@@ -73,7 +73,7 @@ public class WebSocketService extends Service implements
 				pingFlag = false;
 				reconnectIfNotConnected();
 			} else {
-				pingObj.put("viewId", XApplication.getUser_2().getViewId());
+				pingObj.put("viewId", XApplication.getCurrentUser().getViewId());
 				sendPing(pingObj.toJSONString());
 				new Handler().postDelayed(new Runnable() {
 					@Override
@@ -174,7 +174,7 @@ public class WebSocketService extends Service implements
 				// 未知会话 来拉信息更新会话
 				chatMsg.setStatus(3);
 				DatabaseUtils.instance().saveChat(chatMsg.toChat());
-				if (chatMsg.getAppUserId() == XApplication.getUser_2()
+				if (chatMsg.getAppUserId() == XApplication.getCurrentUser()
 						.getViewId()) {
 					return null;
 				}
@@ -217,7 +217,7 @@ public class WebSocketService extends Service implements
 							}
 						});
 			} else {
-				long myUserViewId = XApplication.getUser_2().getViewId();
+				long myUserViewId = XApplication.getCurrentUser().getViewId();
 				if (chatMsg.getAppUserId() == myUserViewId) {
 					chatMsg.setStatus(2);
 				} else {

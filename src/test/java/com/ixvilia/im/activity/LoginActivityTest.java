@@ -100,7 +100,7 @@ public class LoginActivityTest extends AppTest {
         assertEquals(UserSettingActivity.class.getName(), nextStarted(login).getComponent().getClassName());
         Store.User user = server.user(SharedPrefrenceUtil.getLong(XApplication.getContext(), "viewId", 0));
         // the QQ stand-in names its user after the open id: the server got the same open id
-        assertEquals("QQ" + user.qqOpenId.substring(0, 6), XApplication.getUser_2().getNickname());
+        assertEquals("QQ" + user.qqOpenId.substring(0, 6), XApplication.getCurrentUser().getNickname());
     }
 
     /** J3: WeChat's code becomes the open id the server signs in: a new user sets up the profile, a known one goes to Main. */
@@ -109,7 +109,7 @@ public class LoginActivityTest extends AppTest {
         ActivityController<LoginActivity> first = Robolectric.buildActivity(LoginActivity.class).setup();
         assertEquals(UserSettingActivity.class.getName(), weChatLogin(first.get()).getComponent().getClassName());
         Store.User user = server.user(SharedPrefrenceUtil.getLong(XApplication.getContext(), "viewId", 0));
-        assertEquals("微信" + user.wxOpenId.substring(1, 7), XApplication.getUser_2().getNickname());
+        assertEquals("微信" + user.wxOpenId.substring(1, 7), XApplication.getCurrentUser().getNickname());
         first.destroy();
 
         synchronized (server.state()) { // the profile was set up

@@ -91,7 +91,7 @@ public class MySettingActivityTest extends AppTest {
         }
         assertEquals("", SharedPrefrenceUtil.getString(context, "token", ""));
         assertEquals("", SharedPrefrenceUtil.getString(context, "channelId", ""));
-        assertEquals(0, XApplication.getUser_2().getViewId());
+        assertEquals(0, XApplication.getCurrentUser().getViewId());
         assertEquals(0, server.user(me.viewId).pushSwitch); // the server keeps the setting for the next login
     }
 }

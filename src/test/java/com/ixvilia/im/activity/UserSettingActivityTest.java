@@ -52,15 +52,15 @@ public class UserSettingActivityTest extends AppTest {
         assertEquals(0, server.user(viewId).gender);
 
         click(root, R.id.usersetting_avatar_refresh);
-        waitFor("random avatar", () -> XApplication.getUser_2().getAvatar().contains("/sys/avatar/2/"));
+        waitFor("random avatar", () -> XApplication.getCurrentUser().getAvatar().contains("/sys/avatar/2/"));
         // the upload host refuses the picture: the random avatar stays and the dialog closes
-        String random = XApplication.getUser_2().getAvatar();
+        String random = XApplication.getCurrentUser().getAvatar();
         server.setUploadLimit(0);
         click(root, R.id.usersetting_avatar);
         pickPicture();
         waitFor("upload refused", () -> "上传失败,请重试".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(random, XApplication.getUser_2().getAvatar());
+        assertEquals(random, XApplication.getCurrentUser().getAvatar());
         server.setUploadLimit(Long.MAX_VALUE);
         click(root, R.id.usersetting_avatar); // own picture instead
         pickPicture();

@@ -127,14 +127,14 @@ public class MyFragmentTest extends AppTest {
         Store.User me = openMy("13800138003", 2, 0);
 
         // the upload host refuses the pictures: the avatar and the album stay as they were
-        String avatar = XApplication.getUser_2().getAvatar();
+        String avatar = XApplication.getCurrentUser().getAvatar();
         server.setUploadLimit(0);
         click(root, R.id.view_header_avatar_image);
         row((MaterialDialog) ShadowDialog.getLatestDialog(), 0);
         pickPicture();
         Dialog avatarLoading = ShadowDialog.getLatestDialog();
         waitFor("avatar refused", () -> !avatarLoading.isShowing());
-        assertEquals(avatar, XApplication.getUser_2().getAvatar());
+        assertEquals(avatar, XApplication.getCurrentUser().getAvatar());
         clickAlbumCell(0);
         pickPicture();
         Dialog albumLoading = ShadowDialog.getLatestDialog();

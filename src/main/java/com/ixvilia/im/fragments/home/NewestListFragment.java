@@ -243,7 +243,7 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 						mPtrFrameLayout.refreshComplete();
 
 						// 女生不用领取红包 或者 已经领取过了，直接返回
-						if (XApplication.getUser_2().getGender() == 2 || StringUtil.isNotEmpty(SharedPrefrenceUtil.getString(XApplication.getContext(), "my_like_wish_redpacket_click", ""))) {
+						if (XApplication.getCurrentUser().getGender() == 2 || StringUtil.isNotEmpty(SharedPrefrenceUtil.getString(XApplication.getContext(), "my_like_wish_redpacket_click", ""))) {
 							return;
 						}
 
@@ -361,7 +361,7 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 						if (position == 1) {
 							Intent intent = new Intent(NewestListFragment.this.getActivity(), ReportActivity.class);
 							intent.putExtra("type", 1);
-							intent.putExtra("fromUserid", XApplication.getUser_2().getViewId());
+							intent.putExtra("fromUserid", XApplication.getCurrentUser().getViewId());
 							intent.putExtra("toUserid", wish.getUser().getViewId());
 							intent.putExtra("reportId", wish.getId());
 							startActivity(intent);
@@ -379,7 +379,7 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 				final NWish wish = wishes.get(postion);
 				// Help is requested only between users of different gender. A same-gender click
 				// shows a toast and sends nothing.
-				if (XApplication.getUser_2().getGender() == wish.getUser().getGender()) {
+				if (XApplication.getCurrentUser().getGender() == wish.getUser().getGender()) {
 					Toast.makeText(this.getContext(), "异性才可以相互 \"帮忙\" 哦", Toast.LENGTH_SHORT).show();
 				} else {
 					if (wish != null) {
@@ -675,7 +675,7 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 				}
 			} else {
 				// 剩余次数不足，需要购买
-				if (XApplication.getUser_2().getGender() == 2) {
+				if (XApplication.getCurrentUser().getGender() == 2) {
 					// 关闭加载对话框界面
 					DialogUtil.dismissLodingView();
 					// For gender 2 the only paid path is coins: a single purchase when the balance
@@ -732,7 +732,7 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 							}
 						}).build().show();
 					}
-				} else if (XApplication.getUser_2().getGender() == 1) {
+				} else if (XApplication.getCurrentUser().getGender() == 1) {
 					// 关闭加载对话框界面
 					DialogUtil.dismissLodingView();
 					// Gender 1 is also offered PayDashuActivity beside the coin options. Users of
