@@ -179,7 +179,7 @@ public class XApplication extends MultiDexApplication {
             String token = SharedPrefrenceUtil.getString(getContext(), "token", "");
             String nickName = SharedPrefrenceUtil.getString(getContext(), "nickname", "");
             String avatar = SharedPrefrenceUtil.getString(getContext(), "avatar", "");
-            int gener = SharedPrefrenceUtil.getInt(getContext(), "my_gender", 0);
+            int gender = SharedPrefrenceUtil.getInt(getContext(), "my_gender", 0);
             int vipLevel = SharedPrefrenceUtil.getInt(getContext(), "my_vip_level", 0);
             int v = SharedPrefrenceUtil.getInt(getContext(), "my_vip_v", -1);
             int roleType = SharedPrefrenceUtil.getInt(getContext(), "my_role_type", 0);
@@ -188,7 +188,7 @@ public class XApplication extends MultiDexApplication {
             user.setToken(token);
             user.setNickname(nickName);
             user.setAvatar(avatar);
-            user.setGender(gener);
+            user.setGender(gender);
             user.setVipLevel(vipLevel);
             user.setEvaluateType(v);
             user.setRoleType(roleType);
@@ -217,8 +217,8 @@ public class XApplication extends MultiDexApplication {
         return XApplication.loc;
     }
 
-    public static void setLoc(Loc loction) {
-        XApplication.loc = loction;
+    public static void setLoc(Loc location) {
+        XApplication.loc = location;
     }
 
     public static XApplication getContext() {
