@@ -27,7 +27,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 
     private ImageButton imageButtonRight;
 
-    private TextView textLeft;
+    private TextView titleText;
 
     private View titleView;
 
@@ -41,7 +41,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.fragrement_base);
         baseContainer = findViewById(R.id.base_container);
         titleView = findViewById(R.id.titleView);
-        textLeft = (TextView) titleView
+        titleText = (TextView) titleView
                 .findViewById(R.id.base_title_text_center);
         buttonLeft = (ImageButton) titleView
                 .findViewById(R.id.base_title_button_left);
@@ -139,15 +139,15 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 
 
     public void setTitle(String title) {
-        if (textLeft != null) {
-            textLeft.setText(title);
+        if (titleText != null) {
+            titleText.setText(title);
         }
     }
 
     @Override
     public void setTitle(int resId) {
-        if (textLeft != null) {
-            textLeft.setText(getString(resId));
+        if (titleText != null) {
+            titleText.setText(getString(resId));
         }
     }
 
@@ -174,7 +174,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean res;
-        if (4 == keyCode) {
+        if (KeyEvent.KEYCODE_BACK == keyCode) {
             finish();
             res = false;
         } else {

@@ -548,7 +548,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean res;
-        if (4 == keyCode) {
+        if (KeyEvent.KEYCODE_BACK == keyCode) {
             if (!ifExist) {
                 ifExist = true;
                 Toast.makeText(this, "再按一次退出", Toast.LENGTH_SHORT).show();

@@ -38,7 +38,7 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
 	private ImageButton buttonLeft;
 	private Button buttonRight;
 	private ImageButton imageButtonRight;
-	private TextView textLeft;
+	private TextView titleText;
 	
 	private View titleView;
 
@@ -51,7 +51,7 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
 		setContentView(R.layout.fragrement_base);
 		baseContainer = findViewById(R.id.base_container);
 		titleView = findViewById(R.id.titleView);
-		textLeft = (TextView) titleView.findViewById(R.id.base_title_text_center);
+		titleText = (TextView) titleView.findViewById(R.id.base_title_text_center);
 		buttonLeft = (ImageButton) titleView.findViewById(R.id.base_title_button_left);
 		buttonLeft.setOnClickListener(this);
 		buttonRight = (Button) titleView.findViewById(R.id.base_title_text_right);
@@ -199,8 +199,8 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
 	 * @param text
 	 */
 	public void setTitle(String text){
-		if(textLeft!=null){
-			textLeft.setText(text);
+		if(titleText!=null){
+			titleText.setText(text);
 		}
 	}
 	
@@ -210,8 +210,8 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
 	 */
 	public void setTitle(int resId){
 		// Like setTitle(String), this does nothing before onCreate has found the title text view.
-		if(textLeft!=null){
-			textLeft.setText(getString(resId));
+		if(titleText!=null){
+			titleText.setText(getString(resId));
 		}
 	}
 	
