@@ -18,6 +18,7 @@ import com.ixvilia.im.R;
 import com.ixvilia.im.XApplication;
 import com.ixvilia.im.model.AmayaEvent;
 import com.ixvilia.im.util.DialogUtil;
+import com.tencent.connect.common.Constants;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -311,7 +312,7 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
       // QQ分享的请求码
-      if (requestCode == 10103) {
+      if (requestCode == Constants.REQUEST_QQ_SHARE) {
         // Lets the SDK deliver the share result to listener. super is called for every request
         // code.
         Tencent.onActivityResultData(requestCode, resultCode, data, listener);

@@ -17,6 +17,7 @@ import com.ixvilia.im.R;
 import com.ixvilia.im.XApplication;
 import com.ixvilia.im.model.AmayaEvent;
 import com.ixvilia.im.util.DialogUtil;
+import com.tencent.connect.common.Constants;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -315,7 +316,7 @@ public class BaseNewActivity extends FragmentActivity implements View.OnClickLis
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     // QQ分享的请求码
-    if (requestCode == 10103) {
+    if (requestCode == Constants.REQUEST_QQ_SHARE) {
       // Lets the SDK deliver the share result to listener. super still sees every request code.
       Tencent.onActivityResultData(requestCode, resultCode, data, listener);
     }
