@@ -63,7 +63,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
     private final String FRAGMENT_MULTISESSION = "FRAGMENT_MULTISESSION";
     private final String FRAGMENT_MSG = "FRAGMENT_MSG";
     private final String FRAGMENT_MY = "FRAGMENT_MY";
-    private static boolean ifExist = false; // 2次退出程序
+    private static boolean exitPending = false; // 2次退出程序
     private static MainActivity self;
     private ImageButton cycleStar;
 
@@ -358,11 +358,11 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
         JSONObject data = popupDataEvent.data;
         int prompt = data.getIntValue("prompt");
         if (prompt == 1) {
-            JSONObject pupupData = data.getJSONObject("promptObj");
-            String title = pupupData.getString("title");
-            String content = pupupData.getString("content");
-            String buttonName = pupupData.getString("buttonName");
-            int jump = pupupData.getIntValue("jump");
+            JSONObject promptData = data.getJSONObject("promptObj");
+            String title = promptData.getString("title");
+            String content = promptData.getString("content");
+            String buttonName = promptData.getString("buttonName");
+            int jump = promptData.getIntValue("jump");
             if (jump == 1) {
                 DialogUtil.getDialogBuilder(MainActivity.this)
                         .title(title)
@@ -434,16 +434,16 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 
     public void updateSChatBadge() {
         int count = DatabaseUtils.instance().getTotalUnReadChatCountByType(Session.SESSION_TYPE_CHAT_SIGLES);
-        TextView sultiChatCount = (TextView) findViewById(R.id.new_schat_count);
+        TextView singleChatCount = (TextView) findViewById(R.id.new_schat_count);
         if (count > 0 && count < 99) {
-            sultiChatCount.setVisibility(View.VISIBLE);
-            sultiChatCount.setText(String.valueOf(count));
+            singleChatCount.setVisibility(View.VISIBLE);
+            singleChatCount.setText(String.valueOf(count));
         } else if (count >= 99) {
-            sultiChatCount.setVisibility(View.VISIBLE);
-            sultiChatCount.setText("99");
+            singleChatCount.setVisibility(View.VISIBLE);
+            singleChatCount.setText("99");
         } else {
-            sultiChatCount.setVisibility(View.GONE);
-            sultiChatCount.setText(String.valueOf(count));
+            singleChatCount.setVisibility(View.GONE);
+            singleChatCount.setText(String.valueOf(count));
         }
     }
 
@@ -491,9 +491,9 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 
     private void initLocation() {
         LocationManagerProxy locationManagerProxy = LocationManagerProxy.getInstance(this);
-        long min = 1;
-        float min2 = 15;
-        locationManagerProxy.requestLocationData("lbs", min, min2, this);  //网络定位，最小距离15米
+        long minTime = 1;
+        float minDistance = 15;
+        locationManagerProxy.requestLocationData("lbs", minTime, minDistance, this);  //网络定位，最小距离15米
         locationManagerProxy.setGpsEnable(false); //禁用GPS
         MyLog.i(TAG, "initLocation");
     }
@@ -549,8 +549,8 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean res;
         if (KeyEvent.KEYCODE_BACK == keyCode) {
-            if (!ifExist) {
-                ifExist = true;
+            if (!exitPending) {
+                exitPending = true;
                 Toast.makeText(this, "再按一次退出", Toast.LENGTH_SHORT).show();
                 //创建一个计时器来进行2秒钟后计时比较
                 Timer timer = new Timer();
@@ -558,7 +558,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        ifExist = false;
+                        exitPending = false;
                     }
                 }, 2000);
                 res = false;

@@ -460,13 +460,13 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
     }
 
     /** 是否退出 */
-    private static boolean ifExist = false;
+    private static boolean exitPending = false;
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (KeyEvent.KEYCODE_BACK == keyCode) {
-            if (!ifExist) {
-                ifExist = true;
+            if (!exitPending) {
+                exitPending = true;
                 Toast.makeText(this, "再按一次退出", Toast.LENGTH_SHORT).show();
                 Timer timer = new Timer();
                 // Runs on the Timer's own thread and only resets the flag.
@@ -474,7 +474,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
 
                     @Override
                     public void run() {
-                        ifExist = false;
+                        exitPending = false;
                     }
                 }, 2000);
                 // Returns without calling super.onKeyDown, so the first back press does not close
