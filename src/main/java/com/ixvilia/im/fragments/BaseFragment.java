@@ -76,13 +76,13 @@ public class BaseFragment extends Fragment{
      * 功能：根据layout的id设置view
      * <p>
      *
-     * @param mipmapSource
+     * @param layoutId
      */
-    public View setContentLayout(int mipmapSource) {
+    public View setContentLayout(int layoutId) {
         LayoutInflater mLayoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflating with a null parent drops the layout's own root params, so MATCH_PARENT params
         // are set explicitly on the next lines.
-        contentView = mLayoutInflater.inflate(mipmapSource, null);
+        contentView = mLayoutInflater.inflate(layoutId, null);
         LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         contentView.setLayoutParams(mLayoutParams);
         // Before onCreateView the inflated view is still returned but is not attached anywhere.

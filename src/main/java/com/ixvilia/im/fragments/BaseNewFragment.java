@@ -77,13 +77,13 @@ public class BaseNewFragment extends Fragment implements View.OnClickListener {
 	 * <p>
 	 * 功能：根据layout的id设置view
 	 * <p>
-	 * @param mipmapSource
+	 * @param layoutId
 	 */
-	public View setContentLayout(int mipmapSource){
+	public View setContentLayout(int layoutId){
 		LayoutInflater mLayoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// With a null parent, the content gets this container's default LinearLayout params, not
 		// MATCH_PARENT as in BaseFragment.
-		contentView = mLayoutInflater.inflate(mipmapSource, null);
+		contentView = mLayoutInflater.inflate(layoutId, null);
 		if(contentView != null){
 			baseContentContainer.addView(contentView);
 		}
@@ -156,16 +156,16 @@ public class BaseNewFragment extends Fragment implements View.OnClickListener {
 	 * 功能：设置左侧文字按钮
 	 * <p>
 	 * @param btname 按钮名称
-	 * @param onleftClikc 监听
+	 * @param onClickListener 监听
 	 */
-	protected void setTextButtonLeft(String btname, View.OnClickListener onleftClikc){
+	protected void setTextButtonLeft(String btname, View.OnClickListener onClickListener){
 		// The image is hidden first, so the left side ends up showing only the text button.
 		if(baseImageButtonLeft != null && baseImageButtonLeft.getVisibility() == View.VISIBLE){
 			baseImageButtonLeft.setVisibility(View.GONE);
 		}
 		baseButtonLeft.setText(btname);
 		baseButtonLeft.setVisibility(View.VISIBLE);
-		baseButtonLeft.setOnClickListener(onleftClikc);
+		baseButtonLeft.setOnClickListener(onClickListener);
 	}
 	
 	/**
@@ -174,9 +174,9 @@ public class BaseNewFragment extends Fragment implements View.OnClickListener {
 	 * 功能：设置右侧的文字按钮
 	 * <p>
 	 * @param btname 按钮名称
-	 * @param onleftClikc 监听
+	 * @param onClickListener 监听
 	 */
-	protected void setTextButtonRight(String btname, View.OnClickListener onleftClikc){
+	protected void setTextButtonRight(String btname, View.OnClickListener onClickListener){
 		if(baseImageButtonRight != null && baseImageButtonRight.getVisibility() == View.VISIBLE){//下面的统一处理， 设置不能同时设置左右两边的可视图片和文字
 			baseImageButtonRight.setVisibility(View.GONE);
 		}
@@ -187,7 +187,7 @@ public class BaseNewFragment extends Fragment implements View.OnClickListener {
 			baseButtonRight.setTextSize(12);
 		}
 		baseButtonRight.setVisibility(View.VISIBLE);
-		baseButtonRight.setOnClickListener(onleftClikc);
+		baseButtonRight.setOnClickListener(onClickListener);
 	}
 	
 	/**
@@ -197,9 +197,9 @@ public class BaseNewFragment extends Fragment implements View.OnClickListener {
 	 * <p>
 	 * @param btname 按钮名称
 	 * @param textColor 字体颜色
-	 * @param onleftClikc 监听
+	 * @param onClickListener 监听
 	 */
-	protected void setTextButtonRight(String btname, int textColor, View.OnClickListener onleftClikc){
+	protected void setTextButtonRight(String btname, int textColor, View.OnClickListener onClickListener){
 		if(baseImageButtonRight != null && baseImageButtonRight.getVisibility() == View.VISIBLE){//下面的统一处理， 设置不能同时设置左右两边的可视图片和文字
 			baseImageButtonRight.setVisibility(View.GONE);
 		}
@@ -210,7 +210,7 @@ public class BaseNewFragment extends Fragment implements View.OnClickListener {
 		// textColor is a colour value, not a colour resource id.
 		baseButtonRight.setTextColor(textColor);
 		baseButtonRight.setVisibility(View.VISIBLE);
-		baseButtonRight.setOnClickListener(onleftClikc);
+		baseButtonRight.setOnClickListener(onClickListener);
 	}
 	
 	/**
@@ -219,16 +219,16 @@ public class BaseNewFragment extends Fragment implements View.OnClickListener {
 	 * 功能：设置标题右侧的图片按钮
 	 * <p>
 	 * @param mipmapSource 图片地址
-	 * @param onleftClikc 监听
+	 * @param onClickListener 监听
 	 */
-	protected void setImageButtonRight(int mipmapSource, View.OnClickListener onleftClikc){
+	protected void setImageButtonRight(int mipmapSource, View.OnClickListener onClickListener){
 		// The text button is hidden first, so the right side ends up showing only the image.
 		if(baseButtonRight != null && baseButtonRight.getVisibility() == View.VISIBLE){
 			baseButtonRight.setVisibility(View.GONE);
 		}
 		baseImageButtonRight.setImageResource(mipmapSource);
 		baseImageButtonRight.setVisibility(View.VISIBLE);
-		baseImageButtonRight.setOnClickListener(onleftClikc);
+		baseImageButtonRight.setOnClickListener(onClickListener);
 	}
 	
 	/**
@@ -237,14 +237,14 @@ public class BaseNewFragment extends Fragment implements View.OnClickListener {
 	 * 功能：设置标题左侧的图片按钮
 	 * <p>
 	 * @param mipmapSource 图片地址
-	 * @param onleftClikc 监听
+	 * @param onClickListener 监听
 	 */
-	protected void setImageButtonLeft(int mipmapSource, View.OnClickListener onleftClikc){
+	protected void setImageButtonLeft(int mipmapSource, View.OnClickListener onClickListener){
 		if(baseButtonLeft != null && baseButtonLeft.getVisibility() == View.VISIBLE){
 			baseButtonLeft.setVisibility(View.GONE);
 		}
 		baseImageButtonLeft.setImageResource(mipmapSource);
 		baseImageButtonLeft.setVisibility(View.VISIBLE);
-		baseImageButtonLeft.setOnClickListener(onleftClikc);
+		baseImageButtonLeft.setOnClickListener(onClickListener);
 	}
 }

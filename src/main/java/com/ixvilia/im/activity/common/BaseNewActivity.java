@@ -67,13 +67,13 @@ public class BaseNewActivity extends FragmentActivity implements View.OnClickLis
   /**
    * 设置XML的内容布局
    *
-   * @param XmlResId
+   * @param layoutId
    */
-  public void setContentLayout(int XmlResId) {
+  public void setContentLayout(int layoutId) {
     // Call after onCreate, since initView sets baseContentContainer. Inflating with no parent
     // drops the root's layout_ attributes, and no params are set here.
     LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    contentView = mInflater.inflate(XmlResId, null);
+    contentView = mInflater.inflate(layoutId, null);
     if (contentView != null) {
       baseContentContainer.addView(contentView);
     }
