@@ -33,59 +33,59 @@ public class TabAction extends LinearLayout {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        Drawable ImgResId = null;
-        String Title = null;
-        String WarningText = null;
-        int WarningTextColor = 0xffff0000;
+        Drawable icon = null;
+        String title = null;
+        String warningText = null;
+        int warningTextColor = 0xffff0000;
         if(attrs!=null) {
             @SuppressLint("ResourceType")
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TabAction);
             // Attributes are read by position: drawable, title, warning text and then color. When
             // attrs is null, the same default color, opaque red, is used.
-            ImgResId = typedArray.getDrawable(0);
-            Title = typedArray.getString(1);
-            WarningText = typedArray.getString(2);
-            WarningTextColor = typedArray.getInteger(3,0xffff0000);
+            icon = typedArray.getDrawable(0);
+            title = typedArray.getString(1);
+            warningText = typedArray.getString(2);
+            warningTextColor = typedArray.getInteger(3,0xffff0000);
         }
 
-        View view0 = new View(context);
+        View leadSpacer = new View(context);
         // Spacer weights are 0.05, 0.1 and 3, plus a second 3 when there is a warning. That gives
         // totals of 6.15 with a warning and 3.15 without one.
-        view0.setLayoutParams(new LayoutParams(0, 1, 0.05f));
-        addView(view0);
+        leadSpacer.setLayoutParams(new LayoutParams(0, 1, 0.05f));
+        addView(leadSpacer);
 
-        if(ImgResId!=null) {
+        if(icon!=null) {
             ImageView imageView = new ImageView(context);
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             imageView.setLayoutParams(params);
-            imageView.setImageDrawable(ImgResId);
+            imageView.setImageDrawable(icon);
             addView(imageView);
         }
 
-        View view1 = new View(context);
-        view1.setLayoutParams(new LayoutParams(0, 1, 0.1f));
-        addView(view1);
+        View iconSpacer = new View(context);
+        iconSpacer.setLayoutParams(new LayoutParams(0, 1, 0.1f));
+        addView(iconSpacer);
 
         TextView textView = new TextView(context);
-        textView.setText(Title);
+        textView.setText(title);
         textView.setTextSize(16);
         addView(textView);
 
-        View view2 = new View(context);
-        view2.setLayoutParams(new LayoutParams(0, 1, 3.f));
-        addView(view2);
+        View titleSpacer = new View(context);
+        titleSpacer.setLayoutParams(new LayoutParams(0, 1, 3.f));
+        addView(titleSpacer);
 
         // Without warning text, both the warning label and its trailing spacer are left out.
-        if(WarningText!=null){
-            TextView textView1 = new TextView(context);
-            textView1.setText(WarningText);
-            textView1.setTextColor(WarningTextColor);
-            addView(textView1);
+        if(warningText!=null){
+            TextView warningView = new TextView(context);
+            warningView.setText(warningText);
+            warningView.setTextColor(warningTextColor);
+            addView(warningView);
 
 
-            View view3 = new View(context);
-            view3.setLayoutParams(new LayoutParams(0, 1, 3.f));
-            addView(view3);
+            View warningSpacer = new View(context);
+            warningSpacer.setLayoutParams(new LayoutParams(0, 1, 3.f));
+            addView(warningSpacer);
         }
 
 
