@@ -49,8 +49,8 @@ public class MsgNoticeView extends LinearLayout implements
 
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public MsgNoticeView(Context context, AttributeSet attrs, int defStyleAttr,
-			int defStyleRez) {
-		super(context, attrs, defStyleAttr, defStyleRez);
+			int defStyleRes) {
+		super(context, attrs, defStyleAttr, defStyleRes);
 		init(context);
 	}
 
@@ -74,12 +74,12 @@ public class MsgNoticeView extends LinearLayout implements
 
 		textView = new TextView(context);
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-		LinearLayout.LayoutParams params1 = new LayoutParams(
+		LinearLayout.LayoutParams labelParams = new LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		// The weight lets the label take all the width the toggle leaves.
-		params1.weight = 1;
-		addView(textView, params1);
+		labelParams.weight = 1;
+		addView(textView, labelParams);
 
 		iconView = new ToggleButton(context, null);
 		MyLog.i(TAG, "--getId.." + getId());
@@ -90,15 +90,15 @@ public class MsgNoticeView extends LinearLayout implements
 		// New views start with the toggle on.
 		iconView.setToggleOn();
 
-		int TOGGLE_WIDTH = DisplayUtil.dip2px(XApplication.getContext(), 50);
-		int TOGGLE_HEIGHT = DisplayUtil.dip2px(XApplication.getContext(), 25);
+		int toggleWidth = DisplayUtil.dip2px(XApplication.getContext(), 50);
+		int toggleHeight = DisplayUtil.dip2px(XApplication.getContext(), 25);
 
-		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
-				TOGGLE_WIDTH, TOGGLE_HEIGHT);
-		params2.gravity = Gravity.RIGHT;
+		LinearLayout.LayoutParams toggleParams = new LinearLayout.LayoutParams(
+				toggleWidth, toggleHeight);
+		toggleParams.gravity = Gravity.RIGHT;
 		// This right margin is in raw pixels, not dp.
-		params2.rightMargin = 10;
-		addView(iconView, params2);
+		toggleParams.rightMargin = 10;
+		addView(iconView, toggleParams);
 
 	}
 
