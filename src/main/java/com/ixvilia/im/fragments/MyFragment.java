@@ -182,17 +182,17 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
         MyModel.instance().getUserAccount(new SUCCESS_JSON() {
 
             @Override
-            public void success_json(JSONObject sendData) {
-                String balance = sendData.getString("balance");
-                String balanceException = sendData.getString("balanceException");
-                String balanceDesc = sendData.getString("balanceDesc");
-                String withDrawStatus = sendData.getString("withDrawStatus");
-                String withDraw = sendData.getString("withDraw");
-                String withDrawDesc = sendData.getString("withDrawDesc");
+            public void success_json(JSONObject account) {
+                String balance = account.getString("balance");
+                String balanceException = account.getString("balanceException");
+                String balanceDesc = account.getString("balanceDesc");
+                String withDrawStatus = account.getString("withDrawStatus");
+                String withDraw = account.getString("withDraw");
+                String withDrawDesc = account.getString("withDrawDesc");
                 // The Alipay fields and tips are cached for the withdraw dialog in onClick.
-                alipayAccount = sendData.getString("alipayAccount");
-                alipayRealName = sendData.getString("alipayName");
-                withDrawTips = sendData.getString("withDrawTips");
+                alipayAccount = account.getString("alipayAccount");
+                alipayRealName = account.getString("alipayName");
+                withDrawTips = account.getString("withDrawTips");
 
                 final TextView balanceText = ButterKnife.findById(headerView,
                         R.id.my_header_balance);
@@ -312,9 +312,9 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
             int wxStatus = StringUtil.toIntValue(userDetail.get("wxStatus"));
             int qqStatus = StringUtil.toIntValue(userDetail.get("qqStatus"));
             int phoneStatus = StringUtil.toIntValue(userDetail.get("phoneStatus"));
-            int dispalyH5 = StringUtil.toIntValue(userDetail.get("displayH5"));
+            int displayH5 = StringUtil.toIntValue(userDetail.get("displayH5"));
 
-            if (dispalyH5 != 1) {
+            if (displayH5 != 1) {
                 h5View.setVisibility(View.GONE);
             }
 
@@ -978,11 +978,11 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
             WishesModel.instance().wishContact(XApplication.getCurrentUser().getViewId(),
                     new SUCCESS_JSON() {
                         @Override
-                        public void success_json(JSONObject sendData) {
+                        public void success_json(JSONObject contact) {
                             DialogUtil.dismissLodingView();
-                            String wx = sendData.getString("contactWx");
-                            String qq = sendData.getString("contactQq");
-                            String phone = sendData.getString("contactPhone");
+                            String wx = contact.getString("contactWx");
+                            String qq = contact.getString("contactQq");
+                            String phone = contact.getString("contactPhone");
                             final ImageView wxButton = ButterKnife.findById(headerView,
                                     R.id.my_contact_wx);
                             final ImageView qqButton = ButterKnife.findById(headerView,
@@ -1165,13 +1165,13 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
                         public void onSelection(MaterialDialog dialog, View itemView,
                                 int which, CharSequence text) {
                             dialog.dismiss();
-                            TextView affectionStatusView = ButterKnife.findById(detailView,
+                            TextView incomeView = ButterKnife.findById(detailView,
                                     R.id.my_detail_income);
                             // The row index maps back through a fresh getIncomeList, so the picker
                             // rows and this list must stay in the same order. For example, row 2
                             // stores 10.
                             int num = getIncomeList().get(which);
-                            affectionStatusView.setText(num == 0 ? "保密" : num + " 万以上");
+                            incomeView.setText(num == 0 ? "保密" : num + " 万以上");
                             MyModel.instance().modifyDetail("income", String.valueOf(num));
                         }
                     });
@@ -1341,7 +1341,7 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
                     // token batch belongs to: public album (-1) or private album (-3).
                     photoInfoList = new ArrayList<PhotoInfo>(8);
                     selfPhotoInfoList = new ArrayList<PhotoInfo>(8);
-                    GalleryFinalUtil.loadMutiGalleryFinal(getContext(), mGalleryFinalCallBack);
+                    GalleryFinalUtil.loadMutiGalleryFinal(getContext(), albumGalleryFinalCallBack);
                 }
                 else if (Integer.valueOf(tag) == -3) {
                     photoInfoList = new ArrayList<PhotoInfo>(8);
@@ -1370,14 +1370,14 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
                                 // without waiting for its result. Every entry with this id is
                                 // removed, and a new adapter replaces the old one.
                                 MyModel.instance().DeletePicture(Integer.valueOf(tag));
-                                List<Map<String, String>> _albumList = new ArrayList<Map<String, String>>(
+                                List<Map<String, String>> keptAlbumList = new ArrayList<Map<String, String>>(
                                         albumList.size());
                                 for (Map<String, String> pic : albumList) {
                                     if (!pic.get("photoId").equals(tag)) {
-                                        _albumList.add(pic);
+                                        keptAlbumList.add(pic);
                                     }
                                 }
-                                albumList = _albumList;
+                                albumList = keptAlbumList;
                                 albumListViewAdapter = new MyAlbumsAdapter(MyFragment.this, albumList);
                                 albumListView.setAdapter(albumListViewAdapter);
                             }
@@ -1395,7 +1395,7 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
      */
     private GalleryFinal.OnHanlderResultCallback galleryFinalCallBack = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
             if (resultList != null && resultList.size() > 0) {
                 photoInfoList = resultList;
                 DialogUtil.showLodingView(getActivity(), "上传中");
@@ -1414,9 +1414,9 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
      * Public album multi pick: the token count equals the number of picked photos, and the
      * GetMQiNiuToken event then adds them as type 0.
      */
-    private GalleryFinal.OnHanlderResultCallback mGalleryFinalCallBack = new GalleryFinal.OnHanlderResultCallback() {
+    private GalleryFinal.OnHanlderResultCallback albumGalleryFinalCallBack = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
             if (resultList != null && resultList.size() > 0) {
                 DialogUtil.showLodingView(getActivity(), "上传中");
                 photoInfoList = resultList;
@@ -1437,7 +1437,7 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
      */
     private GalleryFinal.OnHanlderResultCallback selfImageGalleryFinalCallBack = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
             if (resultList != null && resultList.size() > 0) {
                 DialogUtil.showLodingView(getActivity(), "上传中");
                 selfPhotoInfoList = resultList;
@@ -1485,12 +1485,12 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
      * 0 (secret) followed by 35 to 93 kg in steps of 2, giving 31 entries.
      */
     public List<Integer> getWeightList() {
-        List<Integer> heightList = new ArrayList<Integer>(21);
-        heightList.add(0);
+        List<Integer> weightList = new ArrayList<Integer>(21);
+        weightList.add(0);
         for (int i = 0; i < 30; i++) {
-            heightList.add(i * 2 + 35);
+            weightList.add(i * 2 + 35);
         }
-        return heightList;
+        return weightList;
     }
 
     /**
