@@ -60,7 +60,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
     private ImageView avatar;
     private View othersContainer;
     private ScrollView containerView;
-    private View nicknameFrefresh, avatarFrefresh, genderContainer;
+    private View nicknameRefresh, avatarRefresh, genderContainer;
 
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -88,8 +88,8 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         avatar = (ImageView) findViewById(R.id.usersetting_avatar);
         doneButton = (TextView) findViewById(R.id.usersetting_done_text_btn);
 
-        nicknameFrefresh = findViewById(R.id.usersetting_nickname_refresh);
-        avatarFrefresh = findViewById(R.id.usersetting_avatar_refresh);
+        nicknameRefresh = findViewById(R.id.usersetting_nickname_refresh);
+        avatarRefresh = findViewById(R.id.usersetting_avatar_refresh);
 
         othersContainer = findViewById(R.id.usersetting_others);
 
@@ -106,8 +106,8 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 
         containerView.setOnTouchListener(this);
 
-        nicknameFrefresh.setOnClickListener(this);
-        avatarFrefresh.setOnClickListener(this);
+        nicknameRefresh.setOnClickListener(this);
+        avatarRefresh.setOnClickListener(this);
 
         genderContainer.setOnClickListener(this);
     }
@@ -179,10 +179,10 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                 // Disabled until the request ends, so clicks cannot overlap requests; both
                 // callbacks re-enable it.
                 v.setClickable(false);
-                RotateAnimation myAnimation_Rotate = new RotateAnimation(0, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                myAnimation_Rotate.setDuration(1000);
-                myAnimation_Rotate.setRepeatCount(0);
-                v.startAnimation(myAnimation_Rotate);
+                RotateAnimation nicknameAnimation = new RotateAnimation(0, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                nicknameAnimation.setDuration(1000);
+                nicknameAnimation.setRepeatCount(0);
+                v.startAnimation(nicknameAnimation);
 
                 // Type 1 fills the nickname here, and type 2 fills the avatar in the branch below.
                 MyModel.instance().getRandomInfo(StringUtil.toIntValue(offsetId), 1, XApplication.getCurrentUser().getGender(), new AmayaModel.SUCCESS_JSON() {
@@ -326,10 +326,10 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
         if (othersContainer.getVisibility() == View.GONE) {
             othersContainer.setVisibility(View.VISIBLE);
         }
-        RotateAnimation myAnimation_Rotate = new RotateAnimation(0, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        myAnimation_Rotate.setDuration(1000);
-        myAnimation_Rotate.setRepeatCount(0);
-        nicknameFrefresh.startAnimation(myAnimation_Rotate);
+        RotateAnimation nicknameAnimation = new RotateAnimation(0, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        nicknameAnimation.setDuration(1000);
+        nicknameAnimation.setRepeatCount(0);
+        nicknameRefresh.startAnimation(nicknameAnimation);
 
         if (StringUtil.isBlank(XApplication.getCurrentUser().getNickname())) {
 
@@ -340,7 +340,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void success_json(JSONObject jsonObject) {
                     nickname.setText(jsonObject.getString("content"));
-                    nicknameFrefresh.setTag(jsonObject.get("offsetId"));
+                    nicknameRefresh.setTag(jsonObject.get("offsetId"));
                     XApplication.getCurrentUser().setNickname(jsonObject.getString("content"));
                 }
             }, new AmayaModel.ERROR() {
@@ -401,7 +401,7 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
             = new GalleryFinal.OnHanlderResultCallback() {
 
         @Override
-        public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
             // An empty or null result does nothing: no dialog and no token request.
             if (resultList != null && resultList.size() > 0) {
                 photoInfoList = resultList;
