@@ -21,8 +21,8 @@ public class FlyLeafActivity extends Activity{
         // 判断是否存在token
         String token = SharedPrefrenceUtil.getString(this, "token", "");
         if (StringUtil.isNotEmpty(token)) {
-            boolean boolea = SharedPrefrenceUtil.getBoolean(this, "my_setting", false);
-            if (!boolea) {
+            boolean settingDone = SharedPrefrenceUtil.getBoolean(this, "my_setting", false);
+            if (!settingDone) {
                 // 如果为false代表当前用户未设置过配置信息
                 startActivity(new Intent(this, UserSettingActivity.class));
                 return;
