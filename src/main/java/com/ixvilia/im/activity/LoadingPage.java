@@ -20,30 +20,30 @@ import com.ixvilia.im.R;
 public class LoadingPage extends PopupWindow {
 
     private Context context;
-    private final View inflate;
+    private final View content;
     private String string;
 
-    public LoadingPage(Context context, String string) {
+    public LoadingPage(Context context, String text) {
         super(context);
         LayoutInflater layoutInflater= (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context=context;
-        inflate=layoutInflater.inflate(R.layout.loading_page,null);
+        content=layoutInflater.inflate(R.layout.loading_page,null);
         // The rotation starts while building, before the popup is shown, so it is already running
         // when it appears.
-        ImageView loadingimage= (ImageView) inflate.findViewById(R.id.loading_image);
-        TextView loadingtext= (TextView) inflate.findViewById(R.id.loading_text);
+        ImageView loadingimage= (ImageView) content.findViewById(R.id.loading_image);
+        TextView loadingtext= (TextView) content.findViewById(R.id.loading_text);
         Animation animation= AnimationUtils.loadAnimation(context,R.anim.loading_rotate);
         loadingimage.startAnimation(animation);
-        loadingtext.setText(string);
-        setContentView(inflate);
+        loadingtext.setText(text);
+        setContentView(content);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         // Being focusable lets the popup take key events such as back.
         setFocusable(true);
         // ARGB black with alpha 0xd0 (208 of 255, about 82% opaque). This dims everything under
         // the full-size popup.
-        ColorDrawable w = new ColorDrawable(0xd0000000);
-        setBackgroundDrawable(w);
+        ColorDrawable background = new ColorDrawable(0xd0000000);
+        setBackgroundDrawable(background);
 
     }
 

@@ -118,9 +118,9 @@ public class SelectImpressionActivity extends PopupWindow implements View.OnClic
 		// 设置弹出窗体可点击
 		setFocusable(true);
 		// 实例化一个ColorDrawable颜色为半透明
-		ColorDrawable dw = new ColorDrawable(0x55000000);
+		ColorDrawable background = new ColorDrawable(0x55000000);
 		// 设置弹出窗体的背景
-		setBackgroundDrawable(dw);
+		setBackgroundDrawable(background);
 		// selectImpress添加OnTouchListener监听判断获取触屏位置如果在选择框外面则销毁弹出框
 		selectImpress.setOnTouchListener(new View.OnTouchListener() {
 
