@@ -62,7 +62,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
     private TextView userNegotiate;// 用户协议
     /** 手指移动最小間隔距离 */
     public static final int touchMoveDistance = 15;
-    private TimeCount time;
+    private TimeCount countDown;
     private String phoneNum;// 手机号码
     public static final int LOGIN_TYPE_WX = 2;
     public static final int LOGIN_TYPE_QQ = 3;
@@ -158,7 +158,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
 
         qqApi = Tencent.createInstance("YOUR_QQ_APP_ID",getApplicationContext());
         // 验证码倒计时器
-        time = new TimeCount(60000, 1000);
+        countDown = new TimeCount(60000, 1000);
     }
 
     @Override
@@ -213,7 +213,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
                 } else {
                     // The countdown starts before the request is sent. Its first tick disables the
                     // button, which blocks repeat requests for 60 seconds.
-                    time.start();
+                    countDown.start();
                     LoginModel.instance().getSecurityCode(phoneNum);
                     Toast.makeText(this, "验证码已发送", Toast.LENGTH_SHORT).show();
                     securityCodeEdit.requestFocus();
@@ -221,10 +221,10 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
                 break;
             case R.id.login_nosecuritycode_text:
                 // 收不到验证码
-                Intent intent1 = new Intent(this, WebViewActivity.class);
-                intent1.putExtra("title", "收不到验证码");
-                intent1.putExtra("url", "http://api.app.example/assets/h5/validate_not_send.html");
-                startActivity(intent1);
+                Intent noCodeIntent = new Intent(this, WebViewActivity.class);
+                noCodeIntent.putExtra("title", "收不到验证码");
+                noCodeIntent.putExtra("url", "http://api.app.example/assets/h5/validate_not_send.html");
+                startActivity(noCodeIntent);
                 break;
         }
     }

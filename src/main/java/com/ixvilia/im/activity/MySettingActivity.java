@@ -156,10 +156,10 @@ public class MySettingActivity extends BaseFragmentActivity implements ToggleBut
                 break;
             case R.id.my_setting_help:
                 // 跳转到帮助
-                Intent h = new Intent(this, WebViewActivity.class);
-                h.putExtra("title", "帮助");
-                h.putExtra("url", "http://api.wishapp.example/assets/h5/user_help.html");
-                startActivity(h);
+                Intent helpIntent = new Intent(this, WebViewActivity.class);
+                helpIntent.putExtra("title", "帮助");
+                helpIntent.putExtra("url", "http://api.wishapp.example/assets/h5/user_help.html");
+                startActivity(helpIntent);
                 break;
             case R.id.my_setting_activity:
                 startActivity(new Intent(MySettingActivity.this, ActivityActivity.class));
