@@ -111,7 +111,6 @@ public class ReportActivity extends BaseActivity implements RadioGroup.OnChecked
      * onCreate.
      */
     public void onEventMainThread(AmayaEvent.ReportSuccess data) {
-        String report = data.report;
         Toast.makeText(this, "举报成功", Toast.LENGTH_SHORT).show();
         finish();
     }

@@ -181,13 +181,13 @@ public class BaseNewFragmentActivity extends FragmentActivity implements View.On
 		listener = new IUiListener() {
 
 			@Override
-			public void onComplete(Object arg0) {
+			public void onComplete(Object response) {
 				DialogUtil.dismissLodingView();
 				Toast.makeText(BaseNewFragmentActivity.this, "分享成功", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
-			public void onError(UiError arg0) {
+			public void onError(UiError uiError) {
 				DialogUtil.dismissLodingView();
 				Toast.makeText(BaseNewFragmentActivity.this, "分享失败，请重试", Toast.LENGTH_SHORT).show();
 			}
