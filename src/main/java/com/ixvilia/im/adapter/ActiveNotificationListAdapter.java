@@ -65,10 +65,10 @@ public class ActiveNotificationListAdapter extends BaseAdapter {
 		View view = null;
 		switch (type) {
 		case 0:
-			view = BindVoiceCommentView(position, convertView, parent);
+			view = bindVoiceCommentView(position, convertView, parent);
 			break;
 		case 1:
-			view = BindImageCommentView(position, convertView, parent);
+			view = bindImageCommentView(position, convertView, parent);
 			break;
 		default:
 			break;
@@ -80,7 +80,7 @@ public class ActiveNotificationListAdapter extends BaseAdapter {
 	 * Inflates or reuses the image-comment row and caches its child views in a holder stored as
 	 * the view tag.
 	 */
-	private View BindImageCommentView(int position, View convertView, ViewGroup parent) {
+	private View bindImageCommentView(int position, View convertView, ViewGroup parent) {
 		View view;
 		if (convertView != null) {
 			view = convertView;
@@ -109,11 +109,11 @@ public class ActiveNotificationListAdapter extends BaseAdapter {
 					.findViewById(R.id.active_notification_time);
 			holder.imageView = (ImageView) view
 					.findViewById(R.id.active_notification_wish_bg);
-			holder.commentContant = (TextView) view
+			holder.commentContent = (TextView) view
 					.findViewById(R.id.active_notification_comment);
 			holder.zan = (ImageView) view
 					.findViewById(R.id.active_notification_zan);
-			holder.contant = (TextView) view
+			holder.content = (TextView) view
 					.findViewById(R.id.active_notification_content);
 			view.setTag(holder);
 		}
@@ -128,13 +128,13 @@ public class ActiveNotificationListAdapter extends BaseAdapter {
 		TextView time;
 		TextView tag;
 		ImageView imageView;
-		TextView commentContant;
+		TextView commentContent;
 		ImageView zan;
-		TextView contant;
+		TextView content;
 
 	}
 
-	private View BindVoiceCommentView(int position, View convertView,
+	private View bindVoiceCommentView(int position, View convertView,
 			ViewGroup parent) {
 		View view;
 		if (convertView != null) {
@@ -161,7 +161,7 @@ public class ActiveNotificationListAdapter extends BaseAdapter {
 					.findViewById(R.id.active_notification_time);
 			holder.zan = (ImageView) view
 					.findViewById(R.id.active_notification_zan);
-			holder.commentContant = (TextView) view
+			holder.commentContent = (TextView) view
 					.findViewById(R.id.active_notification_comment);
 			view.setTag(holder);
 		}
@@ -178,7 +178,7 @@ public class ActiveNotificationListAdapter extends BaseAdapter {
 		}
 		XApplication.getImageLoader().displayImage(avatar, holder.avatar);
 
-		holder.commentContant.setText(list.get(position).getContent());
+		holder.commentContent.setText(list.get(position).getContent());
 
 		holder.username.setText(nickName);
 		holder.time.setText(DataUtil.getDateAndMinute(list.get(position)
@@ -195,7 +195,7 @@ public class ActiveNotificationListAdapter extends BaseAdapter {
 		TextView time;
 		TextView tag;
 		ImageView imageView;
-		TextView commentContant;
+		TextView commentContent;
 		ImageView zan;
 	}
 }
