@@ -334,7 +334,7 @@ public class PersonInfoActivity extends PhotoBrowerActivity{
 			// When isMy is false the nickname row is hidden. When it is true, an empty name shows
 			// a fill-in prompt.
 			if(!isMy){
-				View container=(View)ButterKnife.findById(detailView,R.id.my_detail_nickname_container);
+				View container=ButterKnife.findById(detailView,R.id.my_detail_nickname_container);
 				container.setVisibility(View.GONE);
 			}else{
 				if(StringUtil.isBlank(username)){
@@ -355,7 +355,7 @@ public class PersonInfoActivity extends PhotoBrowerActivity{
 					resideView.setText(userDetail.get("residence"));
 				}
 			}else {
-				View container=(View)ButterKnife.findById(detailView,R.id.my_detail_residence_container);
+				View container=ButterKnife.findById(detailView,R.id.my_detail_residence_container);
 				container.setVisibility(View.GONE);
 			}
 			resideView.setOnClickListener(this);
@@ -369,7 +369,7 @@ public class PersonInfoActivity extends PhotoBrowerActivity{
 					jobView.setText(userDetail.get("job"));
 				}
 			}else {
-				View container=(View)ButterKnife.findById(detailView,R.id.my_detail_job_container);
+				View container=ButterKnife.findById(detailView,R.id.my_detail_job_container);
 				container.setVisibility(View.GONE);
 			}
 			jobView.setOnClickListener(this);
@@ -386,7 +386,7 @@ public class PersonInfoActivity extends PhotoBrowerActivity{
 					incomeView.setText(userDetail.get("income")+" 万以上");
 				}
 			}else {
-				View container=(View)ButterKnife.findById(detailView,R.id.my_detail_income_container);
+				View container=ButterKnife.findById(detailView,R.id.my_detail_income_container);
 				container.setVisibility(View.GONE);
 			}
 
@@ -401,7 +401,7 @@ public class PersonInfoActivity extends PhotoBrowerActivity{
 					heightView.setText(userDetail.get("height")+" cm");
 				}
 			}else {
-				View container=(View)ButterKnife.findById(detailView,R.id.my_detail_height_container);
+				View container=ButterKnife.findById(detailView,R.id.my_detail_height_container);
 				container.setVisibility(View.GONE);
 			}
 			heightView.setOnClickListener(this);
@@ -415,7 +415,7 @@ public class PersonInfoActivity extends PhotoBrowerActivity{
 					weightView.setText(userDetail.get("weight")+" kg");
 				}
 			}else {
-				View container=(View)ButterKnife.findById(detailView,R.id.my_detail_weight_container);
+				View container=ButterKnife.findById(detailView,R.id.my_detail_weight_container);
 				container.setVisibility(View.GONE);
 			}
 
