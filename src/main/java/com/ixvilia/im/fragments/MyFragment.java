@@ -129,14 +129,14 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
         EventBus.getDefault().register(this);
         setTitle("个人中心");
         hidebtn_left();
-        Button moreBtn = ButterKnife.findById(viewContainer, R.id.base_title_text_right);
-        moreBtn.setVisibility(View.VISIBLE);
-        moreBtn.setOnClickListener(this);
-        moreBtn.setGravity(Gravity.CENTER);
-        moreBtn.setText("设置");
+        Button setBtn = ButterKnife.findById(viewContainer, R.id.base_title_text_right);
+        setBtn.setVisibility(View.VISIBLE);
+        setBtn.setOnClickListener(this);
+        setBtn.setGravity(Gravity.CENTER);
+        setBtn.setText("设置");
         // This listener replaces the one set just above, so the fragment's onClick never receives
         // this button.
-        moreBtn.setOnClickListener(new OnClickListener() {
+        setBtn.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
