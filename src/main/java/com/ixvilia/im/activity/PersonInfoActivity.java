@@ -991,7 +991,7 @@ public class PersonInfoActivity extends PhotoBrowerActivity{
 			if (viewId==R.id.view_header_avatar_image) {
 				showBigPhotoByUrl(userDetail.get("avatar"));
 			}
-			else if (v.getTag()!=null&& Integer.valueOf(tag)==-2){
+			else if (v.getTag()!=null&& Integer.valueOf(tag)==PersonAlbumsAdapter.IMAGE_TYPE_INVITE){
 				MyModel.instance().userDetailProgress();
 			}
 			else if(viewId == R.id.view_my_wish_all){

@@ -1336,19 +1336,19 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
             String tag = String.valueOf(v.getTag());
             // The tag must be an integer string. Tag 0 does nothing.
             if (!StringUtil.isEmpty(tag)) {
-                if (Integer.valueOf(tag) == -1) {
+                if (Integer.valueOf(tag) == MyAlbumsAdapter.IMAGE_TYPE_ADD) {
                     // Both lists are cleared here so that GetMQiNiuToken can tell which picker the
                     // token batch belongs to: public album (-1) or private album (-3).
                     photoInfoList = new ArrayList<PhotoInfo>(8);
                     selfPhotoInfoList = new ArrayList<PhotoInfo>(8);
                     GalleryFinalUtil.loadMutiGalleryFinal(getContext(), albumGalleryFinalCallBack);
                 }
-                else if (Integer.valueOf(tag) == -3) {
+                else if (Integer.valueOf(tag) == MyAlbumsAdapter.IMAGE_TYPE_ADD_SELF) {
                     photoInfoList = new ArrayList<PhotoInfo>(8);
                     selfPhotoInfoList = new ArrayList<PhotoInfo>(8);
                     GalleryFinalUtil.loadMutiGalleryFinal(getContext(), selfImageGalleryFinalCallBack);
                 }
-                else if (Integer.valueOf(tag) != 0) {
+                else if (Integer.valueOf(tag) != MyAlbumsAdapter.IMAGE_TYPE_NONE) {
                     List<String> list = new ArrayList<String>(2);
                     list.add("查看大图");
                     list.add("删 除");
