@@ -297,7 +297,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
         }
     }
 
-    public void onEventMainThread(AmayaEvent.MSESSION_CHANGED sessionChageEvent) {
+    public void onEventMainThread(AmayaEvent.MSESSION_CHANGED sessionChangeEvent) {
         updateMChatBadge();
     }
 
@@ -328,7 +328,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
         updateSChatBadge();
     }
 
-    public void onEventMainThread(AmayaEvent.SSESSION_CHANGED sessionChageEvent) {
+    public void onEventMainThread(AmayaEvent.SSESSION_CHANGED sessionChangeEvent) {
         updateSChatBadge();
     }
 

@@ -67,10 +67,10 @@ public class MsgNoticeView extends LinearLayout implements
 	}
 
 	private void init(Context context) {
-		int p = DisplayUtil.dip2px(XApplication.getContext(), 10);
+		int padding = DisplayUtil.dip2px(XApplication.getContext(), 10);
 		// Padding is 10dp on the left, top and bottom, with none on the right so the toggle sits
 		// at the edge.
-		setPadding(p, p, 0, p);
+		setPadding(padding, padding, 0, padding);
 
 		textView = new TextView(context);
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
