@@ -30,11 +30,11 @@ public class LoadingPage extends PopupWindow {
         content=layoutInflater.inflate(R.layout.loading_page,null);
         // The rotation starts while building, before the popup is shown, so it is already running
         // when it appears.
-        ImageView loadingimage= (ImageView) content.findViewById(R.id.loading_image);
-        TextView loadingtext= (TextView) content.findViewById(R.id.loading_text);
+        ImageView loadingImage= (ImageView) content.findViewById(R.id.loading_image);
+        TextView loadingText= (TextView) content.findViewById(R.id.loading_text);
         Animation animation= AnimationUtils.loadAnimation(context,R.anim.loading_rotate);
-        loadingimage.startAnimation(animation);
-        loadingtext.setText(text);
+        loadingImage.startAnimation(animation);
+        loadingText.setText(text);
         setContentView(content);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
