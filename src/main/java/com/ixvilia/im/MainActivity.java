@@ -63,7 +63,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
     private final String FRAGMENT_MULTISESSION = "FRAGMENT_MULTISESSION";
     private final String FRAGMENT_MSG = "FRAGMENT_MSG";
     private final String FRAGMENT_MY = "FRAGMENT_MY";
-    private static boolean ifExist = false; // 2次退出程序
+    private static boolean exitPending = false; // 2次退出程序
     private static MainActivity self;
     private ImageButton cycleStar;
 
@@ -112,13 +112,13 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
                 MyModel.instance().getUserConfig(new MyModel.MY_USERCONFIG_CALLBACK() {
                     @Override
                     public void success(UserConfig userConfig) {
-                        if (userConfig != null && userConfig.getViewId() == XApplication.getUser_2().getViewId()) {
-                            if (userConfig.getViewId() == XApplication.getUser_2().getViewId() && userConfig.getStatus() == 9) {
+                        if (userConfig != null && userConfig.getViewId() == XApplication.getCurrentUser().getViewId()) {
+                            if (userConfig.getViewId() == XApplication.getCurrentUser().getViewId() && userConfig.getStatus() == 9) {
                                 Toast.makeText(MainActivity.this, "账号异常,已退出!", Toast.LENGTH_LONG).show();
                                 finish();
                                 startActivity(new Intent(MainActivity.this, LoginActivity.class));
                                 XApplication.clearResource();
-                            } else if (userConfig.getViewId() == XApplication.getUser_2().getViewId()) {
+                            } else if (userConfig.getViewId() == XApplication.getCurrentUser().getViewId()) {
                                 XApplication.updateUserConfig(userConfig);
                             }
                         }
@@ -244,7 +244,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
                     if (fragment != null) {
                         transaction.show(fragment);
                     } else {
-                        fragment = new MyFragment(XApplication.getUser_2().getViewId());
+                        fragment = new MyFragment(XApplication.getCurrentUser().getViewId());
                         transaction.add(R.id.body_main, fragment, FRAGMENT_MY);
                     }
                     break;
@@ -281,7 +281,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 
 
     public void onEventMainThread(AmayaEvent.MCHAT_RECEIVED messageEvent) {
-        if (messageEvent.chatMsg != null && messageEvent.chatMsg.getAppUserId() != XApplication.getUser_2().getViewId()) {
+        if (messageEvent.chatMsg != null && messageEvent.chatMsg.getAppUserId() != XApplication.getCurrentUser().getViewId()) {
             int mchatSound = SharedPrefrenceUtil.getInt(this, "my_like_sound_mchat", 1);
             int mchatNotice = SharedPrefrenceUtil.getInt(this, "my_like_sound_out", 0);
             if (mchatSound == 1 && mchatNotice == 0) {
@@ -297,7 +297,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
         }
     }
 
-    public void onEventMainThread(AmayaEvent.MSESSION_CHANGED sessionChageEvent) {
+    public void onEventMainThread(AmayaEvent.MSESSION_CHANGED sessionChangeEvent) {
         updateMChatBadge();
     }
 
@@ -307,7 +307,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
     }
 
     public void onEventMainThread(AmayaEvent.SCHAT_RECEIVED messageEvent) {
-        if (messageEvent.chatMsg != null && messageEvent.chatMsg.getAppUserId() != XApplication.getUser_2().getViewId()) {
+        if (messageEvent.chatMsg != null && messageEvent.chatMsg.getAppUserId() != XApplication.getCurrentUser().getViewId()) {
             int schatSound = SharedPrefrenceUtil.getInt(this, "my_like_sound_schat", 1);
             if (schatSound == 1 && !DeviceUtil.isBackground(this)) {
                 // 声音提示
@@ -328,7 +328,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
         updateSChatBadge();
     }
 
-    public void onEventMainThread(AmayaEvent.SSESSION_CHANGED sessionChageEvent) {
+    public void onEventMainThread(AmayaEvent.SSESSION_CHANGED sessionChangeEvent) {
         updateSChatBadge();
     }
 
@@ -358,11 +358,11 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
         JSONObject data = popupDataEvent.data;
         int prompt = data.getIntValue("prompt");
         if (prompt == 1) {
-            JSONObject pupupData = data.getJSONObject("promptObj");
-            String title = pupupData.getString("title");
-            String content = pupupData.getString("content");
-            String buttonName = pupupData.getString("buttonName");
-            int jump = pupupData.getIntValue("jump");
+            JSONObject promptData = data.getJSONObject("promptObj");
+            String title = promptData.getString("title");
+            String content = promptData.getString("content");
+            String buttonName = promptData.getString("buttonName");
+            int jump = promptData.getIntValue("jump");
             if (jump == 1) {
                 DialogUtil.getDialogBuilder(MainActivity.this)
                         .title(title)
@@ -434,16 +434,16 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 
     public void updateSChatBadge() {
         int count = DatabaseUtils.instance().getTotalUnReadChatCountByType(Session.SESSION_TYPE_CHAT_SIGLES);
-        TextView sultiChatCount = (TextView) findViewById(R.id.new_schat_count);
+        TextView singleChatCount = (TextView) findViewById(R.id.new_schat_count);
         if (count > 0 && count < 99) {
-            sultiChatCount.setVisibility(View.VISIBLE);
-            sultiChatCount.setText(String.valueOf(count));
+            singleChatCount.setVisibility(View.VISIBLE);
+            singleChatCount.setText(String.valueOf(count));
         } else if (count >= 99) {
-            sultiChatCount.setVisibility(View.VISIBLE);
-            sultiChatCount.setText("99");
+            singleChatCount.setVisibility(View.VISIBLE);
+            singleChatCount.setText("99");
         } else {
-            sultiChatCount.setVisibility(View.GONE);
-            sultiChatCount.setText(String.valueOf(count));
+            singleChatCount.setVisibility(View.GONE);
+            singleChatCount.setText(String.valueOf(count));
         }
     }
 
@@ -473,7 +473,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
         int id = v.getId();
         switch (id) {
             case R.id.main_cycle_star:
-                if (XApplication.getUser_2().getGender() == 2) {// 女发送愿望
+                if (XApplication.getCurrentUser().getGender() == 2) {// 女发送愿望
                     Intent intent = new Intent(MainActivity.this, WishSendActivity.class);
                     startActivity(intent);
                 } else {// 男发送红包
@@ -491,9 +491,9 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 
     private void initLocation() {
         LocationManagerProxy locationManagerProxy = LocationManagerProxy.getInstance(this);
-        long min = 1;
-        float min2 = 15;
-        locationManagerProxy.requestLocationData("lbs", min, min2, this);  //网络定位，最小距离15米
+        long minTime = 1;
+        float minDistance = 15;
+        locationManagerProxy.requestLocationData("lbs", minTime, minDistance, this);  //网络定位，最小距离15米
         locationManagerProxy.setGpsEnable(false); //禁用GPS
         MyLog.i(TAG, "initLocation");
     }
@@ -548,9 +548,9 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean res;
-        if (4 == keyCode) {
-            if (!ifExist) {
-                ifExist = true;
+        if (KeyEvent.KEYCODE_BACK == keyCode) {
+            if (!exitPending) {
+                exitPending = true;
                 Toast.makeText(this, "再按一次退出", Toast.LENGTH_SHORT).show();
                 //创建一个计时器来进行2秒钟后计时比较
                 Timer timer = new Timer();
@@ -558,7 +558,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        ifExist = false;
+                        exitPending = false;
                     }
                 }, 2000);
                 res = false;

@@ -115,7 +115,7 @@ public class MySettingActivity extends BaseFragmentActivity implements ToggleBut
         }
         pushToggle.setOnToggleChanged(this);
 
-        userId = XApplication.getUser_2().getViewId();
+        userId = XApplication.getCurrentUser().getViewId();
 
 
         setTitle("设置");
@@ -156,10 +156,10 @@ public class MySettingActivity extends BaseFragmentActivity implements ToggleBut
                 break;
             case R.id.my_setting_help:
                 // 跳转到帮助
-                Intent h = new Intent(this, WebViewActivity.class);
-                h.putExtra("title", "帮助");
-                h.putExtra("url", "http://api.wishapp.example/assets/h5/user_help.html");
-                startActivity(h);
+                Intent helpIntent = new Intent(this, WebViewActivity.class);
+                helpIntent.putExtra("title", "帮助");
+                helpIntent.putExtra("url", "http://api.wishapp.example/assets/h5/user_help.html");
+                startActivity(helpIntent);
                 break;
             case R.id.my_setting_activity:
                 startActivity(new Intent(MySettingActivity.this, ActivityActivity.class));

@@ -98,7 +98,7 @@ public class PersonInfoActivity extends PhotoBrowerActivity{
 				List<String> src = new ArrayList<String>(2);
 				src.add("拉黑");
 				src.add("举报");
-				if(XApplication.getUser_2().getVipLevel()>=1){
+				if(XApplication.getCurrentUser().getVipLevel()>=1){
 				  src.add("全网拉黑(大叔特权)");
 				}
 				DialogUtil
@@ -120,7 +120,7 @@ public class PersonInfoActivity extends PhotoBrowerActivity{
 								else if(which ==1){
 									Intent intent = new Intent(PersonInfoActivity.this,ReportActivity.class);
 									intent.putExtra("type", 1);
-									intent.putExtra("fromUserid", XApplication.getUser_2().getViewId());
+									intent.putExtra("fromUserid", XApplication.getCurrentUser().getViewId());
 									intent.putExtra("toUserid", userViewId);
 									// For a user report, the reported id is the user id itself.
 									intent.putExtra("reportId", userViewId);
@@ -334,7 +334,7 @@ public class PersonInfoActivity extends PhotoBrowerActivity{
 			// When isMy is false the nickname row is hidden. When it is true, an empty name shows
 			// a fill-in prompt.
 			if(!isMy){
-				View container=(View)ButterKnife.findById(detailView,R.id.my_detail_nickname_container);
+				View container=ButterKnife.findById(detailView,R.id.my_detail_nickname_container);
 				container.setVisibility(View.GONE);
 			}else{
 				if(StringUtil.isBlank(username)){
@@ -355,7 +355,7 @@ public class PersonInfoActivity extends PhotoBrowerActivity{
 					resideView.setText(userDetail.get("residence"));
 				}
 			}else {
-				View container=(View)ButterKnife.findById(detailView,R.id.my_detail_residence_container);
+				View container=ButterKnife.findById(detailView,R.id.my_detail_residence_container);
 				container.setVisibility(View.GONE);
 			}
 			resideView.setOnClickListener(this);
@@ -369,7 +369,7 @@ public class PersonInfoActivity extends PhotoBrowerActivity{
 					jobView.setText(userDetail.get("job"));
 				}
 			}else {
-				View container=(View)ButterKnife.findById(detailView,R.id.my_detail_job_container);
+				View container=ButterKnife.findById(detailView,R.id.my_detail_job_container);
 				container.setVisibility(View.GONE);
 			}
 			jobView.setOnClickListener(this);
@@ -386,7 +386,7 @@ public class PersonInfoActivity extends PhotoBrowerActivity{
 					incomeView.setText(userDetail.get("income")+" 万以上");
 				}
 			}else {
-				View container=(View)ButterKnife.findById(detailView,R.id.my_detail_income_container);
+				View container=ButterKnife.findById(detailView,R.id.my_detail_income_container);
 				container.setVisibility(View.GONE);
 			}
 
@@ -401,7 +401,7 @@ public class PersonInfoActivity extends PhotoBrowerActivity{
 					heightView.setText(userDetail.get("height")+" cm");
 				}
 			}else {
-				View container=(View)ButterKnife.findById(detailView,R.id.my_detail_height_container);
+				View container=ButterKnife.findById(detailView,R.id.my_detail_height_container);
 				container.setVisibility(View.GONE);
 			}
 			heightView.setOnClickListener(this);
@@ -415,7 +415,7 @@ public class PersonInfoActivity extends PhotoBrowerActivity{
 					weightView.setText(userDetail.get("weight")+" kg");
 				}
 			}else {
-				View container=(View)ButterKnife.findById(detailView,R.id.my_detail_weight_container);
+				View container=ButterKnife.findById(detailView,R.id.my_detail_weight_container);
 				container.setVisibility(View.GONE);
 			}
 
@@ -518,7 +518,7 @@ public class PersonInfoActivity extends PhotoBrowerActivity{
 				// Only users of gender 2 or gender 1 get a dialog, and the gender 1 variants add a
 				// button for PayDashuActivity or PayCornActivity. Any other gender sees nothing
 				// beyond the dismissed loading view.
-				if (XApplication.getUser_2().getGender()==2) {
+				if (XApplication.getCurrentUser().getGender()==2) {
 					DialogUtil.dismissLodingView();
 					DialogUtil.dismissDialog(materialDialog);
 					// An equal balance counts as enough: with balance 10 and price 10 the purchase
@@ -578,7 +578,7 @@ public class PersonInfoActivity extends PhotoBrowerActivity{
 						materialDialog.show();
 					}
 
-				}else if (XApplication.getUser_2().getGender()==1) {
+				}else if (XApplication.getCurrentUser().getGender()==1) {
 					DialogUtil.dismissLodingView();
 					DialogUtil.dismissDialog(materialDialog);
 					if (balance>=price) {
@@ -991,7 +991,7 @@ public class PersonInfoActivity extends PhotoBrowerActivity{
 			if (viewId==R.id.view_header_avatar_image) {
 				showBigPhotoByUrl(userDetail.get("avatar"));
 			}
-			else if (v.getTag()!=null&& Integer.valueOf(tag)==-2){
+			else if (v.getTag()!=null&& Integer.valueOf(tag)==PersonAlbumsAdapter.IMAGE_TYPE_INVITE){
 				MyModel.instance().userDetailProgress();
 			}
 			else if(viewId == R.id.view_my_wish_all){
@@ -1053,8 +1053,8 @@ public class PersonInfoActivity extends PhotoBrowerActivity{
 		if (viewId==R.id.my_header_active) {
 			// Active time is fetched only for a gender 2 user or one with VIP level 1 or above.
 			// The button shows a placeholder until MY_ACTIVE_TIME_SUCCESS writes the time onto it.
-			if (XApplication.getUser_2().getGender()==2||
-					XApplication.getUser_2().getVipLevel()>=1) {
+			if (XApplication.getCurrentUser().getGender()==2||
+					XApplication.getCurrentUser().getVipLevel()>=1) {
 				Button button=(Button) ButterKnife.findById(headerView, R.id.my_header_active);
 				button.setText("获取中...");
 				button.setEnabled(false);

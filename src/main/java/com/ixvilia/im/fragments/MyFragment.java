@@ -129,14 +129,14 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
         EventBus.getDefault().register(this);
         setTitle("个人中心");
         hidebtn_left();
-        Button moreBtn = ButterKnife.findById(viewContainer, R.id.base_title_text_right);
-        moreBtn.setVisibility(View.VISIBLE);
-        moreBtn.setOnClickListener(this);
-        moreBtn.setGravity(Gravity.CENTER);
-        moreBtn.setText("设置");
+        Button setBtn = ButterKnife.findById(viewContainer, R.id.base_title_text_right);
+        setBtn.setVisibility(View.VISIBLE);
+        setBtn.setOnClickListener(this);
+        setBtn.setGravity(Gravity.CENTER);
+        setBtn.setText("设置");
         // This listener replaces the one set just above, so the fragment's onClick never receives
         // this button.
-        moreBtn.setOnClickListener(new OnClickListener() {
+        setBtn.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -173,7 +173,7 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
      * callback below.
      */
     private void initData(long viewId) {
-        if (viewId == XApplication.getUser_2().getViewId()) {
+        if (viewId == XApplication.getCurrentUser().getViewId()) {
             isMy = true;
         }
 
@@ -182,17 +182,17 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
         MyModel.instance().getUserAccount(new SUCCESS_JSON() {
 
             @Override
-            public void success_json(JSONObject sendData) {
-                String balance = sendData.getString("balance");
-                String balanceException = sendData.getString("balanceException");
-                String balanceDesc = sendData.getString("balanceDesc");
-                String withDrawStatus = sendData.getString("withDrawStatus");
-                String withDraw = sendData.getString("withDraw");
-                String withDrawDesc = sendData.getString("withDrawDesc");
+            public void success_json(JSONObject account) {
+                String balance = account.getString("balance");
+                String balanceException = account.getString("balanceException");
+                String balanceDesc = account.getString("balanceDesc");
+                String withDrawStatus = account.getString("withDrawStatus");
+                String withDraw = account.getString("withDraw");
+                String withDrawDesc = account.getString("withDrawDesc");
                 // The Alipay fields and tips are cached for the withdraw dialog in onClick.
-                alipayAccount = sendData.getString("alipayAccount");
-                alipayRealName = sendData.getString("alipayName");
-                withDrawTips = sendData.getString("withDrawTips");
+                alipayAccount = account.getString("alipayAccount");
+                alipayRealName = account.getString("alipayName");
+                withDrawTips = account.getString("withDrawTips");
 
                 final TextView balanceText = ButterKnife.findById(headerView,
                         R.id.my_header_balance);
@@ -235,7 +235,7 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
                 chargeButton.setVisibility(View.GONE);
                 withDrawText.setVisibility(View.GONE);
                 withDrawButton.setVisibility(View.GONE);
-                if (XApplication.getUser_2().getGender() == 2) {
+                if (XApplication.getCurrentUser().getGender() == 2) {
                     if ("1".equals(withDrawStatus)) {
                         withDrawButton.setVisibility(View.VISIBLE);
                         withDrawButton.setOnClickListener(MyFragment.this);
@@ -312,9 +312,9 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
             int wxStatus = StringUtil.toIntValue(userDetail.get("wxStatus"));
             int qqStatus = StringUtil.toIntValue(userDetail.get("qqStatus"));
             int phoneStatus = StringUtil.toIntValue(userDetail.get("phoneStatus"));
-            int dispalyH5 = StringUtil.toIntValue(userDetail.get("displayH5"));
+            int displayH5 = StringUtil.toIntValue(userDetail.get("displayH5"));
 
-            if (dispalyH5 != 1) {
+            if (displayH5 != 1) {
                 h5View.setVisibility(View.GONE);
             }
 
@@ -420,7 +420,7 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
             TextView beDashuIcon = ButterKnife.findById(headerView, R.id.view_header_be_dashu);
             // The "become" entry appears only when no VIP icon is shown and the logged-in user is
             // male (gender 1). It is never hidden again here.
-            if (iconView.getVisibility() == View.GONE && XApplication.getUser_2().getGender() == 1) {
+            if (iconView.getVisibility() == View.GONE && XApplication.getCurrentUser().getGender() == 1) {
                 beDashuIcon.setVisibility(View.VISIBLE);
                 beDashuIcon.setOnClickListener(this);
             }
@@ -721,7 +721,7 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
                 // 获取七牛图片地址
                 String imageUrl = "http://img.sample-app.example/" + key;
                 MyModel.instance().modifyDetail("avatar", imageUrl);
-                XApplication.getUser_2().setAvatar(imageUrl);
+                XApplication.getCurrentUser().setAvatar(imageUrl);
                 SharedPrefrenceUtil.putString(getActivity(), "avatar", imageUrl);
                 ImageView avatarView = ButterKnife.findById(headerView,
                         R.id.view_header_avatar_image);
@@ -900,7 +900,7 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
                                         galleryFinalCallBack);
                             }
                             else {
-                                showBigPhotoByUrl(XApplication.getUser_2().getAvatar());
+                                showBigPhotoByUrl(XApplication.getCurrentUser().getAvatar());
                             }
                         }
                     });
@@ -908,7 +908,7 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
             // 形象视频
             Intent intent = new Intent(getActivity(), VideoPlayActivity.class);
             // This always uses the logged-in user's viewId, not userViewId.
-            intent.putExtra("viewId", XApplication.getUser_2().getViewId());
+            intent.putExtra("viewId", XApplication.getCurrentUser().getViewId());
             String videoStatus = userDetail.get("videoStatus");
             if (!"1".equals(videoStatus) && !"2".equals(videoStatus)) {
                 intent.putExtra("record", true);
@@ -975,14 +975,14 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
             // Loads the logged-in user's current contacts into an edit dialog. Saving updates the
             // icons by whether each field is non-blank; the status tags are not changed.
             DialogUtil.showLodingView(getContext(), "获取中...");
-            WishesModel.instance().wishContact(XApplication.getUser_2().getViewId(),
+            WishesModel.instance().wishContact(XApplication.getCurrentUser().getViewId(),
                     new SUCCESS_JSON() {
                         @Override
-                        public void success_json(JSONObject sendData) {
+                        public void success_json(JSONObject contact) {
                             DialogUtil.dismissLodingView();
-                            String wx = sendData.getString("contactWx");
-                            String qq = sendData.getString("contactQq");
-                            String phone = sendData.getString("contactPhone");
+                            String wx = contact.getString("contactWx");
+                            String qq = contact.getString("contactQq");
+                            String phone = contact.getString("contactPhone");
                             final ImageView wxButton = ButterKnife.findById(headerView,
                                     R.id.my_contact_wx);
                             final ImageView qqButton = ButterKnife.findById(headerView,
@@ -1124,7 +1124,7 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
                             nicknameView.setText(editText.getText().toString());
                             MyModel.instance().modifyDetail("nickname",
                                     editText.getText().toString());
-                            XApplication.getUser_2().setNickname(editText.getText().toString());
+                            XApplication.getCurrentUser().setNickname(editText.getText().toString());
                             setTitle(editText.getText().toString());
                             SharedPrefrenceUtil.putString(getActivity(), "nickname", editText
                                     .getText().toString());
@@ -1165,13 +1165,13 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
                         public void onSelection(MaterialDialog dialog, View itemView,
                                 int which, CharSequence text) {
                             dialog.dismiss();
-                            TextView affectionStatusView = ButterKnife.findById(detailView,
+                            TextView incomeView = ButterKnife.findById(detailView,
                                     R.id.my_detail_income);
                             // The row index maps back through a fresh getIncomeList, so the picker
                             // rows and this list must stay in the same order. For example, row 2
                             // stores 10.
                             int num = getIncomeList().get(which);
-                            affectionStatusView.setText(num == 0 ? "保密" : num + " 万以上");
+                            incomeView.setText(num == 0 ? "保密" : num + " 万以上");
                             MyModel.instance().modifyDetail("income", String.valueOf(num));
                         }
                     });
@@ -1336,19 +1336,19 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
             String tag = String.valueOf(v.getTag());
             // The tag must be an integer string. Tag 0 does nothing.
             if (!StringUtil.isEmpty(tag)) {
-                if (Integer.valueOf(tag) == -1) {
+                if (Integer.valueOf(tag) == MyAlbumsAdapter.IMAGE_TYPE_ADD) {
                     // Both lists are cleared here so that GetMQiNiuToken can tell which picker the
                     // token batch belongs to: public album (-1) or private album (-3).
                     photoInfoList = new ArrayList<PhotoInfo>(8);
                     selfPhotoInfoList = new ArrayList<PhotoInfo>(8);
-                    GalleryFinalUtil.loadMutiGalleryFinal(getContext(), mGalleryFinalCallBack);
+                    GalleryFinalUtil.loadMutiGalleryFinal(getContext(), albumGalleryFinalCallBack);
                 }
-                else if (Integer.valueOf(tag) == -3) {
+                else if (Integer.valueOf(tag) == MyAlbumsAdapter.IMAGE_TYPE_ADD_SELF) {
                     photoInfoList = new ArrayList<PhotoInfo>(8);
                     selfPhotoInfoList = new ArrayList<PhotoInfo>(8);
                     GalleryFinalUtil.loadMutiGalleryFinal(getContext(), selfImageGalleryFinalCallBack);
                 }
-                else if (Integer.valueOf(tag) != 0) {
+                else if (Integer.valueOf(tag) != MyAlbumsAdapter.IMAGE_TYPE_NONE) {
                     List<String> list = new ArrayList<String>(2);
                     list.add("查看大图");
                     list.add("删 除");
@@ -1370,14 +1370,14 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
                                 // without waiting for its result. Every entry with this id is
                                 // removed, and a new adapter replaces the old one.
                                 MyModel.instance().DeletePicture(Integer.valueOf(tag));
-                                List<Map<String, String>> _albumList = new ArrayList<Map<String, String>>(
+                                List<Map<String, String>> keptAlbumList = new ArrayList<Map<String, String>>(
                                         albumList.size());
                                 for (Map<String, String> pic : albumList) {
                                     if (!pic.get("photoId").equals(tag)) {
-                                        _albumList.add(pic);
+                                        keptAlbumList.add(pic);
                                     }
                                 }
-                                albumList = _albumList;
+                                albumList = keptAlbumList;
                                 albumListViewAdapter = new MyAlbumsAdapter(MyFragment.this, albumList);
                                 albumListView.setAdapter(albumListViewAdapter);
                             }
@@ -1395,7 +1395,7 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
      */
     private GalleryFinal.OnHanlderResultCallback galleryFinalCallBack = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
             if (resultList != null && resultList.size() > 0) {
                 photoInfoList = resultList;
                 DialogUtil.showLodingView(getActivity(), "上传中");
@@ -1414,9 +1414,9 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
      * Public album multi pick: the token count equals the number of picked photos, and the
      * GetMQiNiuToken event then adds them as type 0.
      */
-    private GalleryFinal.OnHanlderResultCallback mGalleryFinalCallBack = new GalleryFinal.OnHanlderResultCallback() {
+    private GalleryFinal.OnHanlderResultCallback albumGalleryFinalCallBack = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
             if (resultList != null && resultList.size() > 0) {
                 DialogUtil.showLodingView(getActivity(), "上传中");
                 photoInfoList = resultList;
@@ -1437,7 +1437,7 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
      */
     private GalleryFinal.OnHanlderResultCallback selfImageGalleryFinalCallBack = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
             if (resultList != null && resultList.size() > 0) {
                 DialogUtil.showLodingView(getActivity(), "上传中");
                 selfPhotoInfoList = resultList;
@@ -1485,12 +1485,12 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
      * 0 (secret) followed by 35 to 93 kg in steps of 2, giving 31 entries.
      */
     public List<Integer> getWeightList() {
-        List<Integer> heightList = new ArrayList<Integer>(21);
-        heightList.add(0);
+        List<Integer> weightList = new ArrayList<Integer>(21);
+        weightList.add(0);
         for (int i = 0; i < 30; i++) {
-            heightList.add(i * 2 + 35);
+            weightList.add(i * 2 + 35);
         }
-        return heightList;
+        return weightList;
     }
 
     /**

@@ -74,7 +74,7 @@ public class WebSocketService extends Service implements
 				pingFlag = false;
 				reconnectIfNotConnected();
 			} else {
-				pingObj.put("viewId", XApplication.getUser_2().getViewId());
+				pingObj.put("viewId", XApplication.getCurrentUser().getViewId());
 				sendPing(pingObj.toJSONString());
 				new Handler().postDelayed(new Runnable() {
 					@Override
@@ -175,7 +175,7 @@ public class WebSocketService extends Service implements
 				// 未知会话 来拉信息更新会话
 				chatMsg.setStatus(Chat.CHAT_STATUS_UNREAD);
 				DatabaseUtils.instance().saveChat(chatMsg.toChat());
-				if (chatMsg.getAppUserId() == XApplication.getUser_2()
+				if (chatMsg.getAppUserId() == XApplication.getCurrentUser()
 						.getViewId()) {
 					return null;
 				}
@@ -218,7 +218,7 @@ public class WebSocketService extends Service implements
 							}
 						});
 			} else {
-				long myUserViewId = XApplication.getUser_2().getViewId();
+				long myUserViewId = XApplication.getCurrentUser().getViewId();
 				if (chatMsg.getAppUserId() == myUserViewId) {
 					chatMsg.setStatus(Chat.CHAT_STATUS_SUCCESS);
 				} else {

@@ -18,6 +18,7 @@ import com.ixvilia.im.R;
 import com.ixvilia.im.XApplication;
 import com.ixvilia.im.model.AmayaEvent;
 import com.ixvilia.im.util.DialogUtil;
+import com.tencent.connect.common.Constants;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -38,7 +39,7 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
 	private ImageButton buttonLeft;
 	private Button buttonRight;
 	private ImageButton imageButtonRight;
-	private TextView textLeft;
+	private TextView titleText;
 	
 	private View titleView;
 
@@ -51,7 +52,7 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
 		setContentView(R.layout.fragrement_base);
 		baseContainer = findViewById(R.id.base_container);
 		titleView = findViewById(R.id.titleView);
-		textLeft = (TextView) titleView.findViewById(R.id.base_title_text_center);
+		titleText = (TextView) titleView.findViewById(R.id.base_title_text_center);
 		buttonLeft = (ImageButton) titleView.findViewById(R.id.base_title_button_left);
 		buttonLeft.setOnClickListener(this);
 		buttonRight = (Button) titleView.findViewById(R.id.base_title_text_right);
@@ -199,8 +200,8 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
 	 * @param text
 	 */
 	public void setTitle(String text){
-		if(textLeft!=null){
-			textLeft.setText(text);
+		if(titleText!=null){
+			titleText.setText(text);
 		}
 	}
 	
@@ -210,8 +211,8 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
 	 */
 	public void setTitle(int resId){
 		// Like setTitle(String), this does nothing before onCreate has found the title text view.
-		if(textLeft!=null){
-			textLeft.setText(getString(resId));
+		if(titleText!=null){
+			titleText.setText(getString(resId));
 		}
 	}
 	
@@ -311,7 +312,7 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
       // QQ分享的请求码
-      if (requestCode == 10103) {
+      if (requestCode == Constants.REQUEST_QQ_SHARE) {
         // Lets the SDK deliver the share result to listener. super is called for every request
         // code.
         Tencent.onActivityResultData(requestCode, resultCode, data, listener);
