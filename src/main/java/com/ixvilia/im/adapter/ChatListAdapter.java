@@ -97,17 +97,17 @@ public class ChatListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view;
-        ChatMsg msg2 = chatList.get(position);
-        Body body = msg2.getBody();
+        ChatMsg msg = chatList.get(position);
+        Body body = msg.getBody();
         // Message type 3 is checked before the body null check, so it takes priority over every
         // body type.
-        if (msg2.getType()==3){
+        if (msg.getType()==3){
             view = LayoutInflater.from(this.context).inflate(R.layout.chat_item_img_text, parent, false);
             TextView chat_tw_time = (TextView) view.findViewById(R.id.chat_tw_time);
             ImageView chat_avatar = (ImageView) view.findViewById(R.id.chat_avatar);
             ImageView chat_tw_image = (ImageView) view.findViewById(R.id.chat_tw_image);
             TextView chat_tw_text = (TextView) view.findViewById(R.id.chat_tw_text);
-            chat_tw_time.setText(formatTime(msg2.getTime()));
+            chat_tw_time.setText(formatTime(msg.getTime()));
             chat_tw_text.setText(body.getContent());
             XApplication.getImageLoader().displayImage(body.getImage(),chat_tw_image);//显示图片
             XApplication.getImageLoader().displayImage(session.getAvatar(),chat_avatar);//显示头像
@@ -124,7 +124,6 @@ public class ChatListAdapter extends BaseAdapter {
                 chat_tw_time.setText(body.getContent());
                 view.setTag(null);
             }else if (body.getType()==13){//心愿效果推送
-                ChatMsg msg = chatList.get(position);
                 view = LayoutInflater.from(context).inflate(R.layout.chat_item_wish_push, parent, false);
                 TextView chat_tw_time = (TextView) view.findViewById(R.id.chat_wish_time);
                 TextView chat_tw_text = (TextView) view.findViewById(R.id.chat_wish_msg_text);
@@ -163,7 +162,7 @@ public class ChatListAdapter extends BaseAdapter {
             }else if (body.getType()==20){//二度跳转推送
                 view = LayoutInflater.from(context).inflate(R.layout.chat_item_jump_push, parent, false);
                 TextView chat_jump_time = (TextView) view.findViewById(R.id.chat_jump_time);
-                chat_jump_time.setText(formatTime(msg2.getTime()));
+                chat_jump_time.setText(formatTime(msg.getTime()));
                 ImageView chat_avatar = (ImageView) view.findViewById(R.id.chat_avatar);
                 XApplication.getImageLoader().displayImage(session.getAvatar(),chat_avatar);
                 TextView chat_jump_content = (TextView) view.findViewById(R.id.chat_jump_content);
@@ -172,7 +171,7 @@ public class ChatListAdapter extends BaseAdapter {
                 chat_jump_content.setText(UIUtil.getClickableHtml(body.getHtmlContent()));
                 chat_jump_content.setMovementMethod(LinkMovementMethod.getInstance());
             }else if(body.getType()==30){
-                if (msg2.getAppUserId() == XApplication.getUser_2().getViewId()) {
+                if (msg.getAppUserId() == XApplication.getUser_2().getViewId()) {
                     view = LayoutInflater.from(this.context).inflate(R.layout.chat_item_redpacket_right, parent, false);
                     ImageView chat_avatar = (ImageView) view.findViewById(R.id.chat_avatar);//显示头像
                     ImageView chat_vip = (ImageView) view.findViewById(R.id.chat_vip);
@@ -446,11 +445,11 @@ public class ChatListAdapter extends BaseAdapter {
         } else {
             rightHolder.vIcon.setVisibility(View.GONE);
         }
-        int gener = XApplication.getUser_2().getGender();
-        if (gener == 2) {
+        int gender = XApplication.getUser_2().getGender();
+        if (gender == 2) {
             rightHolder.genderIcon.setVisibility(View.VISIBLE);
             rightHolder.genderIcon.setImageResource(R.mipmap.icon_female);
-        } else if (gener == 1) {
+        } else if (gender == 1) {
             rightHolder.genderIcon.setVisibility(View.VISIBLE);
             rightHolder.genderIcon.setImageResource(R.mipmap.icon_male);
         } else {
@@ -460,7 +459,7 @@ public class ChatListAdapter extends BaseAdapter {
         // The own row shows the current located city, not a stored profile value.
         String city = XApplication.getLoc().getCity();
         if (StringUtil.isNotEmpty(city)) {
-            if (gener == 2) {
+            if (gender == 2) {
                 rightHolder.location.setBackgroundResource(R.drawable.common_radius_3_bg_red_light);
             } else {
                 rightHolder.location.setBackgroundResource(R.drawable.common_radius_3_bg_blue);
@@ -567,27 +566,27 @@ public class ChatListAdapter extends BaseAdapter {
         }
         SpannableString value = SpannableString.valueOf(hackTxt);
 
-        Matcher localMatcher = EMOTION_URL.matcher(value);
+        Matcher matcher = EMOTION_URL.matcher(value);
         // Every face is scaled to a 20 dp square converted to pixels for this screen.
         int size = DisplayUtil.dip2px(context, 20);
 
-        while (localMatcher.find()) {
-            String emotion = localMatcher.group(0);
-            int start = localMatcher.start();
-            int end = localMatcher.end();
+        while (matcher.find()) {
+            String emotion = matcher.group(0);
+            int start = matcher.start();
+            int end = matcher.end();
             // Only bracketed tokens shorter than 8 characters, brackets included, are looked up.
             // For example, "[abcde]" (7) is checked, while longer ones stay plain text. The lazy
             // \S+? stops at the first ']', and a token with whitespace never matches.
             if (end - start < 8) {
                 if (FaceImages.getFaceMap().containsKey(emotion)) {
-                    int id = (Integer) FaceImages.getFaceMap().get(emotion);
+                    int id = FaceImages.getFaceMap().get(emotion);
                     Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), id);
                     if (bitmap != null) {
                         Bitmap temp = Bitmap.createScaledBitmap(bitmap, size, size, false);
-                        ImageSpan localImageSpan = new ImageSpan(context, temp, ImageSpan.ALIGN_BASELINE);
+                        ImageSpan imageSpan = new ImageSpan(context, temp, ImageSpan.ALIGN_BASELINE);
                         // EXCLUSIVE_EXCLUSIVE keeps text placed at either edge from joining the
                         // span.
-                        value.setSpan(localImageSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        value.setSpan(imageSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
             }
@@ -615,40 +614,40 @@ public class ChatListAdapter extends BaseAdapter {
             // The calendar is reset to the message date after today's day is read. The
             // weekday and the time string below must come from the message, not from now.
             calendar.setTime(date);
-            String str = DateUtil.format(calendar.getTime(), "HH:mm");
+            String hourMinute = DateUtil.format(calendar.getTime(), "HH:mm");
             if (oldDay == currentDay) {
-            	timeShow = str;
+            	timeShow = hourMinute;
             } else if(currentDay - oldDay == 1){
-            	timeShow = "昨天" + " " + str;
+            	timeShow = "昨天" + " " + hourMinute;
             }else if(currentDay - oldDay == 2){
             	// Message ages of 3 to 5 days show the weekday name; anything older shows the full
             	// date with seconds. For example, today as day 100 and the message on day 97 gives
             	// a gap of 3, so a weekday is shown.
-            	timeShow = "前天" + " " + str;
+            	timeShow = "前天" + " " + hourMinute;
             }else if(currentDay - oldDay > 2 && currentDay - oldDay <= 5 ){
             	// Calendar numbers the days 1 for Sunday through 7 for Saturday.
             	int week = calendar.get(Calendar.DAY_OF_WEEK);
             	String weekday = null;
             	if(1 == week) {
-            		weekday = "星期天" + " " + str;
+            		weekday = "星期天" + " " + hourMinute;
                 }
             	if(2 == week) {
-            		weekday = "星期一" + " " + str;
+            		weekday = "星期一" + " " + hourMinute;
                 }
             	if(3 == week) {
-            		weekday = "星期二" + " " + str;
+            		weekday = "星期二" + " " + hourMinute;
                 }
             	if(4 == week) {
-            		weekday = "星期三" + " " + str;
+            		weekday = "星期三" + " " + hourMinute;
                 }
             	if(5 == week) {
-            		weekday = "星期四" + " " + str;
+            		weekday = "星期四" + " " + hourMinute;
                 }
             	if(6 == week) {
-            		weekday = "星期五" + " " + str;
+            		weekday = "星期五" + " " + hourMinute;
                 }
             	if(7 == week) {
-            		weekday = "星期六" + " " + str;
+            		weekday = "星期六" + " " + hourMinute;
                 }
             	timeShow = weekday==null?DateUtil.format(date, "HH:mm"):weekday;
             }else {
