@@ -566,17 +566,17 @@ public class MultiChatListAdapter extends BaseAdapter {
         }
         SpannableString value = SpannableString.valueOf(hackTxtEnd);
 
-        Matcher localMatcher = EMOTION_URL.matcher(value);
+        Matcher matcher = EMOTION_URL.matcher(value);
         int size = DisplayUtil.dip2px(context, 20);
-        while (localMatcher.find()) {
-            String str2 = localMatcher.group(0);
-            int k = localMatcher.start();
-            int m = localMatcher.end();
+        while (matcher.find()) {
+            String emotion = matcher.group(0);
+            int start = matcher.start();
+            int end = matcher.end();
             // Only matches under 8 characters, brackets included, are looked up. "[abcde]" (7) is
             // tried and "[abcdef]" (8) is left as plain text.
-            if (m - k < 8) {
-                if (FaceImages.getFaceMap().containsKey(str2)) {
-                    int face = (Integer) FaceImages.getFaceMap().get(str2);
+            if (end - start < 8) {
+                if (FaceImages.getFaceMap().containsKey(emotion)) {
+                    int face = FaceImages.getFaceMap().get(emotion);
                     Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), face);
                     // A face resource that fails to decode leaves the token as plain text rather
                     // than adding an empty span.
@@ -584,10 +584,10 @@ public class MultiChatListAdapter extends BaseAdapter {
                         // Every face is scaled to the same square of dip2px(20) pixels, whatever
                         // its source size.
                         bitmap = Bitmap.createScaledBitmap(bitmap, size, size, false);
-                        ImageSpan localImageSpan = new ImageSpan(context, bitmap, ImageSpan.ALIGN_BASELINE);
+                        ImageSpan imageSpan = new ImageSpan(context, bitmap, ImageSpan.ALIGN_BASELINE);
                         // SPAN_EXCLUSIVE_EXCLUSIVE keeps text typed at either edge outside the
                         // image span.
-                        value.setSpan(localImageSpan, k, m, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        value.setSpan(imageSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
             }
@@ -640,45 +640,45 @@ public class MultiChatListAdapter extends BaseAdapter {
     private String formatTime(Long time) {
         String result = "";
         if (time != null) {
-            Date tmpTime = new Date(time);
+            Date messageDate = new Date(time);
             Calendar cal = Calendar.getInstance();
-            cal.setTime(tmpTime);
+            cal.setTime(messageDate);
             // Days are counted from 1970 in the local time zone, so a day of another year is as
             // many days back as it is.
-            int DAY_OF_YEAR = (int) DateUtil.localDay(time); //信息的日子
+            int messageDay = (int) DateUtil.localDay(time); //信息的日子
 
             cal.setTime(new Date());
-            int YearNow = (int) DateUtil.localDay(cal.getTimeInMillis());// 今天
+            int today = (int) DateUtil.localDay(cal.getTimeInMillis());// 今天
             // The calendar is set back to the message time so the DAY_OF_WEEK and getTime reads
             // below describe the message, not now.
-            cal.setTime(tmpTime);
+            cal.setTime(messageDate);
 
-            if (DAY_OF_YEAR == YearNow) {
+            if (messageDay == today) {
                 result = DateUtil.format(cal.getTime(), "HH:mm");
-            } else if (YearNow - DAY_OF_YEAR == 1) {
+            } else if (today - messageDay == 1) {
                 result = "昨天 " + DateUtil.format(cal.getTime(), "HH:mm");
-            } else if (YearNow - DAY_OF_YEAR == 2) {
+            } else if (today - messageDay == 2) {
                 result = "前天 " + DateUtil.format(cal.getTime(), "HH:mm");
-            } else if (YearNow - DAY_OF_YEAR > 2 && YearNow - DAY_OF_YEAR <= 5) {
-                String time2 = DateUtil.format(cal.getTime(), "HH:mm");
+            } else if (today - messageDay > 2 && today - messageDay <= 5) {
+                String hourMinute = DateUtil.format(cal.getTime(), "HH:mm");
                 int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
                 // Calendar.DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday.
                 if (1 == dayOfWeek) {
-                    result = "星期天 " + time2;
+                    result = "星期天 " + hourMinute;
                 } else if (2 == dayOfWeek) {
-                    result = "星期一 " + time2;
+                    result = "星期一 " + hourMinute;
                 } else if (3 == dayOfWeek) {
-                    result = "星期二 " + time2;
+                    result = "星期二 " + hourMinute;
                 } else if (4 == dayOfWeek) {
-                    result = "星期三 " + time2;
+                    result = "星期三 " + hourMinute;
                 } else if (5 == dayOfWeek) {
-                    result = "星期四 " + time2;
+                    result = "星期四 " + hourMinute;
                 } else if (6 == dayOfWeek) {
-                    result = "星期五 " + time2;
+                    result = "星期五 " + hourMinute;
                 } else if (7 == dayOfWeek) {
-                    result = "星期六 " + time2;
+                    result = "星期六 " + hourMinute;
                 } else {
-                    result = DateUtil.format(tmpTime, "HH:mm");
+                    result = DateUtil.format(messageDate, "HH:mm");
                 }
             } else {
                 result = DateUtil.format(cal.getTime(), "yy/MM/dd HH:mm:ss");
