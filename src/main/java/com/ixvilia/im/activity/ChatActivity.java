@@ -289,8 +289,7 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
             chatListAdapter.notifyDataSetChanged();
 
             MaterialHeader header = new MaterialHeader(ChatActivity.this);
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            PtrFrameLayout.LayoutParams layoutParams = new PtrFrameLayout.LayoutParams(-1, -2);
+            PtrFrameLayout.LayoutParams layoutParams = new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             header.setLayoutParams(layoutParams);
             header.setPtrFrameLayout(mPtrFrameLayout);
             mPtrFrameLayout.setLoadingMinTime(100);
@@ -480,17 +479,17 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
      */
     private List<ChatMsg> loadDataBySessionIdAndLastChatId(String sessionId, String chatId) {
         List<Chat> chats = DatabaseUtils.instance().selectChatList(sessionId, chatId);
-        List<ChatMsg> chatMasgs = null;
+        List<ChatMsg> chatMsgs = null;
         if (chats != null && chats.size() > 0) {
-            chatMasgs = new ArrayList<ChatMsg>(chats.size());
+            chatMsgs = new ArrayList<ChatMsg>(chats.size());
             for (int i = chats.size() - 1; i >= 0; i--) {
-                chatMasgs.add(chats.get(i).chatToChatMsg());
+                chatMsgs.add(chats.get(i).chatToChatMsg());
             }
         }
-        if (chatMasgs == null) {
-            chatMasgs = new ArrayList<ChatMsg>(64);
+        if (chatMsgs == null) {
+            chatMsgs = new ArrayList<ChatMsg>(64);
         }
-        return chatMasgs;
+        return chatMsgs;
     }
 
     /**
@@ -725,11 +724,11 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
     public void onEventMainThread(FaceClickEvent event) {
         int iconPtr = 0;
         String msg = event.getMsg();
-        int i = Integer.parseInt(msg);
+        int faceId = Integer.parseInt(msg);
         // The value 100 acts as backspace; any other value is a face resource id. msg must be a
         // decimal integer or parseInt throws. Only text before the cursor is edited, and the text
         // after it is kept.
-        if (i == 100) {
+        if (faceId == 100) {
             String textOld = editor.getText().toString().substring(0, editor.getSelectionStart());
             String textNew = "";
             if (!StringUtil.isEmpty(textOld)) {
@@ -755,7 +754,7 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
                 }
             }
         } else {
-            this.setFaceEditText(i);
+            this.setFaceEditText(faceId);
         }
     }
 
@@ -763,12 +762,12 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
      * Reverse lookup from resource id to face key by a linear scan, where the first matching entry
      * wins. An unknown id inserts nothing.
      */
-    public void setFaceEditText(int i) {
+    public void setFaceEditText(int faceId) {
         Iterator<Map.Entry<String, Integer>> iterator = faceMap.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, Integer> entry = iterator.next();
             int rid = Integer.parseInt(String.valueOf(entry.getValue()));
-            if (rid == i) {
+            if (rid == faceId) {
                 String key = entry.getKey().toString();
                 int iconIndex = editor.getSelectionStart();// 光标位置
                 Editable et = editor.getText();// 文字输入框可编辑对象
@@ -1292,7 +1291,7 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
      * click also closes the boards.
      */
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View convertView, int position, long id) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (!(chatList.size() > 0 && chatList.size() < position)) {
             ChatMsg chatMsg = chatList.get(position);
             if (chatMsg.getType().intValue() == 2) {
@@ -1673,7 +1672,7 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
      * first. Either way a new ChatActivity is pushed on top and this one stays.
      */
     private void toOfficeUser() {
-        Session session = DatabaseUtils.instance().getLatestSessionByType(1);
+        Session session = DatabaseUtils.instance().getLatestSessionByType(Session.SESSION_TYPE_OFFICE);
         if (session != null) {
             String userViewId = session.getTarget_view_id();
             Intent officeIntent = new Intent(ChatActivity.this, ChatActivity.class);
@@ -1911,12 +1910,11 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
             @Override
             public void onClick(View v) {
                 fetchButton.setClickable(false);
-                // The open button is disabled and spins indefinitely (repeat -1) until success
-                // dismisses the dialog.
-                RotateAnimation myAnimation_Rotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                myAnimation_Rotate.setDuration(1000);
-                myAnimation_Rotate.setRepeatCount(-1);
-                fetchButton.startAnimation(myAnimation_Rotate);
+                // The open button is disabled and spins until success dismisses the dialog.
+                RotateAnimation rotation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                rotation.setDuration(1000);
+                rotation.setRepeatCount(Animation.INFINITE);
+                fetchButton.startAnimation(rotation);
                 RedpacketModel.instance().fetchRedPacket(redpacket.getViewId(), Long.valueOf(session.getView_id()), new AmayaModel.SUCCESS_JSON() {
                     @Override
                     public void success_json(JSONObject jsonObject) {
