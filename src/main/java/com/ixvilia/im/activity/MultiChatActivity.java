@@ -167,7 +167,7 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
         // when it opened.
         bigPhotoViewAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
             @Override
-            public void onViewTap(View view, float v, float v2) {
+            public void onViewTap(View view, float x, float y) {
                 bigPhotoView.setVisibility(View.GONE);
                 showTitle();
             }
@@ -266,8 +266,7 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
 
         // header
         final MaterialHeader header = new MaterialHeader(this);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         header.setPtrFrameLayout(this.mPtrFrameLayout);
 
         // The loading header stays at least 1000 ms and takes 500 ms to close. autoRefresh starts
@@ -553,7 +552,7 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
                 }
             }
 
-            Body body = (Body) chatMsg.getBody();
+            Body body = chatMsg.getBody();
             // A body of type 30 makes the session be fetched again so its notice and the notice
             // pager are refreshed.
             if (body != null && body.getType() == 30) {
@@ -655,20 +654,20 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
      * Looks up a face key by its resource value. The key is inserted at the cursor, and the cursor
      * is moved just past the first ']' after the insertion point. The first matching entry wins.
      */
-    public void setFaceEditText(int value) {
+    public void setFaceEditText(int faceId) {
         Iterator<Map.Entry<String, Integer>> iterator = this.faceMap.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry entry = iterator.next();
-            int value1 = Integer.parseInt(String.valueOf(entry.getValue()));
-            if (value1 != value) {
+            int rid = Integer.parseInt(String.valueOf(entry.getValue()));
+            if (rid != faceId) {
                 continue;
             }
             String key = entry.getKey().toString();
             int index = editor.getSelectionStart();
             Editable edit = editor.getText();
             edit.insert(index, key);
-            int index2 = editor.getText().toString().indexOf(']', index);
-            editor.setSelection(index2 + 1);
+            int faceEnd = editor.getText().toString().indexOf(']', index);
+            editor.setSelection(faceEnd + 1);
             break;
         }
 
@@ -793,7 +792,7 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
         }
         ChatMsg<UserBrief> chatMsg = this.chatList.get(position);
         if (chatMsg.getType().intValue() == 2) {
-            Body body = (Body) chatMsg.getBody();
+            Body body = chatMsg.getBody();
             String url = body.getContent();
             this.bigPhotoView.setImageResource(R.mipmap.image_default);
             XApplication.getImageLoader().displayImage(url, this.bigPhotoView);
@@ -994,8 +993,7 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
                                 } else if (redpacket.getStatus() == 2) {
                                     showRedPacketOut(redpacket);
                                 } else {
-                                    Intent intent =null;
-                                    intent = new Intent(MultiChatActivity.this, RedpacketActivity.class);
+                                    Intent intent = new Intent(MultiChatActivity.this, RedpacketActivity.class);
                                     intent.putExtra("packetViewId", packetViewId);
                                     startActivity(intent);
                                 }
@@ -1101,10 +1099,10 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
                         }
                     });
 
-                    View _blackButton = popupView.findViewById(R.id.popup_black);
+                    View blackButton = popupView.findViewById(R.id.popup_black);
                     if (XApplication.getUser_2().getRoleType() == 2) {
-                        _blackButton.setVisibility(View.VISIBLE);
-                        _blackButton.setOnClickListener(new View.OnClickListener() {
+                        blackButton.setVisibility(View.VISIBLE);
+                        blackButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 DialogUtil.dismisPopupWindow(MultiChatActivity.this);
@@ -1158,10 +1156,10 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
             public void onClick(View v) {
                 // 拆红包
                 fetchButton.setClickable(false);
-                RotateAnimation myAnimation_Rotate = new RotateAnimation(0.0f, 360.0f, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-                myAnimation_Rotate.setDuration(1000);
-                myAnimation_Rotate.setRepeatCount(RotateAnimation.INFINITE);
-                fetchButton.startAnimation(myAnimation_Rotate);
+                RotateAnimation rotation = new RotateAnimation(0.0f, 360.0f, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
+                rotation.setDuration(1000);
+                rotation.setRepeatCount(RotateAnimation.INFINITE);
+                fetchButton.startAnimation(rotation);
                 RedpacketModel.instance().fetchRedPacket(redpacket.getViewId(), Long.valueOf(sessionViewId), new AmayaModel.SUCCESS_JSON() {
                     @Override
                     public void success_json(JSONObject jsonObject) {
@@ -1318,8 +1316,8 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
                     if (compressBT != null) {
                         UpCompletionHandler completeHandler = new UpCompletionHandler() {
                             @Override
-                            public void complete(String key, ResponseInfo rinfo, org.json.JSONObject response) {
-                                if (!rinfo.isOK()) {
+                            public void complete(String key, ResponseInfo info, org.json.JSONObject response) {
+                                if (!info.isOK()) {
                                     Toast.makeText(MultiChatActivity.this, "图片发送失败,请重试", Toast.LENGTH_SHORT).show();
                                     return;
                                 }
@@ -1330,7 +1328,7 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
                                 EventBus.getDefault().post(new AmayaEvent.QiNiuUploading(1.0, body.getContent()));
                             }
                         };
-                        UpProgressHandler procesHandler = new UpProgressHandler() {
+                        UpProgressHandler progressHandler = new UpProgressHandler() {
                             @Override
                             public void progress(String key, double percent) {
                                 // Throttles progress redraws. A new rate is posted only when it
@@ -1344,7 +1342,7 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
                                 }
                             }
                         };
-                        UploadOptions uploadOptions = new UploadOptions(null, null, false, procesHandler, null);
+                        UploadOptions uploadOptions = new UploadOptions(null, null, false, progressHandler, null);
                         XApplication.getUploadManager().put(compressBT, tokenEvent.key, tokenEvent.token, completeHandler, uploadOptions);
                     }
 
@@ -1396,9 +1394,9 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
         String url = htmlHrefClickEvent.url;
         Map<String, String> params = new HashMap<String, String>(4);
         try {
-            String httpParamters = url.split("\\?")[1];
-            String[] paramters = httpParamters.split("\\&");
-            for (String parameter : paramters) {
+            String query = url.split("\\?")[1];
+            String[] parameters = query.split("\\&");
+            for (String parameter : parameters) {
                 if (StringUtil.isNotBlank(parameter)) {
                     params.put(parameter.split("=")[0], parameter.split("=")[1]);
                 }
