@@ -188,7 +188,7 @@ public class DRedpacketSendActivity extends BaseNewActivity implements View.OnCl
 	}
 	private void toOfficeUser() {
 		// 会话类型 1 为官方客服
-		Session session = DatabaseUtils.instance().getLatestSessionByType(1);
+		Session session = DatabaseUtils.instance().getLatestSessionByType(Session.SESSION_TYPE_OFFICE);
 		// A stored customer-service session is reused. Otherwise the official user is fetched from
 		// the server behind a loading view.
 		if (session != null) {
@@ -236,9 +236,9 @@ public class DRedpacketSendActivity extends BaseNewActivity implements View.OnCl
 						timeStamp = json.getString("timeStamp");
 						appointmentTypeList = JSONUtil.parseList(json.getString("appointmentTypeList"), String.class);
 						redpacketCornCount.setHint(">" + minPerPacketCorn);
-						TextView redpacketCountMax = (TextView) DRedpacketSendActivity.this
+						TextView redpacketCornMax = (TextView) DRedpacketSendActivity.this
 								.findViewById(R.id.redpacket_corn_max);
-						redpacketCountMax.setText("约会红包最少 " + minPerPacketCorn + " 愿望币,（1元 = 10币）");
+						redpacketCornMax.setText("约会红包最少 " + minPerPacketCorn + " 愿望币,（1元 = 10币）");
 					}
 				}, new AmayaModel.ERROR() {
 					@Override
@@ -320,9 +320,9 @@ public class DRedpacketSendActivity extends BaseNewActivity implements View.OnCl
 			// An empty result means the input is valid. Alpha only changes the look of the button;
 			// tapping it still runs validateInput again.
 			if (StringUtil.isEmpty(validateInput())) {
-				sendButton.setAlpha((float) 1);
+				sendButton.setAlpha(1.0f);
 			} else {
-				sendButton.setAlpha((float) 0.5);
+				sendButton.setAlpha(0.5f);
 			}
 		} catch (Exception e) {
 			MyLog.e(e.getMessage(), e);
@@ -388,9 +388,9 @@ public class DRedpacketSendActivity extends BaseNewActivity implements View.OnCl
 						// is refreshed.
 						messageText.setText(text);
 						if (StringUtil.isEmpty(validateInput())) {
-							sendButton.setAlpha((float) 1);
+							sendButton.setAlpha(1.0f);
 						} else {
-							sendButton.setAlpha((float) 0.5);
+							sendButton.setAlpha(0.5f);
 						}
 					}
 				});
@@ -473,7 +473,7 @@ public class DRedpacketSendActivity extends BaseNewActivity implements View.OnCl
 					}).canceledOnTouchOutside(true).show();
 				}
 			} else {
-				DialogUtil.getErrorAlertDialog(DRedpacketSendActivity.this, "提醒", String.valueOf(validateText)).show();
+				DialogUtil.getErrorAlertDialog(DRedpacketSendActivity.this, "提醒", validateText).show();
 			}
 		}
 	}

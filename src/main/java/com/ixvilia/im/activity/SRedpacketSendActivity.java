@@ -120,8 +120,8 @@ public class SRedpacketSendActivity extends BaseNewActivity
 												balance = jsonObject.getIntValue("balance");
 												maxPerPacketCorn = jsonObject.getIntValue("maxCoinPerson");
 												timeStamp = jsonObject.getString("timeStamp");
-												TextView redpacketCountMax = (TextView) findViewById(R.id.redpacket_corn_max);
-												redpacketCountMax.setText("一次最多能发 " + maxPerPacketCorn + " 个愿望币");
+												TextView redpacketCornMax = (TextView) findViewById(R.id.redpacket_corn_max);
+												redpacketCornMax.setText("一次最多能发 " + maxPerPacketCorn + " 个愿望币");
 											}
 										},
 										new AmayaModel.ERROR() {
