@@ -132,10 +132,10 @@ public class MsgFragment extends BaseNewFragment implements AdapterView.OnItemLo
 		
 		// Sessions with dating status 2 move to the front, and the others keep database order.
 		// The query gives null while no session was ever stored (no table yet).
-		List<Session> sessiones = DatabaseUtils.instance().selectSessionListByType(Session.SESSION_TYPE_CHAT_SIGLES);
+		List<Session> storedSessions = DatabaseUtils.instance().selectSessionListByType(Session.SESSION_TYPE_CHAT_SIGLES);
 		List<Session> sessionsNew = new ArrayList<Session>();
-		if (CollectionUtils.isNotEmpty(sessiones)) {
-			for (Session session : sessiones) {
+		if (CollectionUtils.isNotEmpty(storedSessions)) {
+			for (Session session : storedSessions) {
 				int status = session.getDatingStatus();
 				if (status > 0) {
 					if (status == 2) {
@@ -161,9 +161,9 @@ public class MsgFragment extends BaseNewFragment implements AdapterView.OnItemLo
 	}
 	/**
 	 * 更新session事件
-	 * @param chageSessionEvent
+	 * @param changeSessionEvent
 	 */
-	public void onEventMainThread(AmayaEvent.SSESSION_CHANGED chageSessionEvent){
+	public void onEventMainThread(AmayaEvent.SSESSION_CHANGED changeSessionEvent){
 		refresh();
 	}
 	
@@ -218,7 +218,7 @@ public class MsgFragment extends BaseNewFragment implements AdapterView.OnItemLo
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if (sessions.get(position).getType() == 2) {
+		if (sessions.get(position).getType() == Session.SESSION_TYPE_NOTICE) {
 			Intent intent = new Intent(getActivity(), ActiveNotificationsActivity.class);
 			intent.putExtra("sessionId", sessions.get(position).getView_id());
 			startActivity(intent);

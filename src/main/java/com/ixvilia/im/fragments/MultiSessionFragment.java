@@ -201,7 +201,7 @@ public class MultiSessionFragment extends BaseNewFragment implements AdapterView
         refresh();
     }
 
-    public void onEventMainThread(AmayaEvent.MSESSION_CHANGED chageSessionEvent) {
+    public void onEventMainThread(AmayaEvent.MSESSION_CHANGED changeSessionEvent) {
         refresh();
     }
 
@@ -209,7 +209,7 @@ public class MultiSessionFragment extends BaseNewFragment implements AdapterView
         refresh();
     }
 
-    public void onEventMainThread(AmayaEvent.RefreshList is) {
+    public void onEventMainThread(AmayaEvent.RefreshList refreshEvent) {
         refresh();
     }
 
@@ -219,7 +219,7 @@ public class MultiSessionFragment extends BaseNewFragment implements AdapterView
         // list.
         Session session = sessions.get(position);
         // Sessions of type -1 do not open a chat; they only show a "next version" toast.
-        if (-1 == session.getType()) {
+        if (Session.SESSION_TYPE_INVALID == session.getType()) {
             Toast.makeText(getActivity(), "下一版本开放", Toast.LENGTH_SHORT).show();
         } else {
             Intent chatIn = new Intent(getActivity(), MultiChatActivity.class);
