@@ -120,14 +120,14 @@ public class ChatListAdapter extends BaseAdapter {
         if (body!=null){
             if (body.getType() == 10){//求助
                 view = LayoutInflater.from(context).inflate(R.layout.chat_item_wish_help, parent, false);
-                TextView chat_tw_time = (TextView) view.findViewById(R.id.chat_wish_text);
-                chat_tw_time.setText(body.getContent());
+                TextView chat_wish_text = (TextView) view.findViewById(R.id.chat_wish_text);
+                chat_wish_text.setText(body.getContent());
                 view.setTag(null);
             }else if (body.getType()==13){//心愿效果推送
                 view = LayoutInflater.from(context).inflate(R.layout.chat_item_wish_push, parent, false);
-                TextView chat_tw_time = (TextView) view.findViewById(R.id.chat_wish_time);
-                TextView chat_tw_text = (TextView) view.findViewById(R.id.chat_wish_msg_text);
-                TextView chat_tw_expl = (TextView) view.findViewById(R.id.chat_wish_explain);
+                TextView chat_wish_time = (TextView) view.findViewById(R.id.chat_wish_time);
+                TextView chat_wish_text = (TextView) view.findViewById(R.id.chat_wish_msg_text);
+                TextView chat_wish_expl = (TextView) view.findViewById(R.id.chat_wish_explain);
                 ImageView chat_avatar = (ImageView) view.findViewById(R.id.chat_avatar);
                 ImageView chat_vip = (ImageView) view.findViewById(R.id.chat_wish_item_vip);
                 // The VIP level comes from the session's extension JSON. When the key is absent,
@@ -153,9 +153,9 @@ public class ChatListAdapter extends BaseAdapter {
                 }else {
                     chat_vip.setVisibility(View.GONE);
                 }
-                chat_tw_time.setText(formatTime(msg.getTime()));
-                chat_tw_text.setText(body.getContent());
-                chat_tw_expl.setText(body.getDescrip());
+                chat_wish_time.setText(formatTime(msg.getTime()));
+                chat_wish_text.setText(body.getContent());
+                chat_wish_expl.setText(body.getDescrip());
                 XApplication.getImageLoader().displayImage(session.getAvatar(), chat_avatar);
                 chat_avatar.setOnClickListener(context);
                 view.setTag(null);
@@ -582,8 +582,8 @@ public class ChatListAdapter extends BaseAdapter {
                     int id = FaceImages.getFaceMap().get(emotion);
                     Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), id);
                     if (bitmap != null) {
-                        Bitmap temp = Bitmap.createScaledBitmap(bitmap, size, size, false);
-                        ImageSpan imageSpan = new ImageSpan(context, temp, ImageSpan.ALIGN_BASELINE);
+                        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, size, size, false);
+                        ImageSpan imageSpan = new ImageSpan(context, scaled, ImageSpan.ALIGN_BASELINE);
                         // EXCLUSIVE_EXCLUSIVE keeps text placed at either edge from joining the
                         // span.
                         value.setSpan(imageSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
