@@ -558,7 +558,7 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
             if (body != null && body.getType() == 30) {
                 ChatModel.instance().fetchSession(this.sessionViewId, chatMsg.getAppUserId(), new ChatModel.SESSION_INFO_FETCH_CALLBACK() {
                     @Override
-                    public void dealSingleSessionInfo(Session sessoin) {
+                    public void dealSingleSessionInfo(Session singleSession) {
 
                     }
 
