@@ -457,7 +457,7 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
     private void unload() {
         if (session != null) {
             if (datingData != null) {
-                session.updateExtension("dating_status", datingData.getStatus());
+                session.updateExtension(Session.EXTENSION_DATING_STATUS, datingData.getStatus());
                 DatabaseUtils.instance().saveSession(session);
             }
             DatabaseUtils.instance().clearUnreadBySessionId(session.getView_id());

@@ -448,9 +448,9 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
                         session.setAvatar(sessionNew.getAvatar());
                         session.setType(sessionNew.getType());
                         // 处理公告
-                        String noticeNew = sessionNew.getExtObject().getString("notice");
+                        String noticeNew = sessionNew.getExtObject().getString(Session.EXTENSION_NOTICE);
                         if (StringUtil.isNotEmpty(noticeNew)) {
-                            session.updateExtension("notice", noticeNew);
+                            session.updateExtension(Session.EXTENSION_NOTICE, noticeNew);
                         }
                         DatabaseUtils.instance().saveSession(session);
                         updateNotice();
@@ -489,7 +489,7 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
      */
     private void updateNotice() {
         try {
-            String noticesStr = this.session.getExtObject().getString("notice");
+            String noticesStr = this.session.getExtObject().getString(Session.EXTENSION_NOTICE);
             this.notices = JSONUtil.parseList(noticesStr, Notice.class);
             if (notices != null && notices.size() > 0) {
                 this.noticePager = (ViewPager) this.findViewById(R.id.mchat_notices_viewpager);
@@ -564,8 +564,8 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
 
                     @Override
                     public void dealMultiSessionInfo(Session newSession) {
-                        String noticeNewStr = newSession.getExtObject().getString("notice");
-                        session.updateExtension("notice", noticeNewStr);
+                        String noticeNewStr = newSession.getExtObject().getString(Session.EXTENSION_NOTICE);
+                        session.updateExtension(Session.EXTENSION_NOTICE, noticeNewStr);
                         DatabaseUtils.instance().saveSession(session);
                        updateNotice();
                     }

@@ -134,16 +134,16 @@ public class ChatListAdapter extends BaseAdapter {
                 // fastjson's getIntValue gives 0, which hides the badge.
                 JSONObject jsonobject = JSONUtil.parseObject(session.getExtension());
                 if (jsonobject!=null){
-                    if (1 == jsonobject.getIntValue("extension_vip_level")) {
+                    if (1 == jsonobject.getIntValue(Session.EXTENSION_VIP_LEVEL)) {
                         chat_vip.setImageResource(R.mipmap.icon_dashu_silver);
                         chat_vip.setVisibility(View.VISIBLE);
-                    } else if (2 == jsonobject.getIntValue("extension_vip_level")) {
+                    } else if (2 == jsonobject.getIntValue(Session.EXTENSION_VIP_LEVEL)) {
                         chat_vip.setImageResource(R.mipmap.icon_dashu_golden);
                         chat_vip.setVisibility(View.VISIBLE);
-                    } else if (3 == jsonobject.getIntValue("extension_vip_level")) {
+                    } else if (3 == jsonobject.getIntValue(Session.EXTENSION_VIP_LEVEL)) {
                         chat_vip.setImageResource(R.mipmap.icon_dashu_diamond);
                         chat_vip.setVisibility(View.VISIBLE);
-                    } else if (4 == jsonobject.getIntValue("extension_vip_level")) {
+                    } else if (4 == jsonobject.getIntValue(Session.EXTENSION_VIP_LEVEL)) {
                         chat_vip.setImageResource(R.mipmap.icon_dashu_4);
                         chat_vip.setVisibility(View.VISIBLE);
                     } else {

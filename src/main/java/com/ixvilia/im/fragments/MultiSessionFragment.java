@@ -156,11 +156,11 @@ public class MultiSessionFragment extends BaseNewFragment implements AdapterView
                                 oldModelSession.setTitle(newModelSession.getTitle());
                                 oldModelSession.setAvatar(newModelSession.getAvatar());
                                 oldModelSession.setType(newModelSession.getType());
-                                String newestNotice = newModelSession.getExtObject().getString("notice");
+                                String newestNotice = newModelSession.getExtObject().getString(Session.EXTENSION_NOTICE);
                                 // An empty notice from the server leaves the previously stored
                                 // notice in place.
                                 if (StringUtil.isNotEmpty(newestNotice)) {
-                                    oldModelSession.updateExtension("notice", newestNotice);
+                                    oldModelSession.updateExtension(Session.EXTENSION_NOTICE, newestNotice);
                                 }
 
                                 DatabaseUtils.instance().saveSession(oldModelSession);
