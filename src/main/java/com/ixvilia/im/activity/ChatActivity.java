@@ -766,9 +766,9 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
         Iterator<Map.Entry<String, Integer>> iterator = faceMap.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, Integer> entry = iterator.next();
-            int rid = Integer.parseInt(String.valueOf(entry.getValue()));
+            int rid = entry.getValue();
             if (rid == faceId) {
-                String key = entry.getKey().toString();
+                String key = entry.getKey();
                 int iconIndex = editor.getSelectionStart();// 光标位置
                 Editable et = editor.getText();// 文字输入框可编辑对象
                 et.insert(iconIndex, key);

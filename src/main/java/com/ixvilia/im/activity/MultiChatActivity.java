@@ -657,12 +657,12 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
     public void setFaceEditText(int faceId) {
         Iterator<Map.Entry<String, Integer>> iterator = this.faceMap.entrySet().iterator();
         while (iterator.hasNext()) {
-            Map.Entry entry = iterator.next();
-            int rid = Integer.parseInt(String.valueOf(entry.getValue()));
+            Map.Entry<String, Integer> entry = iterator.next();
+            int rid = entry.getValue();
             if (rid != faceId) {
                 continue;
             }
-            String key = entry.getKey().toString();
+            String key = entry.getKey();
             int index = editor.getSelectionStart();
             Editable edit = editor.getText();
             edit.insert(index, key);
@@ -1299,8 +1299,8 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
                 // uploaded.
                 final Body body = new Body();
                 body.setContent("file://" + imagePath);
-                body.setHeight(Double.valueOf(String.valueOf(bitmap.getHeight())));
-                body.setWidth(Double.valueOf(String.valueOf(bitmap.getWidth())));
+                body.setHeight((double) bitmap.getHeight());
+                body.setWidth((double) bitmap.getWidth());
 
                 // buildMsg neither saves nor sends, so the placeholder lives only in chatList
                 // until the upload completes. If the upload never completes, or fails, nothing is
