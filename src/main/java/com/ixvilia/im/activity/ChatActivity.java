@@ -807,8 +807,8 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
             double height = compressedBitMap.getHeight();
             body.setWidth(width);
             body.setHeight(height);
-            byte[] compressBT = ImageUtil.bitmapToBytes(compressedBitMap);
-            if (compressBT != null) {
+            byte[] compressedBytes = ImageUtil.bitmapToBytes(compressedBitMap);
+            if (compressedBytes != null) {
                 // Completion stores the image URL in extend and the body, posts a final progress
                 // of 1, then sends the message as type 2. The permission checks in sendAndSaveMsg
                 // therefore run only after the upload has finished. A failed upload sends nothing
@@ -856,7 +856,7 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
                                 }
                             }
                         }, null);
-                XApplication.getUploadManager().put(compressBT, key, token, completeHandler, progressOptions);
+                XApplication.getUploadManager().put(compressedBytes, key, token, completeHandler, progressOptions);
             }
         }
     }

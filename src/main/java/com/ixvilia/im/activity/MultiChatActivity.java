@@ -1289,8 +1289,8 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
             if (imagePath != null) {
                 Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
                 Bitmap compressedBitMap = ImageUtil.zoomAndCompressForBitmapByDefault(bitmap);
-                byte[] compressBT = ImageUtil.bitmapToBytes(compressedBitMap);
-                if (bitmap == null || compressedBitMap == null || compressBT == null) {
+                byte[] compressedBytes = ImageUtil.bitmapToBytes(compressedBitMap);
+                if (bitmap == null || compressedBitMap == null || compressedBytes == null) {
                     return;
                 }
 
@@ -1313,7 +1313,7 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
                     chatListAdapter.notifyDataSetChanged();
                     listViewToLast();
 
-                    if (compressBT != null) {
+                    if (compressedBytes != null) {
                         UpCompletionHandler completeHandler = new UpCompletionHandler() {
                             @Override
                             public void complete(String key, ResponseInfo info, org.json.JSONObject response) {
@@ -1343,7 +1343,7 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
                             }
                         };
                         UploadOptions uploadOptions = new UploadOptions(null, null, false, progressHandler, null);
-                        XApplication.getUploadManager().put(compressBT, tokenEvent.key, tokenEvent.token, completeHandler, uploadOptions);
+                        XApplication.getUploadManager().put(compressedBytes, tokenEvent.key, tokenEvent.token, completeHandler, uploadOptions);
                     }
 
                 }
