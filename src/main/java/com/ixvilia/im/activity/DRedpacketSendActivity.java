@@ -1,5 +1,6 @@
 package com.ixvilia.im.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -479,7 +480,7 @@ public class DRedpacketSendActivity extends BaseNewActivity implements View.OnCl
 	}
 
 	private void hideKeyBoard() {
-		InputMethodManager imm = (InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(contentView.getWindowToken(), 0);
 	}
 }

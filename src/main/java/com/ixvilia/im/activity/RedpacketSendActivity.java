@@ -1,5 +1,6 @@
 package com.ixvilia.im.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -363,7 +364,7 @@ public class RedpacketSendActivity extends BaseNewActivity implements View.OnCli
 
     private void hideKeyBoard() {
         // Uses contentView's window token, so this works whichever field has focus.
-        InputMethodManager imm = (InputMethodManager) getSystemService(getApplication().INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(contentView.getWindowToken(), 0);
     }
 }
