@@ -1229,7 +1229,7 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
                         // Only the first picked photo is used. Its path is kept until the matching
                         // token event arrives, and that event starts the upload.
                         MultiChatActivity.this.imagePath = resultList.get(0).getPhotoPath();
-                        MyModel.instance().getQiNiuTokenWithTag(6);
+                        MyModel.instance().getQiNiuTokenWithTag(AmayaEvent.COMMON_QINIU_TOKEN_SUCCESS.TAG_IMAGE_MCHAT);
                     }
                 }).show();
             }
@@ -1279,13 +1279,13 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
     }
 
     /**
-     * Handles upload tokens for images sent from this screen. Only tag 6 is acted on, the tag
-     * requested after a photo is picked, so token replies for other requests pass through. The
+     * Handles upload tokens for images sent from this screen. Only TAG_IMAGE_MCHAT is acted on, the
+     * tag requested after a photo is picked, so token replies for other requests pass through. The
      * token's key becomes the chat id of both the on-screen placeholder and the message sent after
      * upload, which ties the two to one id.
      */
     public void onEventMainThread(AmayaEvent.COMMON_QINIU_TOKEN_SUCCESS tokenEvent) throws IOException {
-        if (6 == tokenEvent.tag) {
+        if (AmayaEvent.COMMON_QINIU_TOKEN_SUCCESS.TAG_IMAGE_MCHAT == tokenEvent.tag) {
             if (imagePath != null) {
                 Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
                 Bitmap compressedBitMap = ImageUtil.zoomAndCompressForBitmapByDefault(bitmap);
