@@ -1484,7 +1484,7 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
             TextView datingDesc = (TextView) findViewById(R.id.chat_dating_desc);
 
             datingDesc.setText(dating.getWishContent());
-            if (status == 1) {
+            if (status == Dating.DATING_ING) {
                 //1:待定;2:已同意;3:已拒绝;4:已完成
                 statusLabel.setBackgroundResource(R.drawable.common_radius_1_bg_yellow);
                 statusLabel.setText("约会待定");
@@ -1496,13 +1496,13 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
                     buttonOne.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            makeDecision(dating.getWishEnroolViewId(), 2, new AmayaModel.SUCCESS_JSON() {
+                            makeDecision(dating.getWishEnroolViewId(), Dating.DATING_AGREE, new AmayaModel.SUCCESS_JSON() {
                                 @Override
                                 public void success_json(JSONObject jsonObject) {
                                     Toast.makeText(ChatActivity.this, "“同意”成功", Toast.LENGTH_SHORT).show();
                                     // The status changes locally and the bar is rebuilt from
                                     // datingData without refetching.
-                                    datingData.setStatus(2);
+                                    datingData.setStatus(Dating.DATING_AGREE);
                                     updateDatingView(datingData);
                                 }
                             }, new AmayaModel.ERROR() {
@@ -1517,11 +1517,11 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
                     buttonTwo.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            makeDecision(dating.getWishEnroolViewId(), 3, new AmayaModel.SUCCESS_JSON() {
+                            makeDecision(dating.getWishEnroolViewId(), Dating.DATING_REJECT, new AmayaModel.SUCCESS_JSON() {
                                 @Override
                                 public void success_json(JSONObject jsonObject) {
                                     Toast.makeText(ChatActivity.this, "“拒绝”成功", Toast.LENGTH_SHORT).show();
-                                    datingData.setStatus(3);
+                                    datingData.setStatus(Dating.DATING_REJECT);
                                     updateDatingView(datingData);
                                 }
                             }, new AmayaModel.ERROR() {
@@ -1535,7 +1535,7 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
                 } else {
                     statusLabel.setText("等待对方决定");
                 }
-            } else if (status == 2) {
+            } else if (status == Dating.DATING_AGREE) {
                 statusLabel.setBackgroundResource(R.drawable.common_radius_1_bg_green_light);
                 statusLabel.setText("约会已同意");
                 //显示按钮完成OR拒绝
@@ -1546,11 +1546,11 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
                     buttonOne.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            makeDecision(dating.getWishEnroolViewId(), 4, new AmayaModel.SUCCESS_JSON() {
+                            makeDecision(dating.getWishEnroolViewId(), Dating.DATING_END, new AmayaModel.SUCCESS_JSON() {
                                 @Override
                                 public void success_json(JSONObject jsonObject) {
                                     Toast.makeText(ChatActivity.this, "“完成”成功", Toast.LENGTH_SHORT).show();
-                                    datingData.setStatus(4);
+                                    datingData.setStatus(Dating.DATING_END);
                                     updateDatingView(datingData);
                                 }
                             }, new AmayaModel.ERROR() {
@@ -1566,11 +1566,11 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
                     buttonTwo.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            makeDecision(dating.getWishEnroolViewId(), 3, new AmayaModel.SUCCESS_JSON() {
+                            makeDecision(dating.getWishEnroolViewId(), Dating.DATING_REJECT, new AmayaModel.SUCCESS_JSON() {
                                 @Override
                                 public void success_json(JSONObject jsonObject) {
                                     Toast.makeText(ChatActivity.this, "“拒绝”成功", Toast.LENGTH_SHORT).show();
-                                    datingData.setStatus(3);
+                                    datingData.setStatus(Dating.DATING_REJECT);
                                     updateDatingView(datingData);
                                 }
                             }, new AmayaModel.ERROR() {
@@ -1592,7 +1592,7 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
                         }
                     });
                 }
-            } else if (status == 3) {
+            } else if (status == Dating.DATING_REJECT) {
                 statusLabel.setBackgroundResource(R.drawable.common_radius_1_bg_red);
                 statusLabel.setText("约会已拒绝");
                 if (fromUserViewId == XApplication.getUser_2().getViewId()) {
@@ -1601,11 +1601,11 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
                     buttonOne.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            makeDecision(dating.getWishEnroolViewId(), 2, new AmayaModel.SUCCESS_JSON() {
+                            makeDecision(dating.getWishEnroolViewId(), Dating.DATING_AGREE, new AmayaModel.SUCCESS_JSON() {
                                 @Override
                                 public void success_json(JSONObject jsonObject) {
                                     Toast.makeText(ChatActivity.this, "“同意”成功", Toast.LENGTH_SHORT).show();
-                                    datingData.setStatus(2);
+                                    datingData.setStatus(Dating.DATING_AGREE);
                                     updateDatingView(datingData);
                                 }
                             }, new AmayaModel.ERROR() {
@@ -1627,7 +1627,7 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
                         }
                     });
                 }
-            } else if (status == 4) {
+            } else if (status == Dating.DATING_END) {
                 statusLabel.setBackgroundResource(R.drawable.common_radius_1_bg_d1d1d1);
                 statusLabel.setText("约会已完成");
                 buttonOne.setVisibility(View.VISIBLE);
@@ -1650,11 +1650,11 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
     private void makeDecision(final long datingId, final int decision, final AmayaModel.SUCCESS_JSON success, final AmayaModel.ERROR error) {
         if (datingData != null) {
             String content = null;
-            if (decision == 2) {
+            if (decision == Dating.DATING_AGREE) {
                 content = "确定“同意”本次约会吗?";
-            } else if (decision == 3) {
+            } else if (decision == Dating.DATING_REJECT) {
                 content = "确定“拒绝”本次约会吗?";
-            } else if (decision == 4) {
+            } else if (decision == Dating.DATING_END) {
                 content = "确定“完成”本次约会吗?";
             }
             DialogUtil.getWarnAlertDialog(this, "提示",
@@ -1989,7 +1989,7 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
             this.finish();
         } else {
             //约会流程
-            if (datingData.getWishUserViewId() == XApplication.getUser_2().getViewId() && (datingData.getStatus() == 0 || datingData.getStatus() == 1)) {
+            if (datingData.getWishUserViewId() == XApplication.getUser_2().getViewId() && (datingData.getStatus() == Dating.DATING_NONE || datingData.getStatus() == Dating.DATING_ING)) {
                 MaterialDialog.Builder builder = DialogUtil.getDialogBuilder(ChatActivity.this)
                         .title("TA在等你做 “约会决定” ").titleColorRes(R.color.green_common)
                         .content("请认真选择哦，你们的缘分可能因为你的决定而改变！")
@@ -2012,14 +2012,14 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog,
                                                 @NonNull DialogAction which) {
-                                makeDecision(datingData.getWishEnroolViewId(), 2, new AmayaModel.SUCCESS_JSON() {
+                                makeDecision(datingData.getWishEnroolViewId(), Dating.DATING_AGREE, new AmayaModel.SUCCESS_JSON() {
                                     @Override
                                     public void success_json(JSONObject jsonObject) {
                                         Toast.makeText(ChatActivity.this, "“同意”成功", Toast.LENGTH_LONG).show();
                                         // The status is updated before finish() so that unload,
                                         // run from onDestroy, saves the new value into the session
                                         // extension.
-                                        datingData.setStatus(2);
+                                        datingData.setStatus(Dating.DATING_AGREE);
                                         finish();
                                     }
                                 }, new AmayaModel.ERROR() {
@@ -2036,11 +2036,11 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog,
                                                 @NonNull DialogAction which) {
-                                makeDecision(datingData.getWishEnroolViewId(), 3, new AmayaModel.SUCCESS_JSON() {
+                                makeDecision(datingData.getWishEnroolViewId(), Dating.DATING_REJECT, new AmayaModel.SUCCESS_JSON() {
                                     @Override
                                     public void success_json(JSONObject jsonObject) {
                                         Toast.makeText(ChatActivity.this, "“拒绝”成功", Toast.LENGTH_LONG).show();
-                                        datingData.setStatus(3);
+                                        datingData.setStatus(Dating.DATING_REJECT);
                                         finish();
                                     }
                                 }, new AmayaModel.ERROR() {
