@@ -1245,7 +1245,7 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
         if (body != null && session != null) {
             chatMsg = new ChatMsg<>();
             chatMsg.setType(type);
-            chatMsg.setAppKey("dashu");
+            chatMsg.setAppKey(ChatMsg.APP_KEY);
             chatMsg.setBody(body);
             chatMsg.setChatId(UUIDGenerator.getUUID());
             chatMsg.setAppUserId(XApplication.getUser_2().getViewId());
@@ -1898,7 +1898,7 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
         TextView nickname = (TextView) customView.findViewById(R.id.redpacket_nickname);
         TextView desc = (TextView) customView.findViewById(R.id.redpacket_desc);
         TextView packageType = (TextView) customView.findViewById(R.id.redpacket_type);
-        if (redpacket.getRedPackageType() == 3) {
+        if (redpacket.getRedPackageType() == Redpacket.TYPE_SINGLE) {
             packageType.setText("给你发了一个红包");
         } else {
             packageType.setText("发了一个红包金额随机");

@@ -739,7 +739,7 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
 
         ChatMsg chatMsg = new ChatMsg();
         chatMsg.setType(type);
-        chatMsg.setAppKey("dashu");
+        chatMsg.setAppKey(ChatMsg.APP_KEY);
         chatMsg.setBody(body);
         chatMsg.setChatId(chatId);
         chatMsg.setAppUserId(XApplication.getUser_2().getViewId());

@@ -100,8 +100,8 @@ public class RedpacketActivity extends BaseNewActivity implements View.OnClickLi
                                         }
 
                                     }, 500);
-						} else if (redpacket.getRedPackageType() == 3
-								|| redpacket.getRedPackageType() == 5) {
+						} else if (redpacket.getRedPackageType() == Redpacket.TYPE_SINGLE
+								|| redpacket.getRedPackageType() == Redpacket.TYPE_CHAT) {
 							myCorn.setTextSize(20);
 							myCorn.setVisibility(View.INVISIBLE);
 							myCornUnit.setVisibility(View.GONE);
