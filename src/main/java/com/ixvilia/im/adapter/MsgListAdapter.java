@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.ixvilia.im.R;
 import com.ixvilia.im.XApplication;
+import com.ixvilia.im.model.beans.Dating;
 import com.ixvilia.im.model.db.Session;
 
 import java.util.List;
@@ -74,7 +75,7 @@ public class MsgListAdapter extends BaseAdapter {
             holder.vip.setVisibility(View.GONE);
         }
 
-        if (session.getDatingStatus() == 2) {
+        if (session.getDatingStatus() == Dating.DATING_AGREE) {
             holder.mark.setText("约会");
             holder.mark.setVisibility(View.VISIBLE);
         } else {

@@ -18,6 +18,7 @@ import com.ixvilia.im.activity.ActiveNotificationsActivity;
 import com.ixvilia.im.activity.ChatActivity;
 import com.ixvilia.im.adapter.MsgListAdapter;
 import com.ixvilia.im.model.AmayaEvent;
+import com.ixvilia.im.model.beans.Dating;
 import com.ixvilia.im.model.db.Session;
 import com.ixvilia.im.util.CollectionUtils;
 import com.ixvilia.im.util.DatabaseUtils;
@@ -138,7 +139,7 @@ public class MsgFragment extends BaseNewFragment implements AdapterView.OnItemLo
 			for (Session session : storedSessions) {
 				int status = session.getDatingStatus();
 				if (status > 0) {
-					if (status == 2) {
+					if (status == Dating.DATING_AGREE) {
 						// Each status-2 session is inserted at index 0, which reverses their
 						// relative order. For example, database order A(2), B(0), C(2) becomes C,
 						// A, B.
