@@ -289,8 +289,7 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
             chatListAdapter.notifyDataSetChanged();
 
             MaterialHeader header = new MaterialHeader(ChatActivity.this);
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            PtrFrameLayout.LayoutParams layoutParams = new PtrFrameLayout.LayoutParams(-1, -2);
+            PtrFrameLayout.LayoutParams layoutParams = new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             header.setLayoutParams(layoutParams);
             header.setPtrFrameLayout(mPtrFrameLayout);
             mPtrFrameLayout.setLoadingMinTime(100);
@@ -458,7 +457,7 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
     private void unload() {
         if (session != null) {
             if (datingData != null) {
-                session.updateExtension("dating_status", datingData.getStatus());
+                session.updateExtension(Session.EXTENSION_DATING_STATUS, datingData.getStatus());
                 DatabaseUtils.instance().saveSession(session);
             }
             DatabaseUtils.instance().clearUnreadBySessionId(session.getView_id());
@@ -480,17 +479,17 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
      */
     private List<ChatMsg> loadDataBySessionIdAndLastChatId(String sessionId, String chatId) {
         List<Chat> chats = DatabaseUtils.instance().selectChatList(sessionId, chatId);
-        List<ChatMsg> chatMasgs = null;
+        List<ChatMsg> chatMsgs = null;
         if (chats != null && chats.size() > 0) {
-            chatMasgs = new ArrayList<ChatMsg>(chats.size());
+            chatMsgs = new ArrayList<ChatMsg>(chats.size());
             for (int i = chats.size() - 1; i >= 0; i--) {
-                chatMasgs.add(chats.get(i).chatToChatMsg());
+                chatMsgs.add(chats.get(i).chatToChatMsg());
             }
         }
-        if (chatMasgs == null) {
-            chatMasgs = new ArrayList<ChatMsg>(64);
+        if (chatMsgs == null) {
+            chatMsgs = new ArrayList<ChatMsg>(64);
         }
-        return chatMasgs;
+        return chatMsgs;
     }
 
     /**
@@ -725,11 +724,11 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
     public void onEventMainThread(FaceClickEvent event) {
         int iconPtr = 0;
         String msg = event.getMsg();
-        int i = Integer.parseInt(msg);
+        int faceId = Integer.parseInt(msg);
         // The value 100 acts as backspace; any other value is a face resource id. msg must be a
         // decimal integer or parseInt throws. Only text before the cursor is edited, and the text
         // after it is kept.
-        if (i == 100) {
+        if (faceId == 100) {
             String textOld = editor.getText().toString().substring(0, editor.getSelectionStart());
             String textNew = "";
             if (!StringUtil.isEmpty(textOld)) {
@@ -755,7 +754,7 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
                 }
             }
         } else {
-            this.setFaceEditText(i);
+            this.setFaceEditText(faceId);
         }
     }
 
@@ -763,13 +762,13 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
      * Reverse lookup from resource id to face key by a linear scan, where the first matching entry
      * wins. An unknown id inserts nothing.
      */
-    public void setFaceEditText(int i) {
+    public void setFaceEditText(int faceId) {
         Iterator<Map.Entry<String, Integer>> iterator = faceMap.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, Integer> entry = iterator.next();
-            int rid = Integer.parseInt(String.valueOf(entry.getValue()));
-            if (rid == i) {
-                String key = entry.getKey().toString();
+            int rid = entry.getValue();
+            if (rid == faceId) {
+                String key = entry.getKey();
                 int iconIndex = editor.getSelectionStart();// 光标位置
                 Editable et = editor.getText();// 文字输入框可编辑对象
                 et.insert(iconIndex, key);
@@ -808,8 +807,8 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
             double height = compressedBitMap.getHeight();
             body.setWidth(width);
             body.setHeight(height);
-            byte[] compressBT = ImageUtil.bitmapToBytes(compressedBitMap);
-            if (compressBT != null) {
+            byte[] compressedBytes = ImageUtil.bitmapToBytes(compressedBitMap);
+            if (compressedBytes != null) {
                 // Completion stores the image URL in extend and the body, posts a final progress
                 // of 1, then sends the message as type 2. The permission checks in sendAndSaveMsg
                 // therefore run only after the upload has finished. A failed upload sends nothing
@@ -857,7 +856,7 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
                                 }
                             }
                         }, null);
-                XApplication.getUploadManager().put(compressBT, key, token, completeHandler, progressOptions);
+                XApplication.getUploadManager().put(compressedBytes, key, token, completeHandler, progressOptions);
             }
         }
     }
@@ -1246,7 +1245,7 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
         if (body != null && session != null) {
             chatMsg = new ChatMsg<>();
             chatMsg.setType(type);
-            chatMsg.setAppKey("dashu");
+            chatMsg.setAppKey(ChatMsg.APP_KEY);
             chatMsg.setBody(body);
             chatMsg.setChatId(UUIDGenerator.getUUID());
             chatMsg.setAppUserId(XApplication.getCurrentUser().getViewId());
@@ -1292,7 +1291,7 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
      * click also closes the boards.
      */
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View convertView, int position, long id) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (!(chatList.size() > 0 && chatList.size() < position)) {
             ChatMsg chatMsg = chatList.get(position);
             if (chatMsg.getType().intValue() == 2) {
@@ -1485,7 +1484,7 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
             TextView datingDesc = (TextView) findViewById(R.id.chat_dating_desc);
 
             datingDesc.setText(dating.getWishContent());
-            if (status == 1) {
+            if (status == Dating.DATING_ING) {
                 //1:待定;2:已同意;3:已拒绝;4:已完成
                 statusLabel.setBackgroundResource(R.drawable.common_radius_1_bg_yellow);
                 statusLabel.setText("约会待定");
@@ -1497,13 +1496,13 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
                     buttonOne.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            makeDecision(dating.getWishEnroolViewId(), 2, new AmayaModel.SUCCESS_JSON() {
+                            makeDecision(dating.getWishEnroolViewId(), Dating.DATING_AGREE, new AmayaModel.SUCCESS_JSON() {
                                 @Override
                                 public void success_json(JSONObject jsonObject) {
                                     Toast.makeText(ChatActivity.this, "“同意”成功", Toast.LENGTH_SHORT).show();
                                     // The status changes locally and the bar is rebuilt from
                                     // datingData without refetching.
-                                    datingData.setStatus(2);
+                                    datingData.setStatus(Dating.DATING_AGREE);
                                     updateDatingView(datingData);
                                 }
                             }, new AmayaModel.ERROR() {
@@ -1518,11 +1517,11 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
                     buttonTwo.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            makeDecision(dating.getWishEnroolViewId(), 3, new AmayaModel.SUCCESS_JSON() {
+                            makeDecision(dating.getWishEnroolViewId(), Dating.DATING_REJECT, new AmayaModel.SUCCESS_JSON() {
                                 @Override
                                 public void success_json(JSONObject jsonObject) {
                                     Toast.makeText(ChatActivity.this, "“拒绝”成功", Toast.LENGTH_SHORT).show();
-                                    datingData.setStatus(3);
+                                    datingData.setStatus(Dating.DATING_REJECT);
                                     updateDatingView(datingData);
                                 }
                             }, new AmayaModel.ERROR() {
@@ -1536,7 +1535,7 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
                 } else {
                     statusLabel.setText("等待对方决定");
                 }
-            } else if (status == 2) {
+            } else if (status == Dating.DATING_AGREE) {
                 statusLabel.setBackgroundResource(R.drawable.common_radius_1_bg_green_light);
                 statusLabel.setText("约会已同意");
                 //显示按钮完成OR拒绝
@@ -1547,11 +1546,11 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
                     buttonOne.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            makeDecision(dating.getWishEnroolViewId(), 4, new AmayaModel.SUCCESS_JSON() {
+                            makeDecision(dating.getWishEnroolViewId(), Dating.DATING_END, new AmayaModel.SUCCESS_JSON() {
                                 @Override
                                 public void success_json(JSONObject jsonObject) {
                                     Toast.makeText(ChatActivity.this, "“完成”成功", Toast.LENGTH_SHORT).show();
-                                    datingData.setStatus(4);
+                                    datingData.setStatus(Dating.DATING_END);
                                     updateDatingView(datingData);
                                 }
                             }, new AmayaModel.ERROR() {
@@ -1567,11 +1566,11 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
                     buttonTwo.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            makeDecision(dating.getWishEnroolViewId(), 3, new AmayaModel.SUCCESS_JSON() {
+                            makeDecision(dating.getWishEnroolViewId(), Dating.DATING_REJECT, new AmayaModel.SUCCESS_JSON() {
                                 @Override
                                 public void success_json(JSONObject jsonObject) {
                                     Toast.makeText(ChatActivity.this, "“拒绝”成功", Toast.LENGTH_SHORT).show();
-                                    datingData.setStatus(3);
+                                    datingData.setStatus(Dating.DATING_REJECT);
                                     updateDatingView(datingData);
                                 }
                             }, new AmayaModel.ERROR() {
@@ -1593,7 +1592,7 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
                         }
                     });
                 }
-            } else if (status == 3) {
+            } else if (status == Dating.DATING_REJECT) {
                 statusLabel.setBackgroundResource(R.drawable.common_radius_1_bg_red);
                 statusLabel.setText("约会已拒绝");
                 if (fromUserViewId == XApplication.getCurrentUser().getViewId()) {
@@ -1602,11 +1601,11 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
                     buttonOne.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            makeDecision(dating.getWishEnroolViewId(), 2, new AmayaModel.SUCCESS_JSON() {
+                            makeDecision(dating.getWishEnroolViewId(), Dating.DATING_AGREE, new AmayaModel.SUCCESS_JSON() {
                                 @Override
                                 public void success_json(JSONObject jsonObject) {
                                     Toast.makeText(ChatActivity.this, "“同意”成功", Toast.LENGTH_SHORT).show();
-                                    datingData.setStatus(2);
+                                    datingData.setStatus(Dating.DATING_AGREE);
                                     updateDatingView(datingData);
                                 }
                             }, new AmayaModel.ERROR() {
@@ -1628,7 +1627,7 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
                         }
                     });
                 }
-            } else if (status == 4) {
+            } else if (status == Dating.DATING_END) {
                 statusLabel.setBackgroundResource(R.drawable.common_radius_1_bg_d1d1d1);
                 statusLabel.setText("约会已完成");
                 buttonOne.setVisibility(View.VISIBLE);
@@ -1651,11 +1650,11 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
     private void makeDecision(final long datingId, final int decision, final AmayaModel.SUCCESS_JSON success, final AmayaModel.ERROR error) {
         if (datingData != null) {
             String content = null;
-            if (decision == 2) {
+            if (decision == Dating.DATING_AGREE) {
                 content = "确定“同意”本次约会吗?";
-            } else if (decision == 3) {
+            } else if (decision == Dating.DATING_REJECT) {
                 content = "确定“拒绝”本次约会吗?";
-            } else if (decision == 4) {
+            } else if (decision == Dating.DATING_END) {
                 content = "确定“完成”本次约会吗?";
             }
             DialogUtil.getWarnAlertDialog(this, "提示",
@@ -1673,7 +1672,7 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
      * first. Either way a new ChatActivity is pushed on top and this one stays.
      */
     private void toOfficeUser() {
-        Session session = DatabaseUtils.instance().getLatestSessionByType(1);
+        Session session = DatabaseUtils.instance().getLatestSessionByType(Session.SESSION_TYPE_OFFICE);
         if (session != null) {
             String userViewId = session.getTarget_view_id();
             Intent officeIntent = new Intent(ChatActivity.this, ChatActivity.class);
@@ -1899,7 +1898,7 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
         TextView nickname = (TextView) customView.findViewById(R.id.redpacket_nickname);
         TextView desc = (TextView) customView.findViewById(R.id.redpacket_desc);
         TextView packageType = (TextView) customView.findViewById(R.id.redpacket_type);
-        if (redpacket.getRedPackageType() == 3) {
+        if (redpacket.getRedPackageType() == Redpacket.TYPE_SINGLE) {
             packageType.setText("给你发了一个红包");
         } else {
             packageType.setText("发了一个红包金额随机");
@@ -1911,12 +1910,11 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
             @Override
             public void onClick(View v) {
                 fetchButton.setClickable(false);
-                // The open button is disabled and spins indefinitely (repeat -1) until success
-                // dismisses the dialog.
-                RotateAnimation myAnimation_Rotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                myAnimation_Rotate.setDuration(1000);
-                myAnimation_Rotate.setRepeatCount(-1);
-                fetchButton.startAnimation(myAnimation_Rotate);
+                // The open button is disabled and spins until success dismisses the dialog.
+                RotateAnimation rotation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                rotation.setDuration(1000);
+                rotation.setRepeatCount(Animation.INFINITE);
+                fetchButton.startAnimation(rotation);
                 RedpacketModel.instance().fetchRedPacket(redpacket.getViewId(), Long.valueOf(session.getView_id()), new AmayaModel.SUCCESS_JSON() {
                     @Override
                     public void success_json(JSONObject jsonObject) {
@@ -1991,7 +1989,7 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
             this.finish();
         } else {
             //约会流程
-            if (datingData.getWishUserViewId() == XApplication.getCurrentUser().getViewId() && (datingData.getStatus() == 0 || datingData.getStatus() == 1)) {
+            if (datingData.getWishUserViewId() == XApplication.getCurrentUser().getViewId() && (datingData.getStatus() == Dating.DATING_NONE || datingData.getStatus() == Dating.DATING_ING)) {
                 MaterialDialog.Builder builder = DialogUtil.getDialogBuilder(ChatActivity.this)
                         .title("TA在等你做 “约会决定” ").titleColorRes(R.color.green_common)
                         .content("请认真选择哦，你们的缘分可能因为你的决定而改变！")
@@ -2014,14 +2012,14 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog,
                                                 @NonNull DialogAction which) {
-                                makeDecision(datingData.getWishEnroolViewId(), 2, new AmayaModel.SUCCESS_JSON() {
+                                makeDecision(datingData.getWishEnroolViewId(), Dating.DATING_AGREE, new AmayaModel.SUCCESS_JSON() {
                                     @Override
                                     public void success_json(JSONObject jsonObject) {
                                         Toast.makeText(ChatActivity.this, "“同意”成功", Toast.LENGTH_LONG).show();
                                         // The status is updated before finish() so that unload,
                                         // run from onDestroy, saves the new value into the session
                                         // extension.
-                                        datingData.setStatus(2);
+                                        datingData.setStatus(Dating.DATING_AGREE);
                                         finish();
                                     }
                                 }, new AmayaModel.ERROR() {
@@ -2038,11 +2036,11 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog,
                                                 @NonNull DialogAction which) {
-                                makeDecision(datingData.getWishEnroolViewId(), 3, new AmayaModel.SUCCESS_JSON() {
+                                makeDecision(datingData.getWishEnroolViewId(), Dating.DATING_REJECT, new AmayaModel.SUCCESS_JSON() {
                                     @Override
                                     public void success_json(JSONObject jsonObject) {
                                         Toast.makeText(ChatActivity.this, "“拒绝”成功", Toast.LENGTH_LONG).show();
-                                        datingData.setStatus(3);
+                                        datingData.setStatus(Dating.DATING_REJECT);
                                         finish();
                                     }
                                 }, new AmayaModel.ERROR() {

@@ -1,5 +1,6 @@
 package com.ixvilia.im.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -188,7 +189,7 @@ public class DRedpacketSendActivity extends BaseNewActivity implements View.OnCl
 	}
 	private void toOfficeUser() {
 		// 会话类型 1 为官方客服
-		Session session = DatabaseUtils.instance().getLatestSessionByType(1);
+		Session session = DatabaseUtils.instance().getLatestSessionByType(Session.SESSION_TYPE_OFFICE);
 		// A stored customer-service session is reused. Otherwise the official user is fetched from
 		// the server behind a loading view.
 		if (session != null) {
@@ -236,9 +237,9 @@ public class DRedpacketSendActivity extends BaseNewActivity implements View.OnCl
 						timeStamp = json.getString("timeStamp");
 						appointmentTypeList = JSONUtil.parseList(json.getString("appointmentTypeList"), String.class);
 						redpacketCornCount.setHint(">" + minPerPacketCorn);
-						TextView redpacketCountMax = (TextView) DRedpacketSendActivity.this
+						TextView redpacketCornMax = (TextView) DRedpacketSendActivity.this
 								.findViewById(R.id.redpacket_corn_max);
-						redpacketCountMax.setText("约会红包最少 " + minPerPacketCorn + " 愿望币,（1元 = 10币）");
+						redpacketCornMax.setText("约会红包最少 " + minPerPacketCorn + " 愿望币,（1元 = 10币）");
 					}
 				}, new AmayaModel.ERROR() {
 					@Override
@@ -320,9 +321,9 @@ public class DRedpacketSendActivity extends BaseNewActivity implements View.OnCl
 			// An empty result means the input is valid. Alpha only changes the look of the button;
 			// tapping it still runs validateInput again.
 			if (StringUtil.isEmpty(validateInput())) {
-				sendButton.setAlpha((float) 1);
+				sendButton.setAlpha(1.0f);
 			} else {
-				sendButton.setAlpha((float) 0.5);
+				sendButton.setAlpha(0.5f);
 			}
 		} catch (Exception e) {
 			MyLog.e(e.getMessage(), e);
@@ -388,9 +389,9 @@ public class DRedpacketSendActivity extends BaseNewActivity implements View.OnCl
 						// is refreshed.
 						messageText.setText(text);
 						if (StringUtil.isEmpty(validateInput())) {
-							sendButton.setAlpha((float) 1);
+							sendButton.setAlpha(1.0f);
 						} else {
-							sendButton.setAlpha((float) 0.5);
+							sendButton.setAlpha(0.5f);
 						}
 					}
 				});
@@ -473,13 +474,13 @@ public class DRedpacketSendActivity extends BaseNewActivity implements View.OnCl
 					}).canceledOnTouchOutside(true).show();
 				}
 			} else {
-				DialogUtil.getErrorAlertDialog(DRedpacketSendActivity.this, "提醒", String.valueOf(validateText)).show();
+				DialogUtil.getErrorAlertDialog(DRedpacketSendActivity.this, "提醒", validateText).show();
 			}
 		}
 	}
 
 	private void hideKeyBoard() {
-		InputMethodManager imm = (InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(contentView.getWindowToken(), 0);
 	}
 }

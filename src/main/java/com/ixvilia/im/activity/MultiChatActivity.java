@@ -167,7 +167,7 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
         // when it opened.
         bigPhotoViewAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
             @Override
-            public void onViewTap(View view, float v, float v2) {
+            public void onViewTap(View view, float x, float y) {
                 bigPhotoView.setVisibility(View.GONE);
                 showTitle();
             }
@@ -266,8 +266,7 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
 
         // header
         final MaterialHeader header = new MaterialHeader(this);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         header.setPtrFrameLayout(this.mPtrFrameLayout);
 
         // The loading header stays at least 1000 ms and takes 500 ms to close. autoRefresh starts
@@ -449,9 +448,9 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
                         session.setAvatar(sessionNew.getAvatar());
                         session.setType(sessionNew.getType());
                         // 处理公告
-                        String noticeNew = sessionNew.getExtObject().getString("notice");
+                        String noticeNew = sessionNew.getExtObject().getString(Session.EXTENSION_NOTICE);
                         if (StringUtil.isNotEmpty(noticeNew)) {
-                            session.updateExtension("notice", noticeNew);
+                            session.updateExtension(Session.EXTENSION_NOTICE, noticeNew);
                         }
                         DatabaseUtils.instance().saveSession(session);
                         updateNotice();
@@ -490,7 +489,7 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
      */
     private void updateNotice() {
         try {
-            String noticesStr = this.session.getExtObject().getString("notice");
+            String noticesStr = this.session.getExtObject().getString(Session.EXTENSION_NOTICE);
             this.notices = JSONUtil.parseList(noticesStr, Notice.class);
             if (notices != null && notices.size() > 0) {
                 this.noticePager = (ViewPager) this.findViewById(R.id.mchat_notices_viewpager);
@@ -553,20 +552,20 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
                 }
             }
 
-            Body body = (Body) chatMsg.getBody();
+            Body body = chatMsg.getBody();
             // A body of type 30 makes the session be fetched again so its notice and the notice
             // pager are refreshed.
             if (body != null && body.getType() == 30) {
                 ChatModel.instance().fetchSession(this.sessionViewId, chatMsg.getAppUserId(), new ChatModel.SESSION_INFO_FETCH_CALLBACK() {
                     @Override
-                    public void dealSingleSessionInfo(Session sessoin) {
+                    public void dealSingleSessionInfo(Session singleSession) {
 
                     }
 
                     @Override
                     public void dealMultiSessionInfo(Session newSession) {
-                        String noticeNewStr = newSession.getExtObject().getString("notice");
-                        session.updateExtension("notice", noticeNewStr);
+                        String noticeNewStr = newSession.getExtObject().getString(Session.EXTENSION_NOTICE);
+                        session.updateExtension(Session.EXTENSION_NOTICE, noticeNewStr);
                         DatabaseUtils.instance().saveSession(session);
                        updateNotice();
                     }
@@ -655,20 +654,20 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
      * Looks up a face key by its resource value. The key is inserted at the cursor, and the cursor
      * is moved just past the first ']' after the insertion point. The first matching entry wins.
      */
-    public void setFaceEditText(int value) {
+    public void setFaceEditText(int faceId) {
         Iterator<Map.Entry<String, Integer>> iterator = this.faceMap.entrySet().iterator();
         while (iterator.hasNext()) {
-            Map.Entry entry = iterator.next();
-            int value1 = Integer.parseInt(String.valueOf(entry.getValue()));
-            if (value1 != value) {
+            Map.Entry<String, Integer> entry = iterator.next();
+            int rid = entry.getValue();
+            if (rid != faceId) {
                 continue;
             }
-            String key = entry.getKey().toString();
+            String key = entry.getKey();
             int index = editor.getSelectionStart();
             Editable edit = editor.getText();
             edit.insert(index, key);
-            int index2 = editor.getText().toString().indexOf(']', index);
-            editor.setSelection(index2 + 1);
+            int faceEnd = editor.getText().toString().indexOf(']', index);
+            editor.setSelection(faceEnd + 1);
             break;
         }
 
@@ -740,7 +739,7 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
 
         ChatMsg chatMsg = new ChatMsg();
         chatMsg.setType(type);
-        chatMsg.setAppKey("dashu");
+        chatMsg.setAppKey(ChatMsg.APP_KEY);
         chatMsg.setBody(body);
         chatMsg.setChatId(chatId);
         chatMsg.setAppUserId(XApplication.getCurrentUser().getViewId());
@@ -793,7 +792,7 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
         }
         ChatMsg<UserBrief> chatMsg = this.chatList.get(position);
         if (chatMsg.getType().intValue() == 2) {
-            Body body = (Body) chatMsg.getBody();
+            Body body = chatMsg.getBody();
             String url = body.getContent();
             this.bigPhotoView.setImageResource(R.mipmap.image_default);
             XApplication.getImageLoader().displayImage(url, this.bigPhotoView);
@@ -994,8 +993,7 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
                                 } else if (redpacket.getStatus() == 2) {
                                     showRedPacketOut(redpacket);
                                 } else {
-                                    Intent intent =null;
-                                    intent = new Intent(MultiChatActivity.this, RedpacketActivity.class);
+                                    Intent intent = new Intent(MultiChatActivity.this, RedpacketActivity.class);
                                     intent.putExtra("packetViewId", packetViewId);
                                     startActivity(intent);
                                 }
@@ -1101,10 +1099,10 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
                         }
                     });
 
-                    View _blackButton = popupView.findViewById(R.id.popup_black);
+                    View blackButton = popupView.findViewById(R.id.popup_black);
                     if (XApplication.getCurrentUser().getRoleType() == 2) {
-                        _blackButton.setVisibility(View.VISIBLE);
-                        _blackButton.setOnClickListener(new View.OnClickListener() {
+                        blackButton.setVisibility(View.VISIBLE);
+                        blackButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 DialogUtil.dismisPopupWindow(MultiChatActivity.this);
@@ -1158,10 +1156,10 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
             public void onClick(View v) {
                 // 拆红包
                 fetchButton.setClickable(false);
-                RotateAnimation myAnimation_Rotate = new RotateAnimation(0.0f, 360.0f, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-                myAnimation_Rotate.setDuration(1000);
-                myAnimation_Rotate.setRepeatCount(RotateAnimation.INFINITE);
-                fetchButton.startAnimation(myAnimation_Rotate);
+                RotateAnimation rotation = new RotateAnimation(0.0f, 360.0f, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
+                rotation.setDuration(1000);
+                rotation.setRepeatCount(RotateAnimation.INFINITE);
+                fetchButton.startAnimation(rotation);
                 RedpacketModel.instance().fetchRedPacket(redpacket.getViewId(), Long.valueOf(sessionViewId), new AmayaModel.SUCCESS_JSON() {
                     @Override
                     public void success_json(JSONObject jsonObject) {
@@ -1231,7 +1229,7 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
                         // Only the first picked photo is used. Its path is kept until the matching
                         // token event arrives, and that event starts the upload.
                         MultiChatActivity.this.imagePath = resultList.get(0).getPhotoPath();
-                        MyModel.instance().getQiNiuTokenWithTag(6);
+                        MyModel.instance().getQiNiuTokenWithTag(AmayaEvent.COMMON_QINIU_TOKEN_SUCCESS.TAG_IMAGE_MCHAT);
                     }
                 }).show();
             }
@@ -1281,18 +1279,18 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
     }
 
     /**
-     * Handles upload tokens for images sent from this screen. Only tag 6 is acted on, the tag
-     * requested after a photo is picked, so token replies for other requests pass through. The
+     * Handles upload tokens for images sent from this screen. Only TAG_IMAGE_MCHAT is acted on, the
+     * tag requested after a photo is picked, so token replies for other requests pass through. The
      * token's key becomes the chat id of both the on-screen placeholder and the message sent after
      * upload, which ties the two to one id.
      */
     public void onEventMainThread(AmayaEvent.COMMON_QINIU_TOKEN_SUCCESS tokenEvent) throws IOException {
-        if (6 == tokenEvent.tag) {
+        if (AmayaEvent.COMMON_QINIU_TOKEN_SUCCESS.TAG_IMAGE_MCHAT == tokenEvent.tag) {
             if (imagePath != null) {
                 Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
                 Bitmap compressedBitMap = ImageUtil.zoomAndCompressForBitmapByDefault(bitmap);
-                byte[] compressBT = ImageUtil.bitmapToBytes(compressedBitMap);
-                if (bitmap == null || compressedBitMap == null || compressBT == null) {
+                byte[] compressedBytes = ImageUtil.bitmapToBytes(compressedBitMap);
+                if (bitmap == null || compressedBitMap == null || compressedBytes == null) {
                     return;
                 }
 
@@ -1301,8 +1299,8 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
                 // uploaded.
                 final Body body = new Body();
                 body.setContent("file://" + imagePath);
-                body.setHeight(Double.valueOf(String.valueOf(bitmap.getHeight())));
-                body.setWidth(Double.valueOf(String.valueOf(bitmap.getWidth())));
+                body.setHeight((double) bitmap.getHeight());
+                body.setWidth((double) bitmap.getWidth());
 
                 // buildMsg neither saves nor sends, so the placeholder lives only in chatList
                 // until the upload completes. If the upload never completes, or fails, nothing is
@@ -1315,11 +1313,11 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
                     chatListAdapter.notifyDataSetChanged();
                     listViewToLast();
 
-                    if (compressBT != null) {
+                    if (compressedBytes != null) {
                         UpCompletionHandler completeHandler = new UpCompletionHandler() {
                             @Override
-                            public void complete(String key, ResponseInfo rinfo, org.json.JSONObject response) {
-                                if (!rinfo.isOK()) {
+                            public void complete(String key, ResponseInfo info, org.json.JSONObject response) {
+                                if (!info.isOK()) {
                                     Toast.makeText(MultiChatActivity.this, "图片发送失败,请重试", Toast.LENGTH_SHORT).show();
                                     return;
                                 }
@@ -1330,7 +1328,7 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
                                 EventBus.getDefault().post(new AmayaEvent.QiNiuUploading(1.0, body.getContent()));
                             }
                         };
-                        UpProgressHandler procesHandler = new UpProgressHandler() {
+                        UpProgressHandler progressHandler = new UpProgressHandler() {
                             @Override
                             public void progress(String key, double percent) {
                                 // Throttles progress redraws. A new rate is posted only when it
@@ -1344,8 +1342,8 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
                                 }
                             }
                         };
-                        UploadOptions uploadOptions = new UploadOptions(null, null, false, procesHandler, null);
-                        XApplication.getUploadManager().put(compressBT, tokenEvent.key, tokenEvent.token, completeHandler, uploadOptions);
+                        UploadOptions uploadOptions = new UploadOptions(null, null, false, progressHandler, null);
+                        XApplication.getUploadManager().put(compressedBytes, tokenEvent.key, tokenEvent.token, completeHandler, uploadOptions);
                     }
 
                 }
@@ -1396,9 +1394,9 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
         String url = htmlHrefClickEvent.url;
         Map<String, String> params = new HashMap<String, String>(4);
         try {
-            String httpParamters = url.split("\\?")[1];
-            String[] paramters = httpParamters.split("\\&");
-            for (String parameter : paramters) {
+            String query = url.split("\\?")[1];
+            String[] parameters = query.split("\\&");
+            for (String parameter : parameters) {
                 if (StringUtil.isNotBlank(parameter)) {
                     params.put(parameter.split("=")[0], parameter.split("=")[1]);
                 }
