@@ -55,8 +55,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	 */
 	private static Button buttonRight;
 
-	private Button personButton;
 	private Button wishButton;
+	private Button personButton;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -71,9 +71,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 		titleView = containerView.findViewById(R.id.fragment_home_title);
 		buttonRight = (Button) containerView.findViewById(R.id.home_title_menu);
-		personButton = (Button) containerView
-				.findViewById(R.id.home_wish_button_newes);
 		wishButton = (Button) containerView
+				.findViewById(R.id.home_wish_button_newes);
+		personButton = (Button) containerView
 				.findViewById(R.id.home_wish_button_rank);
 
 		Button leftButton = (Button) containerView
@@ -87,9 +87,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		fragmentManager = getChildFragmentManager();
 		activeWishFragment();
 
-		personButton.setOnClickListener(this);
 		wishButton.setOnClickListener(this);
-		personButton.setTag("");
+		personButton.setOnClickListener(this);
+		wishButton.setTag("");
 		initSearchLike(FRAGMENT_WISH);
 
 		MyLog.i(TAG, "onCreateView");
@@ -168,8 +168,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.home_title_left:
 			break;
-		// The button in personButton carries this id and shows the FRAGMENT_WISH child. The button
-		// in wishButton shows the FRAGMENT_PERSON child.
+		// The button in wishButton carries this id and shows the FRAGMENT_WISH child. The button
+		// in personButton shows the FRAGMENT_PERSON child.
 		case R.id.home_wish_button_newes:
 			initSearchLike(FRAGMENT_CHECKED);
 			activeWishFragment();
@@ -196,10 +196,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	private void activeWishFragment() {
 		if (fragmentManager != null) {
 			FRAGMENT_CHECKED = FRAGMENT_WISH;
-			personButton.setBackgroundResource(R.mipmap.icon_index_wish_newes);
-			personButton.setTextColor(Color.WHITE);
-			wishButton.setBackgroundResource(R.mipmap.icon_null);
-			wishButton.setTextColor(Color.BLACK);
+			wishButton.setBackgroundResource(R.mipmap.icon_index_wish_newes);
+			wishButton.setTextColor(Color.WHITE);
+			personButton.setBackgroundResource(R.mipmap.icon_null);
+			personButton.setTextColor(Color.BLACK);
 			FragmentTransaction transaction = hideAllFragment();
 			// 获取 newest的fragment
 			Fragment fragmentNew = fragmentManager
@@ -220,10 +220,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	private void activePersonFragment() {
 		if (fragmentManager != null) {
 			FRAGMENT_CHECKED = FRAGMENT_PERSON;
-			wishButton.setBackgroundResource(R.mipmap.icon_index_wish_rank);
-			wishButton.setTextColor(Color.WHITE);
-			personButton.setBackgroundResource(R.mipmap.icon_null);
-			personButton.setTextColor(Color.BLACK);
+			personButton.setBackgroundResource(R.mipmap.icon_index_wish_rank);
+			personButton.setTextColor(Color.WHITE);
+			wishButton.setBackgroundResource(R.mipmap.icon_null);
+			wishButton.setTextColor(Color.BLACK);
 			FragmentTransaction transaction = hideAllFragment();
 			// 获取 nearby的fragment
 			Fragment fragmentNear = fragmentManager
@@ -277,7 +277,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		// per group.
 		clearGenderSelected(contentView);
 		clearDistanceSelected(contentView);
-		intSelected(contentView);
+		initSelected(contentView);
 
 		final TextView g_all = (TextView) contentView
 				.findViewById(R.id.gender_all);
@@ -297,7 +297,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
 		// Gender codes are 0 for all, then 1, 2 and 3. They must match the codes read in
-		// initSearchLike and intSelected.
+		// initSearchLike and initSelected.
 		g_all.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -362,16 +362,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 				initSearchLike(FRAGMENT_CHECKED);
 			}
 		});
-		// 2 equals LIKE_DISTANCE_ALL, and d_nearby stores LIKE_DISTANCE_NEARBY (1).
 		d_all.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				if (FRAGMENT_CHECKED.endsWith(FRAGMENT_WISH)) {
 					SharedPrefrenceUtil.putInt(getActivity(),
-							"my_like_wish_distance", 2);
+							"my_like_wish_distance", LIKE_DISTANCE_ALL);
 				} else {
 					SharedPrefrenceUtil.putInt(getActivity(),
-							"my_like_person_distance", 2);
+							"my_like_person_distance", LIKE_DISTANCE_ALL);
 				}
 				EventBus.getDefault().post(new AmayaEvent.MAIN_FILTER_CLICK());
 				clearDistanceSelected(contentView);
@@ -384,10 +383,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			public void onClick(View view) {
 				if (FRAGMENT_CHECKED.endsWith(FRAGMENT_WISH)) {
 					SharedPrefrenceUtil.putInt(getActivity(),
-							"my_like_wish_distance", 1);
+							"my_like_wish_distance", LIKE_DISTANCE_NEARBY);
 				} else {
 					SharedPrefrenceUtil.putInt(getActivity(),
-							"my_like_person_distance", 1);
+							"my_like_person_distance", LIKE_DISTANCE_NEARBY);
 				}
 				EventBus.getDefault().post(new AmayaEvent.MAIN_FILTER_CLICK());
 				clearDistanceSelected(contentView);
@@ -413,7 +412,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	 * Highlights the stored choices. The defaults differ by tab: wish distance defaults to
 	 * LIKE_DISTANCE_ALL and person distance to LIKE_DISTANCE_NEARBY.
 	 */
-	private void intSelected(View contentView) {
+	private void initSelected(View contentView) {
 		int genderSelect = 0;
 		if (FRAGMENT_CHECKED.endsWith(FRAGMENT_WISH)) {
 			genderSelect = SharedPrefrenceUtil.getInt(getActivity(),
@@ -425,7 +424,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		int distanceSelected = 0;
 		if (FRAGMENT_CHECKED.endsWith(FRAGMENT_WISH)) {
 			distanceSelected = SharedPrefrenceUtil.getInt(getActivity(),
-					"my_like_wish_distance", 2);
+					"my_like_wish_distance", LIKE_DISTANCE_ALL);
 		} else {
 			distanceSelected = SharedPrefrenceUtil.getInt(getActivity(),
 					"my_like_person_distance", LIKE_DISTANCE_NEARBY);
