@@ -113,8 +113,7 @@ public class NearbyFragment extends BaseNewFragment implements View.OnClickListe
 				.findViewById(R.id.nearby_grid_ptr);
 		// header
 		final MaterialHeader header = new MaterialHeader(getContext());
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-		header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+		header.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		header.setPtrFrameLayout(mPtrFrameLayout);
 
 		mPtrFrameLayout.setLoadingMinTime(1000);
@@ -163,12 +162,12 @@ public class NearbyFragment extends BaseNewFragment implements View.OnClickListe
 	private void loadData(int type) {
 		// A request is sent only when HomeFragment.FRAGMENT_CHECKED is a suffix of
 		// "FRAGMENT_PERSON"; otherwise nothing is requested.
-		if ("FRAGMENT_PERSON".endsWith(HomeFragment
+		if (HomeFragment.FRAGMENT_PERSON.endsWith(HomeFragment
 				.FRAGMENT_CHECKED)) {
 			int gender = SharedPrefrenceUtil.getInt(getActivity(),
 					"my_like_person_gender", 0);
 			int distance = SharedPrefrenceUtil.getInt(getActivity(),
-					"my_like_person_distance", 1);
+					"my_like_person_distance", HomeFragment.LIKE_DISTANCE_NEARBY);
 			double lon = XApplication.getLoc().getLon();
 			double lat = XApplication.getLoc().getLat();
 			// Type 0 starts at offset 0. Other types use the current count, e.g. 20 users loaded

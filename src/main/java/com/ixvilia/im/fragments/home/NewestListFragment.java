@@ -113,9 +113,8 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 
 		// header
 		final MaterialHeader header = new MaterialHeader(this.getContext());
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, with the height taken from the
-		// header's own content.
-		header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+		// Full width, with the height taken from the header's own content.
+		header.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		header.setPtrFrameLayout(mPtrFrameLayout);
 		// The header stays at least one second even when the request answers sooner, and it takes
 		// one second to close.
@@ -138,8 +137,8 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 				MyLog.i(TAG, "onRefreshBegin");
 				// 下拉刷新
 				int gender = SharedPrefrenceUtil.getInt(NewestListFragment.this.getActivity(), "my_like_wish_gender", 0);
-				int distanceWish = SharedPrefrenceUtil.getInt(NewestListFragment.this.getActivity(), "my_like_wish_distance", 2);
-				if (distanceWish == 1) {
+				int distanceWish = SharedPrefrenceUtil.getInt(NewestListFragment.this.getActivity(), "my_like_wish_distance", HomeFragment.LIKE_DISTANCE_ALL);
+				if (distanceWish == HomeFragment.LIKE_DISTANCE_NEARBY) {
 
 					WishesModel.instance().getNearbyWishes(0, gender, new WishesModel.WISH_CALLBACK() {
 						@Override
@@ -200,12 +199,12 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 	 */
 	private void initData() {
 		// 加载数据
-		if ("FRAGMENT_WISH".endsWith(HomeFragment.FRAGMENT_CHECKED)) {
+		if (HomeFragment.FRAGMENT_WISH.endsWith(HomeFragment.FRAGMENT_CHECKED)) {
 			int gender = SharedPrefrenceUtil.getInt(this.getActivity(), "my_like_wish_gender", 0);
-			int distanceWish = SharedPrefrenceUtil.getInt(NewestListFragment.this.getActivity(), "my_like_wish_distance", 2);
+			int distanceWish = SharedPrefrenceUtil.getInt(NewestListFragment.this.getActivity(), "my_like_wish_distance", HomeFragment.LIKE_DISTANCE_ALL);
 			// A distance preference of 1 selects nearby wishes. Any other value, including the
 			// default 2, selects the newest list. Gender defaults to 0.
-			if (distanceWish == 1) {
+			if (distanceWish == HomeFragment.LIKE_DISTANCE_NEARBY) {
 
 				WishesModel.instance().getNearbyWishes(0, gender, new WishesModel.WISH_CALLBACK() {
 					@Override
@@ -895,11 +894,11 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 					loadingView.setTag(view.getLastVisiblePosition());
 
 					int gender = SharedPrefrenceUtil.getInt(this.getActivity(), "my_like_wish_gender", 0);
-					int distanceWish = SharedPrefrenceUtil.getInt(NewestListFragment.this.getActivity(), "my_like_wish_distance", 2);
-					if (!"FRAGMENT_WISH".endsWith(HomeFragment.FRAGMENT_CHECKED)) {
+					int distanceWish = SharedPrefrenceUtil.getInt(NewestListFragment.this.getActivity(), "my_like_wish_distance", HomeFragment.LIKE_DISTANCE_ALL);
+					if (!HomeFragment.FRAGMENT_WISH.endsWith(HomeFragment.FRAGMENT_CHECKED)) {
 						return;
 					}
-					if (distanceWish == 1) {
+					if (distanceWish == HomeFragment.LIKE_DISTANCE_NEARBY) {
 						long offset = wishes.size();
 						WishesModel.instance().getNearbyWishes(offset, gender, new WishesModel.WISH_CALLBACK() {
 							@Override
