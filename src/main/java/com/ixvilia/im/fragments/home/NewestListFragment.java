@@ -142,10 +142,10 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 
 					WishesModel.instance().getNearbyWishes(0, gender, new WishesModel.WISH_CALLBACK() {
 						@Override
-						public void success(List<NWish> _wishs) {
+						public void success(List<NWish> page) {
 							// A refresh replaces the list with the first page instead of
 							// appending, so pages loaded earlier are dropped.
-							wishes = _wishs;
+							wishes = page;
 							homePageListAdapter.updateDataList(wishes);
 							homePageListAdapter.notifyDataSetChanged();
 							// 刷新完成
@@ -164,9 +164,8 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 
 					WishesModel.instance().getNewWishesList(0, gender, new WishesModel.WISH_CALLBACK() {
 						@Override
-						public void success(List<NWish> _wishs) {
-							List<NWish> newWishs = new ArrayList<NWish>(_wishs.size() + wishes.size() + 1);
-							wishes = _wishs;
+						public void success(List<NWish> page) {
+							wishes = page;
 
 							homePageListAdapter.updateDataList(wishes);
 							homePageListAdapter.notifyDataSetChanged();
@@ -208,10 +207,10 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 
 				WishesModel.instance().getNearbyWishes(0, gender, new WishesModel.WISH_CALLBACK() {
 					@Override
-					public void success(List<NWish> _wishs) {
+					public void success(List<NWish> page) {
 						loadingView.setVisibility(View.GONE);
 						DialogUtil.dismissLodingView();
-						wishes = _wishs;
+						wishes = page;
 						homePageListAdapter.updateDataList(wishes);
 						homePageListAdapter.notifyDataSetChanged();
 						// 刷新完成
@@ -231,10 +230,10 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 
 				WishesModel.instance().getNewWishesList(0, gender, new WishesModel.WISH_CALLBACK() {
 					@Override
-					public void success(List<NWish> _wishs) {
+					public void success(List<NWish> page) {
 						loadingView.setVisibility(View.GONE);
 						DialogUtil.dismissLodingView();
-						wishes = _wishs;
+						wishes = page;
 
 						homePageListAdapter.updateDataList(wishes);
 						homePageListAdapter.notifyDataSetChanged();
@@ -302,26 +301,26 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 		if (id == R.id.common_wish_item_header) {
 			// Each clickable item view carries its position in wishes as its tag. A non-numeric
 			// tag throws NumberFormatException, and only the upper bound is checked.
-			int postion = Integer.valueOf(String.valueOf(v.getTag()));
-			if (postion < wishes.size()) {
-				final NWish wish = wishes.get(postion);
+			int position = Integer.valueOf(String.valueOf(v.getTag()));
+			if (position < wishes.size()) {
+				final NWish wish = wishes.get(position);
 				Intent intent = new Intent(this.getActivity(), PersonInfoActivity.class);
 				intent.putExtra("viewId", wish.getUser().getViewId());
 				startActivity(intent);
 			}
 		} else if (id == R.id.common_wish_item_image) {
-			int postion = Integer.valueOf(String.valueOf(v.getTag()));
-			if (postion < wishes.size()) {
-				List<Map<String, String>> urlList = wishes.get(postion).getBgUrl();
+			int position = Integer.valueOf(String.valueOf(v.getTag()));
+			if (position < wishes.size()) {
+				List<Map<String, String>> urlList = wishes.get(position).getBgUrl();
 				if (CollectionUtils.isNotEmpty(urlList)) {
 					PopupWindow photoBrowerPopupWindow = initPhotoBrower(getActivity(), urlList, 0);
 					photoBrowerPopupWindow.showAtLocation(containerView, Gravity.TOP, 0, 0);
 				}
 			}
 		} else if (id == R.id.wish_item_zan_container) {
-			int postion = Integer.valueOf(String.valueOf(v.getTag()));
-			if (postion < wishes.size()) {
-				final NWish wish = wishes.get(postion);
+			int position = Integer.valueOf(String.valueOf(v.getTag()));
+			if (position < wishes.size()) {
+				final NWish wish = wishes.get(position);
 
 				// 添加动画
 				TextView countText = (TextView) v.findViewById(R.id.common_wish_item_zan_count);
@@ -345,26 +344,26 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 				}, 3000);
 			}
 		} else if (id == R.id.common_wish_item_more) {
-			int postion = Integer.valueOf(String.valueOf(v.getTag()));
-			if (postion < wishes.size()) {
-				final NWish wish = wishes.get(postion);
+			int position = Integer.valueOf(String.valueOf(v.getTag()));
+			if (position < wishes.size()) {
+				final NWish wish = wishes.get(position);
 
 				List<String> list = new ArrayList<String>(3);
 				list.add("个人中心");
 				list.add("举报用户");
 				DialogUtil.showNotitleListDialog(NewestListFragment.this.getActivity(), list, new MaterialDialog.ListCallback() {
 					@Override
-					public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
+					public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
 						// Position 0 is the profile entry and 1 the report entry, in the order the
 						// list was built.
-						if (position == 1) {
+						if (which == 1) {
 							Intent intent = new Intent(NewestListFragment.this.getActivity(), ReportActivity.class);
 							intent.putExtra("type", 1);
 							intent.putExtra("fromUserid", XApplication.getUser_2().getViewId());
 							intent.putExtra("toUserid", wish.getUser().getViewId());
 							intent.putExtra("reportId", wish.getId());
 							startActivity(intent);
-						} else if (position == 0) {
+						} else if (which == 0) {
 							Intent intent = new Intent(NewestListFragment.this.getActivity(), PersonInfoActivity.class);
 							intent.putExtra("viewId", wish.getUser().getViewId());
 							startActivity(intent);
@@ -373,9 +372,9 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 				});
 			}
 		} else if (id == R.id.wish_item_help) {
-			int postion = Integer.valueOf(String.valueOf(v.getTag()));
-			if (postion < wishes.size()) {
-				final NWish wish = wishes.get(postion);
+			int position = Integer.valueOf(String.valueOf(v.getTag()));
+			if (position < wishes.size()) {
+				final NWish wish = wishes.get(position);
 				// Help is requested only between users of different gender. A same-gender click
 				// shows a toast and sends nothing.
 				if (XApplication.getUser_2().getGender() == wish.getUser().getGender()) {
@@ -389,18 +388,18 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 				}
 			}
 		} else if (id == R.id.wish_item_chat) {
-			int postion = Integer.valueOf(String.valueOf(v.getTag()));
-			if (postion < wishes.size()) {
-				final NWish wish = wishes.get(postion);
+			int position = Integer.valueOf(String.valueOf(v.getTag()));
+			if (position < wishes.size()) {
+				final NWish wish = wishes.get(position);
 				Intent chatIn = new Intent(this.getActivity(), ChatActivity.class);
 				chatIn.putExtra("userId", wish.getUser().getViewId());
 				this.startActivity(chatIn);
 			}
 		} else if (id == R.id.wish_item_signup) {
-			int postion = StringUtil.toIntValue(v.getTag());
-			if (postion < wishes.size()) {
+			int position = StringUtil.toIntValue(v.getTag());
+			if (position < wishes.size()) {
 				DialogUtil.showLodingView(getActivity(), "报名中...");
-				final NWish wish = wishes.get(postion);
+				final NWish wish = wishes.get(position);
 				WishesModel.instance().signupWish(wish.getId(), new AmayaModel.SUCCESS_JSON() {
 					@Override
 					public void success_json(JSONObject jsonObject) {
@@ -418,9 +417,9 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 				});
 			}
 		} else if (id == R.id.redpacket_chat) {
-			int postion = StringUtil.toIntValue(v.getTag());
-			if (postion < wishes.size()) {
-				final NWish wish = wishes.get(postion);
+			int position = StringUtil.toIntValue(v.getTag());
+			if (position < wishes.size()) {
+				final NWish wish = wishes.get(position);
 				// A chat opens whether the signup succeeds or fails. No loading dialog is shown on
 				// this path.
 				WishesModel.instance().signupWish(wish.getId(), new AmayaModel.SUCCESS_JSON() {
@@ -445,10 +444,10 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 				public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 					// The position is read when the dialog is confirmed, so it indexes the list as
 					// it stands then, not as it was at the tap.
-					int postion = StringUtil.toIntValue(tag);
-					if (postion < wishes.size()) {
+					int position = StringUtil.toIntValue(tag);
+					if (position < wishes.size()) {
 						DialogUtil.showLodingView(getActivity(), "报名中...");
-						final NWish wish = wishes.get(postion);
+						final NWish wish = wishes.get(position);
 						WishesModel.instance().signupWish(wish.getId(), new AmayaModel.SUCCESS_JSON() {
 							@Override
 							public void success_json(JSONObject jsonObject) {
@@ -651,9 +650,9 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 					// If its view is gone, the wish data is left unchanged too.
 					View blurView = photoContainerView.findViewWithTag("photoself_" + photoViewId);
 					if (blurView != null) {
-						View buttonButton = blurView.findViewById(R.id.common_photoself_buy);
-						ImageView iamge = (ImageView) blurView.findViewById(R.id.common_photoself_image);
-						XApplication.getImageLoader().displayImage(url, iamge);
+						View buyButton = blurView.findViewById(R.id.common_photoself_buy);
+						ImageView image = (ImageView) blurView.findViewById(R.id.common_photoself_image);
+						XApplication.getImageLoader().displayImage(url, image);
 
 						for (NWish wish : wishes) {
 							if (CollectionUtils.isNotEmpty(wish.getBgUrl())) {
@@ -669,7 +668,7 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 							}
 						}
 
-						buttonButton.setVisibility(View.GONE);
+						buyButton.setVisibility(View.GONE);
 					}
 				}
 			} else {
@@ -835,9 +834,9 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 		String url = purchusEvent.data.getString("url");
 		View blurView = photoContainerView.findViewWithTag("photoself_" + photoViewId);
 		if (blurView != null) {
-			View buttonButton = blurView.findViewById(R.id.common_photoself_buy);
-			ImageView iamge = (ImageView) blurView.findViewById(R.id.common_photoself_image);
-			XApplication.getImageLoader().displayImage(url, iamge);
+			View buyButton = blurView.findViewById(R.id.common_photoself_buy);
+			ImageView image = (ImageView) blurView.findViewById(R.id.common_photoself_image);
+			XApplication.getImageLoader().displayImage(url, image);
 
 			// The labelled break stops at the first matching photo across all wishes.
 			photoSelfMapUpdate: for (NWish wish : wishes) {
@@ -852,7 +851,7 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 				}
 			}
 
-			buttonButton.setVisibility(View.GONE);
+			buyButton.setVisibility(View.GONE);
 		}
 	}
 
@@ -902,11 +901,11 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 						long offset = wishes.size();
 						WishesModel.instance().getNearbyWishes(offset, gender, new WishesModel.WISH_CALLBACK() {
 							@Override
-							public void success(List<NWish> _wishs) {
+							public void success(List<NWish> page) {
 								loadingView.setVisibility(View.GONE);
-								List<NWish> newWishs = new ArrayList<NWish>(_wishs.size() + wishes.size());
+								List<NWish> newWishs = new ArrayList<NWish>(page.size() + wishes.size());
 								newWishs.addAll(wishes);
-								newWishs.addAll(_wishs);
+								newWishs.addAll(page);
 								wishes = newWishs;
 								homePageListAdapter.updateDataList(wishes);
 								homePageListAdapter.notifyDataSetChanged();
@@ -933,11 +932,11 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 
 						WishesModel.instance().getNewWishesHistoryList(seqId, gender, new WishesModel.WISH_CALLBACK() {
 							@Override
-							public void success(List<NWish> _wishs) {
+							public void success(List<NWish> page) {
 								loadingView.setVisibility(View.GONE);
-								List<NWish> newWishs = new ArrayList<NWish>(_wishs.size() + wishes.size());
+								List<NWish> newWishs = new ArrayList<NWish>(page.size() + wishes.size());
 								newWishs.addAll(wishes);
-								newWishs.addAll(_wishs);
+								newWishs.addAll(page);
 								wishes = newWishs;
 								homePageListAdapter.updateDataList(wishes);
 								homePageListAdapter.notifyDataSetChanged();
