@@ -90,12 +90,12 @@ public class MyWishActivity extends PhotoBrowerActivity implements View.OnClickL
 	}
 	
 	public void onEventMainThread(AmayaEvent.MY_WISH_LIST myWishEvent) {
-		List<NWish> wishs=myWishEvent.wishs;
+		List<NWish> page=myWishEvent.wishs;
 		// Each page is appended after the rows already loaded, in a new list that replaces the
 		// field. Click callbacks read the field when they run, so they see the newest list.
-		List<NWish> newWishs=new ArrayList<NWish>(wishs.size()+wishes.size());
+		List<NWish> newWishs=new ArrayList<NWish>(page.size()+wishes.size());
 		newWishs.addAll(wishes);
-		newWishs.addAll(wishs);
+		newWishs.addAll(page);
 		
 		wishes=newWishs;
 		adapter.updateDataList(wishes);
@@ -287,9 +287,9 @@ public class MyWishActivity extends PhotoBrowerActivity implements View.OnClickL
 					// The cached photo maps are updated only when the photo browser currently
 					// holds a view tagged "photoself_<id>". If it does not, nothing changes.
 					if(view!=null){
-						View buttonButton=view.findViewById(R.id.common_photoself_buy);
-						ImageView iamge=(ImageView) view.findViewById(R.id.common_photoself_image);
-						XApplication.getImageLoader().displayImage(url, iamge);
+						View buyButton=view.findViewById(R.id.common_photoself_buy);
+						ImageView image=(ImageView) view.findViewById(R.id.common_photoself_image);
+						XApplication.getImageLoader().displayImage(url, image);
 						
 						for (NWish wish : wishes) {
 							if(CollectionUtils.isNotEmpty(wish.getBgUrl())){
@@ -305,7 +305,7 @@ public class MyWishActivity extends PhotoBrowerActivity implements View.OnClickL
 								}
 							}
 						}
-						buttonButton.setVisibility(View.GONE);
+						buyButton.setVisibility(View.GONE);
 					}
 				}
 			}else{
@@ -505,9 +505,9 @@ public class MyWishActivity extends PhotoBrowerActivity implements View.OnClickL
 		String url=purchusEvent.data.getString("url");
 		View view=photoContainerView.findViewWithTag("photoself_"+photoViewId);
 		if(view!=null){
-			View buttonButton=view.findViewById(R.id.common_photoself_buy);
-			ImageView iamge=(ImageView) view.findViewById(R.id.common_photoself_image);
-			XApplication.getImageLoader().displayImage(url, iamge);
+			View buyButton=view.findViewById(R.id.common_photoself_buy);
+			ImageView image=(ImageView) view.findViewById(R.id.common_photoself_image);
+			XApplication.getImageLoader().displayImage(url, image);
 			for (NWish wish : wishes) {
 				if(CollectionUtils.isNotEmpty(wish.getBgUrl())){
 					for (Map<String, String> photo : wish.getBgUrl()) {
@@ -519,7 +519,7 @@ public class MyWishActivity extends PhotoBrowerActivity implements View.OnClickL
 					}
 				}
 			}
-			buttonButton.setVisibility(View.GONE);
+			buyButton.setVisibility(View.GONE);
 		}
 	}
 	
@@ -543,9 +543,9 @@ public class MyWishActivity extends PhotoBrowerActivity implements View.OnClickL
 		case R.id.common_wish_item_image:
 			// The view tag holds the row position set by the adapter. The size check skips taps on
 			// rows removed since the row was drawn.
-			int postion = Integer.valueOf(String.valueOf(v.getTag()));
-			if (postion < wishes.size()) {
-				List<Map<String, String>> urlList = wishes.get(postion).getBgUrl();
+			int position = Integer.valueOf(String.valueOf(v.getTag()));
+			if (position < wishes.size()) {
+				List<Map<String, String>> urlList = wishes.get(position).getBgUrl();
 				if (CollectionUtils.isNotEmpty(urlList)) {
 					PopupWindow window = initPhotoBrower(this, urlList, 0);
 					window.showAtLocation(viewContainer, Gravity.TOP, 0, 0);
@@ -554,10 +554,10 @@ public class MyWishActivity extends PhotoBrowerActivity implements View.OnClickL
 			break;
 
 		case R.id.common_wish_item_more:
-			postion = Integer.valueOf(String.valueOf(v.getTag()));
-			if (postion < wishes.size()) {
-				final int wishPosition = postion;
-				final NWish wish = wishes.get(postion);
+			position = Integer.valueOf(String.valueOf(v.getTag()));
+			if (position < wishes.size()) {
+				final int wishPosition = position;
+				final NWish wish = wishes.get(position);
 				// Delete is offered only when the list being viewed belongs to the signed-in user.
 				// Everyone else is offered a report instead.
 				if(userViewId==XApplication.getUser_2().getViewId()){
@@ -594,16 +594,16 @@ public class MyWishActivity extends PhotoBrowerActivity implements View.OnClickL
 			break;
 			
 		case R.id.my_wish_item_zan_container:
-			postion = Integer.valueOf(String.valueOf(v.getTag()));
-			if (postion < wishes.size()) {
-				final NWish wish = wishes.get(postion);
+			position = Integer.valueOf(String.valueOf(v.getTag()));
+			if (position < wishes.size()) {
+				final NWish wish = wishes.get(position);
 				TextView countText = (TextView) v.findViewById(R.id.common_wish_item_zan_count);
 				int count = wish.getLikeCount();
 				// The count shown and the count stored are raised locally at once, before the
 				// server is told.
 				countText.setText(NWish.formatWishZanCount(count + 1));
 				wish.setLikeCount(count + 1);
-				PeriscopeLayout periscope = (PeriscopeLayout) ButterKnife.findById(viewContainer, R.id.periscope);
+				PeriscopeLayout periscope = ButterKnife.findById(viewContainer, R.id.periscope);
 				periscope.addHeart();
 				// Taps are counted per wish in a field shared by every instance of this screen.
 				// Each tap schedules its own send five seconds later. Whichever send of a wish runs
@@ -622,9 +622,9 @@ public class MyWishActivity extends PhotoBrowerActivity implements View.OnClickL
 			break;
 
 		case R.id.wish_item_help:
-			postion = Integer.valueOf(String.valueOf(v.getTag()));
-			if (postion < wishes.size()) {
-				NWish wish = wishes.get(postion);
+			position = Integer.valueOf(String.valueOf(v.getTag()));
+			if (position < wishes.size()) {
+				NWish wish = wishes.get(position);
 				// Help is refused for one's own wish and between users of the same gender.
 				// Otherwise the server is asked with tag 3, and the answer arrives in the
 				// AUTH_HELP_ABLE handler.
