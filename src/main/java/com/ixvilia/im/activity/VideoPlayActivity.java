@@ -63,10 +63,10 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * These statics outlive any one activity instance, so upload state and URLs carry over to
-     * later launches of this screen. flag counts the finished uploads of the current image/video
-     * pair (0, 1 or 2).
+     * later launches of this screen. finishedUploads counts the finished uploads of the current
+     * image/video pair (0, 1 or 2).
      */
-    private static int flag = 0;
+    private static int finishedUploads = 0;
     private static String imagePath;
     private static String imageUrl;
     private static String videoPath;
@@ -91,12 +91,12 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
         userViewId = intent.getLongExtra("viewId", 0);
         boolean record = intent.getBooleanExtra("record", false);
 
-        videoPlayButton = (ImageView) ButterKnife.findById(this, R.id.video_item_video_play_button);
+        videoPlayButton = ButterKnife.findById(this, R.id.video_item_video_play_button);
         videoPlayButton.setOnClickListener(this);
         View chatButton = ButterKnife.findById(this, R.id.video_item_chat_button);
         chatButton.setOnClickListener(this);
-        videoView = (VideoView) ButterKnife.findById(this, R.id.video_item_player);
-        videoCover = (ImageView) ButterKnife.findById(this, R.id.video_item_player_cover);
+        videoView = ButterKnife.findById(this, R.id.video_item_player);
+        videoCover = ButterKnife.findById(this, R.id.video_item_player_cover);
 
         // Only the video's owner gets the re-record button. viewId defaults to 0 when the extra is
         // missing.
@@ -120,12 +120,12 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
         // receive events between the two, on the main thread.
         EventBus.getDefault().register(this);
         if (record) {
-            ImageView avatar = (ImageView) ButterKnife.findById(this, R.id.video_item_avatar);
-            ImageView vipIcon = (ImageView) ButterKnife.findById(this, R.id.video_item_vip);
-            ImageView genderIcon = (ImageView) ButterKnife.findById(this, R.id.video_item_gender);
-            TextView nickname = (TextView) ButterKnife.findById(this, R.id.video_item_nickname);
-            TextView locationText = (TextView) ButterKnife.findById(this, R.id.video_item_location_text);
-            TextView sendTime = (TextView) ButterKnife.findById(this, R.id.video_item_send_time);
+            ImageView avatar = ButterKnife.findById(this, R.id.video_item_avatar);
+            ImageView vipIcon = ButterKnife.findById(this, R.id.video_item_vip);
+            ImageView genderIcon = ButterKnife.findById(this, R.id.video_item_gender);
+            TextView nickname = ButterKnife.findById(this, R.id.video_item_nickname);
+            TextView locationText = ButterKnife.findById(this, R.id.video_item_location_text);
+            TextView sendTime = ButterKnife.findById(this, R.id.video_item_send_time);
 
             XApplication.getImageLoader().displayImage(XApplication.getUser_2().getAvatar(), avatar);
             nickname.setText(XApplication.getUser_2().getNickname());
@@ -190,18 +190,18 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                 int defaultHeight = mediaPlayer.getVideoHeight();
                 int destWidth = DisplayUtil.getScreenWidth(VideoPlayActivity.this);
                 int destHeight;
-                double radio;
+                double ratio;
                 // The view takes the full screen width and keeps the video's aspect ratio; both
                 // branches reduce to height * screenWidth / width. E.g. 720x1280 on a 1080-wide
-                // screen gives radio 0.5 and height 1920. 1280x720 gives radio 0.15625 and height
+                // screen gives ratio 0.5 and height 1920. 1280x720 gives ratio 0.15625 and height
                 // 607 after truncation. A reported width of 0 divides by zero in double
                 // arithmetic, which yields Infinity or NaN rather than an exception.
                 if (defaultWidth > destWidth) {
-                    radio = (((double) defaultWidth) - ((double) destWidth)) / ((double) defaultWidth);
-                    destHeight = (int) ((double) defaultHeight * (1.0 - radio));
+                    ratio = (((double) defaultWidth) - ((double) destWidth)) / ((double) defaultWidth);
+                    destHeight = (int) ((double) defaultHeight * (1.0 - ratio));
                 } else {
-                    radio = (((double) destWidth) - ((double) defaultWidth)) / ((double) defaultWidth);
-                    destHeight = (int) ((double) defaultHeight * (1 + radio));
+                    ratio = (((double) destWidth) - ((double) defaultWidth)) / ((double) defaultWidth);
+                    destHeight = (int) ((double) defaultHeight * (1 + ratio));
                 }
 
                 videoView.setLayoutParams(new FrameLayout.LayoutParams(destWidth, destHeight));
@@ -215,9 +215,9 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // flag must be back at 0 before the two token requests below. A count left over from an
-        // earlier recording would otherwise make postVideo fire early or never.
-        flag = 0;
+        // finishedUploads must be back at 0 before the two token requests below. A count left over
+        // from an earlier recording would otherwise make postVideo fire early or never.
+        finishedUploads = 0;
         if (resultCode == RESULT_OK) {
             EditorResult result = new EditorResult(data);
             videoPath = result.getPath();
@@ -250,12 +250,12 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
         // videoViewId stays 0 until this event arrives. The access check and the purchase for
         // another user's video both send it.
         videoViewId = videoInfo.getLongValue("viewId");
-        ImageView avatar = (ImageView) ButterKnife.findById(this, R.id.video_item_avatar);
-        ImageView vipIcon = (ImageView) ButterKnife.findById(this, R.id.video_item_vip);
-        ImageView genderIcon = (ImageView) ButterKnife.findById(this, R.id.video_item_gender);
-        TextView nickname = (TextView) ButterKnife.findById(this, R.id.video_item_nickname);
-        TextView locationText = (TextView) ButterKnife.findById(this, R.id.video_item_location_text);
-        TextView sendTime = (TextView) ButterKnife.findById(this, R.id.video_item_send_time);
+        ImageView avatar = ButterKnife.findById(this, R.id.video_item_avatar);
+        ImageView vipIcon = ButterKnife.findById(this, R.id.video_item_vip);
+        ImageView genderIcon = ButterKnife.findById(this, R.id.video_item_gender);
+        TextView nickname = ButterKnife.findById(this, R.id.video_item_nickname);
+        TextView locationText = ButterKnife.findById(this, R.id.video_item_location_text);
+        TextView sendTime = ButterKnife.findById(this, R.id.video_item_send_time);
 
         XApplication.getImageLoader().displayImage(userInfo.getString("avatar"), avatar);
         nickname.setText(userInfo.getString("nickname"));
@@ -323,11 +323,11 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                         }
                         imageUrl = "http://cdn.example/" + key;
                         // Each token reply (tag 1 image, tag 2 video) starts one upload, and each
-                        // successful completion adds one to flag. Whichever finishes second sees
-                        // flag == 2 and posts both URLs, so postVideo runs once, after both
-                        // uploads have succeeded.
-                        flag++;
-                        if (flag == 2) {
+                        // successful completion adds one to finishedUploads. Whichever finishes
+                        // second sees finishedUploads == 2 and posts both URLs, so postVideo runs
+                        // once, after both uploads have succeeded.
+                        finishedUploads++;
+                        if (finishedUploads == 2) {
                             DialogUtil.dismissLodingView();
                             VideoModel.instance().postVideo(videoUrl, videoTime, imageUrl);
                         }
@@ -347,8 +347,8 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                             return;
                         }
                         videoUrl = "http://cdn.example/" + key;
-                        flag++;
-                        if (flag == 2) {
+                        finishedUploads++;
+                        if (finishedUploads == 2) {
                             DialogUtil.dismissLodingView();
                             VideoModel.instance().postVideo(videoUrl, videoTime, imageUrl);
                         }
@@ -356,8 +356,8 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                 };
                 // The whole recording is read into memory before upload. Any exception from
                 // reading or starting either upload closes the activity.
-                byte[] videoArr = Files.toByteArray(new File(videoPath));
-                XApplication.getUploadManager().put(videoArr, key, token, completeHandler, null);
+                byte[] videoBytes = Files.toByteArray(new File(videoPath));
+                XApplication.getUploadManager().put(videoBytes, key, token, completeHandler, null);
             }
         } catch (Exception e) {
             Toast.makeText(this, "上传失败,请重试", Toast.LENGTH_SHORT).show();
@@ -378,7 +378,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
         // A positive remaining count plays at once with no dialog. Otherwise the offer depends on
         // the current user's gender and on whether balance covers price.
         if (surplusCount > 0) {
-            VideoView videoView = (VideoView) ButterKnife.findById(this, R.id.video_item_player);
+            VideoView videoView = ButterKnife.findById(this, R.id.video_item_player);
             videoView.setVisibility(View.VISIBLE);
             videoView.start();
             videoPlayButton.setVisibility(View.GONE);
@@ -491,7 +491,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
      */
     private void startRecordActivity() {
         try {
-            MovieExportOptions movie_options = new MovieExportOptions.Builder()
+            MovieExportOptions movieOptions = new MovieExportOptions.Builder()
                     .setVideoProfile("high")
                     .setVideoBitrate(800000)
                     .setVideoPreset(QuPaiContant.DEFAULT_VIDEO_Preset)
@@ -502,10 +502,10 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                             QuPaiContant.DEFAULT_VIDEO_MOV_FLAGS_VALUE)
                     .build();
 
-            VideoSessionCreateInfo create_info = new VideoSessionCreateInfo.Builder()
+            VideoSessionCreateInfo sessionInfo = new VideoSessionCreateInfo.Builder()
                     .setOutputDurationLimit(15.0f)
                     .setOutputDurationMin(5.0)
-                    .setMovieExportOptions(movie_options)
+                    .setMovieExportOptions(movieOptions)
                     .setBeautyProgress(80)
                     .setBeautySkinOn(true)
                     .setCameraFacing(1)
@@ -517,30 +517,30 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                     .setTimelineTimeIndicator(true)
                     .build();
 
-            EditorCreateInfo _CreateInfo = new EditorCreateInfo();
+            EditorCreateInfo editorInfo = new EditorCreateInfo();
 
-            _CreateInfo.setSessionCreateInfo(create_info);
-            _CreateInfo.setNextIntent(null);
+            editorInfo.setSessionCreateInfo(sessionInfo);
+            editorInfo.setNextIntent(null);
 
-            _CreateInfo.setOutputThumbnailSize(640, 640);
+            editorInfo.setOutputThumbnailSize(640, 640);
 
             // This local shadows the static videoPath, which is only set from the editor result.
             // The file is named after the user's viewId, so each recording replaces the previous
             // one at the same path.
             String videoPath = VideoPlayActivity.newOutgoingFilePath(this);
-            _CreateInfo.setOutputVideoPath(videoPath);
-            _CreateInfo.setOutputThumbnailPath(videoPath + ".png");
+            editorInfo.setOutputVideoPath(videoPath);
+            editorInfo.setOutputThumbnailPath(videoPath + ".png");
 
-            QupaiServiceImpl _QU = new QupaiServiceImpl.Builder().setEditorCreateInfo(_CreateInfo).build();
-            _QU.showRecordPage(this, 1);
+            QupaiServiceImpl qupaiService = new QupaiServiceImpl.Builder().setEditorCreateInfo(editorInfo).build();
+            qupaiService.showRecordPage(this, 1);
         } catch (Exception e) {
             // release the front camera in case the recorder left it open
-            int i = findFrontCamera();
-            if (i != -1) {
+            int cameraId = findFrontCamera();
+            if (cameraId != -1) {
                 try {
-                    Camera _Camera = Camera.open(i);
-                    if (_Camera != null) {
-                        _Camera.release();
+                    Camera camera = Camera.open(cameraId);
+                    if (camera != null) {
+                        camera.release();
                     }
                 } catch (Exception ce) {
                     MyLog.e(ce.getMessage(), ce);
@@ -575,17 +575,17 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
      * Returns the index of the first front-facing camera, or -1 when there is none.
      */
     private int findFrontCamera() {
-        int preview_num = -1;
-        Camera.CameraInfo mInfo = new Camera.CameraInfo();
+        int frontCamera = -1;
+        Camera.CameraInfo info = new Camera.CameraInfo();
         int numCameras = Camera.getNumberOfCameras();
         for (int i = 0; i < numCameras; i++) {
-            Camera.getCameraInfo(i, mInfo);
-            if (mInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                preview_num = i;
+            Camera.getCameraInfo(i, info);
+            if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                frontCamera = i;
                 break;
             }
         }
-        return preview_num;
+        return frontCamera;
     }
 
     @Override
@@ -614,8 +614,8 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
 
         super.onClick(v);
-        int i = v.getId();
-        if (i == R.id.video_item_video_play_button) {
+        int id = v.getId();
+        if (id == R.id.video_item_video_play_button) {
             // The owner plays their own video without the paid access check.
             if (userViewId == XApplication.getUser_2().getViewId()) {
                 // The tag marks the first press, so the buffering view appears only once; later
@@ -624,7 +624,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                     DialogUtil.showLodingView(this, "视频缓冲中...");
                     videoPlayButton.setTag(1);
                 }
-                VideoView videoView = (VideoView) ButterKnife.findById(this, R.id.video_item_player);
+                VideoView videoView = ButterKnife.findById(this, R.id.video_item_player);
                 videoView.setVisibility(View.VISIBLE);
                 videoCover.setVisibility(View.GONE);
                 videoPlayButton.setVisibility(View.GONE);
@@ -636,7 +636,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                 // AUTH_VIDEO_ABLE.
                 AuthModel.instance().checkVideoAble(userViewId, videoViewId);
             }
-        } else if (i == R.id.video_item_chat_button) {
+        } else if (id == R.id.video_item_chat_button) {
             // Chat opens only for another user's video.
             if (userViewId != XApplication.getUser_2().getViewId()) {
                 Intent chatIn = new Intent(this, ChatActivity.class);
@@ -653,7 +653,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void playVideo() {
-        VideoView videoView = (VideoView) ButterKnife.findById(this, R.id.video_item_player);
+        VideoView videoView = ButterKnife.findById(this, R.id.video_item_player);
         videoView.setVisibility(View.VISIBLE);
         videoView.start();
         videoPlayButton.setVisibility(View.GONE);
