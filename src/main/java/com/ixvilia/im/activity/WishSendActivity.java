@@ -87,7 +87,7 @@ public class WishSendActivity extends PhotoBrowerActivity implements
     /**
      * Completed uploads of the current batch, reset to 0 on each pick.
      */
-    private int imageIndex = 0;
+    private int finishedUploads = 0;
     /**
      * Contact values from wishContact, replaced when the contact dialog is confirmed.
      */
@@ -242,45 +242,45 @@ public class WishSendActivity extends PhotoBrowerActivity implements
         // nothing until the user info arrives.
         User user = event.user;
 
-        ImageView userAvatarBtn = ButterKnife.findById(this, R.id.common_wish_item_avatar);
-        ImageView userVipBtn = ButterKnife.findById(this, R.id.common_wish_item_vip);
-        ImageView userGenderBtn = ButterKnife.findById(this, R.id.common_wish_item_gender);
-        TextView userNameBtn = ButterKnife.findById(this, R.id.common_wish_item_nickname);
+        ImageView avatar = ButterKnife.findById(this, R.id.common_wish_item_avatar);
+        ImageView vipIcon = ButterKnife.findById(this, R.id.common_wish_item_vip);
+        ImageView genderIcon = ButterKnife.findById(this, R.id.common_wish_item_gender);
+        TextView nickname = ButterKnife.findById(this, R.id.common_wish_item_nickname);
 
-        TextView wishLocationBtn = ButterKnife.findById(this, R.id.common_wish_item_location_text);
-        TextView wishSendTimeBtn = ButterKnife.findById(this, R.id.common_wish_item_send_time);
+        TextView locationText = ButterKnife.findById(this, R.id.common_wish_item_location_text);
+        TextView sendTime = ButterKnife.findById(this, R.id.common_wish_item_send_time);
 
-        XApplication.getImageLoader().displayImage(user.getAvatar(), userAvatarBtn);
-        userNameBtn.setText(user.getNickname());
+        XApplication.getImageLoader().displayImage(user.getAvatar(), avatar);
+        nickname.setText(user.getNickname());
 
         // Level 1 keeps the layout's vip image and turns the name red. Levels 2 to 4 swap the
         // image and leave the name colour unchanged. Any other level hides the icon.
         if (user.getVipLevel() == 1) {
-            userVipBtn.setVisibility(View.VISIBLE);
-            userNameBtn.setTextColor(getResources().getColor(R.color.red));
+            vipIcon.setVisibility(View.VISIBLE);
+            nickname.setTextColor(getResources().getColor(R.color.red));
         } else if (user.getVipLevel() == 2) {
-            userVipBtn.setImageResource(R.mipmap.icon_dashu_golden);
-            userVipBtn.setVisibility(View.VISIBLE);
+            vipIcon.setImageResource(R.mipmap.icon_dashu_golden);
+            vipIcon.setVisibility(View.VISIBLE);
         } else if (user.getVipLevel() == 3){
-            userVipBtn.setImageResource(R.mipmap.icon_dashu_diamond);
-            userVipBtn.setVisibility(View.VISIBLE);
+            vipIcon.setImageResource(R.mipmap.icon_dashu_diamond);
+            vipIcon.setVisibility(View.VISIBLE);
         } else if (user.getVipLevel() == 4) {
-            userVipBtn.setImageResource(R.mipmap.icon_dashu_4);
-            userVipBtn.setVisibility(View.VISIBLE);
+            vipIcon.setImageResource(R.mipmap.icon_dashu_4);
+            vipIcon.setVisibility(View.VISIBLE);
         } else {
-            userVipBtn.setVisibility(View.GONE);
-            userNameBtn.setTextColor(getResources().getColor(R.color.gray_313131));
+            vipIcon.setVisibility(View.GONE);
+            nickname.setTextColor(getResources().getColor(R.color.gray_313131));
         }
 
         // Any gender other than 1 shows the female icon.
         if (user.getGender() == 1) {
-            userGenderBtn.setImageResource(R.mipmap.icon_male);
+            genderIcon.setImageResource(R.mipmap.icon_male);
         } else {
-            userGenderBtn.setImageResource(R.mipmap.icon_female);
+            genderIcon.setImageResource(R.mipmap.icon_female);
         }
 
-        wishLocationBtn.setText(XApplication.getLoc().getLocation());
-        wishSendTimeBtn.setText(NWish.formatWishTime(new Date().getTime())
+        locationText.setText(XApplication.getLoc().getLocation());
+        sendTime.setText(NWish.formatWishTime(new Date().getTime())
         );
         wishContent.setHint("请写下您的愿望");
 
@@ -438,14 +438,14 @@ public class WishSendActivity extends PhotoBrowerActivity implements
 
             // The dialog fields start from the last known contact values and may be null.
             final View view = getLayoutInflater().inflate(R.layout.common_md_input_contact, null);
-            final TextView edittextOne = (TextView) view.findViewById(R.id.edittext_one);
-            edittextOne.setText(wx);
+            final TextView wxText = (TextView) view.findViewById(R.id.edittext_one);
+            wxText.setText(wx);
 
-            final TextView edittextTwo = (TextView) view.findViewById(R.id.edittext_two);
-            edittextTwo.setText(qq);
+            final TextView qqText = (TextView) view.findViewById(R.id.edittext_two);
+            qqText.setText(qq);
 
-            final TextView edittextThree = (TextView) view.findViewById(R.id.edittext_three);
-            edittextThree.setText(phone);
+            final TextView phoneText = (TextView) view.findViewById(R.id.edittext_three);
+            phoneText.setText(phone);
 
             final MaterialDialog dialog = DialogUtil
                     .getDialogBuilder(this)
@@ -474,9 +474,9 @@ public class WishSendActivity extends PhotoBrowerActivity implements
 
                             // Local values and icons update before modifyWishContact, whatever the
                             // server later answers.
-                            wx = edittextOne.getText().toString();
-                            qq = edittextTwo.getText().toString();
-                            phone = edittextThree.getText().toString();
+                            wx = wxText.getText().toString();
+                            qq = qqText.getText().toString();
+                            phone = phoneText.getText().toString();
 
                             if (StringUtil.isNotBlank(wx)) {
                                 wxButton.setImageResource(R.mipmap.icon_wx);
@@ -608,9 +608,9 @@ public class WishSendActivity extends PhotoBrowerActivity implements
                     if (info.isOK()) {
                         imageUrlList.add(url);
                     }
-                    imageIndex++;
+                    finishedUploads++;
 
-                    if (imageIndex >= imagePathList.size()) {
+                    if (finishedUploads >= imagePathList.size()) {
                         DialogUtil.dismissLodingView();
 
                         // 设置适配器, 页面索引重置为0.
@@ -642,14 +642,14 @@ public class WishSendActivity extends PhotoBrowerActivity implements
 
     private GalleryFinal.OnHanlderResultCallback mGalleryFinalCallBack = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
-            // A null or empty pick is ignored. imageIndex is reset before the tokens are
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
+            // A null or empty pick is ignored. finishedUploads is reset before the tokens are
             // requested.
             if (resultList != null && resultList.size() > 0) {
                 DialogUtil.showLodingView(WishSendActivity.this, "上传中");
 
                 imagePathList = resultList;
-                imageIndex = 0;
+                finishedUploads = 0;
 
                 MyModel.instance().getMQiNiuToken(resultList.size());
 
