@@ -53,8 +53,8 @@ public class FateTestActivity extends BaseActivity implements View.OnClickListen
     private boolean flagShowQues1 = true;
     private boolean flagShowQues2 = false;
     private boolean flagShowQues3 = false;
-    private List<Question> government;
-    private List<Question> self;
+    private List<Question> systemQuestions;
+    private List<Question> customQuestions;
     private AlertDialog myDialog;
 
     @Override
@@ -158,9 +158,9 @@ public class FateTestActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.base_title_text_right:
                 // 保存三个系统问题选中的答案
-                QuestionModel.instance().QuestionConfig(government.get(0).getId(), checkedAnswer(groupAnwser1));
-                QuestionModel.instance().QuestionConfig(government.get(1).getId(), checkedAnswer(groupAnwser2));
-                QuestionModel.instance().QuestionConfig(government.get(2).getId(), checkedAnswer(groupAnwser3));
+                QuestionModel.instance().QuestionConfig(systemQuestions.get(0).getId(), checkedAnswer(groupAnwser1));
+                QuestionModel.instance().QuestionConfig(systemQuestions.get(1).getId(), checkedAnswer(groupAnwser2));
+                QuestionModel.instance().QuestionConfig(systemQuestions.get(2).getId(), checkedAnswer(groupAnwser3));
 
 
                 break;
@@ -193,51 +193,51 @@ public class FateTestActivity extends BaseActivity implements View.OnClickListen
     public void onEventMainThread(AmayaEvent.GetQuestion data) {
 
         List<Question> questions = (List<Question>) data.map.get("questions");
-        government = new ArrayList<>();
-        self = new ArrayList<>();
+        systemQuestions = new ArrayList<>();
+        customQuestions = new ArrayList<>();
         for (Question question : questions) {
             if (question.getType() == 1) {    //单位
-                government.add(question);
+                systemQuestions.add(question);
             } else {
-                self.add(question);    //自己
+                customQuestions.add(question);    //自己
             }
         }
 
-        textQues1.setText(government.get(0).getQuestion());
-        textQues2.setText(government.get(1).getQuestion());
-        textQues3.setText(government.get(2).getQuestion());
-        String[] answers1 = government.get(0).getAnswers();
+        textQues1.setText(systemQuestions.get(0).getQuestion());
+        textQues2.setText(systemQuestions.get(1).getQuestion());
+        textQues3.setText(systemQuestions.get(2).getQuestion());
+        String[] answers1 = systemQuestions.get(0).getAnswers();
         question1AnswerA.setText(answers1[0]);
         question1AnswerB.setText(answers1[1]);
-        String[] answers2 = government.get(1).getAnswers();
+        String[] answers2 = systemQuestions.get(1).getAnswers();
         question2AnswerA.setText(answers2[0]);
         question2AnswerB.setText(answers2[1]);
-        String[] answers3 = government.get(2).getAnswers();
+        String[] answers3 = systemQuestions.get(2).getAnswers();
         question3AnswerA.setText(answers3[0]);
         question3AnswerB.setText(answers3[1]);
         // Preselects the stored correct answer. getIndex falls back to 0, so an answer not in the
         // array, or a null one, checks A. Any index other than 0 checks B, so a match at index 2
         // also shows as B.
-        String correctAnswer = government.get(0).getCorrectAnswer();
-        if (getIndex(answers1, correctAnswer) == 0) {
+        String correctAnswer1 = systemQuestions.get(0).getCorrectAnswer();
+        if (getIndex(answers1, correctAnswer1) == 0) {
             question1AnswerA.setChecked(true);
         } else {
             question1AnswerB.setChecked(true);
         }
-        String correctAnswer1 = government.get(1).getCorrectAnswer();
-        if (getIndex(answers2, correctAnswer1) == 0) {
+        String correctAnswer2 = systemQuestions.get(1).getCorrectAnswer();
+        if (getIndex(answers2, correctAnswer2) == 0) {
             question2AnswerA.setChecked(true);
         } else {
             question2AnswerB.setChecked(true);
         }
-        String correctAnswer2 = government.get(2).getCorrectAnswer();
-        if (getIndex(answers3, correctAnswer2) == 0) {
+        String correctAnswer3 = systemQuestions.get(2).getCorrectAnswer();
+        if (getIndex(answers3, correctAnswer3) == 0) {
             question3AnswerA.setChecked(true);
         } else {
             question3AnswerB.setChecked(true);
         }
         // The adapter is rebuilt on every GetQuestion event, replacing the earlier list.
-        adapter = new QuestionAdapter(this, self);
+        adapter = new QuestionAdapter(this, customQuestions);
         selfQuestion.setAdapter(adapter);
         selfQuestion.setOnItemLongClickListener(FateTestActivity.this);
 
@@ -267,7 +267,7 @@ public class FateTestActivity extends BaseActivity implements View.OnClickListen
 
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int postion, long id) {
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int position, long id) {
 
         // show() comes before setContentView because AlertDialog builds its own content when first
         // shown and would replace a layout set earlier.
@@ -279,8 +279,8 @@ public class FateTestActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 //删除
-                QuestionModel.instance().DeleteQuestion(self.get(postion).getId());
-                adapter.delete(postion);
+                QuestionModel.instance().DeleteQuestion(customQuestions.get(position).getId());
+                adapter.delete(position);
                 adapter.notifyDataSetChanged();
                 myDialog.dismiss();
             }
@@ -294,13 +294,13 @@ public class FateTestActivity extends BaseActivity implements View.OnClickListen
                 Intent intent = new Intent(getApplicationContext(), CustomQuestionActivity.class);
                 // Opened for a result, so onActivityResult fetches the changed list. The correct
                 // answer travels under the key "currentAnswer".
-                intent.putExtra("question", self.get(postion).getQuestion());
+                intent.putExtra("question", customQuestions.get(position).getQuestion());
 
-                intent.putExtra("answers", self.get(postion).getAnswers());
+                intent.putExtra("answers", customQuestions.get(position).getAnswers());
 
-                intent.putExtra("currentAnswer", self.get(postion).getCorrectAnswer());
+                intent.putExtra("currentAnswer", customQuestions.get(position).getCorrectAnswer());
 
-                intent.putExtra("Id", self.get(postion).getId());
+                intent.putExtra("Id", customQuestions.get(position).getId());
 
 
                 startActivityForResult(intent, 0);
