@@ -28,7 +28,7 @@ public class CustomQuestionActivity extends BaseActivity implements View.OnClick
     private EditText question;
     private String answerAS;
     private String answerBS;
-    private String question1;
+    private String questionText;
     private List<String> ansList;
     private RadioButton radioButtonA;
     private RadioButton radioButtonB;
@@ -77,9 +77,9 @@ public class CustomQuestionActivity extends BaseActivity implements View.OnClick
             case R.id.base_title_text_right:
                 answerAS = answerA.getText().toString().trim();
                 answerBS = answerB.getText().toString().trim();
-                question1 = question.getText().toString().trim();
+                questionText = question.getText().toString().trim();
                 // The request goes out only when the question and both answers are filled in.
-                if (answerBS.isEmpty() || answerAS.isEmpty() || question1.isEmpty()) {
+                if (answerBS.isEmpty() || answerAS.isEmpty() || questionText.isEmpty()) {
                     Toast.makeText(this, "请输入问题和答案", Toast.LENGTH_SHORT).show();
                 } else {
                     // Both answers are sent as one string separated by "#"
@@ -90,9 +90,9 @@ public class CustomQuestionActivity extends BaseActivity implements View.OnClick
                     ansList.add(answerAS);
                     ansList.add(answerBS);
                     if (getIntent().hasExtra("Id")) {
-                        QuestionModel.instance().ModifyQuestion((long) getIntent().getIntExtra("Id", 0), question1, ansList);
+                        QuestionModel.instance().ModifyQuestion((long) getIntent().getIntExtra("Id", 0), questionText, ansList);
                     } else {
-                        QuestionModel.instance().PostQuestion(question1, stringBuffer.toString());
+                        QuestionModel.instance().PostQuestion(questionText, stringBuffer.toString());
                     }
 
                 }
@@ -103,20 +103,20 @@ public class CustomQuestionActivity extends BaseActivity implements View.OnClick
 
     // Once the question is created or changed, set the selected answer as the correct one
     public void onEventMainThread(AmayaEvent.AddQuestion data) {
-        Question map = data.map.get("question1");
-        int id = map.getId();
+        Question saved = data.map.get("question1");
+        int id = saved.getId();
         // check indexes ansList, which holds answer A at 0 and answer B at 1. It stays 0 until B
         // is picked, so answer A is marked correct by default. ansList is filled only by a save
         // click, so this event must follow one.
-        String s = ansList.get(check);
-        QuestionModel.instance().QuestionConfig(id, s);
+        String correctAnswer = ansList.get(check);
+        QuestionModel.instance().QuestionConfig(id, correctAnswer);
     }
 
     public void onEventMainThread(AmayaEvent.SetAnswer data) {
         Intent intent = getIntent();
         intent.putExtra("answerA", answerAS);
         intent.putExtra("answerB", answerBS);
-        intent.putExtra("question", question1);
+        intent.putExtra("question", questionText);
         intent.putExtra("answer", check == 0 ? "A" : "B");
         // The caller reads these extras under result code 111.
         setResult(111, intent);

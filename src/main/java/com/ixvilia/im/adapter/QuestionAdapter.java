@@ -44,7 +44,7 @@ public class QuestionAdapter extends BaseAdapter {
      * the question text toggles the answer group.
      */
     @Override
-    public View getView(final int postion, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         View view = convertView;
         if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(context);
@@ -61,14 +61,14 @@ public class QuestionAdapter extends BaseAdapter {
             holder.answers = (RadioGroup) view.findViewById(R.id.radio_group);
             view.setTag(holder);
         }
-        holder.question.setText(questions.get(postion).getQuestion());
+        holder.question.setText(questions.get(position).getQuestion());
         // Each question needs at least two answers. Only the first two are shown.
-        holder.answerA.setText(questions.get(postion).getAnswers()[0]);
-        holder.answerB.setText(questions.get(postion).getAnswers()[1]);
-        String correctAnswer = questions.get(postion).getCorrectAnswer();
+        holder.answerA.setText(questions.get(position).getAnswers()[0]);
+        holder.answerB.setText(questions.get(position).getAnswers()[1]);
+        String correctAnswer = questions.get(position).getCorrectAnswer();
         // The correct answer must not be null. If it matches no answer, getIndex gives 0 and A is
         // checked.
-        int index = getIndex(questions.get(postion).getAnswers(), correctAnswer);
+        int index = getIndex(questions.get(position).getAnswers(), correctAnswer);
         if (index == 0) {
             holder.answerA.setChecked(true);
         } else {
@@ -111,8 +111,8 @@ public class QuestionAdapter extends BaseAdapter {
     /**
      * Only removes the question. The list refreshes when notifyDataSetChanged is called.
      */
-    public void delete(int postion) {
-        questions.remove(postion);
+    public void delete(int position) {
+        questions.remove(position);
     }
 
     class questionHolder {
