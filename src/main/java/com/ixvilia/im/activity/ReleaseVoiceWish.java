@@ -62,7 +62,7 @@ public class ReleaseVoiceWish extends BaseActivity implements IssueAudioRecordBu
     private ImageView shareQQ, sharewechat, shareweibo;
     private ImageView voice, voiceAnim;
     private TextView time, tag, location;
-    private ToggleButton smap;
+    private ToggleButton mapSwitch;
     private String city, district;
     private LocationManagerProxy locationManagerProxy;
     private Double geoLat;
@@ -75,7 +75,7 @@ public class ReleaseVoiceWish extends BaseActivity implements IssueAudioRecordBu
     private String path;
     private IssueAudioRecordButton btnRecord;
     private GridView gridView;
-    private String time1;
+    private String seconds;
     private ArrayList<Integer> images;
     private int level;
     private FrameLayout voicePlay;
@@ -84,7 +84,7 @@ public class ReleaseVoiceWish extends BaseActivity implements IssueAudioRecordBu
      * Last reported recording time in seconds, kept only when it is above 1. It is sent as
      * voiceLength.
      */
-    private int timeF;
+    private int voiceLength;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,7 +95,7 @@ public class ReleaseVoiceWish extends BaseActivity implements IssueAudioRecordBu
         tag = (TextView) findViewById(R.id.voice_tag_choice);
         time = (TextView) findViewById(R.id.scond_count);
         voice = (ImageView) findViewById(R.id.speak_size_image);
-        smap = (ToggleButton) findViewById(R.id.release_wish_map_switch);
+        mapSwitch = (ToggleButton) findViewById(R.id.release_wish_map_switch);
         location = (TextView) findViewById(R.id.release_wish_location);
         shareQQ = (ImageView) findViewById(R.id.share_qq);
         sharewechat = (ImageView) findViewById(R.id.share_wechat);
@@ -148,7 +148,7 @@ public class ReleaseVoiceWish extends BaseActivity implements IssueAudioRecordBu
         images.add(R.mipmap.icon_index_volume9);
         images.add(R.mipmap.icon_index_volume10);
 
-        smap.setOnToggleChanged(this);
+        mapSwitch.setOnToggleChanged(this);
         tag.setOnClickListener(this);
 
         initLocation();
@@ -257,10 +257,10 @@ public class ReleaseVoiceWish extends BaseActivity implements IssueAudioRecordBu
 
                 HashMap<String, Object> map = new HashMap<String, Object>();
                 map.put("voiceUrl", url);
-                map.put("voiceLength", "" + timeF);
+                map.put("voiceLength", "" + voiceLength);
                 // No place is sent while 显示位置 is off. Before the first location fix, city and
                 // district are null and this concatenates to "nullnull".
-                map.put("location", smap.isToggleOn() ? city + district : "");
+                map.put("location", mapSwitch.isToggleOn() ? city + district : "");
                 // The coordinates are boxed Doubles and remain null until a fix arrives.
                 map.put("lon", geoLng);
                 map.put("label", tag.getText().toString().trim());
@@ -276,8 +276,7 @@ public class ReleaseVoiceWish extends BaseActivity implements IssueAudioRecordBu
     }
 
     public void onEventMainThread(AmayaEvent.choiceTag data) {
-        String tag1 = data.tag;
-        tag.setText(tag1);
+        tag.setText(data.tag);
     }
 
     // 音量大小
@@ -285,17 +284,15 @@ public class ReleaseVoiceWish extends BaseActivity implements IssueAudioRecordBu
         HashMap<String, Object> map = data.map;
         // Values arrive as Objects and are parsed through their string form. Non-numeric text
         // throws NumberFormatException.
-        time1 = String.valueOf(map.get("time"));
+        seconds = String.valueOf(map.get("time"));
 
-        String level1 = String.valueOf(map.get("level"));
-
-        level = Integer.parseInt(level1);
-        // Only values above 1 replace timeF. For example, 1 keeps the previous value, while 5 sets
-        // it to 5.
-        if (Integer.parseInt(time1) > 1) {
-            timeF = Integer.parseInt(time1);
+        level = Integer.parseInt(String.valueOf(map.get("level")));
+        // Only values above 1 replace voiceLength. For example, 1 keeps the previous value, while
+        // 5 sets it to 5.
+        if (Integer.parseInt(seconds) > 1) {
+            voiceLength = Integer.parseInt(seconds);
         }
-        time.setText(time1 + "s");
+        time.setText(seconds + "s");
 
         MyLog.i("vvv", "" + level);
         // Level maps directly to an image: 0 shows volume1 and 9 shows volume10.
@@ -359,7 +356,7 @@ public class ReleaseVoiceWish extends BaseActivity implements IssueAudioRecordBu
     @Override
     public void onFinish(float second, String filePath) {
         path = filePath;
-        MyLog.i("mediaPlay", filePath.toString());
+        MyLog.i("mediaPlay", filePath);
         Recorder recorder = new Recorder(second, filePath);
         // Clearing before adding keeps exactly one entry, so the selection below is row 0.
         mDatas.clear();
@@ -408,13 +405,13 @@ public class ReleaseVoiceWish extends BaseActivity implements IssueAudioRecordBu
         // is on.
         if (aMapLocation != null && aMapLocation.getAMapException().getErrorCode() == 0) {
             if (geoLat == null) {
-                smap.setToggleOn();
+                mapSwitch.setToggleOn();
             }
             geoLat = aMapLocation.getLatitude();
             geoLng = aMapLocation.getLongitude();
             city = aMapLocation.getCity();
             district = aMapLocation.getDistrict();
-            location.setText(smap.isToggleOn() ? city + district : "");
+            location.setText(mapSwitch.isToggleOn() ? city + district : "");
         }
     }
 
