@@ -64,8 +64,8 @@ public class AddImgAdapter extends BaseAdapter {
 		if(paths.get(position) instanceof Bitmap) {
 			viewHold.img.setImageBitmap((Bitmap)paths.get(position));
 		} else {
-			String _path = (String) paths.get(position);
-			Bitmap bitmap = ImageUtil.convertToBitmap(_path);
+			String path = (String) paths.get(position);
+			Bitmap bitmap = ImageUtil.convertToBitmap(path);
 			viewHold.img.setImageBitmap(bitmap);
 		}
 

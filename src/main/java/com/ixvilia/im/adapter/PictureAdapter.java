@@ -48,30 +48,29 @@ public class PictureAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        View view1 = view;
-        if (view1 == null) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        if (view == null) {
             LayoutInflater inflater = LayoutInflater.from(context);
-            view1 = inflater.inflate(R.layout.add_image_item, viewGroup, false);
+            view = inflater.inflate(R.layout.add_image_item, viewGroup, false);
         }
-        AddImgViewHold viewHold = (AddImgViewHold) view1.getTag();
+        AddImgViewHold viewHold = (AddImgViewHold) view.getTag();
         if (viewHold == null) {
             viewHold = new AddImgViewHold();
-            viewHold.img = (RecyeleImageView) view1.findViewById(R.id.add_img_item_view);
-            view1.setTag(viewHold);
+            viewHold.img = (RecyeleImageView) view.findViewById(R.id.add_img_item_view);
+            view.setTag(viewHold);
         }
         // A Bitmap is shown directly. A string starting with "h" goes through the image loader as
         // a URL. Any other string is decoded as a local file path.
-        if (paths.get(i) instanceof Bitmap) {
-            viewHold.img.setImageBitmap((Bitmap) paths.get(i));
-        } else if (paths.get(i).toString().startsWith("h")) {
-            XApplication.getImageLoader().displayImage(paths.get(i).toString(), viewHold.img);
+        if (paths.get(position) instanceof Bitmap) {
+            viewHold.img.setImageBitmap((Bitmap) paths.get(position));
+        } else if (paths.get(position).toString().startsWith("h")) {
+            XApplication.getImageLoader().displayImage(paths.get(position).toString(), viewHold.img);
         } else {
-            String path = (String) paths.get(i);
+            String path = (String) paths.get(position);
             Bitmap bitmap = ImageUtil.convertToBitmap(path);
             viewHold.img.setImageBitmap(bitmap);
         }
-        return view1;
+        return view;
     }
 
     class AddImgViewHold {
