@@ -28,7 +28,7 @@ public class IssueAudioRecordButton extends Button {
      */
     private static final int DISTANCE_CANCEL_Y = 50;
     private static final int MSG_AUDIO_PREPARED = 0x110;
-    private static final int MSG_VOLUME_CHAMGED = 0x111;
+    private static final int MSG_VOLUME_CHANGED = 0x111;
     private static final int MSG_DIALOG_DISMISS = 0x112;
     private AudioRecordDialog dialogManager;
     private MyAudioManager audioManager;
@@ -51,8 +51,8 @@ public class IssueAudioRecordButton extends Button {
     public IssueAudioRecordButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Recordings are stored in a folder under external storage.
-        String mAudioDir = Environment.getExternalStorageDirectory() + "/zms_chat_audios";
-        audioManager = MyAudioManager.getInstance(mAudioDir);
+        String audioDir = Environment.getExternalStorageDirectory() + "/zms_chat_audios";
+        audioManager = MyAudioManager.getInstance(audioDir);
         audioManager.setOnAudioStateChangeListener(new MyOnAudioStateChangeListener());
     }
 
@@ -100,7 +100,7 @@ public class IssueAudioRecordButton extends Button {
                 // 200ms ticks), the recording is discarded.
                 if (!isRecording || mTime < 0.6f) {
                     audioManager.cancel();
-                    mHanlder.sendEmptyMessageDelayed(MSG_DIALOG_DISMISS, 1300);
+                    mHandler.sendEmptyMessageDelayed(MSG_DIALOG_DISMISS, 1300);
                 } else if (currentState == STATE_RECORDING) { // 正常录制结束
                     audioManager.release();
                     if (audioRecordFinishListener != null) {
@@ -173,7 +173,7 @@ public class IssueAudioRecordButton extends Button {
     class MyOnAudioStateChangeListener implements MyAudioManager.AudioStateChangeListener {
         @Override
         public void wellPrepared() {
-            mHanlder.sendEmptyMessage(MSG_AUDIO_PREPARED);
+            mHandler.sendEmptyMessage(MSG_AUDIO_PREPARED);
         }
 
     }
@@ -201,7 +201,7 @@ public class IssueAudioRecordButton extends Button {
                     hashMap.put("time", (int) mTime);
                     hashMap.put("level", voiceLevel);
                     EventBus.getDefault().post(new AmayaEvent.GetTime(hashMap));
-                    mHanlder.sendEmptyMessage(MSG_VOLUME_CHAMGED);
+                    mHandler.sendEmptyMessage(MSG_VOLUME_CHANGED);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -212,9 +212,9 @@ public class IssueAudioRecordButton extends Button {
      * This Handler is created on the thread that builds the view, so the prepared callback ends up
      * there.
      */
-    private Handler mHanlder = new Handler() {
+    private Handler mHandler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_AUDIO_PREPARED:
                     // Polling starts only here, on the prepared message.
