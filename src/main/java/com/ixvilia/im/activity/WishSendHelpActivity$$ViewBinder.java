@@ -1,7 +1,6 @@
 package com.ixvilia.im.activity;
 
 import android.view.View;
-import android.widget.ListView;
 
 import butterknife.ButterKnife;
 
@@ -14,8 +13,8 @@ import com.ixvilia.im.R;
 public class WishSendHelpActivity$$ViewBinder<T extends WishSendHelpActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(ButterKnife.Finder finder, T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.common_wish_send_help_list, "field 'wishSendHelpListView'");
-    target.wishSendHelpListView = (ListView) finder.castView(view, R.id.common_wish_send_help_list, "field 'wishSendHelpListView'");
+    view = finder.findRequiredView(source, R.id.common_wish_send_help_list, "field 'wishSendHelpListView'");
+    target.wishSendHelpListView = finder.castView(view, R.id.common_wish_send_help_list, "field 'wishSendHelpListView'");
   }
 
   /**

@@ -96,10 +96,10 @@ public class WishSendHelpActivity extends BaseActivity implements View.OnClickLi
   public void onClick(View v) {
     super.onClick(v);
     if(v.getId()==R.id.wish_send_help_item){
-      TextView editText = ButterKnife.findById(v, R.id.wish_send_help_item_text);
+      TextView itemText = ButterKnife.findById(v, R.id.wish_send_help_item_text);
       hideKeyBoard();
       // Sends the rendered text, with placeholders already shown as underscores.
-      EventBus.getDefault().post(new AmayaEvent.MAIN_WISH_TEMP_SELECTED(editText.getText().toString()));
+      EventBus.getDefault().post(new AmayaEvent.MAIN_WISH_TEMP_SELECTED(itemText.getText().toString()));
       finish();
     }
   }
@@ -162,17 +162,17 @@ public class WishSendHelpActivity extends BaseActivity implements View.OnClickLi
       // convertView is ignored, so every call inflates a fresh row, and the appends below start
       // from the layout's own text.
       LinearLayout view = (LinearLayout) getLayoutInflater().inflate(R.layout.activity_wish_send_help_item, null);
-      TextView editText = ButterKnife.findById(view, R.id.wish_send_help_item_text);
+      TextView itemText = ButterKnife.findById(view, R.id.wish_send_help_item_text);
       //填充下划线
-      String arr[] = helpText.split("#");
+      String[] parts = helpText.split("#");
       // "a#text#b#number#" splits to a, text, b, number and shows as a____b____. Empty pieces from
       // adjacent or leading # are skipped.
-      for (String text : arr) {
+      for (String text : parts) {
         if (StringUtil.isNotEmpty(text)) {
           if (text.equals(PLACEHOLDER_TEXT)||text.equals(PLACEHOLDER_NUMBER)){
-            editText.setText(editText.getText()+"____");
+            itemText.setText(itemText.getText()+"____");
           }else{
-            editText.setText(editText.getText() + text);
+            itemText.setText(itemText.getText() + text);
           }
         }
       }
