@@ -26,13 +26,13 @@ public class VoiceTagWindow extends PopupWindow implements View.OnClickListener{
         super(context);
         final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context = context;
-        final View inflate = inflater.inflate(R.layout.voice_tag, null);
-        TextView qiuanwei = (TextView) inflate.findViewById(R.id.voice_tag_qiuanwei);
-        TextView qiubangmang = (TextView) inflate.findViewById(R.id.voice_tag_qiubangmang);
-        TextView qiuguli = (TextView) inflate.findViewById(R.id.voice_tag_qiuguli);
-        TextView qiupeiban = (TextView) inflate.findViewById(R.id.voice_tag_qiupeiban);
-        TextView qiuxiehou = (TextView) inflate.findViewById(R.id.voice_tag_qiuxiehou);
-        TextView xiaoxinyuan = (TextView) inflate.findViewById(R.id.voice_tag_xiaoxinyuan);
+        final View rootView = inflater.inflate(R.layout.voice_tag, null);
+        TextView qiuanwei = (TextView) rootView.findViewById(R.id.voice_tag_qiuanwei);
+        TextView qiubangmang = (TextView) rootView.findViewById(R.id.voice_tag_qiubangmang);
+        TextView qiuguli = (TextView) rootView.findViewById(R.id.voice_tag_qiuguli);
+        TextView qiupeiban = (TextView) rootView.findViewById(R.id.voice_tag_qiupeiban);
+        TextView qiuxiehou = (TextView) rootView.findViewById(R.id.voice_tag_qiuxiehou);
+        TextView xiaoxinyuan = (TextView) rootView.findViewById(R.id.voice_tag_xiaoxinyuan);
 
         qiuanwei.setOnClickListener(this);
         qiubangmang.setOnClickListener(this);
@@ -41,7 +41,7 @@ public class VoiceTagWindow extends PopupWindow implements View.OnClickListener{
         qiuxiehou.setOnClickListener(this);
         xiaoxinyuan.setOnClickListener(this);
 
-        setContentView(inflate);
+        setContentView(rootView);
         //设置宽度和高度
         setWidth(LayoutParams.MATCH_PARENT);
         setHeight(LayoutParams.MATCH_PARENT);
@@ -53,14 +53,14 @@ public class VoiceTagWindow extends PopupWindow implements View.OnClickListener{
         this.setBackgroundDrawable(dw);
 
         // Kept so the touch listener and other members can reach the root layout.
-        this.inflate = inflate;
-        inflate.setOnTouchListener(new View.OnTouchListener() {
+        this.rootView = rootView;
+        rootView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // getTop() is relative to the tag's parent, so it matches the touch y only while
                 // that tag sits directly in the root layout. Lifting a finger above the first tag
                 // closes the popup.
-                int height = inflate.findViewById(R.id.voice_tag_qiuanwei).getTop();
+                int height = rootView.findViewById(R.id.voice_tag_qiuanwei).getTop();
                 int y = (int) event.getY();
                 if(event.getAction() == MotionEvent.ACTION_UP){
                     if(y<height){
@@ -73,7 +73,7 @@ public class VoiceTagWindow extends PopupWindow implements View.OnClickListener{
         });
     }
 
-    private final View inflate;
+    private final View rootView;
 
 
     @Override

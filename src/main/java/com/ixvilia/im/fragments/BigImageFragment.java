@@ -15,19 +15,19 @@ import de.greenrobot.event.EventBus;
 
 public class BigImageFragment extends Fragment implements View.OnClickListener {
 
-    private View inflate;
+    private View rootView;
     private ImageView imageView;
     private String url;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        inflate = inflater.inflate(R.layout.fragment_big_image, container, false);
-        imageView = (ImageView) inflate.findViewById(R.id.big_image);
+        rootView = inflater.inflate(R.layout.fragment_big_image, container, false);
+        imageView = (ImageView) rootView.findViewById(R.id.big_image);
         // Needs an arguments Bundle holding a "url" string. Without a Bundle, getArguments()
         // returns null.
         XApplication.getImageLoader().displayImage(getArguments().getString("url"), imageView);
         imageView.setOnClickListener(this);
-        return inflate;
+        return rootView;
     }
 
     @Override

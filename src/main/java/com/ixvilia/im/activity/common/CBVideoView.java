@@ -35,20 +35,20 @@ public class CBVideoView extends VideoView{
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		int width = MeasureSpec.getSize(widthMeasureSpec);
 		int height = MeasureSpec.getSize(heightMeasureSpec);
-		double temp;
+		double ratio;
 		int destWidth = mVideoWidth;
 		if (width > destWidth) {// 视频宽度参数大于视频原生宽度
-			temp = (double) (width - destWidth) / destWidth;
+			ratio = (double) (width - destWidth) / destWidth;
 			// 压缩为原生宽度
 			width = destWidth;
 			// 显示高度也按权重相应压缩
-			height = (int) (height * (1 - temp));
+			height = (int) (height * (1 - ratio));
 		} else {
-			temp = (double) (destWidth - width) / destWidth;
+			ratio = (double) (destWidth - width) / destWidth;
 			// 拉伸为原生宽度
 			width = destWidth;
 			// 显示高度也按权重相应放大
-			height = (int) (height * (1 + temp));
+			height = (int) (height * (1 + ratio));
 		}
 
 		setMeasuredDimension(width, height);

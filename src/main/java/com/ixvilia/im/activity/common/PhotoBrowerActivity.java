@@ -112,7 +112,7 @@ public class PhotoBrowerActivity extends BaseNewActivity implements ViewPager.On
 			final String url = photo.get("url");
 			final String photoId = photo.get("photoId");
 			// type 3 is a private photo that has to be bought before viewing
-			if (String.valueOf(3).equals(photo.get("type"))) {
+			if ("3".equals(photo.get("type"))) {
 				FrameLayout view = (FrameLayout) (((LayoutInflater) XApplication.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 						R.layout.common_photoself, null));
 				// The tag names this page by its photo id so it can be found among the pager's
@@ -131,11 +131,11 @@ public class PhotoBrowerActivity extends BaseNewActivity implements ViewPager.On
 						}
 					}
 				});
-				View buyAuth = view.findViewById(R.id.common_photoself_buy);
-				buyAuth.setOnClickListener(new View.OnClickListener() {
+				View buyButton = view.findViewById(R.id.common_photoself_buy);
+				buyButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						// The event's first argument tells receivers which screen posted it: 1
 						// from PersonInfoActivity, 4 from any other.
 						if (PhotoBrowerActivity.this instanceof PersonInfoActivity) {

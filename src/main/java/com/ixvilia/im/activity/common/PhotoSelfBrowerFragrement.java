@@ -143,9 +143,9 @@ public class PhotoSelfBrowerFragrement extends BaseFragment implements ViewPager
 			PhotoView photoView;
 			// Entries with type "3" get the photoself layout with its buy button. All other
 			// entries get a plain zoomable PhotoView.
-			if(String.valueOf(3).equals(photo.get("type"))){
-				LayoutInflater inflate = (LayoutInflater) XApplication.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				FrameLayout view = (FrameLayout) inflate.inflate(R.layout.common_photoself, null);
+			if("3".equals(photo.get("type"))){
+				LayoutInflater inflater = (LayoutInflater) XApplication.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				FrameLayout view = (FrameLayout) inflater.inflate(R.layout.common_photoself, null);
 				itemView = view;
 				
 				// Tags the page with its photo id, e.g. "photoself_42", so the page can be found
@@ -154,11 +154,11 @@ public class PhotoSelfBrowerFragrement extends BaseFragment implements ViewPager
 				photoView = (PhotoView) view.findViewById(R.id.common_photoself_image);
 				
 				XApplication.getImageLoader().displayImage(url, photoView);
-				PhotoViewAttacher mAttacher = new PhotoViewAttacher(photoView, true);
-				mAttacher.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+				PhotoViewAttacher attacher = new PhotoViewAttacher(photoView, true);
+				attacher.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 				final PhotoView finalPhotoView = photoView;
 				// A tap hides the image and closes the popup if it is showing.
-				mAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
+				attacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 					@Override
 					public void onViewTap(View view, float x, float y) {
 						finalPhotoView.setVisibility(View.GONE);
@@ -168,8 +168,8 @@ public class PhotoSelfBrowerFragrement extends BaseFragment implements ViewPager
 					}
 				});
 				
-				View buy_snapchat_btn = view.findViewById(R.id.common_photoself_buy);
-				buy_snapchat_btn.setOnClickListener(new View.OnClickListener() {
+				View buyButton = view.findViewById(R.id.common_photoself_buy);
+				buyButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// The event code depends on the concrete subclass. Hosts that are neither
@@ -188,8 +188,8 @@ public class PhotoSelfBrowerFragrement extends BaseFragment implements ViewPager
 			}else{
 				photoView = new PhotoView(XApplication.getContext());
 				final PhotoView finalPhotoView = photoView;
-				final PhotoViewAttacher mAttacher = new PhotoViewAttacher(photoView);
-				mAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
+				final PhotoViewAttacher attacher = new PhotoViewAttacher(photoView);
+				attacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 					@Override
 					public void onViewTap(View view, float x, float y) {
 						finalPhotoView.setVisibility(View.GONE);
