@@ -122,19 +122,19 @@ public class FeelBackActivity  extends BaseActivity implements View.OnClickListe
             case R.id.feel_back_qus1_layout:
                 // Tapping the row flips its CheckBox, so the whole row is the touch target. Only
                 // ques1 has a change listener, and it does nothing.
-                ques1.setChecked(ques1.isChecked() ? false : true);
+                ques1.setChecked(!ques1.isChecked());
                 break;
             case R.id.feel_back_qus2_layout:
-                ques2.setChecked(ques2.isChecked() ? false : true);
+                ques2.setChecked(!ques2.isChecked());
                 break;
             case R.id.feel_back_qus3_layout:
-                ques3.setChecked(ques3.isChecked() ? false : true);
+                ques3.setChecked(!ques3.isChecked());
                 break;
             case R.id.feel_back_qus4_layout:
-                ques4.setChecked(ques4.isChecked() ? false : true);
+                ques4.setChecked(!ques4.isChecked());
                 break;
             case R.id.feel_back_qus5_layout:
-                ques5.setChecked(ques5.isChecked() ? false : true);
+                ques5.setChecked(!ques5.isChecked());
                 break;
             case R.id.feel_back_commit:
                 // 点击的时提交按钮
@@ -147,12 +147,12 @@ public class FeelBackActivity  extends BaseActivity implements View.OnClickListe
                 // Labels are matched to checkboxes by index, so this list and checkBoxList must
                 // stay in the same order. Example: boxes 1 and 3 checked give "闪退#界面错位". None
                 // checked gives "".
-                ArrayList<String> textString = new ArrayList<String>();
-                textString.add("闪退");
-                textString.add("卡顿");
-                textString.add("界面错位");
-                textString.add("垃圾信息");
-                textString.add("加载速度慢");
+                ArrayList<String> labels = new ArrayList<String>();
+                labels.add("闪退");
+                labels.add("卡顿");
+                labels.add("界面错位");
+                labels.add("垃圾信息");
+                labels.add("加载速度慢");
                 ArrayList<CheckBox> checkBoxList = new ArrayList<CheckBox>();// 添加到集合
                 checkBoxList.add(ques1);
                 checkBoxList.add(ques2);
@@ -161,7 +161,7 @@ public class FeelBackActivity  extends BaseActivity implements View.OnClickListe
                 checkBoxList.add(ques5);
                 for (int i = 0; i < checkBoxList.size(); i++) {
                     if (checkBoxList.get(i).isChecked()) {
-                        sb.append(textString.get(i)).append("#");//拼接字符串
+                        sb.append(labels.get(i)).append("#");//拼接字符串
                     }
                 }
                 if (sb.length()>0){
@@ -190,7 +190,7 @@ public class FeelBackActivity  extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
     }
 
     // 接收来自服务器的七牛token
