@@ -1,5 +1,6 @@
 package com.ixvilia.im.fragments;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -269,7 +270,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	private void showPopupWindow() {
 
 		LayoutInflater layoutInflater = (LayoutInflater) getActivity()
-				.getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final View contentView = layoutInflater.inflate(
 				R.layout.popup_window_nearby, null);
 

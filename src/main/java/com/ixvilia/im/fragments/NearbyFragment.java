@@ -88,8 +88,8 @@ public class NearbyFragment extends BaseNewFragment implements View.OnClickListe
 		super.initSubView();
 		DialogUtil.showLodingView(getActivity(), "加载中");
 		hideTitle();
-		initPTRGrideView();
-		initGrideView();
+		initPTRGridView();
+		initGridView();
 	}
 	
 	@Override
@@ -107,7 +107,7 @@ public class NearbyFragment extends BaseNewFragment implements View.OnClickListe
 		EventBus.getDefault().unregister(this);
 	}
 
-	private void initPTRGrideView() {
+	private void initPTRGridView() {
 		// PtrFrameLayout
 		mPtrFrameLayout = (PtrFrameLayout) viewContainer
 				.findViewById(R.id.nearby_grid_ptr);
@@ -143,7 +143,7 @@ public class NearbyFragment extends BaseNewFragment implements View.OnClickListe
 
 	}
 
-	private void initGrideView() {
+	private void initGridView() {
 		gridView = (GridView) viewContainer.findViewById(R.id.nearby_grid);
 		TextView tv = new TextView(getActivity());
 		tv.setGravity(Gravity.CENTER);
@@ -216,8 +216,7 @@ public class NearbyFragment extends BaseNewFragment implements View.OnClickListe
 		if (scrollState == SCROLL_STATE_IDLE) {
 			if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
 				MyLog.i(TAG, "view.getLastVisiblePosition() : " + view.getLastVisiblePosition());
-				boolean isloading = false;
-				isloading = loadingView.getVisibility() == View.VISIBLE ? true : false;
+				boolean isloading = loadingView.getVisibility() == View.VISIBLE;
 				int lastReloadingIndex = 0;
 				Object tag = loadingView.getTag();
 				if (null == tag) {

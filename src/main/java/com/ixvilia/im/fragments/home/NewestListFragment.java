@@ -1,5 +1,6 @@
 package com.ixvilia.im.fragments.home;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -252,7 +253,7 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 							return;
 						}
 
-						LayoutInflater layoutInflater = (LayoutInflater) NewestListFragment.this.getActivity().getSystemService(NewestListFragment.this.getActivity().LAYOUT_INFLATER_SERVICE);
+						LayoutInflater layoutInflater = (LayoutInflater) NewestListFragment.this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 						View popupWindowView = layoutInflater.inflate(R.layout.popup_masking_leading, null);
 						ImageView bgView = (ImageView) popupWindowView.findViewById(R.id.popup_bg);
 
@@ -881,7 +882,7 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 			MyLog.i(TAG, "view.getLastVisiblePosition() : " + view.getLastVisiblePosition());
 			// A visible loading view marks a page request in flight, so no second page is asked
 			// for until it hides again.
-			boolean isloading = loadingView.getVisibility() == View.VISIBLE ? true : false;
+			boolean isloading = loadingView.getVisibility() == View.VISIBLE;
 			if (!isloading) {
 				// The loading view's tag holds the list position that last started a load-more, or
 				// 0 after a reset. A new page is requested only when the bottom position differs,
