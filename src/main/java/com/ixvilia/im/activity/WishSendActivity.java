@@ -71,12 +71,12 @@ public class WishSendActivity extends PhotoBrowerActivity implements
         View.OnClickListener, TextWatcher {
 
     private static final String TAG = WishSendActivity.class.getSimpleName();
-    private View render;//容器
+    private View rootView;//容器
 
     /**
      * Latest gallery pick, replaced on each pick. The token and upload loop size against it.
      */
-    private List<PhotoInfo> imagePathList;
+    private List<PhotoInfo> pickedPhotos;
     /**
      * Uploaded photo URLs in pager order. New picks are appended, never cleared.
      */
@@ -114,9 +114,9 @@ public class WishSendActivity extends PhotoBrowerActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The content layout must be set before findViewById, or render is null.
+        // The content layout must be set before findViewById, or rootView is null.
         setContentLayout(R.layout.activity_wish_send);
-        this.render = findViewById(R.id.common_wish_item);//根布局
+        this.rootView = findViewById(R.id.common_wish_item);//根布局
         init();
         initOther();
 
@@ -210,7 +210,7 @@ public class WishSendActivity extends PhotoBrowerActivity implements
         try {
             InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             if (inputMethodManager.isActive()) {
-                inputMethodManager.hideSoftInputFromWindow(render.getWindowToken(), 0);
+                inputMethodManager.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
             }
         } catch (Exception e) {
             ;
@@ -396,7 +396,7 @@ public class WishSendActivity extends PhotoBrowerActivity implements
                 }
 
                 PopupWindow photoBrowerPopupWindow = initPhotoBrower(this, dataList, imageViewPager.getCurrentItem());
-                photoBrowerPopupWindow.showAtLocation(render, Gravity.TOP, 0, 0);
+                photoBrowerPopupWindow.showAtLocation(rootView, Gravity.TOP, 0, 0);
             }
 
         } else if (id == R.id.common_wish_item_image_upload) {
@@ -577,7 +577,7 @@ public class WishSendActivity extends PhotoBrowerActivity implements
         } else {
             // Only a failed send re-enables the button. Both success paths leave it disabled and
             // finish.
-            ButterKnife.findById(render, R.id.wish_item_sender).setEnabled(true);
+            ButterKnife.findById(rootView, R.id.wish_item_sender).setEnabled(true);
 
             Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
         }
@@ -591,7 +591,7 @@ public class WishSendActivity extends PhotoBrowerActivity implements
         JSONArray jsonArray = event.tokens;
         // One token is needed per picked photo. With fewer tokens the loading view is closed and
         // nothing is uploaded.
-        if (jsonArray.size() < imagePathList.size()) {
+        if (jsonArray.size() < pickedPhotos.size()) {
             DialogUtil.dismissLodingView();
 
         } else {
@@ -610,7 +610,7 @@ public class WishSendActivity extends PhotoBrowerActivity implements
                     }
                     finishedUploads++;
 
-                    if (finishedUploads >= imagePathList.size()) {
+                    if (finishedUploads >= pickedPhotos.size()) {
                         DialogUtil.dismissLodingView();
 
                         // 设置适配器, 页面索引重置为0.
@@ -618,13 +618,13 @@ public class WishSendActivity extends PhotoBrowerActivity implements
                         imageViewPager.setAdapter(imageViewPagerAdapter);
 
                         // 设置索引提示
-                        imageIndicator.setText(1 + " / " + imagePathList.size());
+                        imageIndicator.setText(1 + " / " + pickedPhotos.size());
                     }
                 }
             };
 
-            for (int i = 0; i < imagePathList.size(); i++) {
-                PhotoInfo photoInfo = imagePathList.get(i);
+            for (int i = 0; i < pickedPhotos.size(); i++) {
+                PhotoInfo photoInfo = pickedPhotos.get(i);
                 Bitmap bitmap = BitmapFactory.decodeFile(photoInfo.getPhotoPath());
                 byte[] bytes = ImageUtil.zoomAndCompressForBytesByDefault(bitmap);
 
@@ -648,7 +648,7 @@ public class WishSendActivity extends PhotoBrowerActivity implements
             if (resultList != null && resultList.size() > 0) {
                 DialogUtil.showLodingView(WishSendActivity.this, "上传中");
 
-                imagePathList = resultList;
+                pickedPhotos = resultList;
                 finishedUploads = 0;
 
                 MyModel.instance().getMQiNiuToken(resultList.size());
