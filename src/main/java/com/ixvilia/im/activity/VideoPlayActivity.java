@@ -186,8 +186,8 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             public void onPrepared(MediaPlayer mediaPlayer) {
                 DialogUtil.dismissLodingView();
-                int defaultWidth = mediaPlayer.getVideoWidth();
-                int defaultHeight = mediaPlayer.getVideoHeight();
+                int videoWidth = mediaPlayer.getVideoWidth();
+                int videoHeight = mediaPlayer.getVideoHeight();
                 int destWidth = DisplayUtil.getScreenWidth(VideoPlayActivity.this);
                 int destHeight;
                 double ratio;
@@ -196,12 +196,12 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                 // screen gives ratio 0.5 and height 1920. 1280x720 gives ratio 0.15625 and height
                 // 607 after truncation. A reported width of 0 divides by zero in double
                 // arithmetic, which yields Infinity or NaN rather than an exception.
-                if (defaultWidth > destWidth) {
-                    ratio = (((double) defaultWidth) - ((double) destWidth)) / ((double) defaultWidth);
-                    destHeight = (int) ((double) defaultHeight * (1.0 - ratio));
+                if (videoWidth > destWidth) {
+                    ratio = (((double) videoWidth) - ((double) destWidth)) / ((double) videoWidth);
+                    destHeight = (int) ((double) videoHeight * (1.0 - ratio));
                 } else {
-                    ratio = (((double) destWidth) - ((double) defaultWidth)) / ((double) defaultWidth);
-                    destHeight = (int) ((double) defaultHeight * (1 + ratio));
+                    ratio = (((double) destWidth) - ((double) videoWidth)) / ((double) videoWidth);
+                    destHeight = (int) ((double) videoHeight * (1 + ratio));
                 }
 
                 videoView.setLayoutParams(new FrameLayout.LayoutParams(destWidth, destHeight));
