@@ -232,8 +232,8 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                 imagePath = videoImageArr[videoImageArr.length - 1];
             }
             DialogUtil.showLodingView(this, "上传中...");
-            MyModel.instance().getQiNiuTokenWithTag(1);
-            MyModel.instance().getQiNiuTokenWithTag(2);
+            MyModel.instance().getQiNiuTokenWithTag(AmayaEvent.COMMON_QINIU_TOKEN_SUCCESS.TAG_VIDEO_IMAGE);
+            MyModel.instance().getQiNiuTokenWithTag(AmayaEvent.COMMON_QINIU_TOKEN_SUCCESS.TAG_VIDEO);
         } else {
             Toast.makeText(this, "录制失败", Toast.LENGTH_SHORT).show();
             finish();
@@ -310,7 +310,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
             String key = event.key;
             String token = event.token;
 
-            if (1 == event.tag) { //图片
+            if (AmayaEvent.COMMON_QINIU_TOKEN_SUCCESS.TAG_VIDEO_IMAGE == event.tag) { //图片
                 UpCompletionHandler completeHandler = new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, org.json.JSONObject response) {
@@ -335,7 +335,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                 };
                 byte[] imageBytes = ImageUtil.compressForByte(ImageUtil.convertToBitmap(imagePath), 200);
                 XApplication.getUploadManager().put(imageBytes, key, token, completeHandler, null);
-            } else if (2 == event.tag) { //视频
+            } else if (AmayaEvent.COMMON_QINIU_TOKEN_SUCCESS.TAG_VIDEO == event.tag) { //视频
                 UpCompletionHandler completeHandler = new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, org.json.JSONObject response) {

@@ -525,7 +525,7 @@ public class WishSendActivity extends PhotoBrowerActivity implements
         DialogUtil.dismissLodingView();
 
         // 成功跳转首页
-        if (to == 1) {
+        if (to == AmayaEvent.MAIN_WISH_SEND_RESULT.TO_MAIN) {
 
             MaterialDialog dialog = DialogUtil.getDialogBuilder(this)
                     .title("发布成功")
@@ -553,7 +553,7 @@ public class WishSendActivity extends PhotoBrowerActivity implements
             dialog.show();
 
             // 成功跳转我的愿望
-        } else if (to == 2) {
+        } else if (to == AmayaEvent.MAIN_WISH_SEND_RESULT.TO_MY) {
             MaterialDialog dialog = DialogUtil.getDialogBuilder(this)
                     .title("发布成功")
                     .content(msg)
