@@ -71,12 +71,12 @@ public class WishSendActivity extends PhotoBrowerActivity implements
         View.OnClickListener, TextWatcher {
 
     private static final String TAG = WishSendActivity.class.getSimpleName();
-    private View render;//容器
+    private View rootView;//容器
 
     /**
      * Latest gallery pick, replaced on each pick. The token and upload loop size against it.
      */
-    private List<PhotoInfo> imagePathList;
+    private List<PhotoInfo> pickedPhotos;
     /**
      * Uploaded photo URLs in pager order. New picks are appended, never cleared.
      */
@@ -87,7 +87,7 @@ public class WishSendActivity extends PhotoBrowerActivity implements
     /**
      * Completed uploads of the current batch, reset to 0 on each pick.
      */
-    private int imageIndex = 0;
+    private int finishedUploads = 0;
     /**
      * Contact values from wishContact, replaced when the contact dialog is confirmed.
      */
@@ -114,9 +114,9 @@ public class WishSendActivity extends PhotoBrowerActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The content layout must be set before findViewById, or render is null.
+        // The content layout must be set before findViewById, or rootView is null.
         setContentLayout(R.layout.activity_wish_send);
-        this.render = findViewById(R.id.common_wish_item);//根布局
+        this.rootView = findViewById(R.id.common_wish_item);//根布局
         init();
         initOther();
 
@@ -210,7 +210,7 @@ public class WishSendActivity extends PhotoBrowerActivity implements
         try {
             InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             if (inputMethodManager.isActive()) {
-                inputMethodManager.hideSoftInputFromWindow(render.getWindowToken(), 0);
+                inputMethodManager.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
             }
         } catch (Exception e) {
             ;
@@ -242,45 +242,45 @@ public class WishSendActivity extends PhotoBrowerActivity implements
         // nothing until the user info arrives.
         User user = event.user;
 
-        ImageView userAvatarBtn = ButterKnife.findById(this, R.id.common_wish_item_avatar);
-        ImageView userVipBtn = ButterKnife.findById(this, R.id.common_wish_item_vip);
-        ImageView userGenderBtn = ButterKnife.findById(this, R.id.common_wish_item_gender);
-        TextView userNameBtn = ButterKnife.findById(this, R.id.common_wish_item_nickname);
+        ImageView avatar = ButterKnife.findById(this, R.id.common_wish_item_avatar);
+        ImageView vipIcon = ButterKnife.findById(this, R.id.common_wish_item_vip);
+        ImageView genderIcon = ButterKnife.findById(this, R.id.common_wish_item_gender);
+        TextView nickname = ButterKnife.findById(this, R.id.common_wish_item_nickname);
 
-        TextView wishLocationBtn = ButterKnife.findById(this, R.id.common_wish_item_location_text);
-        TextView wishSendTimeBtn = ButterKnife.findById(this, R.id.common_wish_item_send_time);
+        TextView locationText = ButterKnife.findById(this, R.id.common_wish_item_location_text);
+        TextView sendTime = ButterKnife.findById(this, R.id.common_wish_item_send_time);
 
-        XApplication.getImageLoader().displayImage(user.getAvatar(), userAvatarBtn);
-        userNameBtn.setText(user.getNickname());
+        XApplication.getImageLoader().displayImage(user.getAvatar(), avatar);
+        nickname.setText(user.getNickname());
 
         // Level 1 keeps the layout's vip image and turns the name red. Levels 2 to 4 swap the
         // image and leave the name colour unchanged. Any other level hides the icon.
         if (user.getVipLevel() == 1) {
-            userVipBtn.setVisibility(View.VISIBLE);
-            userNameBtn.setTextColor(getResources().getColor(R.color.red));
+            vipIcon.setVisibility(View.VISIBLE);
+            nickname.setTextColor(getResources().getColor(R.color.red));
         } else if (user.getVipLevel() == 2) {
-            userVipBtn.setImageResource(R.mipmap.icon_dashu_golden);
-            userVipBtn.setVisibility(View.VISIBLE);
+            vipIcon.setImageResource(R.mipmap.icon_dashu_golden);
+            vipIcon.setVisibility(View.VISIBLE);
         } else if (user.getVipLevel() == 3){
-            userVipBtn.setImageResource(R.mipmap.icon_dashu_diamond);
-            userVipBtn.setVisibility(View.VISIBLE);
+            vipIcon.setImageResource(R.mipmap.icon_dashu_diamond);
+            vipIcon.setVisibility(View.VISIBLE);
         } else if (user.getVipLevel() == 4) {
-            userVipBtn.setImageResource(R.mipmap.icon_dashu_4);
-            userVipBtn.setVisibility(View.VISIBLE);
+            vipIcon.setImageResource(R.mipmap.icon_dashu_4);
+            vipIcon.setVisibility(View.VISIBLE);
         } else {
-            userVipBtn.setVisibility(View.GONE);
-            userNameBtn.setTextColor(getResources().getColor(R.color.gray_313131));
+            vipIcon.setVisibility(View.GONE);
+            nickname.setTextColor(getResources().getColor(R.color.gray_313131));
         }
 
         // Any gender other than 1 shows the female icon.
         if (user.getGender() == 1) {
-            userGenderBtn.setImageResource(R.mipmap.icon_male);
+            genderIcon.setImageResource(R.mipmap.icon_male);
         } else {
-            userGenderBtn.setImageResource(R.mipmap.icon_female);
+            genderIcon.setImageResource(R.mipmap.icon_female);
         }
 
-        wishLocationBtn.setText(XApplication.getLoc().getLocation());
-        wishSendTimeBtn.setText(NWish.formatWishTime(new Date().getTime())
+        locationText.setText(XApplication.getLoc().getLocation());
+        sendTime.setText(NWish.formatWishTime(new Date().getTime())
         );
         wishContent.setHint("请写下您的愿望");
 
@@ -396,7 +396,7 @@ public class WishSendActivity extends PhotoBrowerActivity implements
                 }
 
                 PopupWindow photoBrowerPopupWindow = initPhotoBrower(this, dataList, imageViewPager.getCurrentItem());
-                photoBrowerPopupWindow.showAtLocation(render, Gravity.TOP, 0, 0);
+                photoBrowerPopupWindow.showAtLocation(rootView, Gravity.TOP, 0, 0);
             }
 
         } else if (id == R.id.common_wish_item_image_upload) {
@@ -438,14 +438,14 @@ public class WishSendActivity extends PhotoBrowerActivity implements
 
             // The dialog fields start from the last known contact values and may be null.
             final View view = getLayoutInflater().inflate(R.layout.common_md_input_contact, null);
-            final TextView edittextOne = (TextView) view.findViewById(R.id.edittext_one);
-            edittextOne.setText(wx);
+            final TextView wxText = (TextView) view.findViewById(R.id.edittext_one);
+            wxText.setText(wx);
 
-            final TextView edittextTwo = (TextView) view.findViewById(R.id.edittext_two);
-            edittextTwo.setText(qq);
+            final TextView qqText = (TextView) view.findViewById(R.id.edittext_two);
+            qqText.setText(qq);
 
-            final TextView edittextThree = (TextView) view.findViewById(R.id.edittext_three);
-            edittextThree.setText(phone);
+            final TextView phoneText = (TextView) view.findViewById(R.id.edittext_three);
+            phoneText.setText(phone);
 
             final MaterialDialog dialog = DialogUtil
                     .getDialogBuilder(this)
@@ -474,9 +474,9 @@ public class WishSendActivity extends PhotoBrowerActivity implements
 
                             // Local values and icons update before modifyWishContact, whatever the
                             // server later answers.
-                            wx = edittextOne.getText().toString();
-                            qq = edittextTwo.getText().toString();
-                            phone = edittextThree.getText().toString();
+                            wx = wxText.getText().toString();
+                            qq = qqText.getText().toString();
+                            phone = phoneText.getText().toString();
 
                             if (StringUtil.isNotBlank(wx)) {
                                 wxButton.setImageResource(R.mipmap.icon_wx);
@@ -525,7 +525,7 @@ public class WishSendActivity extends PhotoBrowerActivity implements
         DialogUtil.dismissLodingView();
 
         // 成功跳转首页
-        if (to == 1) {
+        if (to == AmayaEvent.MAIN_WISH_SEND_RESULT.TO_MAIN) {
 
             MaterialDialog dialog = DialogUtil.getDialogBuilder(this)
                     .title("发布成功")
@@ -553,7 +553,7 @@ public class WishSendActivity extends PhotoBrowerActivity implements
             dialog.show();
 
             // 成功跳转我的愿望
-        } else if (to == 2) {
+        } else if (to == AmayaEvent.MAIN_WISH_SEND_RESULT.TO_MY) {
             MaterialDialog dialog = DialogUtil.getDialogBuilder(this)
                     .title("发布成功")
                     .content(msg)
@@ -577,7 +577,7 @@ public class WishSendActivity extends PhotoBrowerActivity implements
         } else {
             // Only a failed send re-enables the button. Both success paths leave it disabled and
             // finish.
-            ButterKnife.findById(render, R.id.wish_item_sender).setEnabled(true);
+            ButterKnife.findById(rootView, R.id.wish_item_sender).setEnabled(true);
 
             Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
         }
@@ -591,7 +591,7 @@ public class WishSendActivity extends PhotoBrowerActivity implements
         JSONArray jsonArray = event.tokens;
         // One token is needed per picked photo. With fewer tokens the loading view is closed and
         // nothing is uploaded.
-        if (jsonArray.size() < imagePathList.size()) {
+        if (jsonArray.size() < pickedPhotos.size()) {
             DialogUtil.dismissLodingView();
 
         } else {
@@ -608,9 +608,9 @@ public class WishSendActivity extends PhotoBrowerActivity implements
                     if (info.isOK()) {
                         imageUrlList.add(url);
                     }
-                    imageIndex++;
+                    finishedUploads++;
 
-                    if (imageIndex >= imagePathList.size()) {
+                    if (finishedUploads >= pickedPhotos.size()) {
                         DialogUtil.dismissLodingView();
 
                         // 设置适配器, 页面索引重置为0.
@@ -618,13 +618,13 @@ public class WishSendActivity extends PhotoBrowerActivity implements
                         imageViewPager.setAdapter(imageViewPagerAdapter);
 
                         // 设置索引提示
-                        imageIndicator.setText(1 + " / " + imagePathList.size());
+                        imageIndicator.setText(1 + " / " + pickedPhotos.size());
                     }
                 }
             };
 
-            for (int i = 0; i < imagePathList.size(); i++) {
-                PhotoInfo photoInfo = imagePathList.get(i);
+            for (int i = 0; i < pickedPhotos.size(); i++) {
+                PhotoInfo photoInfo = pickedPhotos.get(i);
                 Bitmap bitmap = BitmapFactory.decodeFile(photoInfo.getPhotoPath());
                 byte[] bytes = ImageUtil.zoomAndCompressForBytesByDefault(bitmap);
 
@@ -642,14 +642,14 @@ public class WishSendActivity extends PhotoBrowerActivity implements
 
     private GalleryFinal.OnHanlderResultCallback mGalleryFinalCallBack = new GalleryFinal.OnHanlderResultCallback() {
         @Override
-        public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
-            // A null or empty pick is ignored. imageIndex is reset before the tokens are
+        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
+            // A null or empty pick is ignored. finishedUploads is reset before the tokens are
             // requested.
             if (resultList != null && resultList.size() > 0) {
                 DialogUtil.showLodingView(WishSendActivity.this, "上传中");
 
-                imagePathList = resultList;
-                imageIndex = 0;
+                pickedPhotos = resultList;
+                finishedUploads = 0;
 
                 MyModel.instance().getMQiNiuToken(resultList.size());
 

@@ -88,8 +88,8 @@ public class NearbyFragment extends BaseNewFragment implements View.OnClickListe
 		super.initSubView();
 		DialogUtil.showLodingView(getActivity(), "加载中");
 		hideTitle();
-		initPTRGrideView();
-		initGrideView();
+		initPTRGridView();
+		initGridView();
 	}
 	
 	@Override
@@ -107,14 +107,13 @@ public class NearbyFragment extends BaseNewFragment implements View.OnClickListe
 		EventBus.getDefault().unregister(this);
 	}
 
-	private void initPTRGrideView() {
+	private void initPTRGridView() {
 		// PtrFrameLayout
 		mPtrFrameLayout = (PtrFrameLayout) viewContainer
 				.findViewById(R.id.nearby_grid_ptr);
 		// header
 		final MaterialHeader header = new MaterialHeader(getContext());
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-		header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+		header.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		header.setPtrFrameLayout(mPtrFrameLayout);
 
 		mPtrFrameLayout.setLoadingMinTime(1000);
@@ -144,7 +143,7 @@ public class NearbyFragment extends BaseNewFragment implements View.OnClickListe
 
 	}
 
-	private void initGrideView() {
+	private void initGridView() {
 		gridView = (GridView) viewContainer.findViewById(R.id.nearby_grid);
 		TextView tv = new TextView(getActivity());
 		tv.setGravity(Gravity.CENTER);
@@ -163,12 +162,12 @@ public class NearbyFragment extends BaseNewFragment implements View.OnClickListe
 	private void loadData(int type) {
 		// A request is sent only when HomeFragment.FRAGMENT_CHECKED is a suffix of
 		// "FRAGMENT_PERSON"; otherwise nothing is requested.
-		if ("FRAGMENT_PERSON".endsWith(HomeFragment
+		if (HomeFragment.FRAGMENT_PERSON.endsWith(HomeFragment
 				.FRAGMENT_CHECKED)) {
 			int gender = SharedPrefrenceUtil.getInt(getActivity(),
 					"my_like_person_gender", 0);
 			int distance = SharedPrefrenceUtil.getInt(getActivity(),
-					"my_like_person_distance", 1);
+					"my_like_person_distance", HomeFragment.LIKE_DISTANCE_NEARBY);
 			double lon = XApplication.getLoc().getLon();
 			double lat = XApplication.getLoc().getLat();
 			// Type 0 starts at offset 0. Other types use the current count, e.g. 20 users loaded
@@ -217,8 +216,7 @@ public class NearbyFragment extends BaseNewFragment implements View.OnClickListe
 		if (scrollState == SCROLL_STATE_IDLE) {
 			if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
 				MyLog.i(TAG, "view.getLastVisiblePosition() : " + view.getLastVisiblePosition());
-				boolean isloading = false;
-				isloading = loadingView.getVisibility() == View.VISIBLE ? true : false;
+				boolean isloading = loadingView.getVisibility() == View.VISIBLE;
 				int lastReloadingIndex = 0;
 				Object tag = loadingView.getTag();
 				if (null == tag) {

@@ -1,5 +1,6 @@
 package com.ixvilia.im.fragments.home;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -113,9 +114,8 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 
 		// header
 		final MaterialHeader header = new MaterialHeader(this.getContext());
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, with the height taken from the
-		// header's own content.
-		header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+		// Full width, with the height taken from the header's own content.
+		header.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		header.setPtrFrameLayout(mPtrFrameLayout);
 		// The header stays at least one second even when the request answers sooner, and it takes
 		// one second to close.
@@ -138,15 +138,15 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 				MyLog.i(TAG, "onRefreshBegin");
 				// 下拉刷新
 				int gender = SharedPrefrenceUtil.getInt(NewestListFragment.this.getActivity(), "my_like_wish_gender", 0);
-				int distanceWish = SharedPrefrenceUtil.getInt(NewestListFragment.this.getActivity(), "my_like_wish_distance", 2);
-				if (distanceWish == 1) {
+				int distanceWish = SharedPrefrenceUtil.getInt(NewestListFragment.this.getActivity(), "my_like_wish_distance", HomeFragment.LIKE_DISTANCE_ALL);
+				if (distanceWish == HomeFragment.LIKE_DISTANCE_NEARBY) {
 
 					WishesModel.instance().getNearbyWishes(0, gender, new WishesModel.WISH_CALLBACK() {
 						@Override
-						public void success(List<NWish> _wishs) {
+						public void success(List<NWish> page) {
 							// A refresh replaces the list with the first page instead of
 							// appending, so pages loaded earlier are dropped.
-							wishes = _wishs;
+							wishes = page;
 							homePageListAdapter.updateDataList(wishes);
 							homePageListAdapter.notifyDataSetChanged();
 							// 刷新完成
@@ -165,9 +165,8 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 
 					WishesModel.instance().getNewWishesList(0, gender, new WishesModel.WISH_CALLBACK() {
 						@Override
-						public void success(List<NWish> _wishs) {
-							List<NWish> newWishs = new ArrayList<NWish>(_wishs.size() + wishes.size() + 1);
-							wishes = _wishs;
+						public void success(List<NWish> page) {
+							wishes = page;
 
 							homePageListAdapter.updateDataList(wishes);
 							homePageListAdapter.notifyDataSetChanged();
@@ -200,19 +199,19 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 	 */
 	private void initData() {
 		// 加载数据
-		if ("FRAGMENT_WISH".endsWith(HomeFragment.FRAGMENT_CHECKED)) {
+		if (HomeFragment.FRAGMENT_WISH.endsWith(HomeFragment.FRAGMENT_CHECKED)) {
 			int gender = SharedPrefrenceUtil.getInt(this.getActivity(), "my_like_wish_gender", 0);
-			int distanceWish = SharedPrefrenceUtil.getInt(NewestListFragment.this.getActivity(), "my_like_wish_distance", 2);
+			int distanceWish = SharedPrefrenceUtil.getInt(NewestListFragment.this.getActivity(), "my_like_wish_distance", HomeFragment.LIKE_DISTANCE_ALL);
 			// A distance preference of 1 selects nearby wishes. Any other value, including the
 			// default 2, selects the newest list. Gender defaults to 0.
-			if (distanceWish == 1) {
+			if (distanceWish == HomeFragment.LIKE_DISTANCE_NEARBY) {
 
 				WishesModel.instance().getNearbyWishes(0, gender, new WishesModel.WISH_CALLBACK() {
 					@Override
-					public void success(List<NWish> _wishs) {
+					public void success(List<NWish> page) {
 						loadingView.setVisibility(View.GONE);
 						DialogUtil.dismissLodingView();
-						wishes = _wishs;
+						wishes = page;
 						homePageListAdapter.updateDataList(wishes);
 						homePageListAdapter.notifyDataSetChanged();
 						// 刷新完成
@@ -232,10 +231,10 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 
 				WishesModel.instance().getNewWishesList(0, gender, new WishesModel.WISH_CALLBACK() {
 					@Override
-					public void success(List<NWish> _wishs) {
+					public void success(List<NWish> page) {
 						loadingView.setVisibility(View.GONE);
 						DialogUtil.dismissLodingView();
-						wishes = _wishs;
+						wishes = page;
 
 						homePageListAdapter.updateDataList(wishes);
 						homePageListAdapter.notifyDataSetChanged();
@@ -254,7 +253,7 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 							return;
 						}
 
-						LayoutInflater layoutInflater = (LayoutInflater) NewestListFragment.this.getActivity().getSystemService(NewestListFragment.this.getActivity().LAYOUT_INFLATER_SERVICE);
+						LayoutInflater layoutInflater = (LayoutInflater) NewestListFragment.this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 						View popupWindowView = layoutInflater.inflate(R.layout.popup_masking_leading, null);
 						ImageView bgView = (ImageView) popupWindowView.findViewById(R.id.popup_bg);
 
@@ -303,26 +302,26 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 		if (id == R.id.common_wish_item_header) {
 			// Each clickable item view carries its position in wishes as its tag. A non-numeric
 			// tag throws NumberFormatException, and only the upper bound is checked.
-			int postion = Integer.valueOf(String.valueOf(v.getTag()));
-			if (postion < wishes.size()) {
-				final NWish wish = wishes.get(postion);
+			int position = Integer.valueOf(String.valueOf(v.getTag()));
+			if (position < wishes.size()) {
+				final NWish wish = wishes.get(position);
 				Intent intent = new Intent(this.getActivity(), PersonInfoActivity.class);
 				intent.putExtra("viewId", wish.getUser().getViewId());
 				startActivity(intent);
 			}
 		} else if (id == R.id.common_wish_item_image) {
-			int postion = Integer.valueOf(String.valueOf(v.getTag()));
-			if (postion < wishes.size()) {
-				List<Map<String, String>> urlList = wishes.get(postion).getBgUrl();
+			int position = Integer.valueOf(String.valueOf(v.getTag()));
+			if (position < wishes.size()) {
+				List<Map<String, String>> urlList = wishes.get(position).getBgUrl();
 				if (CollectionUtils.isNotEmpty(urlList)) {
 					PopupWindow photoBrowerPopupWindow = initPhotoBrower(getActivity(), urlList, 0);
 					photoBrowerPopupWindow.showAtLocation(containerView, Gravity.TOP, 0, 0);
 				}
 			}
 		} else if (id == R.id.wish_item_zan_container) {
-			int postion = Integer.valueOf(String.valueOf(v.getTag()));
-			if (postion < wishes.size()) {
-				final NWish wish = wishes.get(postion);
+			int position = Integer.valueOf(String.valueOf(v.getTag()));
+			if (position < wishes.size()) {
+				final NWish wish = wishes.get(position);
 
 				// 添加动画
 				TextView countText = (TextView) v.findViewById(R.id.common_wish_item_zan_count);
@@ -346,26 +345,26 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 				}, 3000);
 			}
 		} else if (id == R.id.common_wish_item_more) {
-			int postion = Integer.valueOf(String.valueOf(v.getTag()));
-			if (postion < wishes.size()) {
-				final NWish wish = wishes.get(postion);
+			int position = Integer.valueOf(String.valueOf(v.getTag()));
+			if (position < wishes.size()) {
+				final NWish wish = wishes.get(position);
 
 				List<String> list = new ArrayList<String>(3);
 				list.add("个人中心");
 				list.add("举报用户");
 				DialogUtil.showNotitleListDialog(NewestListFragment.this.getActivity(), list, new MaterialDialog.ListCallback() {
 					@Override
-					public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
+					public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
 						// Position 0 is the profile entry and 1 the report entry, in the order the
 						// list was built.
-						if (position == 1) {
+						if (which == 1) {
 							Intent intent = new Intent(NewestListFragment.this.getActivity(), ReportActivity.class);
 							intent.putExtra("type", 1);
 							intent.putExtra("fromUserid", XApplication.getCurrentUser().getViewId());
 							intent.putExtra("toUserid", wish.getUser().getViewId());
 							intent.putExtra("reportId", wish.getId());
 							startActivity(intent);
-						} else if (position == 0) {
+						} else if (which == 0) {
 							Intent intent = new Intent(NewestListFragment.this.getActivity(), PersonInfoActivity.class);
 							intent.putExtra("viewId", wish.getUser().getViewId());
 							startActivity(intent);
@@ -374,9 +373,9 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 				});
 			}
 		} else if (id == R.id.wish_item_help) {
-			int postion = Integer.valueOf(String.valueOf(v.getTag()));
-			if (postion < wishes.size()) {
-				final NWish wish = wishes.get(postion);
+			int position = Integer.valueOf(String.valueOf(v.getTag()));
+			if (position < wishes.size()) {
+				final NWish wish = wishes.get(position);
 				// Help is requested only between users of different gender. A same-gender click
 				// shows a toast and sends nothing.
 				if (XApplication.getCurrentUser().getGender() == wish.getUser().getGender()) {
@@ -390,18 +389,18 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 				}
 			}
 		} else if (id == R.id.wish_item_chat) {
-			int postion = Integer.valueOf(String.valueOf(v.getTag()));
-			if (postion < wishes.size()) {
-				final NWish wish = wishes.get(postion);
+			int position = Integer.valueOf(String.valueOf(v.getTag()));
+			if (position < wishes.size()) {
+				final NWish wish = wishes.get(position);
 				Intent chatIn = new Intent(this.getActivity(), ChatActivity.class);
 				chatIn.putExtra("userId", wish.getUser().getViewId());
 				this.startActivity(chatIn);
 			}
 		} else if (id == R.id.wish_item_signup) {
-			int postion = StringUtil.toIntValue(v.getTag());
-			if (postion < wishes.size()) {
+			int position = StringUtil.toIntValue(v.getTag());
+			if (position < wishes.size()) {
 				DialogUtil.showLodingView(getActivity(), "报名中...");
-				final NWish wish = wishes.get(postion);
+				final NWish wish = wishes.get(position);
 				WishesModel.instance().signupWish(wish.getId(), new AmayaModel.SUCCESS_JSON() {
 					@Override
 					public void success_json(JSONObject jsonObject) {
@@ -419,9 +418,9 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 				});
 			}
 		} else if (id == R.id.redpacket_chat) {
-			int postion = StringUtil.toIntValue(v.getTag());
-			if (postion < wishes.size()) {
-				final NWish wish = wishes.get(postion);
+			int position = StringUtil.toIntValue(v.getTag());
+			if (position < wishes.size()) {
+				final NWish wish = wishes.get(position);
 				// A chat opens whether the signup succeeds or fails. No loading dialog is shown on
 				// this path.
 				WishesModel.instance().signupWish(wish.getId(), new AmayaModel.SUCCESS_JSON() {
@@ -446,10 +445,10 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 				public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 					// The position is read when the dialog is confirmed, so it indexes the list as
 					// it stands then, not as it was at the tap.
-					int postion = StringUtil.toIntValue(tag);
-					if (postion < wishes.size()) {
+					int position = StringUtil.toIntValue(tag);
+					if (position < wishes.size()) {
 						DialogUtil.showLodingView(getActivity(), "报名中...");
-						final NWish wish = wishes.get(postion);
+						final NWish wish = wishes.get(position);
 						WishesModel.instance().signupWish(wish.getId(), new AmayaModel.SUCCESS_JSON() {
 							@Override
 							public void success_json(JSONObject jsonObject) {
@@ -652,9 +651,9 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 					// If its view is gone, the wish data is left unchanged too.
 					View blurView = photoContainerView.findViewWithTag("photoself_" + photoViewId);
 					if (blurView != null) {
-						View buttonButton = blurView.findViewById(R.id.common_photoself_buy);
-						ImageView iamge = (ImageView) blurView.findViewById(R.id.common_photoself_image);
-						XApplication.getImageLoader().displayImage(url, iamge);
+						View buyButton = blurView.findViewById(R.id.common_photoself_buy);
+						ImageView image = (ImageView) blurView.findViewById(R.id.common_photoself_image);
+						XApplication.getImageLoader().displayImage(url, image);
 
 						for (NWish wish : wishes) {
 							if (CollectionUtils.isNotEmpty(wish.getBgUrl())) {
@@ -670,7 +669,7 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 							}
 						}
 
-						buttonButton.setVisibility(View.GONE);
+						buyButton.setVisibility(View.GONE);
 					}
 				}
 			} else {
@@ -836,9 +835,9 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 		String url = purchusEvent.data.getString("url");
 		View blurView = photoContainerView.findViewWithTag("photoself_" + photoViewId);
 		if (blurView != null) {
-			View buttonButton = blurView.findViewById(R.id.common_photoself_buy);
-			ImageView iamge = (ImageView) blurView.findViewById(R.id.common_photoself_image);
-			XApplication.getImageLoader().displayImage(url, iamge);
+			View buyButton = blurView.findViewById(R.id.common_photoself_buy);
+			ImageView image = (ImageView) blurView.findViewById(R.id.common_photoself_image);
+			XApplication.getImageLoader().displayImage(url, image);
 
 			// The labelled break stops at the first matching photo across all wishes.
 			photoSelfMapUpdate: for (NWish wish : wishes) {
@@ -853,7 +852,7 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 				}
 			}
 
-			buttonButton.setVisibility(View.GONE);
+			buyButton.setVisibility(View.GONE);
 		}
 	}
 
@@ -883,7 +882,7 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 			MyLog.i(TAG, "view.getLastVisiblePosition() : " + view.getLastVisiblePosition());
 			// A visible loading view marks a page request in flight, so no second page is asked
 			// for until it hides again.
-			boolean isloading = loadingView.getVisibility() == View.VISIBLE ? true : false;
+			boolean isloading = loadingView.getVisibility() == View.VISIBLE;
 			if (!isloading) {
 				// The loading view's tag holds the list position that last started a load-more, or
 				// 0 after a reset. A new page is requested only when the bottom position differs,
@@ -895,19 +894,19 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 					loadingView.setTag(view.getLastVisiblePosition());
 
 					int gender = SharedPrefrenceUtil.getInt(this.getActivity(), "my_like_wish_gender", 0);
-					int distanceWish = SharedPrefrenceUtil.getInt(NewestListFragment.this.getActivity(), "my_like_wish_distance", 2);
-					if (!"FRAGMENT_WISH".endsWith(HomeFragment.FRAGMENT_CHECKED)) {
+					int distanceWish = SharedPrefrenceUtil.getInt(NewestListFragment.this.getActivity(), "my_like_wish_distance", HomeFragment.LIKE_DISTANCE_ALL);
+					if (!HomeFragment.FRAGMENT_WISH.endsWith(HomeFragment.FRAGMENT_CHECKED)) {
 						return;
 					}
-					if (distanceWish == 1) {
+					if (distanceWish == HomeFragment.LIKE_DISTANCE_NEARBY) {
 						long offset = wishes.size();
 						WishesModel.instance().getNearbyWishes(offset, gender, new WishesModel.WISH_CALLBACK() {
 							@Override
-							public void success(List<NWish> _wishs) {
+							public void success(List<NWish> page) {
 								loadingView.setVisibility(View.GONE);
-								List<NWish> newWishs = new ArrayList<NWish>(_wishs.size() + wishes.size());
+								List<NWish> newWishs = new ArrayList<NWish>(page.size() + wishes.size());
 								newWishs.addAll(wishes);
-								newWishs.addAll(_wishs);
+								newWishs.addAll(page);
 								wishes = newWishs;
 								homePageListAdapter.updateDataList(wishes);
 								homePageListAdapter.notifyDataSetChanged();
@@ -934,11 +933,11 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 
 						WishesModel.instance().getNewWishesHistoryList(seqId, gender, new WishesModel.WISH_CALLBACK() {
 							@Override
-							public void success(List<NWish> _wishs) {
+							public void success(List<NWish> page) {
 								loadingView.setVisibility(View.GONE);
-								List<NWish> newWishs = new ArrayList<NWish>(_wishs.size() + wishes.size());
+								List<NWish> newWishs = new ArrayList<NWish>(page.size() + wishes.size());
 								newWishs.addAll(wishes);
-								newWishs.addAll(_wishs);
+								newWishs.addAll(page);
 								wishes = newWishs;
 								homePageListAdapter.updateDataList(wishes);
 								homePageListAdapter.notifyDataSetChanged();
