@@ -2,6 +2,6 @@
 package com.tencent.connect.common;
 
 public class Constants {
-    /** Request code of a QQ share (the app also checks the literal 10103). */
+    /** Request code of a QQ share. */
     public static final int REQUEST_QQ_SHARE = 10103;
 }

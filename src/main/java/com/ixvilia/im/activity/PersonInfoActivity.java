@@ -499,9 +499,9 @@ public class PersonInfoActivity extends PhotoBrowerActivity{
 					// the browser no longer shows it, neither the image nor albumList is updated.
 					View blurView=photoContainerView.findViewWithTag("photoself_"+photoId);
 					if (blurView!=null){
-						View buttonButton=blurView.findViewById(R.id.common_photoself_buy);
-						ImageView iamge=(ImageView) blurView.findViewById(R.id.common_photoself_image);
-						XApplication.getImageLoader().displayImage(url, iamge);
+						View buyButton=blurView.findViewById(R.id.common_photoself_buy);
+						ImageView image=(ImageView) blurView.findViewById(R.id.common_photoself_image);
+						XApplication.getImageLoader().displayImage(url, image);
 						for (final Map<String, String> photo : albumList) {
 							if (String.valueOf(photoId).equals(photo.get("photoId"))) {
 								// Marking the entry as type "0" with the real url makes later
@@ -511,7 +511,7 @@ public class PersonInfoActivity extends PhotoBrowerActivity{
 								break;
 							}
 						}
-						buttonButton.setVisibility(View.GONE);
+						buyButton.setVisibility(View.GONE);
 					}
 				}
 			}else{
@@ -663,9 +663,9 @@ public class PersonInfoActivity extends PhotoBrowerActivity{
 		String url=purchusEvent.data.getString("url");
 		View blurView=photoContainerView.findViewWithTag("photoself_"+photoId);
 		if (blurView!=null) {
-			View buttonButton=blurView.findViewById(R.id.common_photoself_buy);
-			ImageView iamge=(ImageView) blurView.findViewById(R.id.common_photoself_image);
-			XApplication.getImageLoader().displayImage(url, iamge);
+			View buyButton=blurView.findViewById(R.id.common_photoself_buy);
+			ImageView image=(ImageView) blurView.findViewById(R.id.common_photoself_image);
+			XApplication.getImageLoader().displayImage(url, image);
 			for (final Map<String, String> photo : albumList) {
 				if (String.valueOf(photoId).equals(photo.get("photoId"))) {
 					photo.put("type", "0");
@@ -673,7 +673,7 @@ public class PersonInfoActivity extends PhotoBrowerActivity{
 					break;
 				}
 			}
-			buttonButton.setVisibility(View.GONE);
+			buyButton.setVisibility(View.GONE);
 		}
 	}
 	public void onEventMainThread(final AmayaEvent.AUTH_CONTACT_ABLE contactAbleEvent){

@@ -601,10 +601,10 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
                     // well.
                     View blurView = photoContainerView.findViewWithTag("photoself_" + photoId);
                     if (blurView != null) {
-                        View buttonButton = blurView.findViewById(R.id.common_photoself_buy);
-                        ImageView iamge = (ImageView) blurView
+                        View buyButton = blurView.findViewById(R.id.common_photoself_buy);
+                        ImageView image = (ImageView) blurView
                                 .findViewById(R.id.common_photoself_image);
-                        XApplication.getImageLoader().displayImage(url, iamge);
+                        XApplication.getImageLoader().displayImage(url, image);
                         // The entry becomes type "0" with the clear URL, so later browsing of the
                         // album shows the unlocked image. This stops at the first match, so photo
                         // ids are expected to be unique.
@@ -615,7 +615,7 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
                                 break;
                             }
                         }
-                        buttonButton.setVisibility(View.GONE);
+                        buyButton.setVisibility(View.GONE);
                     }
                 }
             }
