@@ -132,7 +132,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
                 MyModel.instance().postDevice(new MyModel.MY_DEVICE_CALLBACK() {
                     @Override
                     public void success(String channelId, String appKey) {
-                        SharedPrefrenceUtil.putString(XApplication.getContext(), "channelId", channelId);
+                        SharedPrefrenceUtil.putString(XApplication.getContext(), SharedPrefrenceUtil.KEY_MY_CHANNEL_ID, channelId);
                         SharedPrefrenceUtil.putString(XApplication.getContext(), "appKey", appKey);
                         WebSocketService.reFreshWebSocket();
                     }
@@ -142,7 +142,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
                 MyModel.instance().checkVersion(MainActivity.this);
 
                 // 获取离线聊天消息
-                ChatModel.instance().pullSingleChatUnLineMsg(MainActivity.this, SharedPrefrenceUtil.getString(MainActivity.this, "channelId", ""), new ChatModel.SESSION_UNLINEMSG_CALLBACK() {
+                ChatModel.instance().pullSingleChatUnLineMsg(MainActivity.this, SharedPrefrenceUtil.getString(MainActivity.this, SharedPrefrenceUtil.KEY_MY_CHANNEL_ID, ""), new ChatModel.SESSION_UNLINEMSG_CALLBACK() {
                     @Override
                     public void dealUnlineMsg(Context context, JSONArray chatMsgs) {
                         ChatModel.instance().dealUnlineMsg(chatMsgs);
@@ -282,8 +282,8 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 
     public void onEventMainThread(AmayaEvent.MCHAT_RECEIVED messageEvent) {
         if (messageEvent.chatMsg != null && messageEvent.chatMsg.getAppUserId() != XApplication.getCurrentUser().getViewId()) {
-            int mchatSound = SharedPrefrenceUtil.getInt(this, "my_like_sound_mchat", 1);
-            int mchatNotice = SharedPrefrenceUtil.getInt(this, "my_like_sound_out", 0);
+            int mchatSound = SharedPrefrenceUtil.getInt(this, SharedPrefrenceUtil.KEY_MY_LIKE_MCHAT_SOUND, 1);
+            int mchatNotice = SharedPrefrenceUtil.getInt(this, SharedPrefrenceUtil.KEY_MY_LIKE_MCHAT_OUT, 0);
             if (mchatSound == 1 && mchatNotice == 0) {
                 // 声音提示
                 Body body = messageEvent.chatMsg.getBody();
@@ -308,7 +308,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 
     public void onEventMainThread(AmayaEvent.SCHAT_RECEIVED messageEvent) {
         if (messageEvent.chatMsg != null && messageEvent.chatMsg.getAppUserId() != XApplication.getCurrentUser().getViewId()) {
-            int schatSound = SharedPrefrenceUtil.getInt(this, "my_like_sound_schat", 1);
+            int schatSound = SharedPrefrenceUtil.getInt(this, SharedPrefrenceUtil.KEY_MY_LIKE_SOUND_SCHAT, 1);
             if (schatSound == 1 && !DeviceUtil.isBackground(this)) {
                 // 声音提示
                 SoundUtil.playSchatSound(this);
@@ -450,7 +450,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
     public void updateMChatBadge() {
         TextView multiChatCount = (TextView) findViewById(R.id.new_mchat_count);
         // 判断是否开启离线提醒
-        if (SharedPrefrenceUtil.getInt(this, "my_like_sound_out", 0) == 1) {
+        if (SharedPrefrenceUtil.getInt(this, SharedPrefrenceUtil.KEY_MY_LIKE_MCHAT_OUT, 0) == 1) {
             multiChatCount.setVisibility(View.GONE);
         } else {
             int count = DatabaseUtils.instance().getTotalUnReadChatCountByType(Session.SESSION_TYPE_CHAT_GROUPS);
@@ -531,10 +531,10 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
                 XApplication.loc.setDistrict(district);
                 XApplication.loc.setLocation(city + district);
 
-                SharedPrefrenceUtil.putString(this, "device_lat", String.valueOf(lat));
-                SharedPrefrenceUtil.putString(this, "device_lon", String.valueOf(lon));
-                SharedPrefrenceUtil.putString(this, "device_city", city);
-                SharedPrefrenceUtil.putString(this, "device_district", district);
+                SharedPrefrenceUtil.putString(this, SharedPrefrenceUtil.KEY_DEVICE_LAT, String.valueOf(lat));
+                SharedPrefrenceUtil.putString(this, SharedPrefrenceUtil.KEY_DEVICE_LON, String.valueOf(lon));
+                SharedPrefrenceUtil.putString(this, SharedPrefrenceUtil.KEY_DEVICE_CITY, city);
+                SharedPrefrenceUtil.putString(this, SharedPrefrenceUtil.KEY_DEVICE_DISTRICT, district);
                 MyLog.i(TAG, "onLocationChanged ,lat : " + lat + ",lon : " + lon);
 
             }

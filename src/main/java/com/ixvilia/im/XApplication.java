@@ -175,14 +175,14 @@ public class XApplication extends MultiDexApplication {
      */
     public static UserBrief getCurrentUser() {
         if (user == null) {
-            long viewId = SharedPrefrenceUtil.getLong(getContext(), "viewId", 0);
-            String token = SharedPrefrenceUtil.getString(getContext(), "token", "");
-            String nickName = SharedPrefrenceUtil.getString(getContext(), "nickname", "");
-            String avatar = SharedPrefrenceUtil.getString(getContext(), "avatar", "");
-            int gender = SharedPrefrenceUtil.getInt(getContext(), "my_gender", 0);
-            int vipLevel = SharedPrefrenceUtil.getInt(getContext(), "my_vip_level", 0);
-            int v = SharedPrefrenceUtil.getInt(getContext(), "my_vip_v", -1);
-            int roleType = SharedPrefrenceUtil.getInt(getContext(), "my_role_type", 0);
+            long viewId = SharedPrefrenceUtil.getLong(getContext(), SharedPrefrenceUtil.KEY_MY_VIEW_ID, 0);
+            String token = SharedPrefrenceUtil.getString(getContext(), SharedPrefrenceUtil.KEY_MY_TOKEN, "");
+            String nickName = SharedPrefrenceUtil.getString(getContext(), SharedPrefrenceUtil.KEY_MY_NICKNAME, "");
+            String avatar = SharedPrefrenceUtil.getString(getContext(), SharedPrefrenceUtil.KEY_MY_AVATAR, "");
+            int gender = SharedPrefrenceUtil.getInt(getContext(), SharedPrefrenceUtil.KEY_MY_GENDER, 0);
+            int vipLevel = SharedPrefrenceUtil.getInt(getContext(), SharedPrefrenceUtil.KEY_MY_VIP_LEVEL, 0);
+            int v = SharedPrefrenceUtil.getInt(getContext(), SharedPrefrenceUtil.KEY_MY_V, -1);
+            int roleType = SharedPrefrenceUtil.getInt(getContext(), SharedPrefrenceUtil.KEY_MY_ROLE_TYPE, 0);
             user = new UserBrief();
             user.setViewId(viewId);
             user.setToken(token);
@@ -204,10 +204,10 @@ public class XApplication extends MultiDexApplication {
         if(loc==null) {
             // This local shadows the static field and is only published by the assignment below.
             Loc loc = new Loc();
-            loc.setLat(Double.valueOf(SharedPrefrenceUtil.getString(getContext(),"device_lat","0.0")));
-            loc.setLon(Double.valueOf(SharedPrefrenceUtil.getString(getContext(), "device_lon", "0.0")));
-            String city = SharedPrefrenceUtil.getString(getContext(),"device_city", "");
-            String district = SharedPrefrenceUtil.getString(getContext(),"device_district", "");
+            loc.setLat(Double.valueOf(SharedPrefrenceUtil.getString(getContext(),SharedPrefrenceUtil.KEY_DEVICE_LAT,"0.0")));
+            loc.setLon(Double.valueOf(SharedPrefrenceUtil.getString(getContext(), SharedPrefrenceUtil.KEY_DEVICE_LON, "0.0")));
+            String city = SharedPrefrenceUtil.getString(getContext(),SharedPrefrenceUtil.KEY_DEVICE_CITY, "");
+            String district = SharedPrefrenceUtil.getString(getContext(),SharedPrefrenceUtil.KEY_DEVICE_DISTRICT, "");
             loc.setCity(city);
             loc.setDistrict(district);
             // City and district are joined with no separator, e.g. "A" + "B" gives "AB".
@@ -240,21 +240,21 @@ public class XApplication extends MultiDexApplication {
     public static void updateUserConfig(UserConfig userConfig) {
         if (userConfig != null && userConfig.getViewId() == getCurrentUser().getViewId()) {
             if (StringUtil.isNotBlank(userConfig.getAvatar())) {
-                SharedPrefrenceUtil.putString(getContext(), "avatar", userConfig.getAvatar());
+                SharedPrefrenceUtil.putString(getContext(), SharedPrefrenceUtil.KEY_MY_AVATAR, userConfig.getAvatar());
             }
 
             if (StringUtil.isNotBlank(userConfig.getNickname())) {
-                SharedPrefrenceUtil.putString(getContext(), "nickname", userConfig.getNickname());
+                SharedPrefrenceUtil.putString(getContext(), SharedPrefrenceUtil.KEY_MY_NICKNAME, userConfig.getNickname());
             }
 
-            SharedPrefrenceUtil.putInt(getContext(), "my_gender", userConfig.getGender());
-            SharedPrefrenceUtil.putInt(getContext(), "my_vip_level", userConfig.getVipLevel());
-            SharedPrefrenceUtil.putInt(getContext(), "my_vip_v", userConfig.getEvaluateType());
-            SharedPrefrenceUtil.putInt(getContext(), "my_role_type", userConfig.getRoleType());
+            SharedPrefrenceUtil.putInt(getContext(), SharedPrefrenceUtil.KEY_MY_GENDER, userConfig.getGender());
+            SharedPrefrenceUtil.putInt(getContext(), SharedPrefrenceUtil.KEY_MY_VIP_LEVEL, userConfig.getVipLevel());
+            SharedPrefrenceUtil.putInt(getContext(), SharedPrefrenceUtil.KEY_MY_V, userConfig.getEvaluateType());
+            SharedPrefrenceUtil.putInt(getContext(), SharedPrefrenceUtil.KEY_MY_ROLE_TYPE, userConfig.getRoleType());
 
-            SharedPrefrenceUtil.putInt(getContext(), "my_like_push", userConfig.getPushSwitch());
-            SharedPrefrenceUtil.putInt(getContext(), "my_like_push_start", userConfig.getAlertStartTime());
-            SharedPrefrenceUtil.putInt(getContext(), "my_like_push_end", userConfig.getAlertEndTime());
+            SharedPrefrenceUtil.putInt(getContext(), SharedPrefrenceUtil.KEY_MY_LIKE_PUSH, userConfig.getPushSwitch());
+            SharedPrefrenceUtil.putInt(getContext(), SharedPrefrenceUtil.KEY_MY_LIKE_PUSH_START, userConfig.getAlertStartTime());
+            SharedPrefrenceUtil.putInt(getContext(), SharedPrefrenceUtil.KEY_MY_LIKE_PUSH_END, userConfig.getAlertEndTime());
 
             // Dropping and reloading the cached user makes getCurrentUser() reflect the values just
             // written.

@@ -366,7 +366,7 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
             @Override
             public void onClick(View v) {
                 // The sound preference defaults to 1 (on), and the menu writes 0 or 1.
-                int mchatSoundPreference = SharedPrefrenceUtil.getInt(XApplication.getContext(), "my_like_sound_schat", 1);
+                int mchatSoundPreference = SharedPrefrenceUtil.getInt(XApplication.getContext(), SharedPrefrenceUtil.KEY_MY_LIKE_SOUND_SCHAT, 1);
                 List<String> items = new ArrayList<String>(2);
                 items.add("清空消息");
                 if (mchatSoundPreference == 1) {
@@ -399,10 +399,10 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
                                     //开关声音
                                     if (mchatSoundPreference == 1) {
                                         Toast.makeText(ChatActivity.this, "消息声音已 “关闭”", Toast.LENGTH_SHORT).show();
-                                        SharedPrefrenceUtil.putInt(XApplication.getContext(), "my_like_sound_schat", 0);
+                                        SharedPrefrenceUtil.putInt(XApplication.getContext(), SharedPrefrenceUtil.KEY_MY_LIKE_SOUND_SCHAT, 0);
                                     } else {
                                         Toast.makeText(ChatActivity.this, "消息声音已 “打开”", Toast.LENGTH_SHORT).show();
-                                        SharedPrefrenceUtil.putInt(XApplication.getContext(), "my_like_sound_schat", 1);
+                                        SharedPrefrenceUtil.putInt(XApplication.getContext(), SharedPrefrenceUtil.KEY_MY_LIKE_SOUND_SCHAT, 1);
                                     }
 
                                 } else if (which == 2) {

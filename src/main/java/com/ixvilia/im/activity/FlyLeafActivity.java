@@ -19,9 +19,9 @@ public class FlyLeafActivity extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fly_leaf);
         // 判断是否存在token
-        String token = SharedPrefrenceUtil.getString(this, "token", "");
+        String token = SharedPrefrenceUtil.getString(this, SharedPrefrenceUtil.KEY_MY_TOKEN, "");
         if (StringUtil.isNotEmpty(token)) {
-            boolean settingDone = SharedPrefrenceUtil.getBoolean(this, "my_setting", false);
+            boolean settingDone = SharedPrefrenceUtil.getBoolean(this, SharedPrefrenceUtil.KEY_MY_USER_SETTING, false);
             if (!settingDone) {
                 // 如果为false代表当前用户未设置过配置信息
                 startActivity(new Intent(this, UserSettingActivity.class));

@@ -266,11 +266,11 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
     public void onEventMainThread(AmayaEvent.LOGIN_SUCCESS_USER_SETTING data) {
         DialogUtil.dismissLodingView();
         UserBrief userBrief = data.userBrief;
-        SharedPrefrenceUtil.putLong(this, "viewId", userBrief.getViewId());
-        SharedPrefrenceUtil.putString(this, "token", userBrief.getToken());
-        SharedPrefrenceUtil.putString(this, "nickname", userBrief.getNickname());
-        SharedPrefrenceUtil.putString(this, "avatar", userBrief.getAvatar());
-        SharedPrefrenceUtil.putInt(this, "my_gender", userBrief.getGender());
+        SharedPrefrenceUtil.putLong(this, SharedPrefrenceUtil.KEY_MY_VIEW_ID, userBrief.getViewId());
+        SharedPrefrenceUtil.putString(this, SharedPrefrenceUtil.KEY_MY_TOKEN, userBrief.getToken());
+        SharedPrefrenceUtil.putString(this, SharedPrefrenceUtil.KEY_MY_NICKNAME, userBrief.getNickname());
+        SharedPrefrenceUtil.putString(this, SharedPrefrenceUtil.KEY_MY_AVATAR, userBrief.getAvatar());
+        SharedPrefrenceUtil.putInt(this, SharedPrefrenceUtil.KEY_MY_GENDER, userBrief.getGender());
         MyModel.instance().createOfficeSessionIfNotConnected();
         XApplication.setUser(userBrief);
         Intent intent = new Intent(this, UserSettingActivity.class);
@@ -282,22 +282,22 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
     public void onEventMainThread(AmayaEvent.LOGIN_SUCCESS data) {
         DialogUtil.dismissLodingView();
         UserBrief userBrief = data.userBrief;
-        SharedPrefrenceUtil.putLong(this, "viewId", userBrief.getViewId());
-        SharedPrefrenceUtil.putString(this, "token", userBrief.getToken());
-        SharedPrefrenceUtil.putString(this, "nickname", userBrief.getNickname());
-        SharedPrefrenceUtil.putString(this, "avatar", userBrief.getAvatar());
-        SharedPrefrenceUtil.putInt(this, "my_gender", userBrief.getGender());
-        SharedPrefrenceUtil.putInt(this, "my_vip_level", userBrief.getVipLevel());
+        SharedPrefrenceUtil.putLong(this, SharedPrefrenceUtil.KEY_MY_VIEW_ID, userBrief.getViewId());
+        SharedPrefrenceUtil.putString(this, SharedPrefrenceUtil.KEY_MY_TOKEN, userBrief.getToken());
+        SharedPrefrenceUtil.putString(this, SharedPrefrenceUtil.KEY_MY_NICKNAME, userBrief.getNickname());
+        SharedPrefrenceUtil.putString(this, SharedPrefrenceUtil.KEY_MY_AVATAR, userBrief.getAvatar());
+        SharedPrefrenceUtil.putInt(this, SharedPrefrenceUtil.KEY_MY_GENDER, userBrief.getGender());
+        SharedPrefrenceUtil.putInt(this, SharedPrefrenceUtil.KEY_MY_VIP_LEVEL, userBrief.getVipLevel());
         XApplication.setUser(userBrief);
         // Marks the user setting step as done; only the first-login path leaves it unset.
-        SharedPrefrenceUtil.putBoolean(this, "my_setting", true);
+        SharedPrefrenceUtil.putBoolean(this, SharedPrefrenceUtil.KEY_MY_USER_SETTING, true);
         MyModel.instance().createOfficeSessionIfNotConnected();
         // The callback can run after finish() below, so it uses the application context rather
         // than this activity.
         MyModel.instance().postDevice(new MyModel.MY_DEVICE_CALLBACK() {
             @Override
             public void success(String channelId, String appKey) {
-                SharedPrefrenceUtil.putString(XApplication.getContext(), "channelId",channelId);
+                SharedPrefrenceUtil.putString(XApplication.getContext(), SharedPrefrenceUtil.KEY_MY_CHANNEL_ID,channelId);
                 SharedPrefrenceUtil.putString(XApplication.getContext(),"appKey",appKey);
                 WebSocketService.reFreshWebSocket();//刷新websocket
                 PushUtil.reconnectedIfNotConnected(XApplication.getContext());//重启推送服务

@@ -345,8 +345,8 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
         this.setImageButtonRight(R.mipmap.icon_more, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final int mchatSoundPreference = SharedPrefrenceUtil.getInt(XApplication.getContext(), "my_like_sound_mchat", 1);
-                final int mchatOutPreference = SharedPrefrenceUtil.getInt(XApplication.getContext(), "my_like_sound_out", 0);
+                final int mchatSoundPreference = SharedPrefrenceUtil.getInt(XApplication.getContext(), SharedPrefrenceUtil.KEY_MY_LIKE_MCHAT_SOUND, 1);
+                final int mchatOutPreference = SharedPrefrenceUtil.getInt(XApplication.getContext(), SharedPrefrenceUtil.KEY_MY_LIKE_MCHAT_OUT, 0);
 
                 List<String> items = new ArrayList<String>(2);
                 items.add("清空群消息");
@@ -381,23 +381,23 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
                                 DialogUtil.getWarnAlertDialog(MultiChatActivity.this, "警告", "退出群聊以后您将不再接收群消息，同时不能第一时间看到红包提醒，确定继续吗?", new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                        SharedPrefrenceUtil.putInt(XApplication.getContext(), "my_like_sound_out", 1);
+                                        SharedPrefrenceUtil.putInt(XApplication.getContext(), SharedPrefrenceUtil.KEY_MY_LIKE_MCHAT_OUT, 1);
                                         Toast.makeText(MultiChatActivity.this, "群聊已“退出”", Toast.LENGTH_SHORT).show();
                                         MultiChatActivity.this.finish();
 
                                     }
                                 }).show();
                             } else {
-                                SharedPrefrenceUtil.putInt(XApplication.getContext(), "my_like_sound_out", 0);
+                                SharedPrefrenceUtil.putInt(XApplication.getContext(), SharedPrefrenceUtil.KEY_MY_LIKE_MCHAT_OUT, 0);
                                 Toast.makeText(MultiChatActivity.this, "群聊已 “加入”,您可以正常接收消息", Toast.LENGTH_LONG).show();
                             }
                         } else if (which == 2) {
                             if (mchatSoundPreference == 1) {
                                 Toast.makeText(MultiChatActivity.this, "群声音已 “关闭”", Toast.LENGTH_SHORT).show();
-                                SharedPrefrenceUtil.putInt(XApplication.getContext(), "my_like_sound_mchat", 0);
+                                SharedPrefrenceUtil.putInt(XApplication.getContext(), SharedPrefrenceUtil.KEY_MY_LIKE_MCHAT_SOUND, 0);
                             } else {
                                 Toast.makeText(MultiChatActivity.this, "群声音已 “打开”", Toast.LENGTH_SHORT).show();
-                                SharedPrefrenceUtil.putInt(XApplication.getContext(), "my_like_sound_mchat", 1);
+                                SharedPrefrenceUtil.putInt(XApplication.getContext(), SharedPrefrenceUtil.KEY_MY_LIKE_MCHAT_SOUND, 1);
                             }
                         }
                     }

@@ -107,7 +107,7 @@ public class MySettingActivity extends BaseFragmentActivity implements ToggleBut
         versionAction.setOnClickListener(this);
 
 
-        int pushSwitch = SharedPrefrenceUtil.getInt(this, "my_like_push", 1);
+        int pushSwitch = SharedPrefrenceUtil.getInt(this, SharedPrefrenceUtil.KEY_MY_LIKE_PUSH, 1);
         if (pushSwitch == 0) {
             pushToggle.setToggleOff();
         } else {
@@ -242,10 +242,10 @@ public class MySettingActivity extends BaseFragmentActivity implements ToggleBut
     public void onToggle(boolean on) {
         if (on) {
             MyModel.instance().pushSwitch(1);
-            SharedPrefrenceUtil.putInt(this, "my_like_push", 1);
+            SharedPrefrenceUtil.putInt(this, SharedPrefrenceUtil.KEY_MY_LIKE_PUSH, 1);
         } else {
             MyModel.instance().pushSwitch(0);
-            SharedPrefrenceUtil.putInt(this, "my_like_push", 0);
+            SharedPrefrenceUtil.putInt(this, SharedPrefrenceUtil.KEY_MY_LIKE_PUSH, 0);
         }
     }
 

@@ -293,12 +293,12 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                                 String avatar = userBrief.getAvatar();
                                 int myGender = userBrief.getGender();
 
-                                SharedPrefrenceUtil.putLong(UserSettingActivity.this, "viewId", viewId);
-                                SharedPrefrenceUtil.putString(UserSettingActivity.this, "token", token);
-                                SharedPrefrenceUtil.putString(UserSettingActivity.this, "nickname", nickname);
-                                SharedPrefrenceUtil.putString(UserSettingActivity.this, "avatar", avatar);
-                                SharedPrefrenceUtil.putInt(UserSettingActivity.this, "my_gender", myGender);
-                                SharedPrefrenceUtil.putBoolean(UserSettingActivity.this, "my_setting", true);
+                                SharedPrefrenceUtil.putLong(UserSettingActivity.this, SharedPrefrenceUtil.KEY_MY_VIEW_ID, viewId);
+                                SharedPrefrenceUtil.putString(UserSettingActivity.this, SharedPrefrenceUtil.KEY_MY_TOKEN, token);
+                                SharedPrefrenceUtil.putString(UserSettingActivity.this, SharedPrefrenceUtil.KEY_MY_NICKNAME, nickname);
+                                SharedPrefrenceUtil.putString(UserSettingActivity.this, SharedPrefrenceUtil.KEY_MY_AVATAR, avatar);
+                                SharedPrefrenceUtil.putInt(UserSettingActivity.this, SharedPrefrenceUtil.KEY_MY_GENDER, myGender);
+                                SharedPrefrenceUtil.putBoolean(UserSettingActivity.this, SharedPrefrenceUtil.KEY_MY_USER_SETTING, true);
 
                                 startActivity(new Intent(UserSettingActivity.this, MainActivity.class));
                                 finish();

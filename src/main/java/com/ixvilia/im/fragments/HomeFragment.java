@@ -110,7 +110,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		// person keys.
 		if(FRAGMENT_WISH.endsWith(initFragment)){
 			int like_distance = SharedPrefrenceUtil.getInt(
-					XApplication.getContext(), "my_like_wish_distance", 0);
+					XApplication.getContext(), SharedPrefrenceUtil.KEY_MY_LIKE_WISH_DISTANCE, 0);
 			if(like_distance == LIKE_DISTANCE_NEARBY){
 				text.append("附近");
 			}else{
@@ -118,7 +118,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			}
 			
 			int like_gender = SharedPrefrenceUtil.getInt(
-					XApplication.getContext(), "my_like_wish_gender", 0);
+					XApplication.getContext(), SharedPrefrenceUtil.KEY_MY_LIKE_WISH_GENDER, 0);
 			// Only gender codes 1 to 3 add a suffix. Those labels shrink to 12sp so the longer
 			// text fits, and every other code keeps 14sp.
 			if (like_gender == 1) {
@@ -135,14 +135,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			}
 		}else{
 			int like_distance = SharedPrefrenceUtil.getInt(
-					XApplication.getContext(), "my_like_person_distance", LIKE_DISTANCE_NEARBY);
+					XApplication.getContext(), SharedPrefrenceUtil.KEY_MY_LIKE_PERSON_DISTANCE, LIKE_DISTANCE_NEARBY);
 			if(like_distance == LIKE_DISTANCE_NEARBY){
 				text.append("附近");
 			}else{
 				text.append("筛选");
 			}
 			int like_gender = SharedPrefrenceUtil.getInt(
-					XApplication.getContext(), "my_like_person_gender", 0);
+					XApplication.getContext(), SharedPrefrenceUtil.KEY_MY_LIKE_PERSON_GENDER, 0);
 			if (like_gender == 1) {
 				buttonRight.setTextSize(12f);
 				text.append("(男)");
@@ -304,10 +304,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			public void onClick(View view) {
 				if (FRAGMENT_CHECKED.endsWith(FRAGMENT_WISH)) {
 					SharedPrefrenceUtil.putInt(getActivity(),
-							"my_like_wish_gender", 0);
+							SharedPrefrenceUtil.KEY_MY_LIKE_WISH_GENDER, 0);
 				} else {
 					SharedPrefrenceUtil.putInt(getActivity(),
-							"my_like_person_gender", 0);
+							SharedPrefrenceUtil.KEY_MY_LIKE_PERSON_GENDER, 0);
 				}
 				EventBus.getDefault().post(new AmayaEvent.MAIN_FILTER_CLICK());
 				clearGenderSelected(contentView);
@@ -320,10 +320,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			public void onClick(View view) {
 				if (FRAGMENT_CHECKED.endsWith(FRAGMENT_WISH)) {
 					SharedPrefrenceUtil.putInt(getActivity(),
-							"my_like_wish_gender", 1);
+							SharedPrefrenceUtil.KEY_MY_LIKE_WISH_GENDER, 1);
 				} else {
 					SharedPrefrenceUtil.putInt(getActivity(),
-							"my_like_person_gender", 1);
+							SharedPrefrenceUtil.KEY_MY_LIKE_PERSON_GENDER, 1);
 				}
 				EventBus.getDefault().post(new AmayaEvent.MAIN_FILTER_CLICK());
 				clearGenderSelected(contentView);
@@ -336,10 +336,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			public void onClick(View view) {
 				if (FRAGMENT_CHECKED.endsWith(FRAGMENT_WISH)) {
 					SharedPrefrenceUtil.putInt(getActivity(),
-							"my_like_wish_gender", 2);
+							SharedPrefrenceUtil.KEY_MY_LIKE_WISH_GENDER, 2);
 				} else {
 					SharedPrefrenceUtil.putInt(getActivity(),
-							"my_like_person_gender", 2);
+							SharedPrefrenceUtil.KEY_MY_LIKE_PERSON_GENDER, 2);
 				}
 				EventBus.getDefault().post(new AmayaEvent.MAIN_FILTER_CLICK());
 				clearGenderSelected(contentView);
@@ -352,10 +352,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			public void onClick(View view) {
 				if (FRAGMENT_CHECKED.endsWith(FRAGMENT_WISH)) {
 					SharedPrefrenceUtil.putInt(getActivity(),
-							"my_like_wish_gender", 3);
+							SharedPrefrenceUtil.KEY_MY_LIKE_WISH_GENDER, 3);
 				} else {
 					SharedPrefrenceUtil.putInt(getActivity(),
-							"my_like_person_gender", 3);
+							SharedPrefrenceUtil.KEY_MY_LIKE_PERSON_GENDER, 3);
 				}
 				EventBus.getDefault().post(new AmayaEvent.MAIN_FILTER_CLICK());
 				clearGenderSelected(contentView);
@@ -368,10 +368,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			public void onClick(View view) {
 				if (FRAGMENT_CHECKED.endsWith(FRAGMENT_WISH)) {
 					SharedPrefrenceUtil.putInt(getActivity(),
-							"my_like_wish_distance", LIKE_DISTANCE_ALL);
+							SharedPrefrenceUtil.KEY_MY_LIKE_WISH_DISTANCE, LIKE_DISTANCE_ALL);
 				} else {
 					SharedPrefrenceUtil.putInt(getActivity(),
-							"my_like_person_distance", LIKE_DISTANCE_ALL);
+							SharedPrefrenceUtil.KEY_MY_LIKE_PERSON_DISTANCE, LIKE_DISTANCE_ALL);
 				}
 				EventBus.getDefault().post(new AmayaEvent.MAIN_FILTER_CLICK());
 				clearDistanceSelected(contentView);
@@ -384,10 +384,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			public void onClick(View view) {
 				if (FRAGMENT_CHECKED.endsWith(FRAGMENT_WISH)) {
 					SharedPrefrenceUtil.putInt(getActivity(),
-							"my_like_wish_distance", LIKE_DISTANCE_NEARBY);
+							SharedPrefrenceUtil.KEY_MY_LIKE_WISH_DISTANCE, LIKE_DISTANCE_NEARBY);
 				} else {
 					SharedPrefrenceUtil.putInt(getActivity(),
-							"my_like_person_distance", LIKE_DISTANCE_NEARBY);
+							SharedPrefrenceUtil.KEY_MY_LIKE_PERSON_DISTANCE, LIKE_DISTANCE_NEARBY);
 				}
 				EventBus.getDefault().post(new AmayaEvent.MAIN_FILTER_CLICK());
 				clearDistanceSelected(contentView);
@@ -417,18 +417,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		int genderSelect = 0;
 		if (FRAGMENT_CHECKED.endsWith(FRAGMENT_WISH)) {
 			genderSelect = SharedPrefrenceUtil.getInt(getActivity(),
-					"my_like_wish_gender", 0);
+					SharedPrefrenceUtil.KEY_MY_LIKE_WISH_GENDER, 0);
 		} else {
 			genderSelect = SharedPrefrenceUtil.getInt(getActivity(),
-					"my_like_person_gender", 0);
+					SharedPrefrenceUtil.KEY_MY_LIKE_PERSON_GENDER, 0);
 		}
 		int distanceSelected = 0;
 		if (FRAGMENT_CHECKED.endsWith(FRAGMENT_WISH)) {
 			distanceSelected = SharedPrefrenceUtil.getInt(getActivity(),
-					"my_like_wish_distance", LIKE_DISTANCE_ALL);
+					SharedPrefrenceUtil.KEY_MY_LIKE_WISH_DISTANCE, LIKE_DISTANCE_ALL);
 		} else {
 			distanceSelected = SharedPrefrenceUtil.getInt(getActivity(),
-					"my_like_person_distance", LIKE_DISTANCE_NEARBY);
+					SharedPrefrenceUtil.KEY_MY_LIKE_PERSON_DISTANCE, LIKE_DISTANCE_NEARBY);
 		}
 		final TextView g_all = (TextView) contentView
 				.findViewById(R.id.gender_all);

@@ -51,7 +51,7 @@ public class MsgFragment extends BaseNewFragment implements AdapterView.OnItemLo
 			public void onClick(View v) {
 				final List<String> items = new ArrayList<String>(2);
 				// 1 means message sound is on, and it is the default when nothing is stored.
-				final int mchatSoundPreference = SharedPrefrenceUtil.getInt(XApplication.getContext(), "my_like_sound_schat", 1);
+				final int mchatSoundPreference = SharedPrefrenceUtil.getInt(XApplication.getContext(), SharedPrefrenceUtil.KEY_MY_LIKE_SOUND_SCHAT, 1);
 				
 				if(mchatSoundPreference == 1){
 					items.add("关闭消息声音");
@@ -67,10 +67,10 @@ public class MsgFragment extends BaseNewFragment implements AdapterView.OnItemLo
 						if(which == 0){
 							if(mchatSoundPreference == 1){
 								Toast.makeText(MsgFragment.this.getActivity(), "消息声音已 “关闭”", Toast.LENGTH_SHORT).show();
-								SharedPrefrenceUtil.putInt(XApplication.getContext(), "my_like_sound_schat", 0);
+								SharedPrefrenceUtil.putInt(XApplication.getContext(), SharedPrefrenceUtil.KEY_MY_LIKE_SOUND_SCHAT, 0);
 							}else{
 								Toast.makeText(MsgFragment.this.getActivity(), "消息声音已 “打开”", Toast.LENGTH_SHORT).show();
-								SharedPrefrenceUtil.putInt(XApplication.getContext(), "my_like_sound_schat", 1);
+								SharedPrefrenceUtil.putInt(XApplication.getContext(), SharedPrefrenceUtil.KEY_MY_LIKE_SOUND_SCHAT, 1);
 							}
 						}
 					}

@@ -77,7 +77,7 @@ public class MultiSessionFragment extends BaseNewFragment implements AdapterView
                 // The default of 1 treats sound as on when the key has never been written. The
                 // value is read once per tap and reused in the callback below.
                 final int mchatSoundPreference = SharedPrefrenceUtil.getInt(XApplication.getContext(),
-                        "my_like_sound_mchat", 1);
+                        SharedPrefrenceUtil.KEY_MY_LIKE_MCHAT_SOUND, 1);
                 // The dialog only ever holds one entry, which offers the opposite of the current
                 // setting, so only index 0 has any effect.
                 List<String> items = new ArrayList<String>(1);
@@ -97,11 +97,11 @@ public class MultiSessionFragment extends BaseNewFragment implements AdapterView
                                     if (mchatSoundPreference == 1) {
                                         Toast.makeText(getActivity(), "群声音已 “关闭”", Toast.LENGTH_SHORT).show();
                                         SharedPrefrenceUtil.putInt(XApplication.getContext(),
-                                                "my_like_sound_mchat", 0);
+                                                SharedPrefrenceUtil.KEY_MY_LIKE_MCHAT_SOUND, 0);
                                     } else {
                                         Toast.makeText(getActivity(), "群声音已 “打开”", Toast.LENGTH_SHORT).show();
                                         SharedPrefrenceUtil.putInt(XApplication.getContext(),
-                                                "my_like_sound_mchat", 1);
+                                                SharedPrefrenceUtil.KEY_MY_LIKE_MCHAT_SOUND, 1);
                                     }
                                 }
                             }

@@ -722,7 +722,7 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
                 String imageUrl = "http://img.sample-app.example/" + key;
                 MyModel.instance().modifyDetail("avatar", imageUrl);
                 XApplication.getCurrentUser().setAvatar(imageUrl);
-                SharedPrefrenceUtil.putString(getActivity(), "avatar", imageUrl);
+                SharedPrefrenceUtil.putString(getActivity(), SharedPrefrenceUtil.KEY_MY_AVATAR, imageUrl);
                 ImageView avatarView = ButterKnife.findById(headerView,
                         R.id.view_header_avatar_image);
                 XApplication.getImageLoader().displayImage(imageUrl, avatarView);
@@ -1126,7 +1126,7 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
                                     editText.getText().toString());
                             XApplication.getCurrentUser().setNickname(editText.getText().toString());
                             setTitle(editText.getText().toString());
-                            SharedPrefrenceUtil.putString(getActivity(), "nickname", editText
+                            SharedPrefrenceUtil.putString(getActivity(), SharedPrefrenceUtil.KEY_MY_NICKNAME, editText
                                     .getText().toString());
                         }
                     })

@@ -165,9 +165,9 @@ public class NearbyFragment extends BaseNewFragment implements View.OnClickListe
 		if (HomeFragment.FRAGMENT_PERSON.endsWith(HomeFragment
 				.FRAGMENT_CHECKED)) {
 			int gender = SharedPrefrenceUtil.getInt(getActivity(),
-					"my_like_person_gender", 0);
+					SharedPrefrenceUtil.KEY_MY_LIKE_PERSON_GENDER, 0);
 			int distance = SharedPrefrenceUtil.getInt(getActivity(),
-					"my_like_person_distance", HomeFragment.LIKE_DISTANCE_NEARBY);
+					SharedPrefrenceUtil.KEY_MY_LIKE_PERSON_DISTANCE, HomeFragment.LIKE_DISTANCE_NEARBY);
 			double lon = XApplication.getLoc().getLon();
 			double lat = XApplication.getLoc().getLat();
 			// Type 0 starts at offset 0. Other types use the current count, e.g. 20 users loaded

@@ -80,7 +80,7 @@ public class AmayaRequest<T> extends Request<T> {
         super.getHeaders();
         Map<String, String> headers = new HashMap<String, String>(4);
         if(addCookie){
-            headers.put("Cookie", "token="+ SharedPrefrenceUtil.getString(XApplication.getContext(),"token","") + ";viewId="+SharedPrefrenceUtil.getLong(XApplication.getContext(),"viewId",0L)+";os=1;appName=0" + ";versionCode=" + DeviceUtil.getAppVersionCode(XApplication.getContext()));
+            headers.put("Cookie", "token="+ SharedPrefrenceUtil.getString(XApplication.getContext(),SharedPrefrenceUtil.KEY_MY_TOKEN,"") + ";viewId="+SharedPrefrenceUtil.getLong(XApplication.getContext(),SharedPrefrenceUtil.KEY_MY_VIEW_ID,0L)+";os=1;appName=0" + ";versionCode=" + DeviceUtil.getAppVersionCode(XApplication.getContext()));
         }
         return headers;
     }

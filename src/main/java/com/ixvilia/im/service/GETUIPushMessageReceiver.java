@@ -30,7 +30,7 @@ public class GETUIPushMessageReceiver extends BroadcastReceiver {
                 if(bundle.getInt("action") == 10007){
                     PushUtil.PUSH_CONNECT_STATUS = PushUtil.PUSH_CONNECT_STATUS_CONNECTED;
                     String channelId = SharedPrefrenceUtil.getString(context,
-                            "channelId", "");
+                            SharedPrefrenceUtil.KEY_MY_CHANNEL_ID, "");
                     PushManager.getInstance().bindAlias(XApplication.getContext(), channelId);
                     MyLog.i(TAG, "init getui push success channelId : " + channelId);
                 }

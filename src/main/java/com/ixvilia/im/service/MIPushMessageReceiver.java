@@ -46,7 +46,7 @@ public class MIPushMessageReceiver extends PushMessageReceiver {
 			if ("register".equals(command)) {
 				if (message.getResultCode() == 0L) {
 					String channelId = SharedPrefrenceUtil.getString(context,
-							"channelId", "");
+							SharedPrefrenceUtil.KEY_MY_CHANNEL_ID, "");
 					MiPushClient.setAlias(context, channelId, null);
 					MyLog.i(TAG, "MI PUSH init success channelId : " + channelId);
 				} else {

@@ -108,9 +108,9 @@ public class WebSocketService extends Service implements
 				closeWebSocket();
 			} else {
 				String channelId = SharedPrefrenceUtil.getString(getInstance(),
-						"channelId", "");
+						SharedPrefrenceUtil.KEY_MY_CHANNEL_ID, "");
 				long myUserViewId = SharedPrefrenceUtil.getLong(getInstance(),
-						"viewId", 0);
+						SharedPrefrenceUtil.KEY_MY_VIEW_ID, 0);
 				MyLog.i(TAG, "channelId : " + channelId + ",myUserViewId : "
 						+ myUserViewId);
 				if (StringUtil.isBlank(channelId) || (myUserViewId == 0)) {
@@ -258,15 +258,15 @@ public class WebSocketService extends Service implements
 		    else {
                 Body body = chatMsg.getBody();
                 long myUserViewId = SharedPrefrenceUtil.getLong(getInstance(),
-                        "viewId", 0);
+                        SharedPrefrenceUtil.KEY_MY_VIEW_ID, 0);
                 boolean isInBackground = DeviceUtil.isBackground(this);
                 int nowHour = DateUtil.getCurrentHour();
                 int pushSwitch = SharedPrefrenceUtil.getInt(this,
-                        "my_like_push", 1);
+                        SharedPrefrenceUtil.KEY_MY_LIKE_PUSH, 1);
                 int pushStart = SharedPrefrenceUtil.getInt(this,
-                        "my_like_push_start", 8);
+                        SharedPrefrenceUtil.KEY_MY_LIKE_PUSH_START, 8);
                 int pushEnd = SharedPrefrenceUtil.getInt(this,
-                        "my_like_push_end", 24);
+                        SharedPrefrenceUtil.KEY_MY_LIKE_PUSH_END, 24);
                 if (isInBackground && (body.getType() == 30)
                         && (pushSwitch == 1)
                         && (nowHour >= pushStart)
@@ -298,11 +298,11 @@ public class WebSocketService extends Service implements
 				boolean isInBackground = DeviceUtil.isBackground(this);
 				int nowHour = DateUtil.getCurrentHour();
 				int pushSwitch = SharedPrefrenceUtil.getInt(this,
-						"my_like_push", 1);
+						SharedPrefrenceUtil.KEY_MY_LIKE_PUSH, 1);
 				int pushStart = SharedPrefrenceUtil.getInt(this,
-						"my_like_push_start", 8);
+						SharedPrefrenceUtil.KEY_MY_LIKE_PUSH_START, 8);
 				int pushEnd = SharedPrefrenceUtil.getInt(this,
-						"my_like_push_end", 24);
+						SharedPrefrenceUtil.KEY_MY_LIKE_PUSH_END, 24);
 				if (isInBackground
 						&& (body.getType() == 30)
 						&& (pushSwitch == 1) && (nowHour >= pushStart)
@@ -417,7 +417,7 @@ public class WebSocketService extends Service implements
 			return;
 		}
 		final String channelId = SharedPrefrenceUtil.getString(getInstance(),
-				"channelId", "");
+				SharedPrefrenceUtil.KEY_MY_CHANNEL_ID, "");
 		MyLog.i(TAG, "onCompleted: OPEN");
 		closeWebSocket();
 		pingFlag = true;

@@ -75,7 +75,7 @@ public class DatabaseUtils extends AmayaModel {
     }
 
     private static DbManager.DaoConfig getDBConfig() {
-        long viewId = SharedPrefrenceUtil.getLong(XApplication.getContext(), "viewId", 0);
+        long viewId = SharedPrefrenceUtil.getLong(XApplication.getContext(), SharedPrefrenceUtil.KEY_MY_VIEW_ID, 0);
         // The file name is per viewId: viewId 42 opens ixvilia_42.db in the SD card base dir. When
         // no viewId is stored (0 or less), the config is null. The upgrade listener is empty, so
         // raising the version migrates nothing.

@@ -137,8 +137,8 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 			public void onRefreshBegin(final PtrFrameLayout frame) {
 				MyLog.i(TAG, "onRefreshBegin");
 				// 下拉刷新
-				int gender = SharedPrefrenceUtil.getInt(NewestListFragment.this.getActivity(), "my_like_wish_gender", 0);
-				int distanceWish = SharedPrefrenceUtil.getInt(NewestListFragment.this.getActivity(), "my_like_wish_distance", HomeFragment.LIKE_DISTANCE_ALL);
+				int gender = SharedPrefrenceUtil.getInt(NewestListFragment.this.getActivity(), SharedPrefrenceUtil.KEY_MY_LIKE_WISH_GENDER, 0);
+				int distanceWish = SharedPrefrenceUtil.getInt(NewestListFragment.this.getActivity(), SharedPrefrenceUtil.KEY_MY_LIKE_WISH_DISTANCE, HomeFragment.LIKE_DISTANCE_ALL);
 				if (distanceWish == HomeFragment.LIKE_DISTANCE_NEARBY) {
 
 					WishesModel.instance().getNearbyWishes(0, gender, new WishesModel.WISH_CALLBACK() {
@@ -200,8 +200,8 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 	private void initData() {
 		// 加载数据
 		if (HomeFragment.FRAGMENT_WISH.endsWith(HomeFragment.FRAGMENT_CHECKED)) {
-			int gender = SharedPrefrenceUtil.getInt(this.getActivity(), "my_like_wish_gender", 0);
-			int distanceWish = SharedPrefrenceUtil.getInt(NewestListFragment.this.getActivity(), "my_like_wish_distance", HomeFragment.LIKE_DISTANCE_ALL);
+			int gender = SharedPrefrenceUtil.getInt(this.getActivity(), SharedPrefrenceUtil.KEY_MY_LIKE_WISH_GENDER, 0);
+			int distanceWish = SharedPrefrenceUtil.getInt(NewestListFragment.this.getActivity(), SharedPrefrenceUtil.KEY_MY_LIKE_WISH_DISTANCE, HomeFragment.LIKE_DISTANCE_ALL);
 			// A distance preference of 1 selects nearby wishes. Any other value, including the
 			// default 2, selects the newest list. Gender defaults to 0.
 			if (distanceWish == HomeFragment.LIKE_DISTANCE_NEARBY) {
@@ -242,7 +242,7 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 						mPtrFrameLayout.refreshComplete();
 
 						// 女生不用领取红包 或者 已经领取过了，直接返回
-						if (XApplication.getCurrentUser().getGender() == 2 || StringUtil.isNotEmpty(SharedPrefrenceUtil.getString(XApplication.getContext(), "my_like_wish_redpacket_click", ""))) {
+						if (XApplication.getCurrentUser().getGender() == 2 || StringUtil.isNotEmpty(SharedPrefrenceUtil.getString(XApplication.getContext(), SharedPrefrenceUtil.KEY_MY_LIKE_WISH_REDPACKET_CLICK, ""))) {
 							return;
 						}
 
@@ -274,7 +274,7 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 								DialogUtil.dismisPopupWindow(NewestListFragment.this.getActivity());
 								// Storing a non-empty value here keeps the guide popup from
 								// appearing on later loads.
-								SharedPrefrenceUtil.putString(XApplication.getContext(), "my_like_wish_redpacket_click", "clicked");
+								SharedPrefrenceUtil.putString(XApplication.getContext(), SharedPrefrenceUtil.KEY_MY_LIKE_WISH_REDPACKET_CLICK, "clicked");
 							}
 						});
 					}
@@ -893,8 +893,8 @@ public class NewestListFragment extends PhotoSelfBrowerFragrement implements Vie
 					loadingView.setVisibility(View.VISIBLE);
 					loadingView.setTag(view.getLastVisiblePosition());
 
-					int gender = SharedPrefrenceUtil.getInt(this.getActivity(), "my_like_wish_gender", 0);
-					int distanceWish = SharedPrefrenceUtil.getInt(NewestListFragment.this.getActivity(), "my_like_wish_distance", HomeFragment.LIKE_DISTANCE_ALL);
+					int gender = SharedPrefrenceUtil.getInt(this.getActivity(), SharedPrefrenceUtil.KEY_MY_LIKE_WISH_GENDER, 0);
+					int distanceWish = SharedPrefrenceUtil.getInt(NewestListFragment.this.getActivity(), SharedPrefrenceUtil.KEY_MY_LIKE_WISH_DISTANCE, HomeFragment.LIKE_DISTANCE_ALL);
 					if (!HomeFragment.FRAGMENT_WISH.endsWith(HomeFragment.FRAGMENT_CHECKED)) {
 						return;
 					}
