@@ -93,8 +93,8 @@ public class ActiveNotificationsActivity extends BaseActivity implements View.On
             Map<String, String> extension = JSONUtil.parse(session.getExtension(), Map.class);
             // Starts from an empty map when the stored extension does not parse.
             if (extension == null) extension = new HashMap<>(4);
-            extension.put("extension_vip_level", String.valueOf(userBrief.getVipLevel()));
-            extension.put("extension_gender", String.valueOf(userBrief.getGender()));
+            extension.put(Session.EXTENSION_VIP_LEVEL, String.valueOf(userBrief.getVipLevel()));
+            extension.put(Session.EXTENSION_GENDER, String.valueOf(userBrief.getGender()));
             session.setExtension(JSONUtil.toJSONString(extension));
             DatabaseUtils.instance().saveSession(session);
         }

@@ -828,7 +828,7 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
                         }
                         body.setContent(imageUrl);
                         EventBus.getDefault().post(new AmayaEvent.QiNiuUploading(1d, ""));
-                        sendAndSaveMsg(2, body);
+                        sendAndSaveMsg(Chat.TYPE_CHAT_IMG, body);
                         uploadingMsg = null;
                     }
                 };
@@ -1799,7 +1799,7 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
                 //发送消息
                 Body body = new Body();
                 body.setContent(editor.getText().toString());
-                ChatMsg chatMsg = sendAndSaveMsg(1, body);
+                ChatMsg chatMsg = sendAndSaveMsg(Chat.TYPE_CHAT_TEXT, body);
                 // Only a message that was actually sent is listed and clears the editor. Otherwise
                 // the draft stays.
                 if (chatMsg != null) {

@@ -961,7 +961,7 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
 
                 Body body = new Body();
                 body.setContent(editor.getText().toString());
-                ChatMsg chatMsg = sendAndSaveMsg(1, body, null);
+                ChatMsg chatMsg = sendAndSaveMsg(Chat.TYPE_CHAT_TEXT, body, null);
 
                 if (chatMsg != null) {
                     chatMsg.set_extend(XApplication.getCurrentUser());
@@ -1323,7 +1323,7 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
                                 }
                                 String imageUrl = "http://images.example/" + key;
                                 body.setContent(imageUrl);
-                                sendAndSaveMsg(2, body, key);
+                                sendAndSaveMsg(Chat.TYPE_CHAT_IMG, body, key);
                                 extend.setUploadingRate(1.0);
                                 EventBus.getDefault().post(new AmayaEvent.QiNiuUploading(1.0, body.getContent()));
                             }

@@ -20,6 +20,7 @@ import com.ixvilia.im.activity.ChatActivity;
 import com.ixvilia.im.model.ChatMsg;
 import com.ixvilia.im.model.beans.Body;
 import com.ixvilia.im.model.beans.FaceImages;
+import com.ixvilia.im.model.db.Chat;
 import com.ixvilia.im.model.db.Session;
 import com.ixvilia.im.util.DateUtil;
 import com.ixvilia.im.util.DisplayUtil;
@@ -101,7 +102,7 @@ public class ChatListAdapter extends BaseAdapter {
         Body body = msg.getBody();
         // Message type 3 is checked before the body null check, so it takes priority over every
         // body type.
-        if (msg.getType()==3){
+        if (msg.getType()==Chat.TYPE_CHAT_TEXT_IMG){
             view = LayoutInflater.from(this.context).inflate(R.layout.chat_item_img_text, parent, false);
             TextView chat_tw_time = (TextView) view.findViewById(R.id.chat_tw_time);
             ImageView chat_avatar = (ImageView) view.findViewById(R.id.chat_avatar);
@@ -342,12 +343,12 @@ public class ChatListAdapter extends BaseAdapter {
         }
 
         XApplication.getImageLoader().displayImage(this.session.getAvatar(), leftHolder.avatar);
-        if (chatList.get(position).getType() == 1) {
+        if (chatList.get(position).getType() == Chat.TYPE_CHAT_TEXT) {
             // BufferType.SPANNABLE keeps the ImageSpans so faces render as pictures.
             leftHolder.textView.setText(this.convertNormalStringToSpannableString(body.getContent()), TextView.BufferType.SPANNABLE);
             leftHolder.textView.setVisibility(View.VISIBLE);
             leftHolder.imageView.setVisibility(View.GONE);
-        } else if (chatList.get(position).getType() == 2) {
+        } else if (chatList.get(position).getType() == Chat.TYPE_CHAT_IMG) {
             leftHolder.textView.setVisibility(View.GONE);
             leftHolder.imageView.setVisibility(View.VISIBLE);
             ImageUtil.ImageSize imageSize;
@@ -472,7 +473,7 @@ public class ChatListAdapter extends BaseAdapter {
         // For a local upload, the extend map holds "bitmap", "progress" and optionally "url". An
         // empty or null map means the image is already remote.
         Map<String,Object> extend = (Map<String,Object>) this.chatList.get(position).get_extend();
-        if (this.chatList.get(position).getType() == 1) {
+        if (this.chatList.get(position).getType() == Chat.TYPE_CHAT_TEXT) {
             rightHolder.imageView.setVisibility(View.GONE);
             // a mask left over from a recycled upload row is hidden as well
             rightHolder.maskView.setVisibility(View.GONE);
@@ -480,7 +481,7 @@ public class ChatListAdapter extends BaseAdapter {
             // Same face conversion as the left side; body content must be non-null for text
             // messages.
             rightHolder.textView.setText(this.convertNormalStringToSpannableString(body.getContent()), TextView.BufferType.SPANNABLE);
-        } else if (this.chatList.get(position).getType() == 2) {
+        } else if (this.chatList.get(position).getType() == Chat.TYPE_CHAT_IMG) {
             rightHolder.textView.setVisibility(View.GONE);
             rightHolder.imageView.setVisibility(View.VISIBLE);
 

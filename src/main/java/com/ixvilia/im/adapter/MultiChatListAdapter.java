@@ -21,6 +21,7 @@ import com.ixvilia.im.model.beans.Body;
 import com.ixvilia.im.model.beans.BodyExtend;
 import com.ixvilia.im.model.beans.FaceImages;
 import com.ixvilia.im.model.beans.UserBrief;
+import com.ixvilia.im.model.db.Chat;
 import com.ixvilia.im.util.DateUtil;
 import com.ixvilia.im.util.DisplayUtil;
 import com.ixvilia.im.util.ImageUtil;
@@ -362,11 +363,11 @@ public class MultiChatListAdapter extends BaseAdapter {
 
         // Message type 1 is text and 2 is an image. Any other type leaves both views as the
         // recycled row had them.
-        if (chatMessage.getType() == 1) {
+        if (chatMessage.getType() == Chat.TYPE_CHAT_TEXT) {
             leftHolder.textView.setText(convertNormalStringToSpannableString(body.getContent()), TextView.BufferType.SPANNABLE);
             leftHolder.textView.setVisibility(View.VISIBLE);
             leftHolder.imageView.setVisibility(View.GONE);
-        } else if (chatMessage.getType() == 2) {
+        } else if (chatMessage.getType() == Chat.TYPE_CHAT_IMG) {
             leftHolder.textView.setVisibility(View.GONE);
 
             // Without a width or height the fallback size is used, as in bindRight.
@@ -505,11 +506,11 @@ public class MultiChatListAdapter extends BaseAdapter {
 
         // A recycled row may still show the mask of an upload; only an upload below shows it.
         rightHolder.maskView.setVisibility(View.GONE);
-        if (chatMessage.getType() == 1) {
+        if (chatMessage.getType() == Chat.TYPE_CHAT_TEXT) {
             rightHolder.textView.setText(convertNormalStringToSpannableString(body.getContent()), TextView.BufferType.SPANNABLE);
             rightHolder.textView.setVisibility(View.VISIBLE);
             rightHolder.imageView.setVisibility(View.GONE);
-        } else if (chatMessage.getType() == 2) {
+        } else if (chatMessage.getType() == Chat.TYPE_CHAT_IMG) {
             rightHolder.textView.setVisibility(View.GONE);
             // A message that is still uploading carries a BodyExtend with its upload rate. Turning
             // it into the remaining fraction gives 1 - 0.25 = 0.75 when a quarter is uploaded.

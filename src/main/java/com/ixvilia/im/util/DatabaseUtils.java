@@ -146,7 +146,7 @@ public class DatabaseUtils extends AmayaModel {
             Body body = JSONUtil.parse(chat.getBody(), Body.class);
             if (body != null) {
                 //1为文字消息 2为图片消息 3为官方推送
-                if (chat.getType() == 1) {
+                if (chat.getType() == Chat.TYPE_CHAT_TEXT) {
                     if (body.getType() == 30) {
                         session.setLast_message("【红包】");
                     } else if (body.getType() == 13) {
@@ -155,15 +155,15 @@ public class DatabaseUtils extends AmayaModel {
                         // A dating message sets the label only while dating status is 0 or below.
                         // Otherwise last_message keeps its old text.
                         if (session.getDatingStatus() <= 0){
-                            session.updateExtension("dating_status", 1);
+                            session.updateExtension(Session.EXTENSION_DATING_STATUS, 1);
                             session.setLast_message("【约会】" + body.getContent());
                         }
                     } else {
                         session.setLast_message(body.getContent());
                     }
-                } else if (chat.getType() == 2) {
+                } else if (chat.getType() == Chat.TYPE_CHAT_IMG) {
                     session.setLast_message("【图片】");
-                } else if (chat.getType() == 3) {
+                } else if (chat.getType() == Chat.TYPE_CHAT_TEXT_IMG) {
                     session.setLast_message("【官方推送】");
                 }
             }
