@@ -56,7 +56,7 @@ public class PushReceiversTest extends AppTest {
         try {
             for (int i = 0; i < makers.length; i++) {
                 ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", makers[i]);
-                PushUtil.PUSH_CONNECT_STATUS = 0; // a phone of that maker, not registered yet
+                PushUtil.PUSH_CONNECT_STATUS = PushUtil.PUSH_CONNECT_STATUS_UNCONNECT; // a phone of that maker, not registered yet
                 HuaweiPushReceiver.TOKEN = "";
                 SystemServices.nextAlarm(); // the service's start registers with the maker's push
                 if (i < 2) {
