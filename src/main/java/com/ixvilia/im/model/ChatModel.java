@@ -56,7 +56,7 @@ public class ChatModel extends AmayaModel
      */
     public void createAndSaveSessionByUserViewId(final long toAppUserId)
     {
-        AmayaRequest<String> request = new AmayaRequest<String>(false, true, true, "/chat/app/session/p2p", new IAmayaListener<String>()
+        AmayaRequest<String> request = new AmayaRequest<String>(false, true, true, AmayaUrls.CREATE_SESSION, new IAmayaListener<String>()
         {
 
             @Override

@@ -179,13 +179,13 @@ public class LoginModel extends AmayaModel {
                 request.addParam("weiboUniquecode", thirdOpenId);
                 request.addParam("type", 1);
                 break;
-            case 2:
+            case LoginActivity.LOGIN_TYPE_WX:
                 request.addParam("weixinUniquecode", thirdOpenId);
-                request.addParam("type", 2);
+                request.addParam("type", LoginActivity.LOGIN_TYPE_WX);
                 break;
-            case 3:
+            case LoginActivity.LOGIN_TYPE_QQ:
                 request.addParam("qqUniquecode", thirdOpenId);
-                request.addParam("type", 3);
+                request.addParam("type", LoginActivity.LOGIN_TYPE_QQ);
                 break;
         }
         submit(request);

@@ -41,7 +41,7 @@ public class QuestionModel extends AmayaModel {
             @Override
             public Object parseData(String data) throws JSONException {
                 // The body is never read, so SetAnswer always carries 200 whenever parseData runs.
-                post(new AmayaEvent.SetAnswer(200));
+                post(new AmayaEvent.SetAnswer(AmayaRequest.CODE_SUCCESS));
                 return null;
             }
         });
