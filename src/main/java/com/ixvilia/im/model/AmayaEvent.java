@@ -898,10 +898,10 @@ public class AmayaEvent {
     }
 
     public static class RefreshList {
-        public boolean is;
+        public boolean refresh;
 
-        public RefreshList(boolean is) {
-            this.is = is;
+        public RefreshList(boolean refresh) {
+            this.refresh = refresh;
         }
     }
 

@@ -198,8 +198,8 @@ public class DownloadModel extends AmayaModel {
         }
     }
 
-	private void updateRVInfo(int maxschedule, int schedule, String s) {
-		wjqRV.setTextViewText(R.id.wjq_notify_title, s);
+	private void updateRVInfo(int maxschedule, int schedule, String info) {
+		wjqRV.setTextViewText(R.id.wjq_notify_title, info);
 		wjqRV.setProgressBar(R.id.wjq_notify_pdbar, maxschedule, schedule,
 				false);
 	}

@@ -7,11 +7,11 @@ import org.json.JSONException;
 
 public class VideoModel extends AmayaModel {
 
-    private static VideoModel myModelInstance = new VideoModel();
+    private static VideoModel videoModel = new VideoModel();
     private static final String TAG = VideoModel.class.getSimpleName();
 
     public static VideoModel instance() {
-        return myModelInstance;
+        return videoModel;
     }
 
     private VideoModel() {

@@ -71,8 +71,8 @@ public class ThinDownloadManager {
         @Override
         public int compareTo(DownloadTask other) {
             // 高优先级在前，同优先级先加入的在前
-            int p = other.request.getPriority().ordinal() - request.getPriority().ordinal();
-            return p != 0 ? p : downloadId - other.downloadId;
+            int byPriority = other.request.getPriority().ordinal() - request.getPriority().ordinal();
+            return byPriority != 0 ? byPriority : downloadId - other.downloadId;
         }
 
         @Override
