@@ -42,7 +42,7 @@ public class WishesModel extends AmayaModel {
      * 删除自己的愿望
      */
     public void deleteWish(Long wishId){
-        AmayaRequest<String> request = new AmayaRequest<String>(false, true, true, String.format(AmayaUrls.URL_POST_DELETE_WISH),
+        AmayaRequest<String> request = new AmayaRequest<String>(false, true, true, AmayaUrls.URL_POST_DELETE_WISH,
                 new IAmayaListener<String>() {
                     @Override
                     public String parseData(String json) throws JSONException {
@@ -144,7 +144,7 @@ public class WishesModel extends AmayaModel {
                     }
 
                     @Override
-                    public void onErrorResponse(int code, String m) {
+                    public void onErrorResponse(int code, String message) {
 
                     }
                 });
@@ -320,7 +320,7 @@ public class WishesModel extends AmayaModel {
                     }
 
                     @Override
-                    public void onErrorResponse(int code, String m) {
+                    public void onErrorResponse(int code, String message) {
                     }
                 });
         submit(request);
@@ -454,8 +454,8 @@ public class WishesModel extends AmayaModel {
                                         // getString returns null for a template without
                                         // wishPrompt, so the list can contain nulls. The order
                                         // follows the server array.
-                                        String s = jsonArray.getJSONObject(i).getString("wishPrompt");
-                                        helpList.add(s);
+                                        String prompt = jsonArray.getJSONObject(i).getString("wishPrompt");
+                                        helpList.add(prompt);
                                     }
                                     // A body that does not parse posts no template event. Request
                                     // errors are ignored as well.
