@@ -5,22 +5,22 @@ public class BodyExtend extends UserBrief  {
     private double uploadingRate = 0;
 
     /**
-     * Copies only the fields named below from un; any other UserBrief field keeps its default. A
-     * null un throws.
+     * Copies only the fields named below from userBrief; any other UserBrief field keeps its
+     * default. A null userBrief throws.
      */
-    public BodyExtend(UserBrief un){
+    public BodyExtend(UserBrief userBrief){
         super();
-        this.setViewId(un.getViewId());
-        this.setAvatar(un.getAvatar());
-        this.setGender(un.getGender());
-        this.setEvaluateType(un.getEvaluateType());
-        this.setLocation(un.getLocation());
-        this.setNickname(un.getNickname());
-        this.setStatus(un.getStatus());
-        this.setToken(un.getToken());
-        this.setType(un.getType());
-        this.setVideoStatus(un.getVideoStatus());
-        this.setVipLevel(un.getVipLevel());
+        this.setViewId(userBrief.getViewId());
+        this.setAvatar(userBrief.getAvatar());
+        this.setGender(userBrief.getGender());
+        this.setEvaluateType(userBrief.getEvaluateType());
+        this.setLocation(userBrief.getLocation());
+        this.setNickname(userBrief.getNickname());
+        this.setStatus(userBrief.getStatus());
+        this.setToken(userBrief.getToken());
+        this.setType(userBrief.getType());
+        this.setVideoStatus(userBrief.getVideoStatus());
+        this.setVipLevel(userBrief.getVipLevel());
     }
 
     public double getUploadingRate() {
