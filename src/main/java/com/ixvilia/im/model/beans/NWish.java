@@ -191,21 +191,21 @@ public class NWish implements Serializable {
 		// Counts below 10000, negatives included, are shown as plain digits.
 		if (count < 10000) str = String.valueOf(count);
 		else {
-			BigDecimal b = new BigDecimal(count);
-			double d = 0;
+			BigDecimal countDecimal = new BigDecimal(count);
+			double rounded = 0;
 			if (count >= 10000 && count < (10000 * 10000)) {
 				BigDecimal wan = new BigDecimal(10000);
-				BigDecimal d1 = b.divide(wan, 5, BigDecimal.ROUND_HALF_UP);
+				BigDecimal quotient = countDecimal.divide(wan, 5, BigDecimal.ROUND_HALF_UP);
 				// Rounded half-up to two places and printed as a double, so 12345 gives "1.23万"
 				// and 20000 gives "2.0万".
-				d = d1.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-				str = d + "万";
+				rounded = quotient.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+				str = rounded + "万";
 			} else {
 				// 10000 * 10000 is 100,000,000, which still fits in an int.
-				BigDecimal wan = new BigDecimal(10000 * 10000);
-				BigDecimal d1 = b.divide(wan, 9, BigDecimal.ROUND_HALF_UP);
-				d = d1.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-				str = d + "亿";
+				BigDecimal yi = new BigDecimal(10000 * 10000);
+				BigDecimal quotient = countDecimal.divide(yi, 9, BigDecimal.ROUND_HALF_UP);
+				rounded = quotient.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+				str = rounded + "亿";
 			}
 		}
 		return str;
