@@ -5,6 +5,7 @@ import android.database.Cursor;
 import com.ixvilia.im.XApplication;
 import com.ixvilia.im.model.AmayaModel;
 import com.ixvilia.im.model.beans.Body;
+import com.ixvilia.im.model.beans.Dating;
 import com.ixvilia.im.model.beans.UserBrief;
 import com.ixvilia.im.model.db.Chat;
 import com.ixvilia.im.model.db.Session;
@@ -155,7 +156,7 @@ public class DatabaseUtils extends AmayaModel {
                         // A dating message sets the label only while dating status is 0 or below.
                         // Otherwise last_message keeps its old text.
                         if (session.getDatingStatus() <= 0){
-                            session.updateExtension(Session.EXTENSION_DATING_STATUS, 1);
+                            session.updateExtension(Session.EXTENSION_DATING_STATUS, Dating.DATING_ING);
                             session.setLast_message("【约会】" + body.getContent());
                         }
                     } else {
