@@ -43,7 +43,7 @@ public class MIPushMessageReceiver extends PushMessageReceiver {
 		try {
 			MyLog.i(TAG, "onCommandResult is called. " + message);
 			String command = message.getCommand();
-			if ("register".equals(command)) {
+			if (MiPushClient.COMMAND_REGISTER.equals(command)) {
 				if (message.getResultCode() == 0L) {
 					String channelId = SharedPrefrenceUtil.getString(context,
 							SharedPrefrenceUtil.KEY_MY_CHANNEL_ID, "");
@@ -54,7 +54,7 @@ public class MIPushMessageReceiver extends PushMessageReceiver {
 					PushUtil.reconnectedIfNotConnected(context);
 				}
 			}
-			if ("set-alias".equals(command)) {
+			if (MiPushClient.COMMAND_SET_ALIAS.equals(command)) {
 				if (message.getResultCode() == 0L) {
 					MyLog.i(TAG, "MI PUSH alias init success"
 							+ message.toString());
