@@ -259,12 +259,12 @@ public class DatabaseUtils extends AmayaModel {
     public Session saveSession(Session session) {
         checkInstance();
         try {
-            Session s = instance().getSessionBySessionViewId(session.getView_id());
-            if (s != null) {
-                session.setId(s.getId());
-                session.setTarget_view_id(s.getTarget_view_id());
+            Session storedSession = instance().getSessionBySessionViewId(session.getView_id());
+            if (storedSession != null) {
+                session.setId(storedSession.getId());
+                session.setTarget_view_id(storedSession.getTarget_view_id());
                 db.saveOrUpdate(session);
-                MyLog.i(TAG, "saveSession is exists : " + s.getTitle());
+                MyLog.i(TAG, "saveSession is exists : " + storedSession.getTitle());
             } else {
                 db.saveBindingId(session);
                 MyLog.i(TAG, "saveSession is not exists : " + session.getTitle());
@@ -354,14 +354,14 @@ public class DatabaseUtils extends AmayaModel {
     public Chat saveChat(Chat chat) {
         checkInstance();
         if (chat != null) {
-            String cid = chat.getChat_id();
-            Chat c = null;
+            String chatId = chat.getChat_id();
+            Chat storedChat = null;
             try {
-                if (StringUtil.isNotEmpty(cid)) {
-                    c = db.selector(Chat.class).where("chat_id", "=", cid).findFirst();
+                if (StringUtil.isNotEmpty(chatId)) {
+                    storedChat = db.selector(Chat.class).where("chat_id", "=", chatId).findFirst();
                 }
-                if (c != null) {
-                    chat.setId(c.getId());
+                if (storedChat != null) {
+                    chat.setId(storedChat.getId());
                     db.saveOrUpdate(chat);
                     MyLog.i(TAG, "save chat and chat exists: " + chat.getBody());
                 } else {
@@ -405,13 +405,13 @@ public class DatabaseUtils extends AmayaModel {
     public void updateChatStatusAndTimeByChatId(int status, Long time, String chatId) {
         try {
             checkInstance();
-            Chat c = db.selector(Chat.class).where("chat_id", "=", chatId).findFirst();
-            if (c != null) {
-                c.setStatus(status);
+            Chat chat = db.selector(Chat.class).where("chat_id", "=", chatId).findFirst();
+            if (chat != null) {
+                chat.setStatus(status);
                 if (time != null) {
-                    c.setTime((int) (time / 1000));
+                    chat.setTime((int) (time / 1000));
                 }
-                db.update(c);
+                db.update(chat);
                 MyLog.i(TAG, "updateChatStatusByChatId status : " + status);
             }
         } catch (DbException e) {
