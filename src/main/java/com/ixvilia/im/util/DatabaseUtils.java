@@ -424,9 +424,8 @@ public class DatabaseUtils extends AmayaModel {
      */
     public Chat getLatestChatBySessionId(String sessionId) {
         try {
-            Chat chat;
             checkInstance();
-            chat = db.selector(Chat.class).where("session_id", "=", sessionId)
+            Chat chat = db.selector(Chat.class).where("session_id", "=", sessionId)
                     .orderBy("id", true).findFirst();
             return chat;
         } catch (DbException e) {
@@ -440,9 +439,8 @@ public class DatabaseUtils extends AmayaModel {
      */
     public Session getSessionByUserViewId(Long userId) {
         try {
-            Session session;
             checkInstance();
-            session = db.selector(Session.class).where("target_view_id", "=", userId)
+            Session session = db.selector(Session.class).where("target_view_id", "=", userId)
                     .findFirst();
             MyLog.i(TAG, "getSessionByUserViewId : " + session + ",userId : " + userId);
             return session;
@@ -454,9 +452,8 @@ public class DatabaseUtils extends AmayaModel {
 
     public Session getSessionBySessionViewId(String sessionViewId) {
         try {
-            Session session;
             checkInstance();
-            session = db.selector(Session.class).where("view_id", "=", sessionViewId)
+            Session session = db.selector(Session.class).where("view_id", "=", sessionViewId)
                     .findFirst();
             return session;
         } catch (DbException e) {
@@ -470,9 +467,8 @@ public class DatabaseUtils extends AmayaModel {
      */
     public Session getLatestSessionByType(int type) {
         try {
-            Session session;
             checkInstance();
-            session = db.selector(Session.class).where("type", "=", type).orderBy("id", true)
+            Session session = db.selector(Session.class).where("type", "=", type).orderBy("id", true)
                     .findFirst();
             return session;
         } catch (DbException e) {
