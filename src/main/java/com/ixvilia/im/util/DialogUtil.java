@@ -316,11 +316,11 @@ public class DialogUtil
         dismisPopupWindow(context);
         // Measuring with UNSPECIFIED lets the layout report its own natural size, and the popup is
         // sized exactly to that content.
-        int w = View.MeasureSpec.makeMeasureSpec(0,
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED);
-        int h = View.MeasureSpec.makeMeasureSpec(0,
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED);
-        layout.measure(w, h);
+        layout.measure(widthSpec, heightSpec);
         int width = layout.getMeasuredWidth();
         int height = layout.getMeasuredHeight();
 
@@ -342,11 +342,11 @@ public class DialogUtil
         // The popup is returned unshown for the caller to display. It is still stored so that
         // dismisPopupWindow can close it.
         dismisPopupWindow(context);
-        int w = View.MeasureSpec.makeMeasureSpec(0,
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED);
-        int h = View.MeasureSpec.makeMeasureSpec(0,
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED);
-        layout.measure(w, h);
+        layout.measure(widthSpec, heightSpec);
         int width = layout.getMeasuredWidth();
         int height = layout.getMeasuredHeight();
 
