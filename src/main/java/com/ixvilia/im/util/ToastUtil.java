@@ -22,8 +22,8 @@ public class ToastUtil {
 
 	public static void show(int resId, boolean shortShow) {
 		TextView tv = new TextView(XApplication.getContext());
-		int p = DisplayUtil.dip2px(XApplication.getContext(),10);
-		tv.setPadding(p, p, p, p);
+		int padding = DisplayUtil.dip2px(XApplication.getContext(),10);
+		tv.setPadding(padding, padding, padding, padding);
 		tv.setTextColor(Color.WHITE);
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		tv.setBackgroundResource(R.drawable.loading_icon);
@@ -36,8 +36,8 @@ public class ToastUtil {
 
 	public static void show(String text, boolean shortShow) {
 		TextView tv = new TextView(XApplication.getContext());
-		int p = DisplayUtil.dip2px(XApplication.getContext(),10);
-		tv.setPadding(p, p, p, p);
+		int padding = DisplayUtil.dip2px(XApplication.getContext(),10);
+		tv.setPadding(padding, padding, padding, padding);
 		tv.setTextColor(Color.WHITE);
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		tv.setBackgroundResource(R.drawable.loading_icon);
