@@ -207,13 +207,13 @@ public class DateUtil
 		{
 			return age;
 		}
-		Calendar instance = Calendar.getInstance();
-		instance.setTime(birthday);
-		int year = instance.get(Calendar.YEAR);
+		Calendar cal = Calendar.getInstance();
+		cal.setTime(birthday);
+		int year = cal.get(Calendar.YEAR);
 		age = year;
 		Date now = new Date();
-		instance.setTime(now);
-		age = instance.get(Calendar.YEAR) - age;
+		cal.setTime(now);
+		age = cal.get(Calendar.YEAR) - age;
 		// Counts calendar years only, ignoring month and day. A 1990-12-31 birthday gives 30
 		// anywhere in 2020. Negative results become 0.
 		return age > 0 ? age : 0;
