@@ -5,6 +5,7 @@ import android.database.Cursor;
 import com.ixvilia.im.XApplication;
 import com.ixvilia.im.model.AmayaModel;
 import com.ixvilia.im.model.beans.Body;
+import com.ixvilia.im.model.beans.Dating;
 import com.ixvilia.im.model.beans.UserBrief;
 import com.ixvilia.im.model.db.Chat;
 import com.ixvilia.im.model.db.Session;
@@ -155,7 +156,7 @@ public class DatabaseUtils extends AmayaModel {
                         // A dating message sets the label only while dating status is 0 or below.
                         // Otherwise last_message keeps its old text.
                         if (session.getDatingStatus() <= 0){
-                            session.updateExtension(Session.EXTENSION_DATING_STATUS, 1);
+                            session.updateExtension(Session.EXTENSION_DATING_STATUS, Dating.DATING_ING);
                             session.setLast_message("【约会】" + body.getContent());
                         }
                     } else {
@@ -258,12 +259,12 @@ public class DatabaseUtils extends AmayaModel {
     public Session saveSession(Session session) {
         checkInstance();
         try {
-            Session s = instance().getSessionBySessionViewId(session.getView_id());
-            if (s != null) {
-                session.setId(s.getId());
-                session.setTarget_view_id(s.getTarget_view_id());
+            Session storedSession = instance().getSessionBySessionViewId(session.getView_id());
+            if (storedSession != null) {
+                session.setId(storedSession.getId());
+                session.setTarget_view_id(storedSession.getTarget_view_id());
                 db.saveOrUpdate(session);
-                MyLog.i(TAG, "saveSession is exists : " + s.getTitle());
+                MyLog.i(TAG, "saveSession is exists : " + storedSession.getTitle());
             } else {
                 db.saveBindingId(session);
                 MyLog.i(TAG, "saveSession is not exists : " + session.getTitle());
@@ -353,14 +354,14 @@ public class DatabaseUtils extends AmayaModel {
     public Chat saveChat(Chat chat) {
         checkInstance();
         if (chat != null) {
-            String cid = chat.getChat_id();
-            Chat c = null;
+            String chatId = chat.getChat_id();
+            Chat storedChat = null;
             try {
-                if (StringUtil.isNotEmpty(cid)) {
-                    c = db.selector(Chat.class).where("chat_id", "=", cid).findFirst();
+                if (StringUtil.isNotEmpty(chatId)) {
+                    storedChat = db.selector(Chat.class).where("chat_id", "=", chatId).findFirst();
                 }
-                if (c != null) {
-                    chat.setId(c.getId());
+                if (storedChat != null) {
+                    chat.setId(storedChat.getId());
                     db.saveOrUpdate(chat);
                     MyLog.i(TAG, "save chat and chat exists: " + chat.getBody());
                 } else {
@@ -404,13 +405,13 @@ public class DatabaseUtils extends AmayaModel {
     public void updateChatStatusAndTimeByChatId(int status, Long time, String chatId) {
         try {
             checkInstance();
-            Chat c = db.selector(Chat.class).where("chat_id", "=", chatId).findFirst();
-            if (c != null) {
-                c.setStatus(status);
+            Chat chat = db.selector(Chat.class).where("chat_id", "=", chatId).findFirst();
+            if (chat != null) {
+                chat.setStatus(status);
                 if (time != null) {
-                    c.setTime((int) (time / 1000));
+                    chat.setTime((int) (time / 1000));
                 }
-                db.update(c);
+                db.update(chat);
                 MyLog.i(TAG, "updateChatStatusByChatId status : " + status);
             }
         } catch (DbException e) {
@@ -423,9 +424,8 @@ public class DatabaseUtils extends AmayaModel {
      */
     public Chat getLatestChatBySessionId(String sessionId) {
         try {
-            Chat chat;
             checkInstance();
-            chat = db.selector(Chat.class).where("session_id", "=", sessionId)
+            Chat chat = db.selector(Chat.class).where("session_id", "=", sessionId)
                     .orderBy("id", true).findFirst();
             return chat;
         } catch (DbException e) {
@@ -439,9 +439,8 @@ public class DatabaseUtils extends AmayaModel {
      */
     public Session getSessionByUserViewId(Long userId) {
         try {
-            Session session;
             checkInstance();
-            session = db.selector(Session.class).where("target_view_id", "=", userId)
+            Session session = db.selector(Session.class).where("target_view_id", "=", userId)
                     .findFirst();
             MyLog.i(TAG, "getSessionByUserViewId : " + session + ",userId : " + userId);
             return session;
@@ -453,9 +452,8 @@ public class DatabaseUtils extends AmayaModel {
 
     public Session getSessionBySessionViewId(String sessionViewId) {
         try {
-            Session session;
             checkInstance();
-            session = db.selector(Session.class).where("view_id", "=", sessionViewId)
+            Session session = db.selector(Session.class).where("view_id", "=", sessionViewId)
                     .findFirst();
             return session;
         } catch (DbException e) {
@@ -469,9 +467,8 @@ public class DatabaseUtils extends AmayaModel {
      */
     public Session getLatestSessionByType(int type) {
         try {
-            Session session;
             checkInstance();
-            session = db.selector(Session.class).where("type", "=", type).orderBy("id", true)
+            Session session = db.selector(Session.class).where("type", "=", type).orderBy("id", true)
                     .findFirst();
             return session;
         } catch (DbException e) {
