@@ -19,6 +19,7 @@ import com.ixvilia.im.XApplication;
 import com.ixvilia.im.model.AmayaEvent;
 import com.ixvilia.im.util.DialogUtil;
 import com.tencent.connect.common.Constants;
+import com.tencent.connect.share.QQShare;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -290,10 +291,10 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
    */
   public void shareToQQ(String title,String summary,String targetUrl,String imgUrl){
     Bundle params = new Bundle();
-    params.putString("targetUrl", targetUrl);
-    params.putString("title",title);
-    params.putString("imageUrl", imgUrl);
-    params.putString("summary", summary);
+    params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, targetUrl);
+    params.putString(QQShare.SHARE_TO_QQ_TITLE,title);
+    params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, imgUrl);
+    params.putString(QQShare.SHARE_TO_QQ_SUMMARY, summary);
     if(qqApi!=null){
       qqApi.shareToQQ(this, params, listener);
     }
