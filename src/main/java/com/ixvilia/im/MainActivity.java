@@ -24,6 +24,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.location.LocationProviderProxy;
 import com.ixvilia.im.activity.DRedpacketSendActivity;
 import com.ixvilia.im.activity.LoginActivity;
 import com.ixvilia.im.activity.WishSendActivity;
@@ -421,7 +422,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
         //先取出下载文件的路径
         //然后下载成功就弹出更新安装界面
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         File apkFile = new File(path);
 
         MyLog.i(TAG, apkFile + " length : " + apkFile.length() + "," + apkFile.canExecute());
@@ -493,7 +494,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
         LocationManagerProxy locationManagerProxy = LocationManagerProxy.getInstance(this);
         long minTime = 1;
         float minDistance = 15;
-        locationManagerProxy.requestLocationData("lbs", minTime, minDistance, this);  //网络定位，最小距离15米
+        locationManagerProxy.requestLocationData(LocationProviderProxy.AMapNetwork, minTime, minDistance, this);  //网络定位，最小距离15米
         locationManagerProxy.setGpsEnable(false); //禁用GPS
         MyLog.i(TAG, "initLocation");
     }
