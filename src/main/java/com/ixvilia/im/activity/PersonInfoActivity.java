@@ -70,7 +70,7 @@ public class PersonInfoActivity extends PhotoBrowerActivity{
 		// profile data arrives. MY_USER_ALL_INFO replaces both the list and the adapter.
 		albumList=new ArrayList<Map<String,String>>(0);
 		albumListViewAdapter=new PersonAlbumsAdapter(this, albumList);
-		albumListView=(MGridView) ButterKnife.findById(contentView, R.id.view_my_albums);
+		albumListView=ButterKnife.findById(contentView, R.id.view_my_albums);
 		albumListView.setAdapter(albumListViewAdapter);
 		this.headerView=ButterKnife.findById(contentView, R.id.view_my_header);
 		this.detailView=ButterKnife.findById(contentView, R.id.view_my_detail);
@@ -193,7 +193,7 @@ public class PersonInfoActivity extends PhotoBrowerActivity{
 			int phoneStatus=StringUtil.toIntValue(userDetail.get("phoneStatus"));
 			String constellation = userDetail.get("constellation");
 			String age = userDetail.get("age");
-			ImageView playVideoView=(ImageView) ButterKnife.findById(headerView, R.id.view_header_video_play);
+			ImageView playVideoView=ButterKnife.findById(headerView, R.id.view_header_video_play);
 			
 			View videoStatusView = ButterKnife.findById(headerView, R.id.view_header_video_status_container);
 			// Video status "2" is the only value that shows the play button and its status badge.
@@ -208,11 +208,11 @@ public class PersonInfoActivity extends PhotoBrowerActivity{
 			
 			
 			setTitle(username);
-			LinearLayout genderAgeContainer=(LinearLayout) ButterKnife.findById(headerView, R.id.view_header_gender_age_container);
-			ImageView genderView=(ImageView) ButterKnife.findById(headerView, R.id.view_my_header_gender_icon);
-			TextView ageText=(TextView) ButterKnife.findById(headerView, R.id.view_my_header_age_text);
-			TextView constellationText=(TextView) ButterKnife.findById(headerView, R.id.view_my_header_constellation_text);
-			ImageView vIcon=(ImageView) ButterKnife.findById(headerView, R.id.view_my_header_v);
+			LinearLayout genderAgeContainer=ButterKnife.findById(headerView, R.id.view_header_gender_age_container);
+			ImageView genderView=ButterKnife.findById(headerView, R.id.view_my_header_gender_icon);
+			TextView ageText=ButterKnife.findById(headerView, R.id.view_my_header_age_text);
+			TextView constellationText=ButterKnife.findById(headerView, R.id.view_my_header_constellation_text);
+			ImageView vIcon=ButterKnife.findById(headerView, R.id.view_my_header_v);
 			// Only evaluateType 3 shows the V icon, which opens a help page when clicked.
 			if(StringUtil.toIntValue(evaluateType)==3){
 				vIcon.setVisibility(View.VISIBLE);
@@ -249,9 +249,9 @@ public class PersonInfoActivity extends PhotoBrowerActivity{
 				iconView.setVisibility(View.GONE);
 			}
 
-			ImageView avatarView=(ImageView) ButterKnife.findById(headerView, R.id.view_header_avatar_image);
+			ImageView avatarView=ButterKnife.findById(headerView, R.id.view_header_avatar_image);
 			avatarView.setOnClickListener(this);
-			Button beDashu=(Button) ButterKnife.findById(headerView, R.id.my_header_active);
+			Button beDashu=ButterKnife.findById(headerView, R.id.my_header_active);
 			beDashu.setOnClickListener(this);
 			
 			// Age shows only when positive; "0" or an empty value leaves the text blank.
@@ -260,13 +260,13 @@ public class PersonInfoActivity extends PhotoBrowerActivity{
 			}else{
 				ageText.setText("");
 			}
-			ImageView wxImage = (ImageView) ButterKnife.findById(headerView, R.id.person_contact_wx);
+			ImageView wxImage = ButterKnife.findById(headerView, R.id.person_contact_wx);
 			wxImage.setOnClickListener(this);
 			
-			ImageView qqImage = (ImageView) ButterKnife.findById(headerView, R.id.person_contact_qq);
+			ImageView qqImage = ButterKnife.findById(headerView, R.id.person_contact_qq);
 			qqImage.setOnClickListener(this);
 			
-			ImageView phoneImage = (ImageView) ButterKnife.findById(headerView, R.id.person_contact_phone);
+			ImageView phoneImage = ButterKnife.findById(headerView, R.id.person_contact_phone);
 			phoneImage.setOnClickListener(this);
 			
 			// The tag stores the status for onClick: 1 starts the contact check, 0 offers to send
@@ -327,9 +327,9 @@ public class PersonInfoActivity extends PhotoBrowerActivity{
 			albumListView.setAdapter(albumListViewAdapter);
 			visitAllWishsView.setOnClickListener(this);
 			
-			TextView accountIdView=(TextView) ButterKnife.findById(detailView,R.id.my_detail_accountid);
+			TextView accountIdView=ButterKnife.findById(detailView,R.id.my_detail_accountid);
 			accountIdView.setText(viewId);
-			TextView nicknameView=(TextView) ButterKnife.findById(detailView,R.id.my_detail_nickname);
+			TextView nicknameView=ButterKnife.findById(detailView,R.id.my_detail_nickname);
 		
 			// When isMy is false the nickname row is hidden. When it is true, an empty name shows
 			// a fill-in prompt.
@@ -344,7 +344,7 @@ public class PersonInfoActivity extends PhotoBrowerActivity{
 				}
 			}
 			nicknameView.setOnClickListener(this);
-			TextView resideView=(TextView) ButterKnife.findById(detailView,R.id.my_detail_residence);
+			TextView resideView=ButterKnife.findById(detailView,R.id.my_detail_residence);
 			
 			// For another user, the residence and job rows hide when empty. When isMy is set, they
 			// show a fill-in prompt instead.
@@ -360,7 +360,7 @@ public class PersonInfoActivity extends PhotoBrowerActivity{
 			}
 			resideView.setOnClickListener(this);
 			
-			TextView jobView=(TextView) ButterKnife.findById(detailView,R.id.my_detail_job);
+			TextView jobView=ButterKnife.findById(detailView,R.id.my_detail_job);
 
 			if (isMy||!StringUtil.isEmpty(userDetail.get("job"))) {
 				if (StringUtil.isEmpty(userDetail.get("job"))) {
@@ -374,7 +374,7 @@ public class PersonInfoActivity extends PhotoBrowerActivity{
 			}
 			jobView.setOnClickListener(this);
 
-			TextView incomeView=(TextView) ButterKnife.findById(detailView,R.id.my_detail_income);
+			TextView incomeView=ButterKnife.findById(detailView,R.id.my_detail_income);
 
 			// Income, height and weight use "0" as unset rather than an empty value. A set value
 			// gets its unit, e.g. income "20" shows "20 万以上" and height "175" shows "175 cm".
@@ -392,7 +392,7 @@ public class PersonInfoActivity extends PhotoBrowerActivity{
 
 			incomeView.setOnClickListener(this);
 
-			TextView heightView=(TextView) ButterKnife.findById(detailView,R.id.my_detail_height);
+			TextView heightView=ButterKnife.findById(detailView,R.id.my_detail_height);
 			if(isMy||!"0".equals(userDetail.get("height"))){
 				if("0".equals(userDetail.get("height"))){
 					heightView.setText("请选择");
@@ -406,7 +406,7 @@ public class PersonInfoActivity extends PhotoBrowerActivity{
 			}
 			heightView.setOnClickListener(this);
 
-			TextView weightView=(TextView) ButterKnife.findById(detailView,R.id.my_detail_weight);
+			TextView weightView=ButterKnife.findById(detailView,R.id.my_detail_weight);
 			if(isMy||!"0".equals(userDetail.get("weight"))){
 				if("0".equals(userDetail.get("weight"))){
 					weightView.setText("请选择");
@@ -421,7 +421,7 @@ public class PersonInfoActivity extends PhotoBrowerActivity{
 
 			weightView.setOnClickListener(this);
 
-			TextView birthdayView=(TextView) ButterKnife.findById(detailView, R.id.my_detail_birthday);
+			TextView birthdayView=ButterKnife.findById(detailView, R.id.my_detail_birthday);
 			// Unlike the other rows, an empty birthday for another user keeps its row and shows a
 			// placeholder text.
 			if (isMy||!StringUtil.isEmpty(userDetail.get("birthday"))){
