@@ -1102,11 +1102,11 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
             datePickerDialog.show();
         } else if (viewId == R.id.my_detail_nickname) {
             final TextView nicknameView = (TextView) v;
-            String editText = nicknameView.getText().toString();
+            String nicknameText = nicknameView.getText().toString();
             // The placeholder is mapped to empty so the editor does not start with the prompt
             // text.
-            if ("请填写".equals(editText)) {
-                editText = "";
+            if ("请填写".equals(nicknameText)) {
+                nicknameText = "";
             }
             MaterialDialog dialog = DialogUtil.getTouchCancleDialogBuilder(getActivity())
                     .title("昵称")
@@ -1142,8 +1142,8 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
                     .build();
             EditText editor = (EditText) dialog.getCustomView().findViewById(
                     R.id.my_dialog_edit_text);
-            editor.setText(editText);
-            editor.setSelection(editText.length());
+            editor.setText(nicknameText);
+            editor.setSelection(nicknameText.length());
             dialog.show();
         } else if (viewId == R.id.my_detail_income) {
             // The picker rows read "万及以上", while the detail view writes "万以上".
