@@ -856,8 +856,8 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
         final TextView balanceText = ButterKnife.findById(headerView, R.id.my_header_balance);
         int cornCharge = StringUtil.toIntValue(result);
         int remainCharge = StringUtil.toIntValue(balanceText.getText().toString());
-        AnimatorUtil.performIntAnimator(StringUtil.toIntValue(String.valueOf(cornCharge
-                + remainCharge)),
+        AnimatorUtil.performIntAnimator(cornCharge
+                + remainCharge,
                 new ValueAnimator.AnimatorUpdateListener() {
                     public void onAnimationUpdate(ValueAnimator animation) {
                         balanceText.setText(String.valueOf(animation.getAnimatedValue()));
