@@ -335,16 +335,16 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
         // Kept in a field so that onActivityResult can pass the same listener back to the SDK.
         listener = new IUiListener() {
             @Override
-            public void onComplete(Object o) {
+            public void onComplete(Object response) {
                 try {
                     // A missing openid, access_token or expires_in key throws JSONException. The
                     // catch below only prints it, so the user sees no message.
-                    JSONObject jo = (JSONObject) o;
+                    JSONObject loginResult = (JSONObject) response;
 
-                    String openId = jo.getString("openid");
+                    String openId = loginResult.getString("openid");
                 if (StringUtil.isNotEmpty(openId)) {
                     qqApi.setOpenId(openId);
-                    qqApi.setAccessToken(jo.getString("access_token"), jo.getString("expires_in"));
+                    qqApi.setAccessToken(loginResult.getString("access_token"), loginResult.getString("expires_in"));
                     IUiListener userInfoListener = new IUiListener() {
 
                         @Override

@@ -266,7 +266,7 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
     qqApi = Tencent.createInstance("YOUR_QQ_APP_ID",XApplication.getContext());
     listener = new IUiListener() {
       @Override
-      public void onComplete(Object o) {
+      public void onComplete(Object response) {
         DialogUtil.dismissLodingView();
         Toast.makeText(BaseFragmentActivity.this,"分享成功",Toast.LENGTH_SHORT).show();
       }

@@ -265,7 +265,7 @@ public class BaseNewActivity extends FragmentActivity implements View.OnClickLis
     qqApi = Tencent.createInstance("YOUR_QQ_APP_ID", XApplication.getContext());
     listener = new IUiListener() {
       @Override
-      public void onComplete(Object o) {
+      public void onComplete(Object response) {
         DialogUtil.dismissLodingView();
         Toast.makeText(BaseNewActivity.this, "分享成功", Toast.LENGTH_SHORT).show();
       }
