@@ -130,10 +130,10 @@ public class SelectImpressionActivity extends PopupWindow implements View.OnClic
 				// A release above the top edge of the close button counts as a tap outside the box
 				// and dismisses. Returning true consumes every touch that reaches the root view;
 				// child views with click listeners still receive their own taps first.
-				int height = selectImpress.findViewById(R.id.select_impression_close).getTop();
+				int closeTop = selectImpress.findViewById(R.id.select_impression_close).getTop();
 				int y = (int) event.getY();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					if (y < height) {
+					if (y < closeTop) {
 						dismiss();
 					}
 				}
