@@ -1498,9 +1498,9 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
      */
     private void showBigPhotoByUrl(String url) {
         List<Map<String, String>> urlList = new ArrayList<Map<String, String>>(1);
-        Map<String, String> mUrl = new HashMap<String, String>(4);
-        mUrl.put("url", url);
-        urlList.add(mUrl);
+        Map<String, String> photo = new HashMap<String, String>(4);
+        photo.put("url", url);
+        urlList.add(photo);
         initWithPhotoUrl(urlList, 0);
     }
 
