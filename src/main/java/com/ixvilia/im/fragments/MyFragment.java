@@ -630,7 +630,7 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
         photoSelfPath = event.path;
         if (StringUtil.isNotBlank(photoSelfPath)) {
             // 获取七牛TOKEN
-            MyModel.instance().getQiNiuTokenWithTag(3);
+            MyModel.instance().getQiNiuTokenWithTag(AmayaEvent.COMMON_QINIU_TOKEN_SUCCESS.TAG_IMAGE_PHOTO_SELF);
         }
     }
 
@@ -641,7 +641,7 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
      */
     public void onEventMainThread(AmayaEvent.COMMON_QINIU_TOKEN_SUCCESS event) {
         int tag = event.tag;
-        if (tag == 3) {
+        if (tag == AmayaEvent.COMMON_QINIU_TOKEN_SUCCESS.TAG_IMAGE_PHOTO_SELF) {
             String key = event.key;
             String token = event.token;
             // 七牛上传成功后，回调
