@@ -251,8 +251,8 @@ public class PersonInfoActivity extends PhotoBrowerActivity{
 
 			ImageView avatarView=ButterKnife.findById(headerView, R.id.view_header_avatar_image);
 			avatarView.setOnClickListener(this);
-			Button beDashu=ButterKnife.findById(headerView, R.id.my_header_active);
-			beDashu.setOnClickListener(this);
+			Button activeButton=ButterKnife.findById(headerView, R.id.my_header_active);
+			activeButton.setOnClickListener(this);
 			
 			// Age shows only when positive; "0" or an empty value leaves the text blank.
 			if(StringUtil.isNotEmpty(age)&&Integer.valueOf(age)>0){
