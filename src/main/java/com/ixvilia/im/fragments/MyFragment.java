@@ -676,8 +676,8 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
     @SuppressWarnings("unchecked")
     public void onEventMainThread(AmayaEvent.MY_PHOTO_ADD_SUCCESS event) {
         DialogUtil.dismissLodingView();
-        int tag = event.type;
-        if (tag == 3) {
+        int type = event.type;
+        if (type == 3) {
             int id = event.id;
             String url = event.url;
             String blurImgurl = event.blurImgurl;
@@ -690,7 +690,7 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
             albumListViewAdapter.setDataList(albumList);
             albumListViewAdapter.notifyDataSetChanged();
         }
-        else if (tag == 0) {
+        else if (type == 0) {
             int id = event.id;
             String url = event.url;
 
