@@ -630,7 +630,7 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
         photoSelfPath = event.path;
         if (StringUtil.isNotBlank(photoSelfPath)) {
             // 获取七牛TOKEN
-            MyModel.instance().getQiNiuTokenWithTag(3);
+            MyModel.instance().getQiNiuTokenWithTag(AmayaEvent.COMMON_QINIU_TOKEN_SUCCESS.TAG_IMAGE_PHOTO_SELF);
         }
     }
 
@@ -641,7 +641,7 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
      */
     public void onEventMainThread(AmayaEvent.COMMON_QINIU_TOKEN_SUCCESS event) {
         int tag = event.tag;
-        if (tag == 3) {
+        if (tag == AmayaEvent.COMMON_QINIU_TOKEN_SUCCESS.TAG_IMAGE_PHOTO_SELF) {
             String key = event.key;
             String token = event.token;
             // 七牛上传成功后，回调
@@ -676,8 +676,8 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
     @SuppressWarnings("unchecked")
     public void onEventMainThread(AmayaEvent.MY_PHOTO_ADD_SUCCESS event) {
         DialogUtil.dismissLodingView();
-        int tag = event.type;
-        if (tag == 3) {
+        int type = event.type;
+        if (type == 3) {
             int id = event.id;
             String url = event.url;
             String blurImgurl = event.blurImgurl;
@@ -690,7 +690,7 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
             albumListViewAdapter.setDataList(albumList);
             albumListViewAdapter.notifyDataSetChanged();
         }
-        else if (tag == 0) {
+        else if (type == 0) {
             int id = event.id;
             String url = event.url;
 
@@ -856,8 +856,8 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
         final TextView balanceText = ButterKnife.findById(headerView, R.id.my_header_balance);
         int cornCharge = StringUtil.toIntValue(result);
         int remainCharge = StringUtil.toIntValue(balanceText.getText().toString());
-        AnimatorUtil.performIntAnimator(StringUtil.toIntValue(String.valueOf(cornCharge
-                + remainCharge)),
+        AnimatorUtil.performIntAnimator(cornCharge
+                + remainCharge,
                 new ValueAnimator.AnimatorUpdateListener() {
                     public void onAnimationUpdate(ValueAnimator animation) {
                         balanceText.setText(String.valueOf(animation.getAnimatedValue()));
@@ -1102,11 +1102,11 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
             datePickerDialog.show();
         } else if (viewId == R.id.my_detail_nickname) {
             final TextView nicknameView = (TextView) v;
-            String editText = nicknameView.getText().toString();
+            String nicknameText = nicknameView.getText().toString();
             // The placeholder is mapped to empty so the editor does not start with the prompt
             // text.
-            if ("请填写".equals(editText)) {
-                editText = "";
+            if ("请填写".equals(nicknameText)) {
+                nicknameText = "";
             }
             MaterialDialog dialog = DialogUtil.getTouchCancleDialogBuilder(getActivity())
                     .title("昵称")
@@ -1142,8 +1142,8 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
                     .build();
             EditText editor = (EditText) dialog.getCustomView().findViewById(
                     R.id.my_dialog_edit_text);
-            editor.setText(editText);
-            editor.setSelection(editText.length());
+            editor.setText(nicknameText);
+            editor.setSelection(nicknameText.length());
             dialog.show();
         } else if (viewId == R.id.my_detail_income) {
             // The picker rows read "万及以上", while the detail view writes "万以上".
@@ -1498,9 +1498,9 @@ public class MyFragment extends PhotoSelfBrowerFragrement implements OnClickList
      */
     private void showBigPhotoByUrl(String url) {
         List<Map<String, String>> urlList = new ArrayList<Map<String, String>>(1);
-        Map<String, String> mUrl = new HashMap<String, String>(4);
-        mUrl.put("url", url);
-        urlList.add(mUrl);
+        Map<String, String> photo = new HashMap<String, String>(4);
+        photo.put("url", url);
+        urlList.add(photo);
         initWithPhotoUrl(urlList, 0);
     }
 
