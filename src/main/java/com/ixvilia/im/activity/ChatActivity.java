@@ -558,7 +558,7 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
         // ignored.
         if (chatMsg != null && session != null && chatMsg.getSessionId() != null && chatMsg.getSessionId().endsWith(session.getView_id())) {
             if (chatMsg.getAppUserId() == XApplication.getCurrentUser().getViewId()) {
-                if (chatMsg.getType().intValue() == 2) return;
+                if (chatMsg.getType().intValue() == Chat.TYPE_CHAT_IMG) return;
                 //自己消息
                 for (ChatMsg cm : chatList) {
                     // Every listed message must have a non-null chatId, since equals is called on
@@ -1294,14 +1294,14 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (!(chatList.size() > 0 && chatList.size() < position)) {
             ChatMsg chatMsg = chatList.get(position);
-            if (chatMsg.getType().intValue() == 2) {
+            if (chatMsg.getType().intValue() == Chat.TYPE_CHAT_IMG) {
                 Body body = chatMsg.getBody();
                 String url = body.getContent();
                 bigPhotoView.setImageResource(R.mipmap.image_default);
                 XApplication.getImageLoader().displayImage(url, bigPhotoView);
                 bigPhotoView.setVisibility(View.VISIBLE);
                 hideTitle();
-            } else if (chatMsg.getType().intValue() == 3) {
+            } else if (chatMsg.getType().intValue() == Chat.TYPE_CHAT_TEXT_IMG) {
                 Intent intent = new Intent(this, WebViewActivity.class);
                 intent.putExtra("title", session.getTitle());
                 intent.putExtra("url", chatMsg.getBody().getUrl());

@@ -791,14 +791,14 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
             return;
         }
         ChatMsg<UserBrief> chatMsg = this.chatList.get(position);
-        if (chatMsg.getType().intValue() == 2) {
+        if (chatMsg.getType().intValue() == Chat.TYPE_CHAT_IMG) {
             Body body = chatMsg.getBody();
             String url = body.getContent();
             this.bigPhotoView.setImageResource(R.mipmap.image_default);
             XApplication.getImageLoader().displayImage(url, this.bigPhotoView);
             this.bigPhotoView.setVisibility(View.VISIBLE);
             hideTitle();
-        } else if (chatMsg.getType().intValue() == 3) {
+        } else if (chatMsg.getType().intValue() == Chat.TYPE_CHAT_TEXT_IMG) {
             Intent intent = new Intent(this, WebViewActivity.class);
             intent.putExtra("title", session.getTitle());
             intent.putExtra("url", chatMsg.getBody().getUrl());
