@@ -25,6 +25,7 @@ import com.ixvilia.im.model.AmayaEvent;
 import com.ixvilia.im.model.AmayaModel;
 import com.ixvilia.im.model.MyModel;
 import com.ixvilia.im.model.RedpacketModel;
+import com.ixvilia.im.model.beans.Redpacket;
 import com.ixvilia.im.model.beans.UserBrief;
 import com.ixvilia.im.model.db.Session;
 import com.ixvilia.im.service.WebSocketService;
@@ -222,7 +223,7 @@ public class DRedpacketSendActivity extends BaseNewActivity implements View.OnCl
 
 	private void updateRedpacketRule() {
 		// 红包类型 4 为约会红包
-		RedpacketModel.instance().redPacketRule(4,
+		RedpacketModel.instance().redPacketRule(Redpacket.TYPE_DATING,
 				new AmayaModel.SUCCESS_JSON() {
 					@Override
 					public void success_json(JSONObject json) {

@@ -21,6 +21,7 @@ import com.ixvilia.im.activity.common.BaseNewActivity;
 import com.ixvilia.im.model.AmayaEvent;
 import com.ixvilia.im.model.AmayaModel;
 import com.ixvilia.im.model.RedpacketModel;
+import com.ixvilia.im.model.beans.Redpacket;
 import com.ixvilia.im.service.WebSocketService;
 import com.ixvilia.im.util.DialogUtil;
 import com.ixvilia.im.util.EncryptUtils;
@@ -112,7 +113,7 @@ public class RedpacketSendActivity extends BaseNewActivity implements View.OnCli
      * screen, because sending cannot go on without the server limits.
      */
     private void updateRedpacketRule() {
-        RedpacketModel.instance().redPacketRule(1, new AmayaModel.SUCCESS_JSON() {
+        RedpacketModel.instance().redPacketRule(Redpacket.TYPE_GROUP, new AmayaModel.SUCCESS_JSON() {
             public void success_json(JSONObject jsonObject) {
                 balance = jsonObject.getIntValue("balance");
                 maxPacketCount = jsonObject.getIntValue("maxNum");

@@ -21,6 +21,7 @@ import com.ixvilia.im.activity.common.BaseNewActivity;
 import com.ixvilia.im.model.AmayaEvent;
 import com.ixvilia.im.model.AmayaModel;
 import com.ixvilia.im.model.RedpacketModel;
+import com.ixvilia.im.model.beans.Redpacket;
 import com.ixvilia.im.service.WebSocketService;
 import com.ixvilia.im.util.DialogUtil;
 import com.ixvilia.im.util.EncryptUtils;
@@ -113,7 +114,7 @@ public class SRedpacketSendActivity extends BaseNewActivity
 	 * the server message is shown.
 	 */
 	private void updateRedpacketRule() {
-		RedpacketModel.instance().redPacketRule(3,
+		RedpacketModel.instance().redPacketRule(Redpacket.TYPE_SINGLE,
 										new AmayaModel.SUCCESS_JSON() {
 											@Override
 											public void success_json(JSONObject jsonObject) {
