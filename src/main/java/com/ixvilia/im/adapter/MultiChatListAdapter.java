@@ -371,7 +371,7 @@ public class MultiChatListAdapter extends BaseAdapter {
             leftHolder.textView.setVisibility(View.GONE);
 
             // Without a width or height the fallback size is used, as in bindRight.
-            ImageUtil.ImageSize size = body.getHeight() == null || body.getWidth() == null ? ImageUtil.ImageSize.instance : ImageUtil.sizeFromOrigin(Double.valueOf(body.getWidth()), Double.valueOf(body.getHeight()));
+            ImageUtil.ImageSize size = body.getHeight() == null || body.getWidth() == null ? ImageUtil.ImageSize.instance : ImageUtil.sizeFromOrigin(body.getWidth(), body.getHeight());
             // The resize query asks for the image at the computed box size. A box of 200 x 150
             // appends "?imageView2/1/w/200/h/150". The view's layout params are then set to the
             // same size so the image fills its box.
@@ -523,7 +523,7 @@ public class MultiChatListAdapter extends BaseAdapter {
                     // This is the fallback size used when the body has no width or height.
                     size = ImageUtil.ImageSize.instance;
                 } else {
-                    size = ImageUtil.sizeFromOrigin(Double.valueOf(body.getWidth()), Double.valueOf(body.getHeight()));
+                    size = ImageUtil.sizeFromOrigin(body.getWidth(), body.getHeight());
                 }
                 ViewGroup.LayoutParams layout = rightHolder.maskView.getLayoutParams();
                 layout.height = (int) (size.getHeight() * uploadingRate);

@@ -15,7 +15,6 @@ import com.ixvilia.im.activity.MultiChatActivity;
 import com.ixvilia.im.model.beans.Notice;
 import com.ixvilia.im.model.beans.UserBrief;
 import com.ixvilia.im.util.DateUtil;
-import com.ixvilia.im.util.StringUtil;
 import com.ixvilia.im.util.UIUtil;
 
 /**
@@ -97,7 +96,7 @@ public class NoticeFragment extends Fragment {
             } else {
                 vipIcon.setVisibility(View.GONE);
             }
-            timeLabel.setText(DateUtil.format(StringUtil.toLongValue(time), "HH:mm"));
+            timeLabel.setText(DateUtil.format(time, "HH:mm"));
             contentText.setText(UIUtil.getClickableHtml(content));
             redpacketContent.setOnClickListener(context);
             // The container tag carries the notice's view id, which distinguishes it from the
