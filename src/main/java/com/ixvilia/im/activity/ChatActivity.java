@@ -564,7 +564,7 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
                     // Every listed message must have a non-null chatId, since equals is called on
                     // the listed one.
                     if (cm.getChatId().equals(chatMsg.getChatId())) {
-                        cm.setStatus(2);
+                        cm.setStatus(Chat.CHAT_STATUS_SUCCESS);
                         return;
                     }
                 }
@@ -645,7 +645,7 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
         boolean result = resultEvent.result;
         String chatId = resultEvent.chatId;
         if (!result) {
-            DatabaseUtils.instance().updateChatStatusAndTimeByChatId(5, null, chatId);
+            DatabaseUtils.instance().updateChatStatusAndTimeByChatId(Chat.CHAT_STATUS_FAILED, null, chatId);
         }
     }
 
@@ -902,7 +902,7 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
                                 body.setContent("");
                                 body.setHeight((double) compressedBitMap.getHeight());
                                 body.setWidth((double) compressedBitMap.getWidth());
-                                uploadingMsg = buildMsg(2, body);
+                                uploadingMsg = buildMsg(Chat.TYPE_CHAT_IMG, body);
                                 final Map<String, Object> extend = new HashMap<String, Object>(4);
                                 // Progress starts at 0.05, so the first reported upload step must
                                 // reach 0.10.
@@ -1250,7 +1250,7 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
             chatMsg.setChatId(UUIDGenerator.getUUID());
             chatMsg.setAppUserId(XApplication.getCurrentUser().getViewId());
             chatMsg.setSessionId(session.getView_id());
-            chatMsg.setStatus(1);
+            chatMsg.setStatus(Chat.CHAT_TSTATUS_SENDING);
             chatMsg.setTimeInterval(0);
             long date = new Date().getTime();
             chatMsg.setTime(date);

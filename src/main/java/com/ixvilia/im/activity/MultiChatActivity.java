@@ -613,7 +613,7 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
         final boolean result = resultEvent.result;
         final String chatId = resultEvent.chatId;
         if (!result) {
-            DatabaseUtils.instance().updateChatStatusAndTimeByChatId(5, null, chatId);
+            DatabaseUtils.instance().updateChatStatusAndTimeByChatId(Chat.CHAT_STATUS_FAILED, null, chatId);
         }
     }
 
@@ -744,7 +744,7 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
         chatMsg.setChatId(chatId);
         chatMsg.setAppUserId(XApplication.getCurrentUser().getViewId());
         chatMsg.setSessionId(this.session.getView_id());
-        chatMsg.setStatus(1);
+        chatMsg.setStatus(Chat.CHAT_TSTATUS_SENDING);
 
         chatMsg.setTimeInterval(0);
         chatMsg.setTime(new Date().getTime());
@@ -1305,7 +1305,7 @@ public class MultiChatActivity extends BaseActivityWithKeyBoardDetective impleme
                 // buildMsg neither saves nor sends, so the placeholder lives only in chatList
                 // until the upload completes. If the upload never completes, or fails, nothing is
                 // stored or sent.
-                final ChatMsg<UserBrief> msg = buildMsg(2, body, tokenEvent.key);
+                final ChatMsg<UserBrief> msg = buildMsg(Chat.TYPE_CHAT_IMG, body, tokenEvent.key);
                 if (msg != null) {
                     final BodyExtend extend = new BodyExtend(XApplication.getCurrentUser());
                     msg.set_extend(extend);
