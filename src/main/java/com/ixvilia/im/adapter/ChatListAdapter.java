@@ -629,25 +629,25 @@ public class ChatListAdapter extends BaseAdapter {
             	// Calendar numbers the days 1 for Sunday through 7 for Saturday.
             	int week = calendar.get(Calendar.DAY_OF_WEEK);
             	String weekday = null;
-            	if(1 == week) {
+            	if(Calendar.SUNDAY == week) {
             		weekday = "星期天" + " " + hourMinute;
                 }
-            	if(2 == week) {
+            	if(Calendar.MONDAY == week) {
             		weekday = "星期一" + " " + hourMinute;
                 }
-            	if(3 == week) {
+            	if(Calendar.TUESDAY == week) {
             		weekday = "星期二" + " " + hourMinute;
                 }
-            	if(4 == week) {
+            	if(Calendar.WEDNESDAY == week) {
             		weekday = "星期三" + " " + hourMinute;
                 }
-            	if(5 == week) {
+            	if(Calendar.THURSDAY == week) {
             		weekday = "星期四" + " " + hourMinute;
                 }
-            	if(6 == week) {
+            	if(Calendar.FRIDAY == week) {
             		weekday = "星期五" + " " + hourMinute;
                 }
-            	if(7 == week) {
+            	if(Calendar.SATURDAY == week) {
             		weekday = "星期六" + " " + hourMinute;
                 }
             	timeShow = weekday==null?DateUtil.format(date, "HH:mm"):weekday;

@@ -664,19 +664,19 @@ public class MultiChatListAdapter extends BaseAdapter {
                 String hourMinute = DateUtil.format(cal.getTime(), "HH:mm");
                 int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
                 // Calendar.DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday.
-                if (1 == dayOfWeek) {
+                if (Calendar.SUNDAY == dayOfWeek) {
                     result = "星期天 " + hourMinute;
-                } else if (2 == dayOfWeek) {
+                } else if (Calendar.MONDAY == dayOfWeek) {
                     result = "星期一 " + hourMinute;
-                } else if (3 == dayOfWeek) {
+                } else if (Calendar.TUESDAY == dayOfWeek) {
                     result = "星期二 " + hourMinute;
-                } else if (4 == dayOfWeek) {
+                } else if (Calendar.WEDNESDAY == dayOfWeek) {
                     result = "星期三 " + hourMinute;
-                } else if (5 == dayOfWeek) {
+                } else if (Calendar.THURSDAY == dayOfWeek) {
                     result = "星期四 " + hourMinute;
-                } else if (6 == dayOfWeek) {
+                } else if (Calendar.FRIDAY == dayOfWeek) {
                     result = "星期五 " + hourMinute;
-                } else if (7 == dayOfWeek) {
+                } else if (Calendar.SATURDAY == dayOfWeek) {
                     result = "星期六 " + hourMinute;
                 } else {
                     result = DateUtil.format(messageDate, "HH:mm");
