@@ -253,8 +253,8 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
         listFragments.add(fragment4);
         listFragments.add(fragment5);
 
-        DefaultPagerAdapter mAdapter = new DefaultPagerAdapter(getSupportFragmentManager(), listFragments);
-        facePager.setAdapter(mAdapter);
+        DefaultPagerAdapter pagerAdapter = new DefaultPagerAdapter(getSupportFragmentManager(), listFragments);
+        facePager.setAdapter(pagerAdapter);
         facePager.addOnPageChangeListener(this);
 
         facePagerIndicator.setViewPager(facePager);

@@ -198,12 +198,12 @@ public class ChatListAdapter extends BaseAdapter {
                     }
                 } else {
                     view = LayoutInflater.from(this.context).inflate(R.layout.chat_item_redpacket_left, parent, false);
-                    ImageView img = (ImageView) view.findViewById(R.id.chat_avatar);
+                    ImageView chat_avatar = (ImageView) view.findViewById(R.id.chat_avatar);
                     ImageView chat_vip = (ImageView) view.findViewById(R.id.chat_vip);
-                    XApplication.getImageLoader().displayImage(session.getAvatar(), img);
-                    img.setOnClickListener(this.context);
+                    XApplication.getImageLoader().displayImage(session.getAvatar(), chat_avatar);
+                    chat_avatar.setOnClickListener(this.context);
                     // The tag holds the other party's view id, for the same click handler.
-                    img.setTag(session.getTarget_view_id());
+                    chat_avatar.setTag(session.getTarget_view_id());
                     int vip_level = session.getVipLevel();
                     if (1 == vip_level) {
                         chat_vip.setImageResource(R.mipmap.icon_dashu_silver);

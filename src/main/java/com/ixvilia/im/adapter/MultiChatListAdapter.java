@@ -557,13 +557,13 @@ public class MultiChatListAdapter extends BaseAdapter {
      * Replaces each known bracketed face token with a 20dp image span. The text must not be null,
      * since startsWith is called on it directly.
      */
-    private CharSequence convertNormalStringToSpannableString(String hackTxt) {
-        String hackTxtEnd = hackTxt;
+    private CharSequence convertNormalStringToSpannableString(String message) {
+        String hackTxtEnd = message;
         // A text that starts with "[" and ends with "]" gets one trailing space, so a span
         // covering the last token is not the text's final character. For example, "[ab]" becomes
         // "[ab] ".
-        if (hackTxt.startsWith("[") && hackTxt.endsWith("]")) {
-            hackTxtEnd = hackTxt + " ";
+        if (message.startsWith("[") && message.endsWith("]")) {
+            hackTxtEnd = message + " ";
         }
         SpannableString value = SpannableString.valueOf(hackTxtEnd);
 
