@@ -321,8 +321,8 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
                         for (int i = chatDBList.size() - 1; i >= 0; i--) {
                             newChatList.add(chatDBList.get(i).chatToChatMsg());
                         }
-                        for (ChatMsg chatMsgTmp : chatList) {
-                            newChatList.add(chatMsgTmp);
+                        for (ChatMsg loadedMsg : chatList) {
+                            newChatList.add(loadedMsg);
                         }
                         // chatList is replaced rather than mutated, and the adapter is handed the
                         // new reference. Later appends therefore reach the same list the adapter
