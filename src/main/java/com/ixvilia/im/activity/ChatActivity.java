@@ -253,8 +253,8 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
         listFragments.add(fragment4);
         listFragments.add(fragment5);
 
-        DefaultPagerAdapter mAdapter = new DefaultPagerAdapter(getSupportFragmentManager(), listFragments);
-        facePager.setAdapter(mAdapter);
+        DefaultPagerAdapter pagerAdapter = new DefaultPagerAdapter(getSupportFragmentManager(), listFragments);
+        facePager.setAdapter(pagerAdapter);
         facePager.addOnPageChangeListener(this);
 
         facePagerIndicator.setViewPager(facePager);
@@ -321,8 +321,8 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
                         for (int i = chatDBList.size() - 1; i >= 0; i--) {
                             newChatList.add(chatDBList.get(i).chatToChatMsg());
                         }
-                        for (ChatMsg chatMsgTmp : chatList) {
-                            newChatList.add(chatMsgTmp);
+                        for (ChatMsg loadedMsg : chatList) {
+                            newChatList.add(loadedMsg);
                         }
                         // chatList is replaced rather than mutated, and the adapter is handed the
                         // new reference. Later appends therefore reach the same list the adapter
@@ -558,13 +558,13 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
         // ignored.
         if (chatMsg != null && session != null && chatMsg.getSessionId() != null && chatMsg.getSessionId().endsWith(session.getView_id())) {
             if (chatMsg.getAppUserId() == XApplication.getCurrentUser().getViewId()) {
-                if (chatMsg.getType().intValue() == 2) return;
+                if (chatMsg.getType().intValue() == Chat.TYPE_CHAT_IMG) return;
                 //自己消息
                 for (ChatMsg cm : chatList) {
                     // Every listed message must have a non-null chatId, since equals is called on
                     // the listed one.
                     if (cm.getChatId().equals(chatMsg.getChatId())) {
-                        cm.setStatus(2);
+                        cm.setStatus(Chat.CHAT_STATUS_SUCCESS);
                         return;
                     }
                 }
@@ -645,7 +645,7 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
         boolean result = resultEvent.result;
         String chatId = resultEvent.chatId;
         if (!result) {
-            DatabaseUtils.instance().updateChatStatusAndTimeByChatId(5, null, chatId);
+            DatabaseUtils.instance().updateChatStatusAndTimeByChatId(Chat.CHAT_STATUS_FAILED, null, chatId);
         }
     }
 
@@ -902,7 +902,7 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
                                 body.setContent("");
                                 body.setHeight((double) compressedBitMap.getHeight());
                                 body.setWidth((double) compressedBitMap.getWidth());
-                                uploadingMsg = buildMsg(2, body);
+                                uploadingMsg = buildMsg(Chat.TYPE_CHAT_IMG, body);
                                 final Map<String, Object> extend = new HashMap<String, Object>(4);
                                 // Progress starts at 0.05, so the first reported upload step must
                                 // reach 0.10.
@@ -1250,7 +1250,7 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
             chatMsg.setChatId(UUIDGenerator.getUUID());
             chatMsg.setAppUserId(XApplication.getCurrentUser().getViewId());
             chatMsg.setSessionId(session.getView_id());
-            chatMsg.setStatus(1);
+            chatMsg.setStatus(Chat.CHAT_TSTATUS_SENDING);
             chatMsg.setTimeInterval(0);
             long date = new Date().getTime();
             chatMsg.setTime(date);
@@ -1294,14 +1294,14 @@ public class ChatActivity extends BaseActivityWithKeyBoardDetective implements V
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (!(chatList.size() > 0 && chatList.size() < position)) {
             ChatMsg chatMsg = chatList.get(position);
-            if (chatMsg.getType().intValue() == 2) {
+            if (chatMsg.getType().intValue() == Chat.TYPE_CHAT_IMG) {
                 Body body = chatMsg.getBody();
                 String url = body.getContent();
                 bigPhotoView.setImageResource(R.mipmap.image_default);
                 XApplication.getImageLoader().displayImage(url, bigPhotoView);
                 bigPhotoView.setVisibility(View.VISIBLE);
                 hideTitle();
-            } else if (chatMsg.getType().intValue() == 3) {
+            } else if (chatMsg.getType().intValue() == Chat.TYPE_CHAT_TEXT_IMG) {
                 Intent intent = new Intent(this, WebViewActivity.class);
                 intent.putExtra("title", session.getTitle());
                 intent.putExtra("url", chatMsg.getBody().getUrl());

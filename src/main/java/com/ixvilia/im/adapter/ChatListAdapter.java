@@ -198,12 +198,12 @@ public class ChatListAdapter extends BaseAdapter {
                     }
                 } else {
                     view = LayoutInflater.from(this.context).inflate(R.layout.chat_item_redpacket_left, parent, false);
-                    ImageView img = (ImageView) view.findViewById(R.id.chat_avatar);
+                    ImageView chat_avatar = (ImageView) view.findViewById(R.id.chat_avatar);
                     ImageView chat_vip = (ImageView) view.findViewById(R.id.chat_vip);
-                    XApplication.getImageLoader().displayImage(session.getAvatar(), img);
-                    img.setOnClickListener(this.context);
+                    XApplication.getImageLoader().displayImage(session.getAvatar(), chat_avatar);
+                    chat_avatar.setOnClickListener(this.context);
                     // The tag holds the other party's view id, for the same click handler.
-                    img.setTag(session.getTarget_view_id());
+                    chat_avatar.setTag(session.getTarget_view_id());
                     int vip_level = session.getVipLevel();
                     if (1 == vip_level) {
                         chat_vip.setImageResource(R.mipmap.icon_dashu_silver);
@@ -629,25 +629,25 @@ public class ChatListAdapter extends BaseAdapter {
             	// Calendar numbers the days 1 for Sunday through 7 for Saturday.
             	int week = calendar.get(Calendar.DAY_OF_WEEK);
             	String weekday = null;
-            	if(1 == week) {
+            	if(Calendar.SUNDAY == week) {
             		weekday = "星期天" + " " + hourMinute;
                 }
-            	if(2 == week) {
+            	if(Calendar.MONDAY == week) {
             		weekday = "星期一" + " " + hourMinute;
                 }
-            	if(3 == week) {
+            	if(Calendar.TUESDAY == week) {
             		weekday = "星期二" + " " + hourMinute;
                 }
-            	if(4 == week) {
+            	if(Calendar.WEDNESDAY == week) {
             		weekday = "星期三" + " " + hourMinute;
                 }
-            	if(5 == week) {
+            	if(Calendar.THURSDAY == week) {
             		weekday = "星期四" + " " + hourMinute;
                 }
-            	if(6 == week) {
+            	if(Calendar.FRIDAY == week) {
             		weekday = "星期五" + " " + hourMinute;
                 }
-            	if(7 == week) {
+            	if(Calendar.SATURDAY == week) {
             		weekday = "星期六" + " " + hourMinute;
                 }
             	timeShow = weekday==null?DateUtil.format(date, "HH:mm"):weekday;

@@ -371,7 +371,7 @@ public class MultiChatListAdapter extends BaseAdapter {
             leftHolder.textView.setVisibility(View.GONE);
 
             // Without a width or height the fallback size is used, as in bindRight.
-            ImageUtil.ImageSize size = body.getHeight() == null || body.getWidth() == null ? ImageUtil.ImageSize.instance : ImageUtil.sizeFromOrigin(Double.valueOf(body.getWidth()), Double.valueOf(body.getHeight()));
+            ImageUtil.ImageSize size = body.getHeight() == null || body.getWidth() == null ? ImageUtil.ImageSize.instance : ImageUtil.sizeFromOrigin(body.getWidth(), body.getHeight());
             // The resize query asks for the image at the computed box size. A box of 200 x 150
             // appends "?imageView2/1/w/200/h/150". The view's layout params are then set to the
             // same size so the image fills its box.
@@ -523,7 +523,7 @@ public class MultiChatListAdapter extends BaseAdapter {
                     // This is the fallback size used when the body has no width or height.
                     size = ImageUtil.ImageSize.instance;
                 } else {
-                    size = ImageUtil.sizeFromOrigin(Double.valueOf(body.getWidth()), Double.valueOf(body.getHeight()));
+                    size = ImageUtil.sizeFromOrigin(body.getWidth(), body.getHeight());
                 }
                 ViewGroup.LayoutParams layout = rightHolder.maskView.getLayoutParams();
                 layout.height = (int) (size.getHeight() * uploadingRate);
@@ -557,13 +557,13 @@ public class MultiChatListAdapter extends BaseAdapter {
      * Replaces each known bracketed face token with a 20dp image span. The text must not be null,
      * since startsWith is called on it directly.
      */
-    private CharSequence convertNormalStringToSpannableString(String hackTxt) {
-        String hackTxtEnd = hackTxt;
+    private CharSequence convertNormalStringToSpannableString(String message) {
+        String hackTxtEnd = message;
         // A text that starts with "[" and ends with "]" gets one trailing space, so a span
         // covering the last token is not the text's final character. For example, "[ab]" becomes
         // "[ab] ".
-        if (hackTxt.startsWith("[") && hackTxt.endsWith("]")) {
-            hackTxtEnd = hackTxt + " ";
+        if (message.startsWith("[") && message.endsWith("]")) {
+            hackTxtEnd = message + " ";
         }
         SpannableString value = SpannableString.valueOf(hackTxtEnd);
 
@@ -664,19 +664,19 @@ public class MultiChatListAdapter extends BaseAdapter {
                 String hourMinute = DateUtil.format(cal.getTime(), "HH:mm");
                 int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
                 // Calendar.DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday.
-                if (1 == dayOfWeek) {
+                if (Calendar.SUNDAY == dayOfWeek) {
                     result = "星期天 " + hourMinute;
-                } else if (2 == dayOfWeek) {
+                } else if (Calendar.MONDAY == dayOfWeek) {
                     result = "星期一 " + hourMinute;
-                } else if (3 == dayOfWeek) {
+                } else if (Calendar.TUESDAY == dayOfWeek) {
                     result = "星期二 " + hourMinute;
-                } else if (4 == dayOfWeek) {
+                } else if (Calendar.WEDNESDAY == dayOfWeek) {
                     result = "星期三 " + hourMinute;
-                } else if (5 == dayOfWeek) {
+                } else if (Calendar.THURSDAY == dayOfWeek) {
                     result = "星期四 " + hourMinute;
-                } else if (6 == dayOfWeek) {
+                } else if (Calendar.FRIDAY == dayOfWeek) {
                     result = "星期五 " + hourMinute;
-                } else if (7 == dayOfWeek) {
+                } else if (Calendar.SATURDAY == dayOfWeek) {
                     result = "星期六 " + hourMinute;
                 } else {
                     result = DateUtil.format(messageDate, "HH:mm");
