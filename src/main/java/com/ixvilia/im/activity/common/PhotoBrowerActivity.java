@@ -112,7 +112,7 @@ public class PhotoBrowerActivity extends BaseNewActivity implements ViewPager.On
 			final String url = photo.get("url");
 			final String photoId = photo.get("photoId");
 			// type 3 is a private photo that has to be bought before viewing
-			if ("3".equals(photo.get("type"))) {
+			if (String.valueOf(3).equals(photo.get("type"))) {
 				FrameLayout view = (FrameLayout) (((LayoutInflater) XApplication.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 						R.layout.common_photoself, null));
 				// The tag names this page by its photo id so it can be found among the pager's

@@ -143,7 +143,7 @@ public class PhotoSelfBrowerFragrement extends BaseFragment implements ViewPager
 			PhotoView photoView;
 			// Entries with type "3" get the photoself layout with its buy button. All other
 			// entries get a plain zoomable PhotoView.
-			if("3".equals(photo.get("type"))){
+			if(String.valueOf(3).equals(photo.get("type"))){
 				LayoutInflater inflater = (LayoutInflater) XApplication.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				FrameLayout view = (FrameLayout) inflater.inflate(R.layout.common_photoself, null);
 				itemView = view;
