@@ -266,8 +266,7 @@ public class ReleaseVoiceWish extends BaseActivity implements IssueAudioRecordBu
                 map.put("label", tag.getText().toString().trim());
                 map.put("lat", geoLat);
                 map.put("type", 1);
-                Long data = System.currentTimeMillis();
-                map.put("data", data);
+                map.put("data", System.currentTimeMillis());
                 WishesModel.instance().sendVoiceWish(map);
                 // Closes the screen once the upload has succeeded.
                 finish();
