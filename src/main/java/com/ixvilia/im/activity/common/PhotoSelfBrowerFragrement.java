@@ -1,6 +1,7 @@
 package com.ixvilia.im.activity.common;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -60,7 +61,7 @@ public class PhotoSelfBrowerFragrement extends BaseFragment implements ViewPager
 
 		// A fully transparent background drawable is set so the popup still reacts to back presses
 		// and outside touches on older platform versions.
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		return popupWindow;
 	}
 	
