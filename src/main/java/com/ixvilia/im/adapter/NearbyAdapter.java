@@ -22,11 +22,11 @@ import java.util.List;
  */
 public class NearbyAdapter extends BaseAdapter {
 
-    private NearbyFragment context;
+    private NearbyFragment fragment;
     private List<User> list;
 
-    public NearbyAdapter(NearbyFragment context, List<User> list) {
-        this.context = context;
+    public NearbyAdapter(NearbyFragment fragment, List<User> list) {
+        this.fragment = fragment;
         this.list = list;
     }
 
@@ -52,7 +52,7 @@ public class NearbyAdapter extends BaseAdapter {
         View view = convertView;
         User user = list.get(position);
         if (convertView == null) {
-            LayoutInflater inflater = LayoutInflater.from(context.getActivity());
+            LayoutInflater inflater = LayoutInflater.from(fragment.getActivity());
             view = inflater.inflate(R.layout.fragment_nearby_item, viewGroup, false);
         }
         // A fresh row has no tag yet. The holder is built once and then survives every later
@@ -158,7 +158,7 @@ public class NearbyAdapter extends BaseAdapter {
         XApplication.getImageLoader().displayImage(user.getAvatar(), holder.avatarView);
         // The fragment handles avatar clicks. The tag carries the row position as a string, for
         // example "3" for the fourth row.
-        holder.avatarView.setOnClickListener(context);
+        holder.avatarView.setOnClickListener(fragment);
         holder.avatarView.setTag(String.valueOf(position));
         return view;
     }
