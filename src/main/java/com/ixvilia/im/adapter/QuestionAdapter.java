@@ -30,13 +30,13 @@ public class QuestionAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return questions.get(i);
+    public Object getItem(int position) {
+        return questions.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**
