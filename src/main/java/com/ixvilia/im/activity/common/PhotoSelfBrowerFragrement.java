@@ -1,6 +1,7 @@
 package com.ixvilia.im.activity.common;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -60,7 +61,7 @@ public class PhotoSelfBrowerFragrement extends BaseFragment implements ViewPager
 
 		// A fully transparent background drawable is set so the popup still reacts to back presses
 		// and outside touches on older platform versions.
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		return popupWindow;
 	}
 	
@@ -143,7 +144,7 @@ public class PhotoSelfBrowerFragrement extends BaseFragment implements ViewPager
 			PhotoView photoView;
 			// Entries with type "3" get the photoself layout with its buy button. All other
 			// entries get a plain zoomable PhotoView.
-			if("3".equals(photo.get("type"))){
+			if(String.valueOf(3).equals(photo.get("type"))){
 				LayoutInflater inflater = (LayoutInflater) XApplication.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				FrameLayout view = (FrameLayout) inflater.inflate(R.layout.common_photoself, null);
 				itemView = view;
