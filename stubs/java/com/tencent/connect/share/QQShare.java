@@ -1,7 +1,7 @@
 // Stand-in for the Tencent QQ SDK (open platform, not served): replaces com.tencent.connect.share.QQShare.
 package com.tencent.connect.share;
 
-/** Bundle keys of Tencent.shareToQQ (the app also uses these literal strings). */
+/** Bundle keys of Tencent.shareToQQ. */
 public class QQShare {
     public static final String SHARE_TO_QQ_TARGET_URL = "targetUrl";
     public static final String SHARE_TO_QQ_TITLE = "title";
