@@ -41,9 +41,10 @@ import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 
-import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
+import org.java_websocket.server.SSLParametersWebSocketServerFactory;
 
 public final class StandInServer {
 
@@ -358,7 +359,11 @@ public final class StandInServer {
     private void open() throws Exception {
         SSLContext tls = tlsContext();
         socket = new SocketServer(store, WS_PORT);
-        socket.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(tls));
+        // TLS 1.2 only: over TLS 1.3 the upgrade answer or a pong at times reached the app's socket
+        // only with the next frame (seen under load), so a test waited for it in vain
+        SSLParameters tls12 = tls.getDefaultSSLParameters();
+        tls12.setProtocols(new String[]{"TLSv1.2"});
+        socket.setWebSocketFactory(new SSLParametersWebSocketServerFactory(tls, tls12));
         store.deliverer = socket;
         socket.startAndWait();
         http = new ServerSocket();
