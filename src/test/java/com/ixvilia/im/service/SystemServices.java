@@ -73,8 +73,8 @@ public final class SystemServices {
             service = Robolectric.buildService(WebSocketService.class, intent).create();
             startId = 0;
         }
-        lastStart = System.currentTimeMillis();
         service.withIntent(intent).startCommand(0, ++startId);
+        lastStart = System.currentTimeMillis(); // after the service noted its own start time
         shadowOf(Looper.getMainLooper()).idle();
     }
 
